@@ -1,0 +1,23 @@
+package com.smaato.sdk.richmedia.framework;
+
+import com.smaato.sdk.core.di.ClassFactory;
+import com.smaato.sdk.core.di.DiConstructor;
+
+/**
+ * Stateless factory shared through the static field; get passes the constructor through unchanged.
+ */
+public final class i_2 implements ClassFactory<Object> {
+    public static final i_2 a;
+
+    static {
+        a = new i_2();
+    }
+
+    private i_2() {
+    }
+
+    @Override
+    public final Object get(final DiConstructor lazySingleton) {
+        return RichMediaModuleInterface.access$23300(lazySingleton);
+    }
+}

@@ -1,0 +1,23 @@
+package com.smaato.sdk.richmedia.framework;
+
+import com.smaato.sdk.core.di.ClassFactory;
+import com.smaato.sdk.core.di.DiConstructor;
+
+/**
+ * Stateless factory shared through the static field; get passes the constructor through unchanged.
+ */
+public final class u implements ClassFactory<Object> {
+    public static final u a;
+
+    static {
+        a = new u();
+    }
+
+    private u() {
+    }
+
+    @Override
+    public final Object get(final DiConstructor lazySingleton) {
+        return RichMediaModuleInterface.access$23200(lazySingleton);
+    }
+}

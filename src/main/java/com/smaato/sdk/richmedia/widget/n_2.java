@@ -1,0 +1,19 @@
+package com.smaato.sdk.richmedia.widget;
+
+import com.smaato.sdk.core.util.fi.Consumer;
+
+/**
+ * Consumer bound to one resize manager; each listener is passed to its i.
+ */
+public final class n_2 implements Consumer<ResizeManager.Listener> {
+    public final ResizeManager a;
+
+    public n_2(final ResizeManager resizeManager) {
+        this.a = resizeManager;
+    }
+
+    @Override
+    public final void accept(final ResizeManager.Listener listener) {
+        this.a.i(listener);
+    }
+}

@@ -1,0 +1,26 @@
+package com.torlatra.atorrent.utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class RobotoCondensedTextView extends TextView {
+
+	Context context;
+
+	/**
+	 * Stores the context so applyTypeface can fetch the condensed face once the view is built.
+	 */
+	public RobotoCondensedTextView(Context context, AttributeSet attrs){
+		super(context, attrs); // Call the super-class constructor FIRST!
+
+		this.context = context;
+		applyTypeface();
+	}
+
+	private void applyTypeface(){
+		Typeface typeface = CondensedTypefaces.getCondensed(context);
+		setTypeface(typeface);
+	}
+}

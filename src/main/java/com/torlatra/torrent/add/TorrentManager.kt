@@ -1,0 +1,779 @@
+package com.torlatra.torrent.add
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+
+import com.google.android.gms.analytics.HitBuilders
+import com.google.android.gms.analytics.StandardExceptionParser
+import com.torlatra.core.common.extension.copyWithoutFirst
+import com.torlatra.core.common.extension.isStoragePath
+import com.torlatra.core.common.extension.isWritablePath
+import com.torlatra.core.common.extension.runAsync
+import com.torlatra.core.common.extension.runInBackground
+import com.torlatra.core.common.util.TimedLatch
+import com.torlatra.core.common.util.setTextIfChanged
+import com.torlatra.core.common.util.setValueIfChanged
+import com.torlatra.torrent.App
+import com.torlatra.torrent.R
+import com.torlatra.torrent.data.room.TorrentEntityDao
+import com.torlatra.torrent.data.room.entity.DownloadInfoDatabaseEntity
+import com.torlatra.torrent.data.torrent.status.base.StatusHolder
+import com.torlatra.torrent.lifecycle.ComponentMarker
+import com.torlatra.torrent.domain.manager.handle.torrentId
+import com.torlatra.torrent.download.model.DownloadFile
+import com.torlatra.torrent.download.model.DownloadInfo
+import com.torlatra.torrent.domain.manager.model.extractIds
+import com.torlatra.torrent.domain.manager.model.findById
+import com.torlatra.torrent.domain.manager.model.toDatabaseEntities
+import com.torlatra.torrent.domain.manager.model.totalDownloadSpeed
+import com.torlatra.torrent.domain.manager.model.totalUploadSpeed
+import com.torlatra.torrent.notification.base.AppNotifier
+import com.torlatra.torrent.notification.complete.DownloadCompleteData
+import com.torlatra.torrent.notification.main.MainNotificationData
+import com.torlatra.torrent.session.AlertHandler
+import com.torlatra.torrent.session.TorrentSession
+import com.torlatra.torrent.session.TorrentSessionOptions
+import com.torlatra.torrent.c.f.state.PauseReason
+import com.torlatra.torrent.c.f.state.TorrentStateManager
+import com.torlatra.torrent.c.f.state.TorrentStateSubjects
+import com.torlatra.torrent.domain.prefs.AppState
+import com.torlatra.torrent.prefs.Settings
+import com.torlatra.torrent.dialog.TorrentStatus
+import com.torlatra.torrent.addtorrent.main.TorrentAddDelegate
+import com.torlatra.torrent.presentation.base.BaseListener
+import com.torlatra.torrent.domain.stream.TorrentFlowSource
+import com.torlatra.torrent.downloadlist.TorrentListContract
+import com.torlatra.torrent.download.control.LoadingStore
+import com.torlatra.torrent.presentation.update.TorrentNameStore
+import com.torlatra.torrent.bandwidth.domain.LimitListener
+import com.torlatra.torrent.presentation.option.marker.MarkerListener
+import com.torlatra.torrent.presentation.option.name.NameEditListener
+import com.torlatra.torrent.presentation.option.queue.QueueListener
+import com.torlatra.torrent.presentation.option.speed.SpeedListener
+import com.torlatra.torrent.feature.options.toggle.SwitchListener
+import com.torlatra.torrent.destination.TorrentRepository
+import com.torlatra.torrent.filemanager.SearchStateHolder
+import com.torlatra.torrent.presentation.state.TorrentStateListener
+import com.torlatra.torrent.details.TorrentListStore
+import com.torlatra.torrent.download.files.PieceStore
+import com.torlatra.torrent.download.detail.FilePriorityStore
+import com.torlatra.torrent.files.tree.TorrentListSource
+import com.torlatra.torrent.format.DurationFormatter
+import com.torlatra.torrent.presentation.service.TorrentService
+
+import f.h.a.a0
+import f.h.a.y
+
+import kotlinx.coroutines.runBlocking
+
+import java.io.File
+import java.io.FileFilter
+import java.io.IOException
+
+class TorrentManager(
+    private val context: Context,
+    private val torrentServiceStateManager: TorrentStateManager,
+    private val notificationManager: AppNotifier,
+    private val databaseRepository: TorrentEntityDao
+) : AlertHandler, ToggleListener, TorrentListContract, BaseListener,
+    TorrentStateListener, TorrentAddDelegate, SearchStateHolder, TorrentListSource,
+    TorrentRepository, TorrentListStore, FilePriorityStore, PieceStore, TorrentFlowSource, SpeedListener,
+    NameEditListener, LimitListener, QueueListener, SwitchListener, MarkerListener,
+    LoadingStore, ComponentMarker, TorrentNameStore {
+
+    // Used only to probe a torrent before it is added to the real session
+    private val defaultSession by lazy { TorrentSession() }
+    private val disposables by lazy { g.b.j.a() }
+    private val statusHolder = StatusHolder(context, ::onStatusChanged) { downloads.extractIds() }
+    private val session by lazy {
+        TorrentSession(this, TorrentSessionOptions())
+    }
+    /**
+     * Guarded by this instance's monitor. onDownloadUpdated keeps it sorted by name and holds at
+     * most one entry per torrentId.
+     */
+    private val downloads: MutableList<DownloadInfo> = ArrayList()
+    private var enabled = true
+
+    private val serviceState: TorrentStateSubjects
+        get() = torrentServiceStateManager.subjects
+
+    private val isLoadingNow: Boolean
+        get() = isLoading().K() ?: false
+
+    /**
+     * True only when there are downloads, the manager is enabled, autorun is on, the status holder
+     * is not loading, and no download is active (unfinished and not suspended).
+     */
+    private val hasPendingAutoStart: Boolean
+        get() = synchronized(this) {
+            if (downloads.isEmpty() || !isEnabled || !Settings.isAutorun || statusHolder.isLoading)
+                false
+            else
+                downloads.firstOrNull(::isDownloadActive) == null
+        }
+
+    override val isEnabled: Boolean get() = enabled
+
+    /**
+     * Adds the torrent to the probe session only to read its hash, then removes it again. With an
+     * empty list it returns false without touching the session.
+     */
+    @Synchronized
+    private fun isAlreadyAdded(torrentUri: String, destinationFolder: String): Boolean {
+        if (downloads.isEmpty()) return false
+        var alreadyAdded: DownloadInfo? = null
+        val latch = TimedLatch()
+        var hash = ""
+
+        defaultSession.addTorrent(context, destinationFolder, torrentUri) {
+            g.b.o.a.r(g.b.l.c<Throwable> { error -> trackException(error) })
+            runBlocking {
+                // The key is the decimal hashCode string, and it must match the format of
+                // DownloadInfo.torrentHash for the loop below to find anything.
+                hash = it.f().hashCode().toString()
+                // Removing the probe right away keeps defaultSession from holding or downloading
+                // torrents.
+                defaultSession.removeTorrent(it)
+            }
+            latch.countDown()
+        }
+        // The scan below must not start until the callback has set hash.
+        latch.awaitInBackground()
+        for (download in downloads) {
+            if (download.torrentHash == hash) {
+                alreadyAdded = download
+                break
+            }
+        }
+        return alreadyAdded != null
+    }
+
+    override fun getDownloadId(torrentUri: String, destinationFolder: String): AddTorrentResult =
+        if (isAlreadyAdded(torrentUri, destinationFolder))
+            AddTorrentResult.TORRENT_ALREADY_DOWNLOADED
+        else
+            AddTorrentResult.TORRENT_ADDED
+
+    override fun observeTorrents(): g.b.r.a<List<DownloadInfo>> = serviceState.downloadInfos
+
+    override fun observeDownloadSpeed(): g.b.r.b<Long> = serviceState.downloadSpeed
+
+    override fun observeStateAll(): g.b.r.b<PauseReason> = serviceState.statusEvents
+
+    override fun observeUploadSpeed(): g.b.r.b<Long> = serviceState.uploadSpeed
+
+    override fun isLoading(): g.b.r.a<Boolean> = serviceState.loading
+
+    override fun selectAllFiles(id: Long) {
+        findDownload(id)?.let { session.selectAllFiles(it) }
+    }
+
+    override fun refreshDownload(id: Long) {
+        findDownload(id)?.let { session.refresh(it) }
+    }
+
+    override fun toggleFile(id: Long, fileUri: String) {
+        findDownload(id)?.let { session.toggleFileSelected(it, fileUri) }
+    }
+
+    override fun setSequentialDownload(id: Long, sequential: Boolean) {
+        findDownload(id)?.let { session.setSequentialDownload(it, sequential) }
+    }
+
+    override fun setQueueDownload(id: Long, queue: Boolean) {
+        findDownload(id)?.let { session.setQueueDownload(it, queue) }
+    }
+
+    override fun setTorrentPaused(id: Long, paused: Boolean) {
+        findDownload(id)?.let { session.setPaused(it, paused) }
+    }
+
+    /**
+     * Keeps the files whose position appears in fileIndexes. With files [a, b, c] and indexes [0,
+     * 2], the paths of a and c are passed. Out-of-range or repeated indexes have no effect.
+     */
+    override fun setFilesSelected(id: Long, fileIndexes: List<Int>, selected: Boolean) {
+        findDownload(id)?.let { download ->
+            val selectedPaths = download.files
+                .filterIndexed { index, _ -> fileIndexes.firstOrNull { it == index } != null }
+                .map { it.path }
+            session.setFilesSelected(download, selectedPaths, selected)
+        }
+    }
+
+    override fun setTitle(value: String) = setTextIfChanged(context, value)
+
+    override fun setDownloadLimit(limit: Int) {
+        session.updateSettings { copy(globalMaxDownloadSpeed = limit) }
+    }
+
+    override fun setUploadLimit(limit: Int) {
+        session.updateSettings { copy(globalMaxUploadSpeed = limit) }
+    }
+
+    override fun setConnectionsLimit(limit: Int) {
+        session.updateSettings { copy(connectionsLimit = limit) }
+    }
+
+    override fun setMaxDownloads(limit: Int) {
+        session.updateSettings { copy(maxDownloadCount = limit) }
+    }
+
+    override fun setNotificationLimit(limit: Int) {
+    }
+
+    override fun setIndex(index: Int) {
+    }
+
+    override fun setMaxCount(count: Int) {
+    }
+
+    override fun setHidden(hidden: Boolean) {
+    }
+
+    override fun setExpanded(expanded: Boolean) {
+    }
+
+    override fun setChecked(checked: Boolean) {
+    }
+
+    override fun setSequential(sequential: Boolean) {
+        statusHolder.settings.setSequential(sequential)
+    }
+
+    override fun setPriority(priority: Int) {
+        statusHolder.settings.setPriority(priority)
+    }
+
+    override fun setSelectAll(selectAll: Boolean) {
+        statusHolder.filters.setSelectAll(selectAll)
+    }
+
+    override fun setEnabled(enabled: Boolean) {
+        statusHolder.activity.setEnabled(enabled)
+    }
+
+    override fun addTracker(id: Long, trackerUri: String) {
+        findDownload(id)?.let { session.addTracker(it, trackerUri) }
+    }
+
+    override fun setSavePath(id: Long, path: String) {
+        findDownload(id)?.let { session.setSavePath(it, path) }
+    }
+
+    /**
+     * Turning off only clears the flag. Turning on also saves a snapshot of the current downloads
+     * in the background.
+     */
+    override fun onToggled(enabled: Boolean) {
+        this.enabled = enabled
+        if (!enabled) return
+        g.b.p.a.a(disposables, runAsync {
+            databaseRepository.setEntities(downloads.toDatabaseEntities())
+        })
+    }
+
+    /**
+     * The monitor is reentrant, so pauseDownloads can take it again inside this block.
+     */
+    override fun onTorrentPaused(ids: List<Long>) {
+        synchronized(this) {
+            statusHolder.options.pause(ids)
+            pauseDownloads(ids)
+        }
+    }
+
+    override fun onTorrentResumed(ids: List<Long>) {
+        synchronized(this) {
+            statusHolder.options.resume(ids)
+            resumeDownloads(ids)
+        }
+    }
+
+    /**
+     * An empty id list returns early, so the loading flag is not toggled and the notification is
+     * not rebuilt.
+     */
+    override fun onTorrentDeleted(ids: List<Long>, deleteFiles: Boolean) {
+        if (ids.isEmpty()) return
+        setLoading(true)
+        statusHolder.options.remove(ids)
+        deleteDownloads(ids, deleteFiles)
+        setLoading(false)
+        updateNotification()
+    }
+
+    override fun onPauseAll() {
+        synchronized(this) {
+            statusHolder.options.pauseAll()
+            pauseAllDownloads()
+        }
+    }
+
+    override fun onResumeAll() {
+        synchronized(this) {
+            statusHolder.options.resumeAll()
+            resumeAllDownloads()
+        }
+    }
+
+    override fun onFinished() {
+        synchronized(this) { updateNotification() }
+    }
+
+    override fun onLoad() {
+        AppState.setForceExit(true)
+        context.stopService(TorrentService.getIntent(context))
+    }
+
+    override fun onRefresh() {
+        statusHolder.activity.refresh()
+    }
+
+    /**
+     * The entity is stored before the session add. The loading flag is cleared in the add
+     * callback, or right away when the torrent is already present.
+     */
+    override fun createTorrent(destinationFolder: String, createdTorrentUri: String, isSequential: Boolean, isQueue: Boolean, files: List<DownloadFile>, fromUrl: Boolean) {
+        setLoading(true)
+        if (isAlreadyAdded(createdTorrentUri, destinationFolder)) {
+            setLoading(false)
+        } else {
+            databaseRepository.setEntities(listOf(
+                DownloadInfoDatabaseEntity(
+                    createdTorrentUri = createdTorrentUri,
+                    destinationFolder = destinationFolder,
+                    isSequential = isSequential,
+                    isQueueFilesDownload = isQueue,
+                    files = files.toDatabaseEntities(createdTorrentUri)
+                )
+            ))
+
+            session.addTorrent(context, destinationFolder, createdTorrentUri, isSequential, isQueue, files = files) {
+                if (!App.isAnalyticsOn)
+                    Settings.setAddedTorrentCount(Settings.getAddedTorrentCount() + 1)
+                it.l()
+                if (statusHolder.isEnabled)
+                    it.j()
+                if (fromUrl) {
+                    // The file is named after it.i() inside the destination folder, with the
+                    // suffix "_magnet_link.txt".
+                    val linkFile = File(destinationFolder + "/" + it.i() + "_magnet_link.txt")
+                    // The prefix check keeps the file inside the destination folder even if the
+                    // name contains "..". An existing file is never overwritten.
+                    if (isInsideFolder(linkFile, destinationFolder) && !linkFile.exists()) {
+                        linkFile.appendText(com.frostwire.jlibtorrent.swig.a.v(it.s()))
+                        linkFile.createNewFile()
+                    }
+                }
+                setLoading(false)
+            }
+        }
+    }
+
+    /**
+     * Adds the URIs one at a time. Each next add starts from the previous add's callback, and URIs
+     * that are already added are skipped. Loading stays true until the list runs empty.
+     */
+    override fun createTorrents(destinationFolder: String, createdTorrentUris: List<String>) {
+        setLoading(true)
+        if (createdTorrentUris.isEmpty()) {
+            setLoading(false)
+            return
+        }
+        val torrentUri = createdTorrentUris.first()
+        if (isAlreadyAdded(torrentUri, destinationFolder)) {
+            createTorrents(destinationFolder, createdTorrentUris.copyWithoutFirst())
+            return
+        }
+        session.addTorrent(context, destinationFolder, torrentUri) {
+            it.l()
+            if (statusHolder.isEnabled)
+                it.j()
+            if (!App.isAnalyticsOn)
+                Settings.setAddedTorrentCount(Settings.getAddedTorrentCount() + 1)
+            createTorrents(destinationFolder, createdTorrentUris.copyWithoutFirst())
+        }
+    }
+
+    /**
+     * Writes the .torrent beside the source, e.g. /x/Movies gives /x/Movies.torrent. Nothing
+     * happens when that file already exists.
+     */
+    @Throws(IOException::class)
+    override fun addTorrentFile(files: File, pieceLength: Int, httpSeed: String, trackers: String, comment: String) {
+        val entry = y().apply {
+            h(files)
+            b(httpSeed)
+            d(trackers)
+            f(comment)
+            i(pieceLength)
+        }.g()
+
+        val torrentFile = File(files.parent, files.name + ".torrent")
+        if (!torrentFile.exists()) {
+            torrentFile.appendBytes(entry.a().a())
+            torrentFile.createNewFile()
+
+            val priorities = ArrayList<DownloadFile>()
+            // The filter is used only to collect entries. listFiles returns direct children only,
+            // so nested files are not listed.
+            files.listFiles(FileFilter {
+                priorities.add(DownloadFile(it.path, it.path, it.parent, it.length(), it.length()))
+            })
+
+            // fromUrl is passed as true, so a magnet link text file is also written into the
+            // parent folder.
+            createTorrent(torrentFile.parent, torrentFile.path, false, false, priorities, true)
+        }
+    }
+
+    /**
+     * The completion notice runs before the loading check, so finished downloads are announced
+     * even while loading. markFinished comes first so the same download is not announced twice.
+     */
+    override fun onDownloadUpdated(downloadInfo: DownloadInfo) {
+        synchronized(this) {
+            g.b.o.a.r(g.b.l.c<Throwable> { error -> trackException(error) })
+            if (downloadInfo.status.isFinished && !downloadInfo.isNotified) {
+                session.markFinished(downloadInfo)
+                notificationManager.completeNotifier.show(createDownloadItem(downloadInfo))
+            }
+            if (isLoadingNow) return
+            // Runs on every update while autostart is pending or the status holder is enabled.
+            if (hasPendingAutoStart || statusHolder.isEnabled)
+                resumeAllDownloads()
+            // An entry is replaced only when it differs from the stored one. When there is no
+            // previous entry, remove(null) changes nothing and the update is appended.
+            val previous = downloads.firstOrNull { it.torrentId == downloadInfo.torrentId }
+            if (previous != downloadInfo) {
+                downloads.remove(previous)
+                downloads.add(downloadInfo)
+                downloads.sortBy { it.name }
+                updateNotification()
+            }
+        }
+    }
+
+    override fun restoreSavedDownloads() {
+        loadSavedDownloads()
+        updateNotification()
+    }
+
+    /**
+     * A suspended status changes nothing. Otherwise the work runs off the calling thread.
+     */
+    fun onStatusChanged(isSuspended: Boolean = false) {
+        g.b.o.a.r(g.b.l.c<Throwable> { error -> trackException(error) })
+        if (isSuspended)
+            return
+        g.b.p.a.a(disposables, runAsync {
+            if (statusHolder.isEnabled)
+                resumeAllDownloads()
+            else {
+                val inactiveDownloads = ArrayList<DownloadInfo>()
+                for (download in downloads) {
+                    // Only downloads whose ids are missing from statusHolder.options.ids are
+                    // paused.
+                    if (isIdActive(download)) continue
+                    inactiveDownloads.add(download)
+                }
+                onTorrentPaused(inactiveDownloads.extractIds())
+            }
+            updateNotification()
+        })
+    }
+
+    /**
+     * Appending the separator stops "/data/a" from matching "/data/ab/x". canonicalPath resolves
+     * ".." and can throw IOException.
+     */
+    private fun isInsideFolder(file: File, folder: String): Boolean {
+        val base = File(folder + "/").canonicalPath
+        val prefix = if (base.endsWith(File.separator)) base else base + File.separator
+        return file.canonicalPath.startsWith(prefix)
+    }
+
+    private fun isHashActive(hash: a0): Boolean {
+        return hasDownloadWithId(hash.torrentId())
+    }
+
+    private fun isIdActive(torrent: DownloadInfo): Boolean {
+        return hasDownloadWithId(torrent.torrentId)
+    }
+
+    private fun isDownloadActive(torrent: DownloadInfo): Boolean {
+        return !torrent.status.isFinished && !statusHolder.options.isSuspended(torrent.torrentId)
+    }
+
+    private fun hasDownloadWithId(id: Long): Boolean {
+        return statusHolder.options.ids.firstOrNull { it == id } != null
+    }
+
+    private fun countActiveDownloads(): Int {
+        var result = 0
+        synchronized(this) {
+            for (item in downloads) {
+                if (isDownloadActive(item)) {
+                    result++
+                }
+            }
+        }
+        return result
+    }
+
+    /**
+     * For a single-file torrent, the notice points at that file. Otherwise it points at the
+     * destination folder.
+     */
+    private fun createDownloadItem(model: DownloadInfo): DownloadCompleteData {
+        return DownloadCompleteData(model.name, model.torrentId, model.files.size,
+                if (model.files.size == 1) model.files.first().path else model.destinationFolder)
+    }
+
+    @Synchronized
+    private fun buildNotificationState(): MainNotificationData {
+        val (progressMessage, progressValue) = buildSummary()
+
+        return MainNotificationData(statusHolder.isLoading, statusHolder.isEnabled, statusHolder.activity.isActive, countActiveDownloads(),
+                progressMessage, progressValue, downloads.totalDownloadSpeed(), downloads.totalUploadSpeed(),
+                Settings.getMaxDownloads())
+    }
+
+    /**
+     * Finished and paused downloads are skipped. Downloads in CHECKING_FILES are tracked apart
+     * from the ones that add to totalProgress.
+     */
+    private fun buildSummary(): Pair<String, Int> {
+        var progressMessage: String
+        var progressValue = 0
+        val progressBuilder = StringBuilder()
+        var checkingCount = 0
+        var checkingModel: DownloadInfo? = null
+        var totalProgress = 0.0
+        var maxFileSize = 0L
+        var hasChecking = false
+        for (download in downloads) {
+            if (download.status.isFinished || download.isPaused) continue
+            if (download.status == TorrentStatus.CHECKING_FILES) {
+                checkingModel = download
+                hasChecking = true
+            } else {
+                if (download.totalSize > maxFileSize) {
+                    maxFileSize = download.totalSize
+                }
+                checkingCount++
+                totalProgress += download.percent
+                checkingModel = download
+            }
+        }
+
+        if (checkingCount > 0) {
+            // The divisor is the size of the whole list. Two active downloads at 50 and 30 plus
+            // one finished download give 80 / 3 = 26.
+            progressValue = (totalProgress / downloads.size).toInt()
+            val title = if (checkingCount == 1) checkingModel!!.name else checkingCount.toString() + " " + context.getString(R.string.dowloads_literal)
+            // The largest totalSize among counted downloads is shown in parentheses only when it
+            // is above zero.
+            progressMessage = (if (maxFileSize > 0) " (" + DurationFormatter(context, maxFileSize).format(false) + ")" else "") + " - " + title
+            progressBuilder.append(progressValue)
+            progressBuilder.append("%")
+            progressBuilder.append(progressMessage)
+        }
+        else if (hasChecking) {
+            // totalProgress only grows for downloads that are not checking, so here it is 0.0 and
+            // progressValue is 0.
+            progressValue = (totalProgress * 100).toInt()
+            progressBuilder.append(checkingModel!!.name)
+            progressBuilder.append(" - ")
+            progressBuilder.append(context.getString(R.string.checking_literal))
+        }
+        else {
+            // Reached when every download is finished or paused, or when the list is empty.
+            progressBuilder.append(context.getString(R.string.seeding))
+        }
+
+        progressMessage = progressBuilder.toString()
+        return progressMessage to progressValue
+    }
+
+    /**
+     * A null list leaves the loading flag untouched. Entities are added one at a time, and the
+     * next one starts from the previous add's callback.
+     */
+    private fun onListLoaded(value: List<DownloadInfoDatabaseEntity>?) {
+            if (value != null) {
+                setLoading(true)
+                if (value.isEmpty()) {
+                    setLoading(false)
+                    return
+                }
+                val torrent = value.first()
+                val url = torrent.createdTorrentUri
+                if (isAlreadyAdded(url, torrent.destinationFolder)) {
+                    setLoading(false)
+                    return
+                }
+                session.addTorrent(context, torrent.destinationFolder, url, torrent.isSequential, torrent.isQueueFilesDownload, torrent.isScanned, torrent.files) {
+                    it.l()
+                    // it.j() is called only when the torrent's id is among
+                    // statusHolder.options.ids.
+                    if (isHashActive(it)) {
+                        it.j()
+                    }
+                    onListLoaded(value.copyWithoutFirst())
+                }
+        }
+    }
+
+    private fun deleteDownloads(ids: List<Long>, deleteFiles: Boolean) {
+        runInBackground {
+                forEachDownload(ids) {
+                        // The download path itself is deleted only when it is not a storage path
+                        // or not writable.
+                        if (!it.path.isStoragePath(context) || !it.path.isWritablePath(context)) {
+                            val downloadFile = File(it.path)
+                            if (downloadFile.exists()) {
+                                downloadFile.delete()
+                            }
+                        }
+                        // Resume data lives under aTorrent/files in the app's external files dir,
+                        // named torrentHandle + ".resume".
+                        val resumeFile = File(context.getExternalFilesDir(null).toString() + "/aTorrent/files", it.torrentHandle + ".resume")
+                        if (resumeFile.exists()) {
+                            resumeFile.delete()
+                        }
+                        session.remove(it)
+                        // forEachDownload loops over ids, not over downloads, so removing from the
+                        // list here is safe during the loop.
+                        downloads.remove(it)
+                        databaseRepository.remove(it.toEntity())
+                        if (deleteFiles) {
+                            it.deleteFiles()
+                        }
+                    }
+            Thread.sleep(500)
+        }
+    }
+
+    private fun loadSavedDownloads() {
+        g.b.p.a.a(disposables, runAsync {
+            onListLoaded(databaseRepository.getEntities())
+            onStatusChanged()
+        })
+    }
+
+    /**
+     * Saves and resumes on a background task and waits on the latch before clearing the status
+     * holder. disposables is disposed last so the awaited task is not cancelled early.
+     */
+    fun shutdown() {
+        val latch = TimedLatch()
+        g.b.p.a.a(disposables, runAsync {
+                databaseRepository.setEntities(downloads.toDatabaseEntities())
+                resumeAllDownloads()
+            latch.countDown()
+        })
+        latch.awaitInBackground()
+        statusHolder.clear()
+        (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(78428)
+        // This is the same id that updateNotification cancels when the status holder is not
+        // running.
+        notificationManager.cancel(78429)
+        disposables.f()
+    }
+
+    /**
+     * While loading or enabled, only the main notification is refreshed. The state manager gets
+     * status, downloads and speeds only when neither is true. Returns null after reporting any
+     * exception.
+     */
+    fun updateNotification(): Notification? {
+        try {
+            if (isLoadingNow) {
+                return notificationManager.mainNotifier.show(buildNotificationState())
+            }
+            if (isEnabled) {
+                return notificationManager.mainNotifier.show(buildNotificationState())
+            }
+            if (statusHolder.isRunning) {
+                notificationManager.statusNotifier.show()
+            } else {
+                notificationManager.cancel(78429)
+            }
+            torrentServiceStateManager.setStatus(statusHolder)
+            torrentServiceStateManager.setDownloads(downloads)
+            torrentServiceStateManager.setSpeed(downloads.totalDownloadSpeed(), downloads.totalUploadSpeed())
+            return notificationManager.mainNotifier.show(buildNotificationState())
+        } catch (e: Exception) {
+            trackException(e)
+            return null
+        }
+    }
+
+    /**
+     * Sent as a non-fatal hit, described with the current thread's name.
+     */
+    private fun trackException(e: Throwable) {
+        App.tracker.send(HitBuilders.ExceptionBuilder()
+            .setDescription(StandardExceptionParser(App.appContext, null).getDescription(Thread.currentThread().name, e))
+            .setFatal(false)
+            .build())
+    }
+
+    private fun resumeDownloads(itemsIds: List<Long>) {
+        synchronized(this) {
+            forEachDownload(itemsIds) {
+                    session.resume(it)
+            }
+        }
+    }
+
+    private fun pauseDownloads(itemsIds: List<Long>) {
+        synchronized(this) {
+            forEachDownload(itemsIds) {
+                    session.pause(it)
+            }
+        }
+    }
+
+    private fun resumeAllDownloads() {
+        synchronized(this) {
+            for (item in downloads) {
+                session.resume(item)
+            }
+        }
+    }
+
+    private fun pauseAllDownloads() {
+        synchronized(this) {
+            for (item in downloads) {
+                session.pause(item)
+            }
+        }
+    }
+
+    private fun setLoading(value: Boolean) {
+        isLoading().setValueIfChanged(value)
+    }
+
+    /**
+     * Ids with no matching download are skipped. A repeated id runs the callback again for the
+     * same download.
+     */
+    private fun forEachDownload(itemsIds: List<Long>, callback: (DownloadInfo) -> Unit) {
+        synchronized(this) {
+            for (id in itemsIds) {
+                downloads.findById(id)?.let(callback)
+            }
+        }
+    }
+
+    override fun findDownload(id: Long): DownloadInfo? {
+        synchronized(this) {
+            return this.downloads.findById(id)
+        }
+    }
+}

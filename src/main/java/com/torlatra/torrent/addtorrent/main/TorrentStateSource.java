@@ -1,0 +1,44 @@
+package com.torlatra.torrent.addtorrent.main;
+
+import com.torlatra.torrent.download.TorrentSizeInformation;
+import com.torlatra.torrent.download.model.DownloadFile;
+import com.torlatra.torrent.download.model.DownloadInfo;
+
+import f.h.a.b0;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface TorrentStateSource {
+    @NotNull
+    g.b.r.a<Integer> observeProgress();
+
+    @NotNull
+    g.b.r.a<Long> observeDownloadedBytes();
+
+    @Nullable
+    List<DownloadFile> getFiles();
+
+    @Nullable
+    DownloadInfo getTorrent();
+
+    /**
+     * May be null, unlike getSavePath and getSizeInfo, so check before use.
+     */
+    @Nullable
+    b0 getStartStatus();
+
+    @NotNull
+    String getSavePath();
+
+    @NotNull
+    TorrentSizeInformation getSizeInfo();
+
+    /**
+     * Declared to throw IOException, so a failed path change reaches the caller.
+     */
+    void setDownloadPath(@NotNull String path) throws IOException;
+}

@@ -1,0 +1,65 @@
+package com.torlatra.torrent.c.f.state
+
+import com.google.android.gms.analytics.HitBuilders
+import com.google.android.gms.analytics.StandardExceptionParser
+import com.torlatra.torrent.App
+import com.torlatra.torrent.download.model.DownloadInfo
+import com.torlatra.torrent.data.torrent.status.base.StatusManager
+
+class TorrentServiceStateManager {
+    companion object {
+        /**
+         * Checks run in this order and the first match wins, so a missing Wi-Fi connection is
+         * reported even when the user has also paused.
+         */
+        private fun mapStatus(statusManager: StatusManager): PauseReason = when {
+            statusManager.hasNoWifiConnection() -> PauseReason.NO_WIFI_CONNECTION
+            statusManager.hasNoInternetConnection() -> PauseReason.NO_INTERNET_CONNECTION
+            statusManager.hasNoExternalPower() -> PauseReason.NO_EXTERNAL_POWER
+            statusManager.isPausedByBattery() -> PauseReason.PAUSED_BY_BATTERY
+            statusManager.isStoppedByScheduler() -> PauseReason.STOPPED_BY_SCHEDULER
+            statusManager.isPausedByUser() -> PauseReason.PAUSED_BY_USER
+            else -> PauseReason.NO_NOTIFICATION
+        }
+    }
+
+    private val TAG = TorrentServiceStateManager::class.java.simpleName
+
+    val subjects = TorrentStateSubjects()
+
+    /**
+     * Returns without publishing when L() is false.
+     */
+    fun publishDownloadInfos(downloadInfos: List<DownloadInfo>) {
+        if (!subjects.downloadInfos.L()) {
+            return
+        }
+
+        // Subscribers get a copy, so later changes to the caller's list do not reach them.
+        val list = ArrayList<DownloadInfo>()
+        list.addAll(downloadInfos)
+        g.b.o.a.r(ExceptionReporter)
+        subjects.downloadInfos.onNext(list)
+    }
+
+    // Reports errors to Google Analytics as non-fatal exceptions.
+    private object ExceptionReporter : g.b.l.c<Throwable> {
+        override fun accept(t: Throwable) {
+            val tracker = App.defaultTracker
+            val builder = HitBuilders.ExceptionBuilder()
+            tracker.send(builder.setDescription(StandardExceptionParser(App.context, null).getDescription(Thread.currentThread().name, t)).setFatal(false).build())
+        }
+    }
+
+    /**
+     * Downloaded is always emitted before uploaded, one value each per call.
+     */
+    fun publishTransferredBytes(downloaded: Long, uploaded: Long) {
+        subjects.downloadedBytes.onNext(downloaded)
+        subjects.uploadedBytes.onNext(uploaded)
+    }
+
+    fun publishStatus(statusManager: StatusManager) {
+        subjects.statusEvents.onNext(mapStatus(statusManager))
+    }
+}

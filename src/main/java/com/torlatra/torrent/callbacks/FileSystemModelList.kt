@@ -1,0 +1,29 @@
+package com.torlatra.torrent.callbacks
+
+/**
+ * A null path adds nothing. Each helper returns the same list, so calls can be chained.
+ */
+fun MutableList<FileSystemModel>.addDefaultDirectory(path: String?): MutableList<FileSystemModel> {
+    path?.let {
+        add(FileSystemModel(it, StorageType.FOLDER_TYPE))
+    }
+
+    return this
+}
+
+
+fun MutableList<FileSystemModel>.addInternalDirectory(path: String?): MutableList<FileSystemModel> {
+    path?.let {
+        add(FileSystemModel(it, StorageType.INTERNAL_TYPE))
+    }
+
+    return this
+}
+
+fun MutableList<FileSystemModel>.addDownloadFolder(path: String?): MutableList<FileSystemModel> {
+    path?.let {
+        add(FileSystemModel(it, StorageType.DOWNLOAD_FOLDER_TYPE))
+    }
+
+    return this
+}

@@ -1,0 +1,17 @@
+package com.torlatra.torrent.data.room.dao;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+import com.torlatra.torrent.data.room.dao.base.BaseDao;
+import com.torlatra.torrent.data.room.entity.DownloadInfoDatabaseEntity;
+
+public interface DownloadInfoDao extends BaseDao<DownloadInfoDatabaseEntity> {
+    /**
+     * Returns every stored row with no ORDER BY, so order is not guaranteed. The list is empty
+     * when the table has no rows.
+     */
+    @NotNull
+    List<DownloadInfoDatabaseEntity> findAll();
+}

@@ -1,0 +1,73 @@
+package com.torlatra.torrent.data.torrent.status
+
+import androidx.collection.ArraySet
+import com.torlatra.core.common.extension.toArraySet
+import com.torlatra.torrent.common.prefs.getPausedIds
+import com.torlatra.torrent.common.prefs.isPausedAll
+import com.torlatra.torrent.common.prefs.setPausedAll
+import com.torlatra.torrent.common.prefs.setPausedIds
+import com.torlatra.torrent.data.torrent.status.base.TorrentStatusBase
+
+class DownloadSelectionManager(
+    private val onStatusChanged: () -> Unit,
+    private val allDownloadIds: () -> Collection<Long>
+) : TorrentStatusBase() {
+    var isSelectAllEnabled = false
+        private set
+    var selectedIds: MutableSet<Long> = LinkedHashSet()
+        private set
+
+    init {
+        selectedIds = ArraySet()
+        loadState()
+    }
+
+    private fun loadState() {
+        isSelectAllEnabled = isPausedAll()
+        selectedIds.addAll(getPausedIds())
+    }
+
+    private fun saveState() {
+        setPausedAll(isSelectAllEnabled)
+        setPausedIds(selectedIds)
+    }
+
+    override fun reset() {
+        // State is persisted before the base reset runs.
+        saveState()
+        super.reset()
+    }
+
+    fun removeIds(ids: List<Long>) {
+        // Unlike addIds and excludeIds, this does not call onStatusChanged.
+        selectedIds.removeAll(ids.toArraySet())
+    }
+    fun containsId(id: Long) = selectedIds.contains(id)
+
+    fun selectAll() = setSelectAll(true)
+    fun deselectAll() = setSelectAll(false)
+
+    private fun setSelectAll(selectAll: Boolean) {
+        isSelectAllEnabled = selectAll
+        // Enabling select-all keeps the explicit ids, while disabling it also clears them.
+        if (!selectAll) selectedIds.clear()
+        onStatusChanged()
+    }
+
+    fun addIds(ids: List<Long>) {
+        selectedIds.addAll(ids.toArraySet())
+        onStatusChanged()
+    }
+
+    // Turns "all selected" into an explicit set of ids before removing the given ones.
+    fun excludeIds(ids: List<Long>) {
+        if (isSelectAllEnabled) {
+            // The ids are read at this moment. For example, with all selected, ids {1,2,3} and
+            // excludeIds([2]), the result is {1,3} with the flag off.
+            selectedIds.addAll(allDownloadIds())
+            isSelectAllEnabled = false
+        }
+        selectedIds.removeAll(ids.toArraySet())
+        onStatusChanged()
+    }
+}

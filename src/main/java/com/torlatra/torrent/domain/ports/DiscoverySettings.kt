@@ -1,0 +1,52 @@
+package com.torlatra.torrent.domain.ports
+
+import com.torlatra.torrent.core.prefs.shPrefLSD
+import com.torlatra.torrent.core.prefs.shPrefNatPMP
+import com.torlatra.torrent.core.prefs.shPrefUPnP
+import g.b.Completable
+import g.b.Observable
+import java.util.concurrent.Callable
+
+class DiscoverySettings(private val repository: ToggleListener) {
+    /**
+     * Each subscription reads the stored flag afresh; calling this alone reads nothing.
+     */
+    fun getLsd(): Observable<Boolean> =
+        Observable.fromCallable(LsdSupplier)
+
+    fun setLsd(value: Boolean): Completable =
+        Completable.fromAction {
+            shPrefLSD = value
+            repository.setLSD(value)
+        }
+
+    fun getNatPmp(): Observable<Boolean> =
+        Observable.fromCallable(NatPmpSupplier)
+
+    fun setNatPmp(value: Boolean): Completable =
+        Completable.fromAction {
+            shPrefNatPMP = value
+            repository.setNatPMP(value)
+        }
+
+    fun getUpnp(): Observable<Boolean> =
+        Observable.fromCallable(UPnpSupplier)
+
+    fun setUpnp(value: Boolean): Completable =
+        Completable.fromAction {
+            shPrefUPnP = value
+            repository.setUPnP(value)
+        }
+
+    private object LsdSupplier : Callable<Boolean> {
+        override fun call(): Boolean = shPrefLSD
+    }
+
+    private object NatPmpSupplier : Callable<Boolean> {
+        override fun call(): Boolean = shPrefNatPMP
+    }
+
+    private object UPnpSupplier : Callable<Boolean> {
+        override fun call(): Boolean = shPrefUPnP
+    }
+}

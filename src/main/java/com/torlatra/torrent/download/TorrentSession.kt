@@ -1,0 +1,128 @@
+package com.torlatra.torrent.download
+
+import android.content.Context
+import com.torlatra.core.common.util.StorageStats
+import com.torlatra.core.common.util.createTorrentFileFromUri
+import com.torlatra.core.common.util.isMagnetLink
+import com.torlatra.core.common.util.setValueIfChanged
+import com.torlatra.torrent.download.engine.mapping.fetchMetadata
+import com.torlatra.torrent.download.engine.mapping.toDownloadInfo
+import com.torlatra.torrent.download.model.DownloadFile
+import com.torlatra.torrent.download.model.DownloadInfo
+import com.torlatra.torrent.download.engine.model.countSelected
+import com.torlatra.torrent.download.engine.model.selectedTotalBytes
+import com.torlatra.torrent.usecase.files.TorrentFilesState
+import com.torlatra.torrent.usecase.info.TorrentDetailsState
+import com.torlatra.torrent.addtorrent.main.TorrentStateSource
+import f.h.a.b0
+import io.reactivex.subjects.BehaviorSubject
+import java.io.IOException
+import kotlin.math.pow
+
+class TorrentSession(private val context: Context) : TorrentStateSource, TorrentDetailsState,
+    TorrentFilesState {
+
+    override var savePath: String = ""
+
+    companion object {
+        // Evaluated on class initialization; the value is not referenced.
+        private val UINT32_RANGE = 2.0.pow(32)
+    }
+
+    /**
+     * BehaviorSubject replays the latest value to each new subscriber.
+     */
+    private val selectedBytes = BehaviorSubject.create<Long>()
+    private val activeCount = BehaviorSubject.create<Int>()
+
+    private fun refreshSubjects() {
+        torrent?.files?.let { files ->
+            setValueIfChanged(observeDownloadedBytes(), files.selectedTotalBytes())
+            setValueIfChanged(observeProgress(), files.countSelected())
+        }
+    }
+
+    override val files: List<DownloadFile>?
+        get() {
+            // Reading the list also pushes current totals to the subjects.
+            refreshSubjects()
+            return torrent?.files?.sortedWith(EntryComparator())
+        }
+
+    override fun observeDownloadedBytes() = selectedBytes
+
+    override fun observeProgress() = activeCount
+
+    override val torrent: DownloadInfo?
+        get() = torrentInfo
+
+    override val sizeInfo: TorrentSizeInformation
+        get() {
+            val selectedSize = selectedBytes.value ?: 0
+            val freeSpace = StorageStats.getFreeSpace(savePath)
+            val totalSpace = StorageStats.getTotalSpace(savePath)
+            // Selected bytes count as 0 before the first emission, so a fresh session never
+            // reports out of space.
+            val outOfSpace = selectedSize > freeSpace
+            // The last flag is false while activeCount has not emitted yet, since a null value
+            // does not equal 0.
+            return TorrentSizeInformation(freeSpace, totalSpace, outOfSpace, false, activeCount.value == 0)
+        }
+
+    override fun getTitle() = torrentInfo?.comment.orEmpty()
+
+    class EntryComparator<T> : Comparator<T> {
+
+        override fun compare(o1: T, o2: T): Int {
+            // Casts without a check; any element that is not a DownloadFile throws
+            // ClassCastException.
+            val entry1 = o1 as DownloadFile
+            val entry2 = o2 as DownloadFile
+            // compareValues puts null paths before all non-null paths.
+            return compareValues(
+                entry1.localPathWithoutTorrentName,
+                entry2.localPathWithoutTorrentName
+            )
+        }
+
+    }
+
+    private var torrentPath = ""
+
+    private var torrentInfo: DownloadInfo? = null
+
+    @Throws(IOException::class)
+    override fun setDownloadPath(value: String) {
+        // Repeating the same path returns at once, so metadata is not fetched again for an
+        // unchanged source.
+        if (torrentPath == value) return
+        torrentPath = value
+        val file = context.createTorrentFileFromUri(value)
+        val torrentSource = if (value.isMagnetLink()) {
+            b0(fetchMetadata(value))
+        } else {
+            b0(file)
+        }
+        val source = torrentSource
+        startStatus = source
+        // A magnet link gives no local file, so the link text itself is used as the path.
+        val path = file?.path ?: value
+        torrentInfo = source.toDownloadInfo(path)
+        refreshSubjects()
+    }
+
+    override fun getStatusText() = torrentInfo?.date.orEmpty()
+
+    override fun setPaused(paused: Boolean) {
+        torrentInfo?.setPaused(paused)
+    }
+
+    override fun getHash() = torrentInfo?.path.orEmpty()
+
+    override fun setSequentialDownload(value: Boolean) {
+        torrentInfo?.setNotified(value)
+    }
+
+    override var startStatus: b0? = null
+
+}

@@ -1,0 +1,78 @@
+package com.torlatra.torrent.download.detail
+
+import com.torlatra.torrent.download.model.DownloadInfo
+import com.torlatra.torrent.data.download.model.findById
+import g.b.e_2
+import io.reactivex.Completable
+
+/**
+ * Exposes one download's detail as a stream, and wraps each store write in a Completable.
+ */
+class DownloadDetailInteractor(
+    private val repository: FilePriorityStore
+) {
+    companion object {
+        @Deprecated("")
+        private val booleanBuffer = ArrayList<Boolean>()
+
+        /**
+         * Shared by every call, so it is cleared first; toList() copies it so the model keeps its
+         * pieces when the buffer is reused.
+         */
+        private fun DownloadInfo.buildDetail(): DownloadDetailModel {
+            booleanBuffer.clear()
+            // Appends each file's pieces in file order, so a piece listed by two files appears
+            // once per file.
+            files.map { torrentFile ->
+                torrentFile.piecesForFile.map(booleanBuffer::add)
+            }
+            return DownloadDetailModel(
+                bytesDownloaded,
+                progress,
+                totalBytes,
+                pieceCount,
+                maxConnections,
+                remainingSeconds,
+                downloadSpeed,
+                uploadSpeed,
+                downloadSpeeds,
+                uploadSpeeds,
+                seederCount,
+                downloadingCount,
+                interestedCount,
+                uploadingCount,
+                snubbedCount,
+                chokedCount,
+                isActive,
+                isNotified,
+                destinationFolder,
+                torrentHashString,
+                trackers,
+                booleanBuffer.toList()
+            )
+        }
+    }
+
+    /**
+     * The lambda yields null when no download has this id.
+     */
+    fun observeDownloadDetail(downloadId: Long): e_2<DownloadDetailModel?> {
+        return repository.downloadInfos.t { it.findById(downloadId)?.buildDetail() }
+    }
+
+    /**
+     * fromAction runs the store call only on subscription, and a thrown exception reaches the
+     * subscriber as onError.
+     */
+    fun setSequential(downloadId: Long, isChecked: Boolean): Completable {
+        return Completable.fromAction { repository.setFileSelected(downloadId, isChecked) }
+    }
+
+    fun setQueueFilesDownload(downloadId: Long, isChecked: Boolean): Completable {
+        return Completable.fromAction { repository.setFilePriority(downloadId, isChecked) }
+    }
+
+    fun replaceTracker(downloadId: Long, newTracker: String): Completable {
+        return Completable.fromAction { repository.renameFile(downloadId, newTracker) }
+    }
+}

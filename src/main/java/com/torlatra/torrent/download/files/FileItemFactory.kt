@@ -1,0 +1,94 @@
+package com.torlatra.torrent.download.files
+
+import com.torlatra.torrent.download.model.DownloadFile
+import com.torlatra.torrent.download.model.DownloadInfo
+import com.torlatra.torrent.data.prefs.getProgress
+import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.FileItem
+import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.applyIsChecked
+import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.clampDeep
+import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.collectParentDirs
+import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.countMatchingDirs
+import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.isDirUriMatch
+import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.isFolderExpanded
+import java.io.File
+
+/**
+ * Returns only what is shown, which is every folder row plus the files of open folders.
+ * allItemsCallback gets every item after applyIsChecked.
+ */
+fun List<DownloadFile>.toFileItems(
+    downloadInfo: DownloadInfo,
+    oldItems: List<FileItem>, allFilesCutoff: Int, allItemsCallback: (List<FileItem>) -> Unit,
+): List<FileItem> {
+    val outFileItems = mutableListOf<FileItem>()
+    val itemsToDisplay = mutableListOf<FileItem>()
+    val dirsList = collectParentDirs()
+
+    // Folder ids start at 10000
+    var folderIndex = 10000
+    dirsList.forEachIndexed { depth, dirPath ->
+        val increasedIndentLevel = countMatchingDirs(depth, dirsList, dirPath)
+        // Checked with the id this folder is about to take, before folderIndex is incremented.
+        val isOpen = oldItems.isFolderExpanded(dirPath, folderIndex, allFilesCutoff)
+        val itemsForOpenedFolder = mutableListOf<FileItem.File>()
+        if (dirPath != "") {
+            // The root path takes no folder row and no id, so the first named folder gets 10000.
+            val folderItem = FileItem.Folder(folderIndex++, dirPath, 0, isOpen)
+            itemsToDisplay += folderItem
+            outFileItems += folderItem
+        }
+        // Every directory scans all files; buildFileItem keeps only the files that lie directly in
+        // dirPath.
+        for (index in 0 until size) {
+            // Files under a named folder sit one level deeper than its siblings; root files get no
+            // extra level.
+            val baseIndentLevel = if (dirPath != "") 1 else 0
+            val indentLevel = increasedIndentLevel + baseIndentLevel
+            val item = buildFileItem(this, index, dirPath, indentLevel, downloadInfo) ?: continue
+            if (isOpen) itemsForOpenedFolder += item
+            outFileItems += item
+        }
+        if (isOpen) {
+            // Only the shown files are sorted by name; outFileItems keeps file-index order.
+            itemsForOpenedFolder.sortBy { it.name }
+            itemsToDisplay += itemsForOpenedFolder
+        }
+    }
+    outFileItems.applyIsChecked()
+    allItemsCallback(outFileItems)
+    return itemsToDisplay
+}
+
+// Returns null when the file does not lie directly in dirPath
+private fun buildFileItem(
+    list: List<DownloadFile>, index: Int, dirPath: String,
+    indentLevel: Int, download: DownloadInfo,
+): FileItem.File? {
+    // index must address the same file in list and in download.files.
+    val orig = list[index]
+    val filePath = orig.filePath
+    val file = File(filePath)
+    val parent = file.parent
+    val id = download.id
+    return if (dirPath isDirUriMatch parent) {
+        val deleted = orig.isDeleted
+        FileItem.File(
+            name = orig.path,
+            index = index,
+            indentLevel = indentLevel.clampDeep(),
+            path = orig.path,
+            torrentFileWithName = file.name,
+            fileUri = filePath.removeSuffix(file.name).removePrefix(download.destinationFolder),
+            destinationFolder = download.destinationFolder,
+            isComplete = download.files[index].isComplete,
+            isDeleted = deleted,
+            isViewed = orig.isViewed,
+            isChecked = orig.isSelected && !deleted,
+            isGrayed = download.isPaused,
+            percent = download.files[index].progressPercent,
+            resumedProgress = filePath.getProgress(id),
+            localFilePath = download.files[index].localPath,
+            fileName = download.files[index].fileName
+        )
+    } else null
+}

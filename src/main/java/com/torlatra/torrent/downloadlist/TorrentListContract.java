@@ -1,0 +1,46 @@
+package com.torlatra.torrent.downloadlist;
+
+import com.torlatra.torrent.download.model.DownloadInfo;
+import com.torlatra.torrent.c.f.state.PauseReason;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface TorrentListContract {
+    void start();
+
+    void stop();
+
+    @NotNull
+    g.b.r.a<List<DownloadInfo>> observeTorrents();
+
+    @NotNull
+    g.b.e_2<Long> observeTotalCount();
+
+    @NotNull
+    g.b.e_2<Long> observeActiveCount();
+
+    @NotNull
+    g.b.e_2<PauseReason> observeState();
+
+    void setSelectAll(boolean isSelectAll);
+
+    /**
+     * Applies the same isPaused value to every id in torrentIds.
+     */
+    void setPaused(@NotNull List<Long> torrentIds, boolean isPaused);
+
+    void setSequential(boolean isChecked);
+
+    /**
+     * Takes one id, unlike remove() and pause(), which take lists of ids.
+     */
+    void delete(long torrentId);
+
+    void remove(@NotNull List<Long> removed);
+
+    void pause(@NotNull List<Long> paused);
+
+    void rename(long torrentId, @NotNull String name);
+}

@@ -1,0 +1,10 @@
+package com.torlatra.torrent.drawer
+
+import com.mikepenz.materialdrawer.Drawer
+
+// Selects the item only when it differs from the current selection
+fun Drawer.diffedSelection(id: Long) {
+    // A matching id returns here, so k is never called for it.
+    if(d() == id) return
+    k(id, false)
+}

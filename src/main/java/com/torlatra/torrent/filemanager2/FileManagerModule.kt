@@ -1,0 +1,14 @@
+package com.torlatra.torrent.filemanager2
+
+import com.torlatra.torrent.filemanager.FileManagerInteractor
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.parameter.parametersOf
+import org.koin.dsl.module
+
+val fileManagerModule = module {
+    factory { (mode: FileManagerMode, path: String) -> FileManagerFragment.newInstance(mode, path) }
+    // torrentSelectAllowed is handed on to the interactor factory below, so each view model gets
+    // its own interactor.
+    viewModel { (torrentSelectAllowed: Boolean) -> FileManagerViewModel(get { parametersOf(torrentSelectAllowed) }, get()) }
+    factory { (torrentSelectAllowed: Boolean) -> FileManagerInteractor(torrentSelectAllowed, get(), get(), get())  }
+}

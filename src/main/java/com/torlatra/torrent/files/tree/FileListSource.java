@@ -1,0 +1,17 @@
+package com.torlatra.torrent.files.tree;
+
+import com.torlatra.torrent.lifecycle.VideoStorageFile;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Each emission carries a whole List of VideoStorageFile, never a single file.
+ */
+public interface FileListSource {
+    @NotNull
+    g.b.e_2<List<VideoStorageFile>> observeFiles();
+
+    void clear();
+}

@@ -1,0 +1,15 @@
+package com.torlatra.torrent.files.tree;
+
+import com.torlatra.torrent.di.SortBy;
+
+import kotlin.Pair;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface SortOrderSource {
+    /**
+     * Emits a SortBy paired with a Boolean; SortMappings gives the ordinals used to switch on it.
+     */
+    @NotNull
+    g.b.e_2<Pair<SortBy, Boolean>> observeSortOrder();
+}

@@ -1,0 +1,66 @@
+package com.torlatra.torrent.notification.complete
+
+import android.app.Notification
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import com.torlatra.core.common.extension.toUri
+import com.torlatra.torrent.AppActivity
+import com.torlatra.torrent.R
+import com.torlatra.torrent.core.prefs.isDownloadCompleteNotification
+import com.torlatra.torrent.core.prefs.isDownloadCompleteSound
+import com.torlatra.torrent.core.prefs.isDownloadCompleteVibration
+import com.torlatra.torrent.notification.base.Notifier
+import com.torlatra.torrent.presentation.ui.screen.opensinglefile.OpenSingleFileActivity
+
+class DownloadCompleteNotifier(context: Context): Notifier(context) {
+    /**
+     * Reused across calls, so any field set by a previous call stays unless set again.
+     */
+    private val notificationBuilder = createBuilder()
+
+    private fun createPendingIntent(data: DownloadCompleteNotificationData): PendingIntent {
+        // Exactly one file opens that file directly; zero or several files open the main screen
+        // with the path as data and extra.
+        val intent = if (data.filesCount == 1) {
+            OpenSingleFileActivity.createIntent(getContext(), data.path)
+        } else {
+            Intent(getContext(), AppActivity::class.java).apply {
+                putExtra("existing_uri", data.path)
+                this.data = data.path.toUri()
+            }
+        }
+
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+        return PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT)
+    }
+
+    fun showDownloadComplete(data: DownloadCompleteNotificationData) {
+        // When the preference is off, nothing is built or posted.
+        if (!isDownloadCompleteNotification()) return
+
+        val pendingIntent = createPendingIntent(data)
+        notificationBuilder.apply {
+            setSmallIcon(R.drawable.status_complete_each)
+            setDefaults(Notification.DEFAULT_ALL)
+            setTicker("${getContext().getString(R.string.downloadCompleteNotificationText)}: ${data.name}")
+            setAutoCancel(true)
+            setContentTitle(getContext().getString(R.string.downloadCompleteNotificationText))
+            setContentText(data.name)
+            setContentIntent(pendingIntent)
+
+            // Each setDefaults call replaces the whole mask, so the last enabled option decides;
+            // with neither enabled, DEFAULT_ALL stays.
+            if (isDownloadCompleteSound()) {
+                setDefaults(Notification.DEFAULT_SOUND)
+            }
+
+            if (isDownloadCompleteVibration()) {
+                setDefaults(Notification.DEFAULT_VIBRATE)
+            }
+        }
+
+        // Each id gets its own notification; a repeated id replaces the earlier one.
+        notify(data.id, notificationBuilder.build())
+    }
+}

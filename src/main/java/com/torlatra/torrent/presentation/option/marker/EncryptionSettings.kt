@@ -1,0 +1,88 @@
+package com.torlatra.torrent.presentation.option.marker
+
+import com.torlatra.torrent.core.prefs.shPrefAllowedEncLevel
+import com.torlatra.torrent.core.prefs.shPrefInEncPolicy
+import com.torlatra.torrent.core.prefs.shPrefOutEncPolicy
+import com.torlatra.torrent.core.prefs.shPrefPreferRC4
+import g.b.Completable
+import g.b.Observable
+import g.b.l.Action
+import java.util.concurrent.Callable
+
+class EncryptionSettings(private val repository: MarkerListener) {
+    /**
+     * Reads happen per subscription, so the value reflects the latest stored level.
+     */
+    fun getAllowedEncLevel(): Observable<Int> =
+        Observable.fromCallable(AllowedEncLevelSupplier)
+
+    fun setAllowedEncLevel(value: Int): Completable =
+        Completable.fromAction(EncLevelSetter(value))
+
+    fun getPreferRc4(): Observable<Boolean> =
+        Observable.fromCallable(PreferRc4Supplier)
+
+    fun setPreferRc4(value: Boolean): Completable =
+        Completable.fromAction(PreferRc4Setter(value))
+
+    fun getOutEncPolicy(): Observable<Int> =
+        Observable.fromCallable(OutEncPolicySupplier)
+
+    /**
+     * Outgoing and incoming policies are stored separately and may differ.
+     */
+    fun setOutEncPolicy(value: Int): Completable =
+        Completable.fromAction(OutEncPolicySetter(value))
+
+    fun getInEncPolicy(): Observable<Int> =
+        Observable.fromCallable(InEncPolicySupplier)
+
+    fun setInEncPolicy(value: Int): Completable =
+        Completable.fromAction(InEncPolicySetter(value))
+
+    /**
+     * Suppliers hold no state, so one shared instance each is enough.
+     */
+    private object AllowedEncLevelSupplier : Callable<Int> {
+        override fun call(): Int = shPrefAllowedEncLevel
+    }
+
+    /**
+     * Only the stored preference changes; no listener is told of the new value.
+     */
+    private class EncLevelSetter(private val value: Int) : Action {
+        override fun run() {
+            shPrefAllowedEncLevel = value
+        }
+    }
+
+    private object PreferRc4Supplier : Callable<Boolean> {
+        override fun call(): Boolean = shPrefPreferRC4
+    }
+
+    private class PreferRc4Setter(private val value: Boolean) : Action {
+        override fun run() {
+            shPrefPreferRC4 = value
+        }
+    }
+
+    private object OutEncPolicySupplier : Callable<Int> {
+        override fun call(): Int = shPrefOutEncPolicy
+    }
+
+    private class OutEncPolicySetter(private val value: Int) : Action {
+        override fun run() {
+            shPrefOutEncPolicy = value
+        }
+    }
+
+    private object InEncPolicySupplier : Callable<Int> {
+        override fun call(): Int = shPrefInEncPolicy
+    }
+
+    private class InEncPolicySetter(private val value: Int) : Action {
+        override fun run() {
+            shPrefInEncPolicy = value
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.torlatra.torrent.presentation.ui.leanback.ui.master;
+
+/**
+ * Lets the implementer refuse removal of a given item.
+ */
+public interface MasterCallback<T> {
+    boolean canRemove(T item);
+    void onItemAdded(T item);
+    void onItemRemoved(T item);
+    void onCleared();
+}

@@ -1,0 +1,122 @@
+package com.torlatra.torrent.presentation.ui.leanback.ui.master.torrents.list
+
+import android.view.View
+import com.torlatra.torrent.R
+import com.torlatra.torrent.dialog.TorrentStatus
+import com.torlatra.torrent.download.model.DownloadInfo
+import com.torlatra.torrent.presentation.ui.leanback.ui.master.LeanbackMasterAdapter
+import com.torlatra.torrent.presentation.ui.leanback.ui.master.LeanbackMasterViewHolder
+
+private const val INCORRECT_STATUS = -1
+
+internal class TorrentListAdapter(onItemClickListener: (DownloadInfo) -> Unit,
+                                  onItemFocusListener: (DownloadInfo) -> Unit,
+                                  onLongItemClickListener: (DownloadInfo) -> Boolean)
+    : LeanbackMasterAdapter() {
+
+    private val items: MutableList<DownloadInfo> = mutableListOf()
+
+    init {
+        setHasStableIds(true)
+    }
+
+    override fun getItemCount(): Int = items.size
+
+    /**
+     * The torrent hash is the stable id, so two entries with the same hash would be treated as one
+     * item.
+     */
+    override fun getItemId(position: Int): Long = items[position].torrentHash
+
+    /**
+     * These handlers are built once and shared by every holder; each resolves the item by position
+     * when the event fires.
+     */
+    private val itemClickHandler: (position: Int) -> Unit = { position ->
+        onItemClickListener(items[position])
+    }
+
+    private val itemFocusHandler: (position: Int) -> Unit = { position ->
+        onItemFocusListener(items[position])
+    }
+
+    private val itemLongClickHandler: (position: Int) -> Boolean = { position ->
+        onLongItemClickListener(items[position])
+    }
+
+    override fun createViewHolder(viewType: Int, view: View): LeanbackMasterViewHolder {
+        return super.createViewHolder(viewType, view).also { holder ->
+            holder.setOnItemClickListener(itemClickHandler)
+            holder.setOnItemLongClickListener(itemLongClickHandler)
+            holder.setOnItemFocusListener(itemFocusHandler)
+        }
+    }
+
+    override fun onBindViewHolder(holder: LeanbackMasterViewHolder,
+                                  position: Int) {
+        val item = items[position]
+        val status = item.status.sortOrder
+
+        val percent = item.percent
+        holder.showFileProgress(percent)
+
+        holder.setText(item.toString())
+        val isPaused = isPaused(item)
+        // Only items whose status is PAUSED are highlighted.
+        holder.setHighlighted(isPaused)
+
+        val statusText = getArrowLabel(item)
+        val path = item.path
+        holder.setSubtexts(path, statusText)
+
+        // For sort order -1, the icon depends on item.isPaused rather than on the status value.
+        val iconRes = getStatusIcon(item, status)
+        // Only sort order 1 passes true as the second argument to setProgressState.
+        val statusIsSorting = status == 1
+        holder.setProgressState(iconRes, statusIsSorting)
+    }
+
+    companion object {
+        private fun isPaused(item: DownloadInfo): Boolean {
+            return item.status == TorrentStatus.PAUSED
+        }
+
+        // Maps the status sort order to the icon shown next to the item
+        private fun getStatusIcon(item: DownloadInfo,
+                                  status: Int): Int {
+            return when (status) {
+                INCORRECT_STATUS -> when {
+                    item.isPaused -> R.drawable.pause_gray
+                    else -> R.drawable.ic_status_error_48dp
+                }
+                2, 3 -> R.drawable.play_accent
+                4, 5, 6 -> R.drawable.ic_tick
+                8 -> R.drawable.pause_gray
+                10, 12, 13, 14 -> R.drawable.ic_status_error_48dp
+                else -> R.drawable.dots_horizontal_gray
+            }
+        }
+
+        /**
+         * An unfinished item shows a down arrow and its download speed, but only above the KB
+         * threshold. A finished item shows an up arrow and its upload speed only if it is paused
+         * and still has transfer activity. Otherwise the label is empty.
+         */
+        private fun getArrowLabel(item: DownloadInfo): String {
+            return if (!item.isFinished) {
+                if (!item.isSpeedAboveKb) {
+                    ""
+                }
+                else {
+                    "\u2193${item.downloadSpeedText}"
+                }
+            }
+            else if (item.hasTransferActivity && isPaused(item)) {
+                "\u2191${item.uploadSpeedText}"
+            }
+            else {
+                ""
+            }
+        }
+    }
+}

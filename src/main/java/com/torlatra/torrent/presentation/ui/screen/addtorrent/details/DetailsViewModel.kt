@@ -1,0 +1,134 @@
+package com.torlatra.torrent.presentation.ui.screen.addtorrent.details
+
+import com.torlatra.core.common.extension.justObservable
+import com.torlatra.core.common.util.StorageUtils
+import com.torlatra.torrent.callbacks.FileSystemModel
+import com.torlatra.torrent.callbacks.storage.addInternalDirectory
+import com.torlatra.torrent.format.SizeFormatter
+import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
+import com.torlatra.torrent.presentation.ui.screen.addtorrent.details.model.AddTorrentDetailsAction
+import com.torlatra.torrent.presentation.ui.screen.addtorrent.details.model.AddTorrentDetailsEffect
+import com.torlatra.torrent.presentation.ui.screen.addtorrent.details.model.AddTorrentDetailsViewState
+import com.torlatra.torrent.usecase.info.TorrentInfoUseCase
+import g.b.Observable
+
+internal class DetailsViewModel(
+    private val interactor: TorrentInfoUseCase,
+    private val internalStoragePath: String?
+) : MviViewModel<AddTorrentDetailsViewState, AddTorrentDetailsEffect, AddTorrentDetailsAction>(
+    AddTorrentDetailsViewState()
+) {
+
+    /**
+     * Empty until destinations arrive, so a destination seen before then resolves to a null model.
+     */
+    private var storageItems = emptyList<FileSystemModel>()
+
+    init {
+        // Starts loading as soon as the view model exists, so the screen needs no first intent of
+        // its own.
+        dispatch(AddTorrentDetailsEffect.ConfirmClicked)
+    }
+
+    override fun onCleared() {
+        // Clears the destination chosen on this screen before the view model goes away.
+        interactor.resetDestination()
+        super.onCleared()
+    }
+
+    override fun mapIntent(
+        state: AddTorrentDetailsViewState,
+        intent: AddTorrentDetailsEffect
+    ): Observable<out AddTorrentDetailsAction> =
+        when (intent) {
+            AddTorrentDetailsEffect.ConfirmClicked -> {
+                // Makes sure the download directory exists before any destination is read.
+                StorageUtils.instance.createDownloadDirectory()
+                Observable.w(
+                    interactor.updateComment().t {
+                        AddTorrentDetailsAction.DestinationChanged(it,
+                            try {
+                                // A null destination path ends up as a null model rather than an
+                                // error in the stream.
+                                storageItems.firstOrNull { interactor.getDestinationPath().contains(it.path) }
+                            } catch (exc: NullPointerException) { null })
+                    },
+                    interactor.getSizeSubject().t {
+                        // Each selected-size update also asks again for the size error and
+                        // unsupported-size flags, so they follow the current selection.
+                        dispatch(AddTorrentDetailsEffect.DismissClicked)
+                        AddTorrentDetailsAction.SelectedSizeChanged(SizeFormatter.formatSize(it))
+                    },
+                    interactor.observeTotalBytes()
+                        .t { torrentSize -> AddTorrentDetailsAction.TotalSizeChanged(torrentSize) },
+                    interactor.getFileCountSubject()
+                        .t { selected -> AddTorrentDetailsAction.SelectedFilesCountChanged(selected) },
+                    interactor.countFiles()
+                        .t { all -> AddTorrentDetailsAction.AllFilesCountChanged(all) },
+                    interactor.observeDate().t { action -> AddTorrentDetailsAction.CreatedDateChanged(action) },
+                    interactor.observeComment().t { action -> AddTorrentDetailsAction.CommentChanged(action) },
+                    interactor.observeDestinations().t { storage ->
+
+                        storageItems = buildList {
+                            // The internal directory goes first, so firstOrNull prefers it when
+                            // several entries' paths are contained in the destination path.
+                            addInternalDirectory(this@buildList, internalStoragePath)
+                            addAll(storage)
+                        }
+
+                        // The first entry whose path appears inside the destination path wins,
+                        // e.g. "/a" matches destination "/a/b".
+                        AddTorrentDetailsAction.FileSystemModelChanged(
+                            storageItems.firstOrNull { interactor.getDestinationPath().contains(it.path) })
+                    }
+                )
+            }
+            is AddTorrentDetailsEffect.ShowSizeError -> {
+                // The new flag goes into the state alongside the interactor write.
+                Observable.u<AddTorrentDetailsAction>(
+                    justObservable(AddTorrentDetailsAction.SequentialChanged(intent.sizeError)),
+                    interactor.setSequential(intent.sizeError).h()
+                )
+            }
+            is AddTorrentDetailsEffect.ShowUnsupportedSize -> {
+                Observable.u<AddTorrentDetailsAction>(
+                    justObservable(AddTorrentDetailsAction.QueueChanged(intent.unsupportedSize)),
+                    interactor.setSelectedFilesOnly(intent.unsupportedSize).h()
+                )
+            }
+            AddTorrentDetailsEffect.DismissClicked -> {
+                interactor.observeSizeInformation().t {
+                    // The action's sequential and queue fields carry the size error and
+                    // unsupported-size flags.
+                    AddTorrentDetailsAction.SequentialAndQueueChanged(it.isErrorSize, it.isUnsupportedFileSize)
+                }
+            }
+        }
+
+    /**
+     * Each action replaces only its own fields and keeps the rest of the previous state.
+     */
+    override fun reduceState(
+        oldState: AddTorrentDetailsViewState,
+        action: AddTorrentDetailsAction
+    ): AddTorrentDetailsViewState =
+        when (action) {
+            is AddTorrentDetailsAction.CommentChanged -> oldState.copy(comment = action.value)
+            is AddTorrentDetailsAction.CreatedDateChanged -> oldState.copy(createdDate = action.value)
+            is AddTorrentDetailsAction.DestinationChanged -> oldState.copy(
+                destinationFolder = action.destinationFolder,
+                fileSystemModel = action.fileSystemModel
+            )
+            is AddTorrentDetailsAction.FileSystemModelChanged -> oldState.copy(fileSystemModel = action.model)
+            is AddTorrentDetailsAction.SelectedFilesCountChanged -> oldState.copy(selectedFilesCount = action.count)
+            is AddTorrentDetailsAction.AllFilesCountChanged -> oldState.copy(allFilesCount = action.count)
+            is AddTorrentDetailsAction.TotalSizeChanged -> oldState.copy(totalSize = action.value)
+            is AddTorrentDetailsAction.SelectedSizeChanged -> oldState.copy(selectedSize = action.value)
+            is AddTorrentDetailsAction.QueueChanged -> oldState.copy(isQueue = action.queue)
+            is AddTorrentDetailsAction.SequentialChanged -> oldState.copy(isSequential = action.sequential)
+            is AddTorrentDetailsAction.SequentialAndQueueChanged -> oldState.copy(
+                isErrorSize = action.sequential,
+                isUnsupportedFileSize = action.queue
+            )
+        }
+}

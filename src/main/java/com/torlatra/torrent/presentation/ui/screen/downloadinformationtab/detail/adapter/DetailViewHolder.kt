@@ -1,0 +1,18 @@
+package com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detail.adapter
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.torlatra.torrent.ViewIds
+
+class DetailViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
+
+    /**
+     * The view lookup runs once per holder, so bind only assigns text.
+     */
+    private val textView = itemView.findViewById<TextView>(ViewIds.text)
+
+    fun bind(text: String) {
+        textView.text = text
+    }
+}

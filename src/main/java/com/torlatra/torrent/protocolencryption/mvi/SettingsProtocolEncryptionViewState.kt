@@ -1,0 +1,11 @@
+package com.torlatra.torrent.protocolencryption.mvi
+
+/**
+ * Zero and false are placeholders that show until Refresh delivers the stored values.
+ */
+internal data class SettingsProtocolEncryptionViewState(
+        val inEncPolicy: Int = 0,
+        val outEncPolicy: Int = 0,
+        val allowedEncLevel: Int = 0,
+        val isRc4: Boolean = false,
+)

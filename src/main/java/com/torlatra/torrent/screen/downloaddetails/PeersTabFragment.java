@@ -1,0 +1,107 @@
+package com.torlatra.torrent.screen.downloaddetails;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.torlatra.bitTorrent.DownloadInfo;
+import com.torlatra.torrent.R;
+import com.torlatra.torrent.clientservice.ClientServiceBinder;
+
+import java.util.ArrayList;
+
+/**
+ * Peers tab. It reads its download from DownloadDetailsFragment.current.
+ */
+public class PeersTabFragment extends Fragment {
+
+	private PeerListAdapter peerAdapter ;
+	ListView peerList ;
+	private int torrentId;
+	
+	public PeersTabFragment() {
+		
+	}
+	
+   @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * @return Current downloading torrent id or 0.
+     */
+	public int getTorrentId() {
+        return torrentId;
+    }
+
+    private void setupList(){
+		// With no current details fragment, setupList returns early and no adapter is created.
+		if(DownloadDetailsFragment.current==null)
+			return;
+		DownloadInfo detail = DownloadDetailsFragment.current.getDownloadInfo();
+        torrentId = detail.getId();
+		peerList = (ListView) getView().findViewById(R.id.peerList);
+		// The adapter starts empty. updatePeers fills it.
+		peerAdapter = new PeerListAdapter(getActivity(), R.layout.download_tab_peers, R.id.peerIp, new ArrayList<>(), detail);	
+		peerList.setAdapter(peerAdapter);
+		peerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+									long arg3) {
+
+			}
+		});
+	}
+	
+	
+	/**
+	 * Requires setupList to have created peerAdapter.
+	 */
+	public void updatePeers(DownloadInfo detail){
+		peerAdapter.updateInfo(detail);
+	}
+	
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+	}
+	 @Nullable
+	    @Override
+	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	        return inflater.inflate(R.layout.download_tab_peers, null);
+	    }
+	    
+	 @Override
+	public void onStart() {
+		 super.onStart();
+	     ClientServiceBinder.ClientServiceListener listener = (ClientServiceBinder.ClientServiceListener) getActivity();
+		 ClientServiceBinder binder = listener.getBinder();
+		 // Registered only between onStart and onStop, so the binder pushes peers only while the
+		 // tab is started.
+		 binder.setPeersTab(this);
+	 }
+	
+	 @Override
+	 public void onStop() {
+		 ClientServiceBinder.ClientServiceListener listener = (ClientServiceBinder.ClientServiceListener) getActivity();
+		 ClientServiceBinder binder = listener.getBinder();
+		 binder.setPeersTab(null);
+		 super.onStop();
+	 }
+	
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setupList();
+	}
+
+}

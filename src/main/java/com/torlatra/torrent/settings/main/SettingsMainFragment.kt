@@ -1,0 +1,179 @@
+package com.torlatra.torrent.settings.main
+
+import android.os.Bundle
+import android.view.View
+import com.torlatra.core.common.extension.argumentBoolean
+import com.torlatra.core.common.extension.clearOnClick
+import com.torlatra.core.common.extension.getStringArray
+import com.torlatra.core.common.extension.onCheck
+import com.torlatra.core.common.extension.onClick
+import com.torlatra.core.common.extension.reverse
+import com.torlatra.core.common.extension.setTextColorByRes
+import com.torlatra.core.common.util.setCheckedIfChanged
+import com.torlatra.core.common.util.setTextViewIfChanged
+import com.torlatra.torrent.R
+import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
+import com.torlatra.torrent.presentation.ui.dialog.lookupText
+import com.torlatra.torrent.presentation.ui.dialog.showListDialogPicker
+import com.torlatra.torrent.presentation.ui.screen.settings.SettingsNavigator
+import com.torlatra.torrent.settings.main.state.SettingsMainEffect
+import com.torlatra.torrent.settings.main.state.SettingsMainIntent
+import com.torlatra.torrent.settings.main.state.SettingsMainViewState
+import kotlinx.android.synthetic.main.fragment_settings_main.*
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.parametersOf
+
+class SettingsMainFragment :
+    BaseFragment<SettingsMainIntent, SettingsMainViewState, SettingsMainEffect>(R.layout.fragment_settings_main) {
+    private val navigator: SettingsNavigator by lazy {
+        // Resolved on first use; throws ClassCastException if the host activity doesn't implement
+        // SettingsNavigator.
+        appCompatActivity as SettingsNavigator
+    }
+
+    private val openBattery: Boolean by argumentBoolean(KEY_OPEN_BATTERY)
+
+    /**
+     * Lazy because resources are only available once the fragment is attached.
+     */
+    private val minBatteryTitle by lazy { getString(R.string.min_battery_level_summary) }
+    private val batteryLevelValues by lazy { getStringArray(resources, R.array.battery_level_values) }
+    private val batteryLevelTexts by lazy { getStringArray(resources, R.array.battery_level_text) }
+
+    private fun openSettingsAdvancedFragment() {
+        navigator.onStartDownload()
+    }
+
+    override fun onEffect(effect: SettingsMainEffect) {
+        when (effect) {
+            SettingsMainEffect.ShowSettingsMain -> showMinBatteryPicker()
+        }
+    }
+
+    private fun showMinBatteryPicker() {
+        // Without a loaded state or an attached context the picker is silently not shown.
+        currentState()?.let { state ->
+            context?.let { context ->
+                showListDialogPicker(
+                    context = context,
+                    title = minBatteryTitle,
+                    values = batteryLevelValues,
+                    texts = batteryLevelTexts,
+                    selected = state.minBatteryLevel.toString()
+                ) {
+                    // The picked entry comes from batteryLevelValues, so every entry there must
+                    // parse as an Int or toInt() throws.
+                    dispatch(SettingsMainIntent.SetBatteryLevel(it.toInt()))
+                }
+            }
+        }
+    }
+
+    override fun createPresenter(): SettingsMainPresenter {
+        // The openBattery argument is handed to the presenter as its creation parameter.
+        return getViewModel { parametersOf(openBattery) }
+    }
+
+    override fun render(state: SettingsMainViewState) {
+        min_battery_description.setTextViewIfChanged(
+            state.minBatteryLevel.lookupText(batteryLevelValues, batteryLevelTexts)
+        )
+
+        power_only.setCheckedIfChanged(state.powerOnlyFlag)
+
+        // While power-only is on, the battery row is greyed out and its click listener removed, so
+        // the picker can't be opened from the row; turning it off re-attaches the listener.
+        if (!state.powerOnlyFlag) {
+            enableMinBatteryViews()
+        } else {
+            disableMinBatteryViews()
+        }
+        stop_downloaded.setCheckedIfChanged(state.stopDownloaded)
+        wifi_only.setCheckedIfChanged(state.wifiOnly)
+        autorun.setCheckedIfChanged(state.autorun)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Reloads on every resume so the screen reflects settings changed while it was in the
+        // background.
+        dispatch(SettingsMainIntent.Load)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        initToolBar(toolbar)
+
+        // Tapping a whole row toggles its checkbox
+        power_only_layout.onClick {
+            power_only.reverse()
+        }
+
+        stop_downloaded_layout.onClick {
+            stop_downloaded.reverse()
+        }
+        wifi_only_layout.onClick {
+            wifi_only.reverse()
+        }
+
+        autorun_layout.onClick {
+            autorun.reverse()
+        }
+
+        power_only.onCheck {
+            dispatch(SettingsMainIntent.SetPowerOnly(it))
+        }
+
+        stop_downloaded.onCheck {
+            dispatch(SettingsMainIntent.SetStopDownloaded(it))
+        }
+
+
+        wifi_only.onCheck {
+            dispatch(SettingsMainIntent.SetWifiOnly(it))
+        }
+
+
+        autorun.onCheck {
+            dispatch(SettingsMainIntent.SetAutorun(it))
+        }
+
+
+        // Overwritten on every render: cleared when power-only is on, set again when it is off.
+        min_battery_layout.onClick {
+            showMinBatteryPicker()
+        }
+
+        advanced_layout.onClick {
+            openSettingsAdvancedFragment()
+        }
+    }
+
+    private fun disableMinBatteryViews() {
+        min_battery_title.setTextColorByRes(R.color.gray_text_disabled)
+        min_battery_description.setTextColorByRes(R.color.gray_text_disabled)
+        min_battery_layout.clearOnClick()
+    }
+
+    private fun enableMinBatteryViews() {
+        min_battery_title.setTextColorByRes(R.color.gray_background_dark)
+        min_battery_description.setTextColorByRes(R.color.gray)
+        min_battery_layout.onClick {
+            showMinBatteryPicker()
+        }
+    }
+
+    companion object {
+        private const val KEY_OPEN_BATTERY = "isOpenBattery"
+        /**
+         * The flag goes into the arguments bundle so it is still there when the system recreates
+         * the fragment.
+         */
+        fun create(openBattery: Boolean): SettingsMainFragment {
+            return SettingsMainFragment().apply {
+                withArguments(this) {
+                    putBoolean(KEY_OPEN_BATTERY, openBattery)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.torlatra.torrent.sort
+
+import com.torlatra.core.common.util.setValueIfChanged
+import com.torlatra.torrent.data.prefs.galleryTabPosition
+import com.torlatra.torrent.di.SortBy
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.functions.Action
+import java.util.concurrent.Callable
+
+/**
+ * Both tab-position streams read or write the stored value only when subscribed, not when the
+ * method is called.
+ */
+class SortController(private val videoSortRepository: SortStateProvider) {
+    fun observeGalleryTabPosition(): Observable<Int> =
+        Observable.fromCallable(TabPositionCallable)
+
+    fun setSortType(sortType: SortBy): Completable =
+        Completable.fromAction {
+            // Keeps the current direction and changes only the type; with no stored pair it falls
+            // back to ascending.
+            val ascending = videoSortRepository.observeSortOrder2().K()?.second ?: true
+            setValueIfChanged(videoSortRepository.observeSortOrder2(), sortType to ascending)
+        }
+
+    fun setGalleryTabPosition(position: Int): Completable =
+        Completable.fromAction(TabPositionSetter(position))
+
+    fun reverseSortOrder(): Completable =
+        Completable.fromAction {
+            // Flips only the direction and keeps the type; with no stored pair it starts from NAME
+            // ascending, so the first reverse gives NAME descending.
+            val type = videoSortRepository.observeSortOrder2().K()?.first ?: SortBy.NAME
+            val asc = videoSortRepository.observeSortOrder2().K()?.second ?: true
+            setValueIfChanged(videoSortRepository.observeSortOrder2(), type to !asc)
+        }
+
+    private object TabPositionCallable : Callable<Int> {
+        override fun call(): Int = galleryTabPosition
+    }
+
+    private class TabPositionSetter(private val position: Int) : Action {
+        override fun run() {
+            galleryTabPosition = position
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.torlatra.torrent.usecase.info
+
+import com.torlatra.core.common.extension.clearToEmpty
+import com.torlatra.core.common.util.setValueIfChanged
+import com.torlatra.torrent.callbacks.FileSystemModel
+import com.torlatra.torrent.callbacks.TorrentListProvider
+import com.torlatra.torrent.download.TorrentSizeInformation
+import com.torlatra.torrent.naming.NameProvider
+import com.torlatra.torrent.data.prefs.getDownloadDirectory
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+
+class TorrentInfoUseCase(
+    private val newTorrentRepository: TorrentDetailsState,
+    private val changeDestinationRepository: NameProvider,
+    private val storageProvider: TorrentListProvider,
+) {
+    /**
+     * Reads the value once at subscription and completes, so later changes are not pushed.
+     */
+    fun observeTotalBytes(): Observable<String> =
+        Observable.fromCallable { newTorrentRepository.totalBytes }
+
+    fun observeSizeInformation(): Observable<TorrentSizeInformation> =
+        Observable.fromCallable { newTorrentRepository.getTorrentSizeInformation() }
+
+    fun observeComment(): Observable<String> =
+        Observable.fromCallable { newTorrentRepository.comment }
+
+    fun observeDate(): Observable<String> =
+        Observable.fromCallable { newTorrentRepository.date }
+
+    fun observeDestinations(): Observable<List<FileSystemModel>> =
+        storageProvider.observeFileSystemModels()
+
+    // Applies each newly chosen destination to the torrent, then clears the pending choice
+    fun updateComment(): Observable<String> =
+        changeDestinationRepository.observeName()
+            .filter { it.isNotEmpty() }
+            .map {
+                newTorrentRepository.savePath = it
+                // Clearing the pending name stops it from being applied again; empty names are
+                // dropped by the filter above.
+                changeDestinationRepository.observeName().clearToEmpty()
+                it
+            }
+            .startWith(getDestinationPath())
+
+    fun countFiles(): Observable<Int> =
+        Observable.fromCallable { newTorrentRepository.allFiles?.size ?: 0 }
+
+    fun resetDestination() {
+        // The name only emits when it changes, so savePath is also set directly here.
+        changeDestinationRepository.observeName().setValueIfChanged(getDownloadDirectory())
+        newTorrentRepository.savePath = getDownloadDirectory()
+    }
+
+    fun getFileCountSubject(): BehaviorSubject<Int> =
+        newTorrentRepository.observeProgress()
+
+    fun getSizeSubject(): BehaviorSubject<Long> =
+        newTorrentRepository.observeDownloadedBytes()
+
+    fun getDestinationPath(): String {
+        // An empty savePath falls back to the download directory and is stored, so later reads
+        // return that directory.
+        if (newTorrentRepository.savePath.isEmpty()) {
+            newTorrentRepository.savePath = getDownloadDirectory()
+        }
+        return newTorrentRepository.savePath
+    }
+
+    fun setSelectedFilesOnly(value: Boolean): Completable =
+        Completable.fromAction { newTorrentRepository.selectedFilesDownload = value }
+
+    fun setSequential(value: Boolean): Completable =
+        Completable.fromAction { newTorrentRepository.isSequential = value }
+}

@@ -1,0 +1,17 @@
+package com.torlatra.torrent.utils;
+
+import com.torlatra.bitTorrent.DownloadInfo;
+
+public class FileInfoPackEx extends DownloadInfo.FileInfoPack {
+	public int firstPiece;
+	public int lastPiece;
+	public String filePath;
+	
+	public FileInfoPackEx(DownloadInfo.FileInfoPack info, String relPath, int firstPiece, int lastPiece){
+		super(info.getName(), info.getSize(), info.getIndex());
+		setPriority(info.getPriority());
+		this.firstPiece = firstPiece;
+		this.lastPiece = lastPiece;
+		this.filePath = relPath;
+	}
+}
