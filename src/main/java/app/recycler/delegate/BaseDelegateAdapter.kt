@@ -6,13 +6,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.recycler.AdapterItem
 import app.recycler.approveClick
-import com.torlatra.core.common.extension.inflateInto
+import com.torlatra.core.common.extension.inflate
 
 /**
  * Base implementation of delegate adapter
  */
 abstract class BaseDelegateAdapter<T : AdapterItem<*>>(private val layoutRes: Int) : AdapterDelegate<T> {
     protected lateinit var recyclerView: RecyclerView
+        private set
     protected lateinit var context: Context
     protected val resources: Resources by lazy { context.resources!! }
 
@@ -24,7 +25,7 @@ abstract class BaseDelegateAdapter<T : AdapterItem<*>>(private val layoutRes: In
         }
         // bindClick runs once per holder at construction; the item lambda looks up adapterPosition
         // only at click time.
-        return DelegateViewHolder(parent.inflateInto(layoutRes)) { holder ->
+        return DelegateViewHolder(parent.inflate(layoutRes)) { holder ->
             bindClick(holder) { items()[holder.adapterPosition] }
         }
     }

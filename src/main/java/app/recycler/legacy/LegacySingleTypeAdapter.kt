@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.torlatra.core.common.extension.isTablet
+import com.torlatra.core.common.extension.isLargeScreen
 
 @Deprecated("Use CompositeDelegateAdapter")
 abstract class LegacySingleTypeAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>() {
@@ -14,7 +14,7 @@ abstract class LegacySingleTypeAdapter<VH : RecyclerView.ViewHolder> : RecyclerV
     /**
      * Computed once from context; reading it before any view holder is created throws.
      */
-    private val tabletCheck by lazy { context.isTablet() }
+    private val tabletCheck by lazy { context.isLargeScreen() }
 
     fun isEmpty() = itemCount == 0
 

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 public final class SizeFormatter {
 
     /**
-     * Delegates to ByteSize.FACTORY with the given precision.
+     * Delegates to ByteSize.Factory with the given precision.
      */
     @NotNull
     public static final String formatSize(long size, int precision) {
-        return ByteSize.FACTORY.of(size, precision).toDisplayString();
+        return ByteSize.Factory.of(size, precision).format();
     }
 
     /**

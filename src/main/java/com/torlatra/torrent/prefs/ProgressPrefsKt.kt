@@ -19,7 +19,7 @@ fun getCommonPreferences(): SharedPreferences {
 }
 
 fun getProgress(name: String, downloadId: Long): Int {
-    return getCommonPreferences().getScopedInt(downloadId.toString(), "progress_$name")
+    return PreferenceHelper.getScopedInt(getCommonPreferences(), downloadId.toString(), "progress_$name")
 }
 
 /**
@@ -28,6 +28,6 @@ fun getProgress(name: String, downloadId: Long): Int {
  */
 fun setProgress(name: String, downloadId: Long, value: Int) {
     val editor = getCommonPreferences().edit()
-    editor.putScopedInt(downloadId.toString(), "progress_$name", value)
+    PreferenceHelper.putScopedInt(editor, downloadId.toString(), "progress_$name", value)
     editor.apply()
 }

@@ -1,3 +1,5 @@
+@file:JvmName("UiStateKt")
+
 package com.torlatra.torrent.prefs
 
 import android.content.Context

@@ -3,6 +3,7 @@ package com.torlatra.core.common.extension
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.github.clans.fab.FloatingActionMenu
 
 //region FloatingActionMenu
@@ -11,19 +12,19 @@ fun FloatingActionMenu.hide() {
     // GONE.
     animate().scaleX(0.0f).scaleY(0.0f).alpha(0.0f).setDuration(200L)
             .setListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                     // Stays visible while the shrink plays so the animation can be seen.
                     visibility = View.VISIBLE
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
                     visibility = View.GONE
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
                     visibility = View.GONE
                 }
-            }).interpolator = e.k.a.a.a()
+            }).interpolator = FastOutSlowInInterpolator()
 }
 
 /**
@@ -32,9 +33,9 @@ fun FloatingActionMenu.hide() {
 fun FloatingActionMenu.show() {
     animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(200L)
             .setListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                     visibility = View.VISIBLE
                 }
-            }).interpolator = e.k.a.a.a()
+            }).interpolator = FastOutSlowInInterpolator()
 }
 //endregion

@@ -7,7 +7,7 @@ import com.torlatra.core.common.util.getRobotoCondensedRegular
 /**
  * Delegates to the fragment's context; false when there is no context.
  */
-val Fragment.isPortraitOnly: Boolean get() = context?.isPortrait ?: false
+val Fragment.isPortraitOnly: Boolean get() = context?.portraitOnly ?: false
 
 /**
  * Throws when the fragment is not attached to a context.
@@ -17,7 +17,7 @@ val Fragment.robotoCondensedRegular: Typeface get() = context!!.getRobotoCondens
 /**
  * Delegates to the fragment's context; false when there is no context.
  */
-val Fragment.isLandscape: Boolean get() = context?.isLandscape ?: false
+val Fragment.isLandscape: Boolean get() = context?.isLandscape() ?: false
 
 /**
  * Passes the requested orientation to the hosting activity, if there is one.
@@ -25,11 +25,11 @@ val Fragment.isLandscape: Boolean get() = context?.isLandscape ?: false
  */
 fun Fragment.setRequestedPortrait(isRequestedPortrait: Boolean?)
 {
-    val activity =  lifecycleActivity
+    val activity =  activity
 
     // Does nothing when there is no activity.
     if (activity != null)
-        activity.setRequestedPortrait(isRequestedPortrait)
+        activity.isRequestedPortrait = isRequestedPortrait
 }
 
 /**
@@ -37,7 +37,7 @@ fun Fragment.setRequestedPortrait(isRequestedPortrait: Boolean?)
  */
 fun Fragment.showToast(message: Int, duration: Int = 1)
 {
-    context?.showToast(message, duration)
+    context?.toast(message, duration)
 }
 
 /**
@@ -45,7 +45,7 @@ fun Fragment.showToast(message: Int, duration: Int = 1)
  */
 fun Fragment.showToastMessage(message: String, duration: Int = 1)
 {
-    context?.showToastMessage(message, duration)
+    context?.toast(message, duration)
 }
 
 /**

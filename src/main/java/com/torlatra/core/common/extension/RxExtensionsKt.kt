@@ -5,6 +5,7 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * No error handler is passed, so a throwing job is reported to RxJava's global error handler.
@@ -20,6 +21,6 @@ inline fun <T> Observable<T>.subscribeOnIo(): Disposable = subscribeOn(Scheduler
 
 inline fun <T> T.justObservable(): Observable<out T> = Observable.just(this)
 
-inline fun g.b.r.a<String>.clearToEmpty() {
+inline fun BehaviorSubject<String>.clearToEmpty() {
     setValueIfChanged("")
 }

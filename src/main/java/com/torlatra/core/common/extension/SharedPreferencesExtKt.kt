@@ -1,3 +1,5 @@
+@file:JvmName("SharedPreferencesExtKt")
+
 package com.torlatra.core.common.extension
 
 import android.content.SharedPreferences

@@ -37,6 +37,11 @@ fun String.isNotTheTempPath(context: Context) = !has("${context.getExternalFiles
 
 fun toUri(uri: String): Uri = Uri.parse(uri)
 
+/**
+ * The last segment of a URL or path, without its query and without a .torrent ending.
+ */
+fun String.toFileName(): String = toUri(this).lastPathSegment.orEmpty().removeSuffix(".torrent")
+
 @SuppressLint("SimpleDateFormat")
 fun Long.formatDate(pattern: String = "dd.MM.yyyy"): String {
     // A new formatter on each call keeps SimpleDateFormat from being shared across threads; it
@@ -89,7 +94,7 @@ fun String.toMd5(): String {
         }
         hexString.toString()
     } catch (e: NoSuchAlgorithmException) {
-        logException(e)
+        e.logException()
         // Callers get the input back unchanged and cannot tell it apart from a hash.
         this
     }

@@ -4,7 +4,8 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.LocaleList
 import android.util.Log
-import com.torlatra.core.common.extension.DeviceInfo
+import com.torlatra.core.common.extension.isAtLeastJellyBeanMr1
+import com.torlatra.core.common.extension.isAtLeastNougat
 import java.util.Locale
 
 private fun parseLocale(languageTag: String): Locale {
@@ -36,14 +37,14 @@ fun Context.updateLocale(languageTag: String) {
 @Suppress("DEPRECATION")
 private fun Configuration.setConfigurationLocale(locale: Locale) {
     when {
-        DeviceInfo.isAtLeastJellyBeanMr1() -> this.setLocale(locale)
+        isAtLeastJellyBeanMr1() -> this.setLocale(locale)
         else -> this.locale = locale
     }
 }
 
 @Suppress("DEPRECATION")
 private fun systemLocale(): Locale = when {
-    DeviceInfo.isAtLeastNougat() -> LocaleList.getDefault().run {
+    isAtLeastNougat() -> LocaleList.getDefault().run {
         when {
             isEmpty -> Locale.getDefault()
             else -> get(size() - 1)

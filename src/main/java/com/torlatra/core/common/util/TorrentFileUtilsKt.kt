@@ -47,7 +47,7 @@ fun Context.convertMediaUriToPath(uri: Uri): String? {
  */
 fun Context.createTorrentFileFromContentUri(torrentContentUri: String): File {
 
-    val uri = torrentContentUri.toUri()
+    val uri = toUri(torrentContentUri)
 
     val file = convertMediaUriToPath(uri)?.let { path -> File(path) }
 

@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.view.ActionMode
 import com.torlatra.core.common.extension.toEditable
+import io.reactivex.subjects.BehaviorSubject
 
 fun EditText.getDiffedText(): String = text.toString()
 
@@ -32,9 +33,9 @@ fun ActionMode.setTitleIfChanged(value: CharSequence) {
     }
 }
 
-fun <T> g.b.r.a<T>.setValueIfChanged(value: T?) {
+fun <T> BehaviorSubject<T>.setValueIfChanged(value: T?) {
     // A null value is never emitted, even when it differs from the current one.
-    if (K() != value && value != null) {
+    if (this.value != value && value != null) {
         onNext(value)
     }
 }
