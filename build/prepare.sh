@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Runs from pom.xml in generate-sources, after the AARs are copied into target/aar:
 # 1. unpacks each AAR into a folder of its own name;
-# 2. links src/main/java, less build/excluded-sources.txt, into target/build-src;
+# 2. links src/main/java, less build/excluded-sources.txt (or the list that EXCLUDED_SOURCES
+#    names), into target/build-src;
 # 3. puts the classes of each AAR (classes.jar and libs/*.jar) into target/aar-classes, which
 #    pom.xml adds to the class path of both compilers and of the tests;
 # 4. links the resources with aapt, writing R for the app and every library package, the
@@ -10,6 +11,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
 framework=/usr/share/android-framework-res/framework-res.apk
+excluded=${EXCLUDED_SOURCES:-build/excluded-sources.txt}
 
 for aar in "$target"/aar/*.aar; do
   dir=${aar%.aar}
@@ -28,7 +30,7 @@ mkdir -p "$src"
            e = out[i]
            if ($0 == e || (substr(e, length(e)) == "/" && index($0, e) == 1)) next
          }
-         print }' build/excluded-sources.txt - |
+         print }' "$excluded" - |
   while IFS= read -r f; do
     mkdir -p "$src/$(dirname "$f")"
     ln -s "$PWD/src/main/java/$f" "$src/$f"
@@ -40,7 +42,7 @@ for jar in "$target"/aar/*/classes.jar "$target"/aar/*/libs/*.jar; do
   [ -f "$jar" ] || continue
   stamp=${jar%.jar}.extracted
   [ "$stamp" -nt "$jar" ] && continue
-  (cd "$classes" && jar xf "$OLDPWD/$jar" && rm -rf META-INF)
+  (cd "$classes" && jar xf "$OLDPWD/$jar")
   touch "$stamp"
 done
 

@@ -9,14 +9,14 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDexApplication
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.Tracker
-import com.torlatra.core.common.extension.isOreoOrLater
+import com.torlatra.core.common.extension.isAtLeastOreo
 import com.torlatra.core.common.util.updateLocale
+import com.torlatra.torrent.prefs.language
 import com.torlatra.torrent.common.add.AddModule
 import com.torlatra.torrent.di.DiModules
 import com.torlatra.torrent.common.engine.EngineModule
 import com.torlatra.torrent.common.files.FilesModule
 import com.torlatra.torrent.common.session.SessionModule
-import com.torlatra.torrent.common.settings.SettingsUt
 import com.torlatra.torrent.common.storage.StorageModule
 import com.torlatra.torrent.data.room.databaseModule
 import com.torlatra.torrent.di2.DataModule
@@ -97,12 +97,12 @@ class App : MultiDexApplication() {
         super.onConfigurationChanged(newConfig)
         // A configuration change resets the locale to the system one, so the saved language is
         // applied again.
-        updateLocale(this, SettingsUt.language)
+        updateLocale(language)
     }
 
     private fun createNotificationChannel2() {
         // Notification channels exist only from Android O onward. Earlier versions need none.
-        if (!isOreoOrLater) return
+        if (!isAtLeastOreo()) return
 
         val name = getString(R.string.app_name)
         // This id identifies the channel to the system. Posting code has to use the same id, and
@@ -121,7 +121,7 @@ class App : MultiDexApplication() {
     }
 
     companion object {
-        private lateinit var appContext: Context
+        lateinit var appContext: Context
         /**
          * Reads appContext on first access and keeps it. Access before onCreate throws
          * UninitializedPropertyAccessException.
