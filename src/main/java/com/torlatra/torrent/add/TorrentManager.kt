@@ -37,8 +37,10 @@ import com.torlatra.torrent.session.TorrentSessionOptions
 import com.torlatra.torrent.c.f.state.PauseReason
 import com.torlatra.torrent.c.f.state.TorrentStateManager
 import com.torlatra.torrent.c.f.state.TorrentStateSubjects
-import com.torlatra.torrent.domain.prefs.AppState
-import com.torlatra.torrent.prefs.Settings
+import com.torlatra.torrent.prefs.addedTorrentCount
+import com.torlatra.torrent.prefs.autorun
+import com.torlatra.torrent.prefs.forceExit
+import com.torlatra.torrent.prefs.maxDownloads
 import com.torlatra.torrent.dialog.TorrentStatus
 import com.torlatra.torrent.addtorrent.main.TorrentAddDelegate
 import com.torlatra.torrent.presentation.base.BaseListener
@@ -108,7 +110,7 @@ class TorrentManager(
      */
     private val hasPendingAutoStart: Boolean
         get() = synchronized(this) {
-            if (downloads.isEmpty() || !isEnabled || !Settings.isAutorun || statusHolder.isLoading)
+            if (downloads.isEmpty() || !isEnabled || !autorun || statusHolder.isLoading)
                 false
             else
                 downloads.firstOrNull(::isDownloadActive) == null
@@ -324,7 +326,7 @@ class TorrentManager(
     }
 
     override fun onLoad() {
-        AppState.setForceExit(true)
+        forceExit = true
         context.stopService(TorrentService.getIntent(context))
     }
 
@@ -353,7 +355,7 @@ class TorrentManager(
 
             session.addTorrent(context, destinationFolder, createdTorrentUri, isSequential, isQueue, files = files) {
                 if (!App.isAnalyticsOn)
-                    Settings.setAddedTorrentCount(Settings.getAddedTorrentCount() + 1)
+                    addedTorrentCount++
                 it.l()
                 if (statusHolder.isEnabled)
                     it.j()
@@ -393,7 +395,7 @@ class TorrentManager(
             if (statusHolder.isEnabled)
                 it.j()
             if (!App.isAnalyticsOn)
-                Settings.setAddedTorrentCount(Settings.getAddedTorrentCount() + 1)
+                addedTorrentCount++
             createTorrents(destinationFolder, createdTorrentUris.copyWithoutFirst())
         }
     }
@@ -539,7 +541,7 @@ class TorrentManager(
 
         return MainNotificationData(statusHolder.isLoading, statusHolder.isEnabled, statusHolder.activity.isActive, countActiveDownloads(),
                 progressMessage, progressValue, downloads.totalDownloadSpeed(), downloads.totalUploadSpeed(),
-                Settings.getMaxDownloads())
+                maxDownloads)
     }
 
     /**

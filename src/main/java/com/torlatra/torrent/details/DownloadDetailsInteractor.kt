@@ -3,8 +3,7 @@ package com.torlatra.torrent.details
 import com.torlatra.torrent.download.model.DownloadFile
 import com.torlatra.torrent.download.model.DownloadInfo
 import com.torlatra.torrent.download.model.findById
-import com.torlatra.torrent.prefs.getDownloadDetailsTabPosition
-import com.torlatra.torrent.prefs.setDownloadDetailsTabPosition
+import com.torlatra.torrent.prefs.downloadDetailsTabPosition
 import g.b.Completable
 import g.b.Observable
 
@@ -25,11 +24,11 @@ class DownloadDetailsInteractor(private val repository: TorrentListStore) {
         repository.observeTorrentList().map { it.isDownloadFinishedById(downloadId) }
 
     fun observeDetailsTabPosition(): Observable<Int> =
-        Observable.fromCallable { getDownloadDetailsTabPosition() }
+        Observable.fromCallable { downloadDetailsTabPosition }
 
     fun setFileDownload(id: Long, download: Boolean): Completable =
         Completable.fromAction { repository.setTorrentPaused(id, download) }
 
     fun setDetailsTabPosition(position: Int): Completable =
-        Completable.fromAction { setDownloadDetailsTabPosition(position) }
+        Completable.fromAction { downloadDetailsTabPosition = position }
 }

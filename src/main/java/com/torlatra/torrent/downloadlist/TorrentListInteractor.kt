@@ -12,12 +12,11 @@ import com.torlatra.torrent.c.f.state.PauseReason
 import com.torlatra.torrent.lifecycle.LifecycleController
 import com.torlatra.torrent.naming.NameProvider
 import com.torlatra.torrent.prefs.getDownloadDirectory
-import com.torlatra.torrent.prefs.isBugCrush32Enabled
+import com.torlatra.torrent.prefs.bugCrash32
 import com.torlatra.torrent.prefs.isDownloadComplete
-import com.torlatra.torrent.prefs.getTimeForRate
-import com.torlatra.torrent.prefs.setForceExit
-import com.torlatra.torrent.prefs.setShutdownWhenCompleted
-import com.torlatra.torrent.prefs.setTimeForRate
+import com.torlatra.torrent.prefs.timeForRate
+import com.torlatra.torrent.prefs.forceExit
+import com.torlatra.torrent.prefs.shutdownWhenCompleted
 import io.reactivex.Completable
 import io.reactivex.Observable
 import java.io.File
@@ -116,20 +115,20 @@ class TorrentListInteractor(
         return Observable.fromCallable {
             // Returns true only when the download is complete, a rate time is set and the rate
             // window has passed since it. In that case nothing is stopped.
-            if (isDownloadComplete() && getTimeForRate() > 0 && getTimeForRate() + TimeUtils.getRateWindow() < TimeUtils.getCurrentTime()) {
-                setShutdownWhenCompleted(false)
+            if (isDownloadComplete && timeForRate > 0 && timeForRate + TimeUtils.getRateWindow() < TimeUtils.getCurrentTime()) {
+                shutdownWhenCompleted = false
                 return@fromCallable true
             }
 
             // 0 means the rate time was never set. Storing 1 lets the "> 0" check above pass on
             // later calls.
-            if (getTimeForRate() == 0L) {
-                setTimeForRate(1)
+            if (timeForRate == 0L) {
+                timeForRate = 1
             }
 
             // Any other case stops the video storage and the repository, and the caller gets
             // false.
-            setShutdownWhenCompleted(false)
+            shutdownWhenCompleted = false
             storageVideoRepository.onDestroy()
             repository.stop()
             return@fromCallable false
@@ -138,7 +137,7 @@ class TorrentListInteractor(
 
     fun reinitialize(): Completable {
         return Completable.fromAction {
-            setForceExit(false)
+            forceExit = false
             repository.start()
             fileSystemRepository.init()
             storageVideoRepository.start()
@@ -187,20 +186,20 @@ class TorrentListInteractor(
 
     fun setRateTime(value: Long): Completable {
         return Completable.fromAction {
-            setTimeForRate(value)
+            timeForRate = value
         }
     }
 
     fun setPowerOnly(value: Boolean): Completable {
         return Completable.fromAction {
-            com.torlatra.torrent.prefs.setPowerOnly(value)
+            com.torlatra.torrent.prefs.powerOnly = value
             repository.setSelectAll(value)
         }
     }
 
     fun setWifiOnly(value: Boolean): Completable {
         return Completable.fromAction {
-            com.torlatra.torrent.prefs.setWifiOnly(value)
+            com.torlatra.torrent.prefs.wifiOnly = value
             repository.setSequential(value)
         }
     }
@@ -270,7 +269,7 @@ class TorrentListInteractor(
 
     fun getIsBugCrush(): Observable<Boolean> {
         return Observable.fromCallable {
-            return@fromCallable isBugCrush32Enabled()
+            return@fromCallable bugCrash32
         }
     }
 

@@ -61,8 +61,9 @@ import com.torlatra.core.common.util.setTitleIfChanged
 import com.torlatra.torrent.App
 import com.torlatra.torrent.R
 import com.torlatra.torrent.ViewIds
-import com.torlatra.torrent.data.prefs.AppPreferences
-import com.torlatra.torrent.data.prefs.AppSettings
+import com.torlatra.torrent.prefs.addedTorrentCount
+import com.torlatra.torrent.prefs.getPreferences
+import com.torlatra.torrent.prefs.shutdownWhenCompleted
 import com.torlatra.torrent.downloadlist.MainTorrentItem
 import com.torlatra.torrent.downloadlist.TorrentFilter
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
@@ -189,17 +190,17 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 	override fun renderState(state: MainViewState) {
 		// This runs on every render. Resetting the counter to 0 means the interstitial fires once
 		// per ten added torrents, not on each render after the tenth.
-		if(!App.isPro() && AppSettings.addedTorrentsCount() >= 10){
+		if(!App.isPro() && addedTorrentCount >= 10){
 			(appCompatActivity as MainAdsController).showInterstitial()
-			AppSettings.setAddedTorrentsCount(0)
+			addedTorrentCount = 0
 		}
 
-		Log.d("ShPrefAddedTorrent", "Added Torrent: ${AppSettings.addedTorrentsCount()}, items: ${torrentAdapter.items.size}")
+		Log.d("ShPrefAddedTorrent", "Added Torrent: ${addedTorrentCount}, items: ${torrentAdapter.items.size}")
 
 		torrentAdapter.items = state.torrents
 		toolbarHelper.update(state.notifications)
 
-		if (state.totalCount > 0 && state.downloadingCount == 0 && AppSettings.isShutdownEnabled()) {
+		if (state.totalCount > 0 && state.downloadingCount == 0 && shutdownWhenCompleted) {
 			dispatch(MainAction.Resume)
 		}
 
@@ -838,8 +839,8 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 	 */
 	override fun onResume() {
 		super.onResume()
-		// This restores the checkbox state that the shutdown menu item saves in AppSettings.
-		menu?.findItem(R.id.menu_item_shutdown)?.isChecked = AppSettings.isShutdownEnabled()
+		// This restores the checkbox state that the shutdown menu item saves in shutdownWhenCompleted.
+		menu?.findItem(R.id.menu_item_shutdown)?.isChecked = shutdownWhenCompleted
 
 		drawer.unlockDrawer()
 
@@ -973,7 +974,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 
 		// The preference key is per folder and defaults to true. While it is true, every torrent
 		// under that folder goes to the dialog, not just the tapped one.
-		val dontAskAgain = AppPreferences.preferences()
+		val dontAskAgain = getPreferences()
 				.getBoolean("${data}_missPathDialog", true)
 
 		val allItems = ArrayList<MainTorrentItem>()
@@ -1043,7 +1044,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 				// The new checked state is saved at once, so it survives until onResume reads it
 				// back.
 				item.isChecked = !item.isChecked
-				AppSettings.setShutdownEnabled(item.isChecked)
+				shutdownWhenCompleted = item.isChecked
 			}
 			R.id.settings_item -> {
 				navigator.openSettings()

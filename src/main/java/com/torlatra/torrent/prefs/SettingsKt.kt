@@ -68,6 +68,12 @@ fun getDownloadFolder(): String {
 }
 
 /**
+ * The folder new downloads go to: the one stored under "download_directory", else
+ * getDownloadFolder().
+ */
+fun getDownloadDirectory(): String = getPreferences().getString("download_directory", null) ?: getDownloadFolder()
+
+/**
  * The key differs from the property name; renaming either key string orphans values already saved.
  */
 var maxDownloads: Int

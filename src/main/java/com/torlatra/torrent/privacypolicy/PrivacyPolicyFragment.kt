@@ -8,7 +8,7 @@ import com.torlatra.core.common.extension.exit
 import com.torlatra.core.common.extension.onCheck
 import com.torlatra.core.common.extension.onClick2
 import com.torlatra.torrent.R
-import com.torlatra.torrent.prefs.setPrivacyPolicy
+import com.torlatra.torrent.prefs.isPrivacyPolicyAccepted
 import com.torlatra.torrent.presentation.service.TorrentService
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
 import com.torlatra.torrent.presentation.ui.navigation.BaseNavigator
@@ -58,7 +58,7 @@ class PrivacyPolicyFragment : BaseFragment<PrivacyPolicyEffect, PrivacyPolicyVie
         {
             DialogAction.AcceptDialog -> {
                 // Record acceptance before navigating away from this screen.
-                setPrivacyPolicy(true)
+                isPrivacyPolicyAccepted = true
                 navigator.onTop()
             }
             DialogAction.DismissDialog -> {

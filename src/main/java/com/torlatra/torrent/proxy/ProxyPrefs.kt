@@ -1,17 +1,17 @@
 package com.torlatra.torrent.proxy
 
-import com.torlatra.torrent.data.prefs.shPrefProxyHost
-import com.torlatra.torrent.data.prefs.shPrefProxyPass
-import com.torlatra.torrent.data.prefs.shPrefProxyPort
-import com.torlatra.torrent.data.prefs.shPrefProxyType
-import com.torlatra.torrent.data.prefs.shPrefProxyUser
+import com.torlatra.torrent.prefs.proxy_host
+import com.torlatra.torrent.prefs.proxy_pass
+import com.torlatra.torrent.prefs.proxy_port
+import com.torlatra.torrent.prefs.proxy_types
+import com.torlatra.torrent.prefs.proxy_user
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.functions.Action
 import java.util.concurrent.Callable
 
 /**
- * Wraps the shPrefProxy* preferences in Rx types. A getter or setter call reads and writes
+ * Wraps the proxy_* preferences in Rx types. A getter or setter call reads and writes
  * nothing; the preference is touched only when the returned source is subscribed, again on each
  * subscription, on the subscribing thread.
  */
@@ -22,31 +22,31 @@ class ProxyPrefs {
      */
     private class ProxyHostSetter(private val value: String) : Action {
         override fun run() {
-            shPrefProxyHost = value
+            proxy_host = value
         }
     }
 
     private class ProxyPortSetter(private val port: Int) : Action {
         override fun run() {
-            shPrefProxyPort = port
+            proxy_port = port
         }
     }
 
     private class ProxyTypeSetter(private val type: Int) : Action {
         override fun run() {
-            shPrefProxyType = type
+            proxy_types = type
         }
     }
 
     private class ProxyUserSetter(private val value: String) : Action {
         override fun run() {
-            shPrefProxyUser = value
+            proxy_user = value
         }
     }
 
     private class ProxyPassSetter(private val value: String) : Action {
         override fun run() {
-            shPrefProxyPass = value
+            proxy_pass = value
         }
     }
 
@@ -54,23 +54,23 @@ class ProxyPrefs {
      * Stateless, so one shared instance serves every subscription.
      */
     private object ProxyHostLoader : Callable<String> {
-        override fun call() = shPrefProxyHost
+        override fun call() = proxy_host
     }
 
     private object ProxyPortLoader : Callable<Int> {
-        override fun call() = shPrefProxyPort
+        override fun call() = proxy_port
     }
 
     private object ProxyTypeLoader : Callable<Int> {
-        override fun call() = shPrefProxyType
+        override fun call() = proxy_types
     }
 
     private object ProxyUserLoader : Callable<String> {
-        override fun call() = shPrefProxyUser
+        override fun call() = proxy_user
     }
 
     private object ProxyPassLoader : Callable<String> {
-        override fun call() = shPrefProxyPass
+        override fun call() = proxy_pass
     }
 
     /**

@@ -2,7 +2,10 @@ package com.torlatra.torrent.session
 
 import com.frostwire.jlibtorrent.SessionParams
 import com.frostwire.jlibtorrent.SettingsPack
-import com.torlatra.torrent.preferences.Prefs
+import com.torlatra.torrent.prefs.connectionsLimit
+import com.torlatra.torrent.prefs.download
+import com.torlatra.torrent.prefs.maxDownloads
+import com.torlatra.torrent.prefs.upload
 
 /**
  * The defaults are read from Prefs when an instance is created, so later preference changes need a
@@ -11,10 +14,10 @@ import com.torlatra.torrent.preferences.Prefs
 data class TorrentSessionOptions(
     val enableLogging: Boolean = false,
     val anonymousMode: Boolean = false,
-    val globalMaxDownloadSpeed: Int = Prefs.globalMaxDownload,
-    val globalMaxUploadSpeed: Int = Prefs.globalMaxUpload,
-    val connectionsLimit: Int = Prefs.connectionsLimit,
-    val maxDownloadCount: Int = Prefs.maxDownloads,
+    val globalMaxDownloadSpeed: Int = download,
+    val globalMaxUploadSpeed: Int = upload,
+    val connectionsLimit: Int = connectionsLimit,
+    val maxDownloadCount: Int = maxDownloads,
     val dhtNodeLimit: Int = 256
 ) {
 

@@ -1,7 +1,7 @@
 package com.torlatra.torrent.sort
 
 import com.torlatra.core.common.util.setValueIfChanged
-import com.torlatra.torrent.data.prefs.galleryTabPosition
+import com.torlatra.torrent.prefs.galleryTabPosition
 import com.torlatra.torrent.di.SortBy
 import io.reactivex.Completable
 import io.reactivex.Observable

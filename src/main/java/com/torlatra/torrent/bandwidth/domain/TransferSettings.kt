@@ -1,8 +1,8 @@
 package com.torlatra.torrent.bandwidth.domain
 
-import com.torlatra.torrent.core.prefs.shPrefConnectionLimit
-import com.torlatra.torrent.core.prefs.shPrefGlobalMaxDownloadSpeed
-import com.torlatra.torrent.core.prefs.shPrefGlobalMaxUploadSpeed
+import com.torlatra.torrent.prefs.connectionsLimit
+import com.torlatra.torrent.prefs.download
+import com.torlatra.torrent.prefs.upload
 import io.reactivex.Completable
 import io.reactivex.Observable
 
@@ -14,34 +14,34 @@ class TransferSettings(private val repository: LimitListener) {
 
     fun getConnectionLimit(): Observable<Int> {
         // Read again on every subscription, so it reflects the latest write.
-        return Observable.fromCallable { shPrefConnectionLimit }
+        return Observable.fromCallable { connectionsLimit }
     }
 
     fun setConnectionLimit(value: Int): Completable {
         return Completable.fromAction {
-            shPrefConnectionLimit = value
+            connectionsLimit = value
             repository.setConnectionLimit(value)
         }
     }
 
     fun getGlobalMaxDownloadSpeed(): Observable<Int> {
-        return Observable.fromCallable { shPrefGlobalMaxDownloadSpeed }
+        return Observable.fromCallable { download }
     }
 
     fun setGlobalMaxDownloadSpeed(value: Int): Completable {
         return Completable.fromAction {
-            shPrefGlobalMaxDownloadSpeed = value
+            download = value
             repository.setGlobalMaxDownloadSpeed(value)
         }
     }
 
     fun getGlobalMaxUploadSpeed(): Observable<Int> {
-        return Observable.fromCallable { shPrefGlobalMaxUploadSpeed }
+        return Observable.fromCallable { upload }
     }
 
     fun setGlobalMaxUploadSpeed(value: Int): Completable {
         return Completable.fromAction {
-            shPrefGlobalMaxUploadSpeed = value
+            upload = value
             repository.setGlobalMaxUploadSpeed(value)
         }
     }

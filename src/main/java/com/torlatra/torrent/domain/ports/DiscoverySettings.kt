@@ -1,8 +1,8 @@
 package com.torlatra.torrent.domain.ports
 
-import com.torlatra.torrent.core.prefs.shPrefLSD
-import com.torlatra.torrent.core.prefs.shPrefNatPMP
-import com.torlatra.torrent.core.prefs.shPrefUPnP
+import com.torlatra.torrent.prefs.lsd
+import com.torlatra.torrent.prefs.natpmp
+import com.torlatra.torrent.prefs.upnp
 import g.b.Completable
 import g.b.Observable
 import java.util.concurrent.Callable
@@ -16,7 +16,7 @@ class DiscoverySettings(private val repository: ToggleListener) {
 
     fun setLsd(value: Boolean): Completable =
         Completable.fromAction {
-            shPrefLSD = value
+            lsd = value
             repository.setLSD(value)
         }
 
@@ -25,7 +25,7 @@ class DiscoverySettings(private val repository: ToggleListener) {
 
     fun setNatPmp(value: Boolean): Completable =
         Completable.fromAction {
-            shPrefNatPMP = value
+            natpmp = value
             repository.setNatPMP(value)
         }
 
@@ -34,19 +34,19 @@ class DiscoverySettings(private val repository: ToggleListener) {
 
     fun setUpnp(value: Boolean): Completable =
         Completable.fromAction {
-            shPrefUPnP = value
+            upnp = value
             repository.setUPnP(value)
         }
 
     private object LsdSupplier : Callable<Boolean> {
-        override fun call(): Boolean = shPrefLSD
+        override fun call(): Boolean = lsd
     }
 
     private object NatPmpSupplier : Callable<Boolean> {
-        override fun call(): Boolean = shPrefNatPMP
+        override fun call(): Boolean = natpmp
     }
 
     private object UPnpSupplier : Callable<Boolean> {
-        override fun call(): Boolean = shPrefUPnP
+        override fun call(): Boolean = upnp
     }
 }

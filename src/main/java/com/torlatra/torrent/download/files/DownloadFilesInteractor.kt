@@ -2,8 +2,8 @@ package com.torlatra.torrent.download.files
 
 import com.torlatra.core.common.extension.deleteFile
 import com.torlatra.torrent.data.download.model.findById
-import com.torlatra.torrent.data.prefs.getLastPathSegment
-import com.torlatra.torrent.data.prefs.setProgress
+import com.torlatra.torrent.prefs.getLastPathSegment
+import com.torlatra.torrent.prefs.setProgress
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.FileItem
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.folderContainsItem
 import g.b.e_2

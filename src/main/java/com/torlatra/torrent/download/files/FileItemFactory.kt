@@ -2,7 +2,7 @@ package com.torlatra.torrent.download.files
 
 import com.torlatra.torrent.download.model.DownloadFile
 import com.torlatra.torrent.download.model.DownloadInfo
-import com.torlatra.torrent.data.prefs.getProgress
+import com.torlatra.torrent.prefs.getProgress
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.FileItem
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.applyIsChecked
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.clampDeep
@@ -86,7 +86,7 @@ private fun buildFileItem(
             isChecked = orig.isSelected && !deleted,
             isGrayed = download.isPaused,
             percent = download.files[index].progressPercent,
-            resumedProgress = filePath.getProgress(id),
+            resumedProgress = getProgress(filePath, id),
             localFilePath = download.files[index].localPath,
             fileName = download.files[index].fileName
         )

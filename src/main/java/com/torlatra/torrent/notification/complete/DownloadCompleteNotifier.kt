@@ -7,9 +7,9 @@ import android.content.Intent
 import com.torlatra.core.common.extension.toUri
 import com.torlatra.torrent.AppActivity
 import com.torlatra.torrent.R
-import com.torlatra.torrent.core.prefs.isDownloadCompleteNotification
-import com.torlatra.torrent.core.prefs.isDownloadCompleteSound
-import com.torlatra.torrent.core.prefs.isDownloadCompleteVibration
+import com.torlatra.torrent.prefs.download_complete_notification
+import com.torlatra.torrent.prefs.download_complete_sound
+import com.torlatra.torrent.prefs.download_complete_vibration
 import com.torlatra.torrent.notification.base.Notifier
 import com.torlatra.torrent.presentation.ui.screen.opensinglefile.OpenSingleFileActivity
 
@@ -37,7 +37,7 @@ class DownloadCompleteNotifier(context: Context): Notifier(context) {
 
     fun showDownloadComplete(data: DownloadCompleteNotificationData) {
         // When the preference is off, nothing is built or posted.
-        if (!isDownloadCompleteNotification()) return
+        if (!download_complete_notification) return
 
         val pendingIntent = createPendingIntent(data)
         notificationBuilder.apply {
@@ -51,11 +51,11 @@ class DownloadCompleteNotifier(context: Context): Notifier(context) {
 
             // Each setDefaults call replaces the whole mask, so the last enabled option decides;
             // with neither enabled, DEFAULT_ALL stays.
-            if (isDownloadCompleteSound()) {
+            if (download_complete_sound) {
                 setDefaults(Notification.DEFAULT_SOUND)
             }
 
-            if (isDownloadCompleteVibration()) {
+            if (download_complete_vibration) {
                 setDefaults(Notification.DEFAULT_VIBRATE)
             }
         }

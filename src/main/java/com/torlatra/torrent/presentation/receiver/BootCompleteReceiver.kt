@@ -5,20 +5,20 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import com.torlatra.torrent.presentation.service.TorrentService
-import com.torlatra.torrent.data.prefs.isAutorun
-import com.torlatra.torrent.data.prefs.setForceExit
+import com.torlatra.torrent.prefs.autorun
+import com.torlatra.torrent.prefs.forceExit
 
 class BootCompleteReceiver: BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
 
         // With autorun off nothing starts and the force-exit flag is left as it was.
-        if(!isAutorun()) return
+        if(!autorun) return
 
         try {
             Log.i("BOOT_COMPLETE", "boot is complete, starting service, set forceExit to false")
             // Cleared before the service is started.
-            setForceExit(false)
+            forceExit = false
             Intent(context, TorrentService::class.java).apply {
                 context.startService(this)
             }

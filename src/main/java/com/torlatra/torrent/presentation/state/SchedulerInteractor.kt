@@ -2,11 +2,7 @@ package com.torlatra.torrent.presentation.state
 
 import com.torlatra.torrent.data.torrent.status.ScheduleStatusManager
 import com.torlatra.torrent.presentation.ui.screen.scheduler.SchedulerContentFragment
-import com.torlatra.torrent.source.prefs.shPrefIsSchedule
-import com.torlatra.torrent.source.prefs.shPrefScheduleEndHour
-import com.torlatra.torrent.source.prefs.shPrefScheduleEndMinute
-import com.torlatra.torrent.source.prefs.shPrefScheduleStartHour
-import com.torlatra.torrent.source.prefs.shPrefScheduleStartMinute
+import com.torlatra.torrent.prefs.ScheduleSettings
 import io.reactivex.Completable
 import io.reactivex.Observable
 import java.util.Calendar
@@ -20,20 +16,20 @@ class SchedulerInteractor(private val repository: TorrentStateListener) {
          */
         val startCalendar: Calendar
             get() = SchedulerContentFragment.createCalendar(
-                shPrefScheduleEndHour,
-                shPrefScheduleEndMinute
+                ScheduleSettings.getEndHour(),
+                ScheduleSettings.getEndMin()
             )
 
         val endCalendar: Calendar
             get() = SchedulerContentFragment.createCalendar(
-                shPrefScheduleStartHour,
-                shPrefScheduleStartMinute
+                ScheduleSettings.getStartHour(),
+                ScheduleSettings.getStartMin()
             )
     }
 
     private fun saveStartTime(hour: Int, min: Int) {
-        shPrefScheduleEndHour = hour
-        shPrefScheduleEndMinute = min
+        ScheduleSettings.setEndHour(hour)
+        ScheduleSettings.setEndMin(min)
 
         ScheduleStatusManager.scheduler.run {
             // The request code differs from the one in saveEndTime, so the two repeating alarms
@@ -50,8 +46,8 @@ class SchedulerInteractor(private val repository: TorrentStateListener) {
     }
 
     private fun saveEndTime(hour: Int, min: Int) {
-        shPrefScheduleStartHour = hour
-        shPrefScheduleStartMinute = min
+        ScheduleSettings.setStartHour(hour)
+        ScheduleSettings.setStartMin(min)
 
         ScheduleStatusManager.scheduler.run {
             scheduleAlarm(
@@ -70,13 +66,13 @@ class SchedulerInteractor(private val repository: TorrentStateListener) {
      * current values.
      */
     fun observeEndTime(): Observable<Pair<Int, Int>> =
-        Observable.fromCallable { shPrefScheduleEndHour to shPrefScheduleEndMinute }
+        Observable.fromCallable { ScheduleSettings.getEndHour() to ScheduleSettings.getEndMin() }
 
     fun observeIsScheduled(): Observable<Boolean> =
-        Observable.fromCallable { shPrefIsSchedule }
+        Observable.fromCallable { ScheduleSettings.isScheduleEnabled() }
 
     fun observeStartTime(): Observable<Pair<Int, Int>> =
-        Observable.fromCallable { shPrefScheduleStartHour to shPrefScheduleStartMinute }
+        Observable.fromCallable { ScheduleSettings.getStartHour() to ScheduleSettings.getStartMin() }
 
     fun setStartTime(time: Pair<Int, Int>): Completable =
         Completable.fromAction { saveStartTime(time.first, time.second) }
@@ -87,18 +83,18 @@ class SchedulerInteractor(private val repository: TorrentStateListener) {
      */
     fun setScheduleEnabled(isEnabled: Boolean): Completable = Completable.fromAction {
         saveEndTime(
-            shPrefScheduleStartHour,
-            shPrefScheduleStartMinute
+            ScheduleSettings.getStartHour(),
+            ScheduleSettings.getStartMin()
         )
 
         saveStartTime(
-            shPrefScheduleEndHour,
-            shPrefScheduleEndMinute
+            ScheduleSettings.getEndHour(),
+            ScheduleSettings.getEndMin()
         )
 
         // Alarms are rescheduled whether enabling or disabling; only this flag and
         // setScheduleEnable differ.
-        shPrefIsSchedule = isEnabled
+        ScheduleSettings.setScheduleEnabled(isEnabled)
 
         repository.setScheduleEnable(isEnabled)
     }

@@ -6,7 +6,7 @@ import com.torlatra.torrent.callbacks.FileSystemModel
 import com.torlatra.torrent.callbacks.TorrentListProvider
 import com.torlatra.torrent.download.TorrentSizeInformation
 import com.torlatra.torrent.naming.NameProvider
-import com.torlatra.torrent.data.prefs.getDownloadDirectory
+import com.torlatra.torrent.prefs.getDownloadDirectory
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject

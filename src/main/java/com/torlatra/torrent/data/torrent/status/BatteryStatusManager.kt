@@ -8,8 +8,8 @@ import android.os.BatteryManager
 import android.os.PowerManager
 import com.torlatra.core.common.extension.createReceiver
 import com.torlatra.core.common.util.RepeatingTask
-import com.torlatra.torrent.common.prefs.getBatteryLevel
-import com.torlatra.torrent.common.prefs.isPowerOnly
+import com.torlatra.torrent.prefs.batteryLevel as savedBatteryLevel
+import com.torlatra.torrent.prefs.powerOnly
 import com.torlatra.torrent.data.torrent.status.base.TorrentStatusBase
 import java.util.concurrent.TimeUnit
 
@@ -105,9 +105,9 @@ class BatteryStatusManager(
     private fun loadPowerSettings() {
         // This refreshes the battery state, so onStatusChanged runs during construction, before
         // wakeLock is assigned.
-        setBatteryLevelThreshold(getBatteryLevel())
+        setBatteryLevelThreshold(savedBatteryLevel)
         // Assigned directly, so loading this setting fires no extra callback.
-        powerSaveEnabled = isPowerOnly()
+        powerSaveEnabled = powerOnly
     }
 
     companion object {

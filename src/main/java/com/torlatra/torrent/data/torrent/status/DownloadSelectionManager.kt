@@ -2,10 +2,8 @@ package com.torlatra.torrent.data.torrent.status
 
 import androidx.collection.ArraySet
 import com.torlatra.core.common.extension.toArraySet
-import com.torlatra.torrent.common.prefs.getPausedIds
-import com.torlatra.torrent.common.prefs.isPausedAll
-import com.torlatra.torrent.common.prefs.setPausedAll
-import com.torlatra.torrent.common.prefs.setPausedIds
+import com.torlatra.torrent.prefs.paused_ids
+import com.torlatra.torrent.prefs.pausedAll
 import com.torlatra.torrent.data.torrent.status.base.TorrentStatusBase
 
 class DownloadSelectionManager(
@@ -23,13 +21,13 @@ class DownloadSelectionManager(
     }
 
     private fun loadState() {
-        isSelectAllEnabled = isPausedAll()
-        selectedIds.addAll(getPausedIds())
+        isSelectAllEnabled = pausedAll
+        selectedIds.addAll(paused_ids)
     }
 
     private fun saveState() {
-        setPausedAll(isSelectAllEnabled)
-        setPausedIds(selectedIds)
+        pausedAll = isSelectAllEnabled
+        paused_ids = selectedIds
     }
 
     override fun reset() {

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
-import com.torlatra.torrent.common.prefs.isWifiOnly
+import com.torlatra.torrent.prefs.wifiOnly
 import com.torlatra.torrent.data.torrent.status.base.TorrentStatusBase
 
 class InternetStatusManager(
@@ -19,7 +19,7 @@ class InternetStatusManager(
     private var networkConnected = false
     val isNetworkConnected get() = networkConnected
 
-    private var cellularAllowed = isWifiOnly()
+    private var cellularAllowed = wifiOnly
     private var onWifi = false
     val isCellularUsable get() = cellularAllowed && !onWifi
 

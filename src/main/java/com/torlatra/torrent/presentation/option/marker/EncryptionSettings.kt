@@ -1,9 +1,9 @@
 package com.torlatra.torrent.presentation.option.marker
 
-import com.torlatra.torrent.core.prefs.shPrefAllowedEncLevel
-import com.torlatra.torrent.core.prefs.shPrefInEncPolicy
-import com.torlatra.torrent.core.prefs.shPrefOutEncPolicy
-import com.torlatra.torrent.core.prefs.shPrefPreferRC4
+import com.torlatra.torrent.prefs.allowedEncLevel
+import com.torlatra.torrent.prefs.inEncPolicy
+import com.torlatra.torrent.prefs.outEncPolicy
+import com.torlatra.torrent.prefs.preferRc4
 import g.b.Completable
 import g.b.Observable
 import g.b.l.Action
@@ -44,7 +44,7 @@ class EncryptionSettings(private val repository: MarkerListener) {
      * Suppliers hold no state, so one shared instance each is enough.
      */
     private object AllowedEncLevelSupplier : Callable<Int> {
-        override fun call(): Int = shPrefAllowedEncLevel
+        override fun call(): Int = allowedEncLevel
     }
 
     /**
@@ -52,37 +52,37 @@ class EncryptionSettings(private val repository: MarkerListener) {
      */
     private class EncLevelSetter(private val value: Int) : Action {
         override fun run() {
-            shPrefAllowedEncLevel = value
+            allowedEncLevel = value
         }
     }
 
     private object PreferRc4Supplier : Callable<Boolean> {
-        override fun call(): Boolean = shPrefPreferRC4
+        override fun call(): Boolean = preferRc4
     }
 
     private class PreferRc4Setter(private val value: Boolean) : Action {
         override fun run() {
-            shPrefPreferRC4 = value
+            preferRc4 = value
         }
     }
 
     private object OutEncPolicySupplier : Callable<Int> {
-        override fun call(): Int = shPrefOutEncPolicy
+        override fun call(): Int = outEncPolicy
     }
 
     private class OutEncPolicySetter(private val value: Int) : Action {
         override fun run() {
-            shPrefOutEncPolicy = value
+            outEncPolicy = value
         }
     }
 
     private object InEncPolicySupplier : Callable<Int> {
-        override fun call(): Int = shPrefInEncPolicy
+        override fun call(): Int = inEncPolicy
     }
 
     private class InEncPolicySetter(private val value: Int) : Action {
         override fun run() {
-            shPrefInEncPolicy = value
+            inEncPolicy = value
         }
     }
 }

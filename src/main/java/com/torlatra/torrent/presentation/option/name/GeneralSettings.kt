@@ -1,11 +1,11 @@
 package com.torlatra.torrent.presentation.option.name
 
 import com.torlatra.torrent.BuildConfig
-import com.torlatra.torrent.core.prefs.shPrefDownloadCompleteNotification
-import com.torlatra.torrent.core.prefs.shPrefDownloadCompleteSound
-import com.torlatra.torrent.core.prefs.shPrefDownloadCompleteVibration
-import com.torlatra.torrent.core.prefs.shPrefLanguage
-import com.torlatra.torrent.core.prefs.shPrefMaxDownloadCount
+import com.torlatra.torrent.prefs.download_complete_notification
+import com.torlatra.torrent.prefs.download_complete_sound
+import com.torlatra.torrent.prefs.download_complete_vibration
+import com.torlatra.torrent.prefs.language
+import com.torlatra.torrent.prefs.maxDownloads
 import io.reactivex.Completable
 import io.reactivex.Observable
 
@@ -16,43 +16,43 @@ import io.reactivex.Observable
 class GeneralSettings(private val repository: NameEditListener) {
 
     fun getNotifyOnComplete(): Observable<Boolean> {
-        return Observable.fromCallable { shPrefDownloadCompleteNotification }
+        return Observable.fromCallable { download_complete_notification }
     }
 
     fun setNotifyOnComplete(value: Boolean): Completable {
         return Completable.fromAction {
             // Setters like this one only save the value and call no listener.
-            shPrefDownloadCompleteNotification = value
+            download_complete_notification = value
         }
     }
 
     fun getDownloadCompleteSound(): Observable<Boolean> {
-        return Observable.fromCallable { shPrefDownloadCompleteSound }
+        return Observable.fromCallable { download_complete_sound }
     }
 
     fun setDownloadCompleteSound(value: Boolean): Completable {
         return Completable.fromAction {
-            shPrefDownloadCompleteSound = value
+            download_complete_sound = value
         }
     }
 
     fun getDownloadCompleteVibration(): Observable<Boolean> {
-        return Observable.fromCallable { shPrefDownloadCompleteVibration }
+        return Observable.fromCallable { download_complete_vibration }
     }
 
     fun setDownloadCompleteVibration(value: Boolean): Completable {
         return Completable.fromAction {
-            shPrefDownloadCompleteVibration = value
+            download_complete_vibration = value
         }
     }
 
     fun getLanguage(): Observable<String> {
-        return Observable.fromCallable { shPrefLanguage }
+        return Observable.fromCallable { language }
     }
 
     fun setLanguage(value: String): Completable {
         return Completable.fromAction {
-            shPrefLanguage = value
+            language = value
             // Runs only after the preference is written, so the listener sees the stored value. If
             // it throws, the new language stays saved and the Completable reports the error.
             repository.onLanguageChanged(value)
@@ -60,12 +60,12 @@ class GeneralSettings(private val repository: NameEditListener) {
     }
 
     fun getMaxDownloadCount(): Observable<Int> {
-        return Observable.fromCallable { shPrefMaxDownloadCount }
+        return Observable.fromCallable { maxDownloads }
     }
 
     fun setMaxDownloadCount(value: Int): Completable {
         return Completable.fromAction {
-            shPrefMaxDownloadCount = value
+            maxDownloads = value
             // Same order as setLanguage: store first, then push to the listener.
             repository.setMaxDownloadCount(value)
         }

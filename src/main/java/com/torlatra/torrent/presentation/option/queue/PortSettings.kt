@@ -1,8 +1,8 @@
 package com.torlatra.torrent.presentation.option.queue
 
-import com.torlatra.torrent.core.prefs.shPrefDhtPort
-import com.torlatra.torrent.core.prefs.shPrefP2PPort
-import com.torlatra.torrent.core.prefs.shPrefUdpPort
+import com.torlatra.torrent.prefs.dht_port
+import com.torlatra.torrent.prefs.p2p_port
+import com.torlatra.torrent.prefs.udp_tracker_port
 import g.b.Completable
 import g.b.Observable
 import java.util.concurrent.Callable
@@ -14,7 +14,7 @@ class PortSettings(private val repository: QueueListener) {
     fun getDhtPort(): Observable<Int> = Observable.fromCallable(DhtPortSupplier)
     fun setDhtPort(value: Int): Completable =
         Completable.fromAction {
-            shPrefDhtPort = value
+            dht_port = value
             repository.setDhtPort(value)
         }
 
@@ -23,7 +23,7 @@ class PortSettings(private val repository: QueueListener) {
 
     fun setUdpPort(value: Int): Completable =
         Completable.fromAction {
-            shPrefUdpPort = value
+            udp_tracker_port = value
             repository.setUdpPort(value)
         }
 
@@ -32,19 +32,19 @@ class PortSettings(private val repository: QueueListener) {
 
     fun setP2PPort(value: Int): Completable =
         Completable.fromAction {
-            shPrefP2PPort = value
+            p2p_port = value
             repository.setP2PPort(value)
         }
 
     private object DhtPortSupplier : Callable<Int> {
-        override fun call(): Int = shPrefDhtPort
+        override fun call(): Int = dht_port
     }
 
     private object UdpPortSupplier : Callable<Int> {
-        override fun call(): Int = shPrefUdpPort
+        override fun call(): Int = udp_tracker_port
     }
 
     private object P2PPortSupplier : Callable<Int> {
-        override fun call(): Int = shPrefP2PPort
+        override fun call(): Int = p2p_port
     }
 }

@@ -1,11 +1,11 @@
 package com.torlatra.torrent.presentation.option.speed
 
-import com.torlatra.torrent.core.prefs.shPrefAutoRun
-import com.torlatra.torrent.core.prefs.shPrefDefaultDirectory
-import com.torlatra.torrent.core.prefs.shPrefMinBatteryLevel
-import com.torlatra.torrent.core.prefs.shPrefPauseDownloaded
-import com.torlatra.torrent.core.prefs.shPrefPowerOnly
-import com.torlatra.torrent.core.prefs.shPrefWifiOnly
+import com.torlatra.torrent.prefs.autorun
+import com.torlatra.torrent.prefs.getDownloadDirectory
+import com.torlatra.torrent.prefs.batteryLevel
+import com.torlatra.torrent.prefs.pauseDownloaded
+import com.torlatra.torrent.prefs.powerOnly
+import com.torlatra.torrent.prefs.wifiOnly
 import io.reactivex.Completable
 import io.reactivex.Observable
 
@@ -16,27 +16,27 @@ import io.reactivex.Observable
 class DownloadSettings(private val repository: SpeedListener) {
 
     fun getAutoRun(): Observable<Boolean> {
-        return Observable.fromCallable { shPrefAutoRun }
+        return Observable.fromCallable { autorun }
     }
 
     fun setAutoRun(value: Boolean): Completable {
         return Completable.fromAction {
             // Auto-run and pause-downloaded are only saved; no listener call follows.
-            shPrefAutoRun = value
+            autorun = value
         }
     }
 
     fun getDefaultDirectory(): Observable<String> {
-        return Observable.fromCallable { shPrefDefaultDirectory }
+        return Observable.fromCallable { getDownloadDirectory() }
     }
 
     fun getMinBatteryLevel(): Observable<Int> {
-        return Observable.fromCallable { shPrefMinBatteryLevel }
+        return Observable.fromCallable { batteryLevel }
     }
 
     fun setMinBatteryLevel(value: Int): Completable {
         return Completable.fromAction {
-            shPrefMinBatteryLevel = value
+            batteryLevel = value
             // If this throws, the battery level is already saved and the Completable signals the
             // error.
             repository.setMinBatteryLevel(value)
@@ -44,33 +44,33 @@ class DownloadSettings(private val repository: SpeedListener) {
     }
 
     fun getPowerOnly(): Observable<Boolean> {
-        return Observable.fromCallable { shPrefPowerOnly }
+        return Observable.fromCallable { powerOnly }
     }
 
     fun setPowerOnly(value: Boolean): Completable {
         return Completable.fromAction {
-            shPrefPowerOnly = value
+            powerOnly = value
             repository.setPowerOnly(value)
         }
     }
 
     fun getPauseDownloaded(): Observable<Boolean> {
-        return Observable.fromCallable { shPrefPauseDownloaded }
+        return Observable.fromCallable { pauseDownloaded }
     }
 
     fun setPauseDownloaded(value: Boolean): Completable {
         return Completable.fromAction {
-            shPrefPauseDownloaded = value
+            pauseDownloaded = value
         }
     }
 
     fun getWifiOnly(): Observable<Boolean> {
-        return Observable.fromCallable { shPrefWifiOnly }
+        return Observable.fromCallable { wifiOnly }
     }
 
     fun setWifiOnly(value: Boolean): Completable {
         return Completable.fromAction {
-            shPrefWifiOnly = value
+            wifiOnly = value
             repository.setWifiOnly(value)
         }
     }

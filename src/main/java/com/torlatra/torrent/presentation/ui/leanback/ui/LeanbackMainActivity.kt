@@ -13,7 +13,7 @@ import com.torlatra.core.common.extension.DeviceInfo
 import com.torlatra.core.common.extension.clearFragments
 import com.torlatra.torrent.R
 import com.torlatra.torrent.ViewIds
-import com.torlatra.torrent.data.prefs.forceExit
+import com.torlatra.torrent.prefs.forceExit
 import com.torlatra.torrent.presentation.ui.leanback.ui.screens.MainMenuFragment
 import com.torlatra.torrent.ui.permissions.FragmentStackManager
 

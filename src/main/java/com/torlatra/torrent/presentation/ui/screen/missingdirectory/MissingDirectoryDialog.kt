@@ -21,7 +21,7 @@ import com.torlatra.core.common.extension.positiveButton
 import com.torlatra.core.common.extension.toSpannable
 import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
-import com.torlatra.torrent.data.prefs.getPreferences
+import com.torlatra.torrent.prefs.getPreferences
 import com.torlatra.torrent.filemanager2.FileManagerMode
 import com.torlatra.torrent.presentation.ui.base.ArgumentFragment
 import com.torlatra.torrent.presentation.ui.base.mvi.MviFragment

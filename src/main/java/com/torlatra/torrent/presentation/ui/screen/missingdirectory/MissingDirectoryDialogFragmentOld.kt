@@ -15,7 +15,7 @@ import com.torlatra.core.common.extension.toSpannable
 import com.torlatra.torrent.R
 import com.torlatra.torrent.ViewIds
 import com.torlatra.torrent.download.model.DownloadInfo
-import com.torlatra.torrent.data.prefs.getPreferences
+import com.torlatra.torrent.prefs.getPreferences
 import com.torlatra.torrent.presentation.ui.base.ArgumentFragment
 import java.io.File
 

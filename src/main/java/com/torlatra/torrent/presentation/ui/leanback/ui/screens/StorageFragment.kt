@@ -1,7 +1,7 @@
 package com.torlatra.torrent.presentation.ui.leanback.ui.screens
 
 import com.torlatra.torrent.R
-import com.torlatra.torrent.data.prefs.getDownloadFolder
+import com.torlatra.torrent.prefs.getDownloadFolder
 import com.torlatra.torrent.filesystem.storage.StorageItemFactory
 import com.torlatra.torrent.filesystem.storage.StorageItemOld
 import com.torlatra.torrent.presentation.ui.leanback.ui.details.FileManagerDetailsFragment
