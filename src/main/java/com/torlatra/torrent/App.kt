@@ -134,12 +134,17 @@ class App : MultiDexApplication() {
 
         val defaultTracker: Tracker get() =  defTracker
 
-        private var analyticsEnabled = false
+        /**
+         * The pro purchase state: BillingManager sets it once the purchase is confirmed.
+         */
+        var analyticsEnabled = false
 
         var isAnalyticsOn: Boolean
-            get() = true
+            get() = analyticsEnabled
             set(value) {
                 analyticsEnabled = value
             }
+
+        fun isPro(): Boolean = isAnalyticsOn
     }
 }
