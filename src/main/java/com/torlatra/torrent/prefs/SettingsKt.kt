@@ -71,6 +71,7 @@ fun getDownloadFolder(): String {
  * The folder new downloads go to: the one stored under "download_directory", else
  * getDownloadFolder().
  */
+@JvmName("getDefaultDownloadDirectory")
 fun getDownloadDirectory(): String = getPreferences().getString("download_directory", null) ?: getDownloadFolder()
 
 /**
