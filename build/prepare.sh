@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Runs from pom.xml in generate-sources, after the AARs are copied into target/aar:
-# 1. unpacks each AAR into a folder of its own name;
+# 1. runs Jetifier on each *.support.aar (a library built on the old support library), then
+#    unpacks each AAR into a folder of its own name;
 # 2. links src/main/java, less build/excluded-sources.txt (or the list that EXCLUDED_SOURCES
 #    names), into target/build-src;
 # 3. puts the classes of each AAR (classes.jar and libs/*.jar) into target/aar-classes, which
@@ -13,7 +14,14 @@ target=target
 framework=/usr/share/android-framework-res/framework-res.apk
 excluded=${EXCLUDED_SOURCES:-build/excluded-sources.txt}
 
+for aar in "$target"/aar/*.support.aar; do
+  [ -e "$aar" ] || continue
+  out=${aar%.support.aar}.aar
+  [ "$out" -nt "$aar" ] && continue
+  java -cp "$target/jetifier/*" build/Jetify.java "$aar" "$out"
+done
 for aar in "$target"/aar/*.aar; do
+  case $aar in *.support.aar) continue ;; esac
   dir=${aar%.aar}
   [ "$dir/.unpacked" -nt "$aar" ] && continue
   rm -rf "$dir" && mkdir -p "$dir"
