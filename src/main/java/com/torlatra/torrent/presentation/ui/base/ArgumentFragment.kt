@@ -2,11 +2,12 @@ package com.torlatra.torrent.presentation.ui.base
 
 import android.os.Bundle
 import androidx.annotation.CallSuper
+import androidx.fragment.app.DialogFragment
 
 /**
  * Fragment with arguments
  */
-abstract class ArgumentFragment : androidx.fragment.app.b() {
+abstract class ArgumentFragment : DialogFragment() {
 
     /**
      * Clear fragments resources

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Subclasses pass the preference XML resource id and must release their bindings.
  */
-public abstract class BasePreferenceFragment extends PreferenceFragmentCompat implements Preference.b, Preference.c {
+public abstract class BasePreferenceFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     private final int preferencesResId;
 

@@ -8,9 +8,11 @@ import android.graphics.Paint
 import android.graphics.Rect
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import app.recycler.AdapterItem
+import app.recycler.hasPosition
 import com.torlatra.core.common.extension.createBitmap
 import com.torlatra.core.common.extension.dpToPx
-import com.torlatra.core.common.extension.drawBitmapInRect
+import com.torlatra.core.common.extension.drawBitmap
 import com.torlatra.core.common.extension.getColorCompat
 import com.torlatra.torrent.R
 
@@ -53,13 +55,13 @@ abstract class SwipeActionCallback(context: Context) :
     /**
      * Create swipe action adapter item
      */
-    protected abstract fun createSwipeAction(holder: RecyclerView.ViewHolder): f.m.a.a.b.a<*>
+    protected abstract fun createSwipeAction(holder: RecyclerView.ViewHolder): AdapterItem<*>
 
     /**
      * Swipe action of the holder, or null when it is not available
      */
-    protected val RecyclerView.ViewHolder.item: f.m.a.a.b.a<*>?
-        get() = if (f.m.a.a.b.b.b(this)) createSwipeAction(this) else null
+    protected val RecyclerView.ViewHolder.item: AdapterItem<*>?
+        get() = if (hasPosition()) createSwipeAction(this) else null
 
     companion object {
         /**
@@ -104,7 +106,7 @@ abstract class SwipeActionCallback(context: Context) :
                 right - paddingX,
                 top + intersectionOffset
         )
-        canvas.drawBitmapInRect(background, iconSrcRect, iconRect)
+        canvas.drawBitmap(background, iconSrcRect, iconRect)
     }
 
     /**
@@ -129,24 +131,24 @@ abstract class SwipeActionCallback(context: Context) :
         }
     }
 
-    final override fun B(viewHolder: RecyclerView.ViewHolder, actionState: Int) = initActions(viewHolder)
+    final override fun onSwiped(viewHolder: RecyclerView.ViewHolder, actionState: Int) = initActions(viewHolder)
 
     /**
      * Returns 0 for items where isSwipeEnabled is false, otherwise the inherited value.
      */
-    final override fun D(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) = when {
-        isSwipeEnabled(viewHolder) -> super.D(recyclerView, viewHolder)
+    final override fun getSwipeDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) = when {
+        isSwipeEnabled(viewHolder) -> super.getSwipeDirs(recyclerView, viewHolder)
         else -> 0
     }
 
-    final override fun y(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
+    final override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
                          target: RecyclerView.ViewHolder) = true
 
-    final override fun u(canvas: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
+    final override fun onChildDraw(canvas: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
                          dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
         // States other than swipe keep the default drawing.
         if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE) {
-            super.u(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
             return
         }
 
@@ -175,7 +177,7 @@ abstract class SwipeActionCallback(context: Context) :
         if (swipeOffset > 0) {
             lastDx = dX
             wasActive = isCurrentlyActive
-            super.u(canvas, recyclerView, viewHolder, 0f, dY, actionState, isCurrentlyActive)
+            super.onChildDraw(canvas, recyclerView, viewHolder, 0f, dY, actionState, isCurrentlyActive)
             return
         }
 
@@ -191,7 +193,7 @@ abstract class SwipeActionCallback(context: Context) :
         }
 
         if (isCurrentlyActive) {
-            super.u(
+            super.onChildDraw(
                     canvas,
                     recyclerView,
                     viewHolder,
@@ -205,7 +207,7 @@ abstract class SwipeActionCallback(context: Context) :
             if (swipeOffset <= SWIPE_THRESHOLD) {
                 initActions(viewHolder)
             }
-            super.u(canvas, recyclerView, viewHolder, 0f, dY, actionState, isCurrentlyActive)
+            super.onChildDraw(canvas, recyclerView, viewHolder, 0f, dY, actionState, isCurrentlyActive)
         }
     }
 }

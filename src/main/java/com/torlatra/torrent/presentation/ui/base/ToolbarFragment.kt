@@ -18,7 +18,8 @@ import androidx.fragment.app.Fragment
 import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.StandardExceptionParser
 import com.torlatra.torrent.App
-import com.torlatra.torrent.presentation.ui.navigation.BaseNavigator
+import com.torlatra.torrent.presentation.ui.navigation.Navigator
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Base fragment with toolbar
@@ -30,19 +31,19 @@ abstract class ToolbarFragment(
 ) : Fragment() {
     private val app by lazy { appCompatActivity.application as App }
     protected val actionBar by lazy { appCompatActivity.supportActionBar }
-    protected val toolbarController by lazy { g.b.j.a() }
+    protected val toolbarController by lazy { CompositeDisposable() }
 
     /**
      * Throws when the fragment has no activity; use isActivityDetached where that can happen.
      */
     protected val appCompatActivity: AppCompatActivity
-        get() = lifecycleActivity as AppCompatActivity
+        get() = activity as AppCompatActivity
 
     /**
-     * The hosting activity must implement BaseNavigator, or the first back navigation throws
+     * The hosting activity must implement Navigator, or the first back navigation throws
      * ClassCastException.
      */
-    private val navigator by lazy { appCompatActivity as BaseNavigator }
+    private val navigator by lazy { appCompatActivity as Navigator }
 
     protected var menu: Menu? = null
         private set
@@ -58,7 +59,17 @@ abstract class ToolbarFragment(
     /**
      * Find views
      */
-    protected fun <T : View> findView(@IdRes id: Int): T = appCompatActivity.findViewById(id)
+    protected fun <T : View> findView(@IdRes id: Int): T? = appCompatActivity.findViewById(id)
+
+    /**
+     * Finds a view of this fragment's layout, kept in viewCache until clearViews; null while the
+     * fragment has no view or when the layout has no such id.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> findViewCached(@IdRes id: Int): T? {
+        val cache = viewCache ?: HashMap<Any, Any>().also { viewCache = it }
+        return (cache[id] ?: view?.findViewById<View>(id)?.also { cache[id] = it }) as T?
+    }
 
     /**
      * Navigate back
@@ -70,7 +81,7 @@ abstract class ToolbarFragment(
     /**
      * Returns fragment activity is destroyed
      */
-    protected fun isActivityDetached() = (lifecycleActivity == null)
+    protected fun isActivityDetached() = (activity == null)
 
     /**
      * Setup toolbar
@@ -87,7 +98,7 @@ abstract class ToolbarFragment(
         // When both title and titleRes are given, titleRes wins because it is applied last.
         title?.let { this.title = it }
         titleRes?.let { this.title = getString(it) }
-        actionBar?.m(displayHomeUp)
+        actionBar?.setDisplayHomeAsUpEnabled(displayHomeUp)
     }
 
     /**
@@ -153,7 +164,7 @@ abstract class ToolbarFragment(
             menuRes?.let { inflater.inflate(it, menu) }
             menu.onCreated()
         } catch (e: Exception) {
-            App.tracker.send(
+            App.defaultTracker.send(
                 HitBuilders.ExceptionBuilder()
                     .setDescription(
                         StandardExceptionParser(App.context, null)
@@ -173,7 +184,7 @@ abstract class ToolbarFragment(
     override fun onDestroyView() {
         // menu is cleared here, so onItemSelected is not called after the view is gone.
         this.menu = null
-        toolbarController.f()
+        toolbarController.dispose()
 
         super.onDestroyView()
         clearViews()

@@ -1,16 +1,18 @@
 package com.torlatra.torrent.presentation.ui.navigation
 
-import n.a.a.f_2
-import n.a.a.g_2
+import ru.terrakok.cicerone.Router
+import ru.terrakok.cicerone.Screen
+import ru.terrakok.cicerone.commands.BackTo
+import ru.terrakok.cicerone.commands.Forward
 
-class AppRouter : f_2() {
+class AppRouter : Router() {
 
     // One command for the root screen, then one per following screen, run together.
-    fun navigateToChain(rootScreen: g_2, vararg screens: g_2) {
+    fun navigateToChain(rootScreen: Screen, vararg screens: Screen) {
         // Screens are spread as varargs, so with none given only the root command is passed.
-        a(
-            n.a.a.i.b(rootScreen),
-            *screens.map { n.a.a.i.d(it) }.toTypedArray()
+        executeCommands(
+            BackTo(rootScreen),
+            *screens.map { Forward(it) }.toTypedArray()
         )
     }
 }

@@ -2,18 +2,19 @@ package com.torlatra.torrent.presentation.ui.navigation
 
 import android.os.Bundle
 import com.torlatra.core.common.extension.runIfNull
-import com.torlatra.torrent.data.prefs.isPrivacyPolicyAccepted
 import com.torlatra.torrent.di.addtorrent.TorrentEventListener
 import com.torlatra.torrent.filemanager2.FileManagerMode
 import com.torlatra.torrent.filemanager2.PathListener
 import com.torlatra.torrent.limits.DownloadControlCallbacks
 import com.torlatra.torrent.main.FileManagerNavigator
+import com.torlatra.torrent.prefs.isPrivacyPolicyAccepted
 import com.torlatra.torrent.presentation.ui.base.BaseActivity
 import com.torlatra.torrent.presentation.ui.base.ToolbarFragment
 import com.torlatra.torrent.presentation.ui.screen.missingdirectory.MissingDirectoryListener
-import n.a.a.e_2
 import org.koin.android.ext.android.inject
 import org.koin.core.parameter.parametersOf
+import ru.terrakok.cicerone.NavigatorHolder
+import ru.terrakok.cicerone.android.support.SupportAppNavigator
 
 /**
  * fragmentContainer is the view id that getCurrentFragment reads and that the navigator is built
@@ -29,15 +30,15 @@ abstract class NavigationActivity(
     TorrentEventListener,
     DownloadControlCallbacks {
 
-    private val navigatorHolder: e_2 by inject()
+    private val navigatorHolder: NavigatorHolder by inject()
     /**
      * Parameters go in as (activity, container id), the order the module factory destructures
      * them. Factory scope gives each activity its own instance.
      */
-    private val navigator: n.a.a.h.a.a by inject { parametersOf(this, fragmentContainer) }
+    private val navigator: SupportAppNavigator by inject { parametersOf(this, fragmentContainer) }
     private val router: AppRouter by inject()
 
-    private fun navigate(screen: Screen) = router.e(screen)
+    private fun navigate(screen: Screen) = router.navigateTo(screen)
     protected fun getCurrentFragment(): ToolbarFragment? {
         return supportFragmentManager.findFragmentById(fragmentContainer) as? ToolbarFragment
     }
@@ -55,7 +56,7 @@ abstract class NavigationActivity(
     }
 
     override fun onCancel() {
-        router.c(Screen.MainScreen)
+        router.backTo(Screen.MainScreen)
     }
 
     override fun onCancelDownload() {
@@ -79,7 +80,7 @@ abstract class NavigationActivity(
     }
 
     override fun onBack() {
-        router.d()
+        router.exit()
     }
 
     override fun onDismiss() {
@@ -106,7 +107,7 @@ abstract class NavigationActivity(
     }
 
     override fun onTop() {
-        router.f(Screen.MainScreen)
+        router.newRootScreen(Screen.MainScreen)
     }
 
     override fun onDelete() {
@@ -124,20 +125,20 @@ abstract class NavigationActivity(
         // A RuntimeException while reading the policy flag falls back to HistoryScreen, the same
         // as when the policy is not accepted.
         try {
-            if (!isPrivacyPolicyAccepted()) {
+            if (!isPrivacyPolicyAccepted) {
                 // runIfNull limits this to a start with no saved state, so a recreated activity
                 // keeps its restored screens.
                 savedInstanceState.runIfNull {
-                    router.f(Screen.HistoryScreen)
+                    router.newRootScreen(Screen.HistoryScreen)
                 }
             } else {
                 savedInstanceState.runIfNull {
-                    router.f(Screen.MainScreen)
+                    router.newRootScreen(Screen.MainScreen)
                 }
             }
         } catch (exception: RuntimeException) {
             savedInstanceState.runIfNull {
-                router.f(Screen.HistoryScreen)
+                router.newRootScreen(Screen.HistoryScreen)
             }
         }
     }
@@ -145,7 +146,7 @@ abstract class NavigationActivity(
     override fun onPause() {
         super.onPause()
         // Paired with the call made in onResumeFragments.
-        navigatorHolder.b()
+        navigatorHolder.removeNavigator()
     }
 
     @Suppress("DEPRECATION")
@@ -164,6 +165,6 @@ abstract class NavigationActivity(
         super.onResumeFragments()
         // Runs after fragments resume rather than in onResume, and is paired with the call in
         // onPause.
-        navigatorHolder.a(navigator)
+        navigatorHolder.setNavigator(navigator)
     }
 }

@@ -16,8 +16,8 @@ import com.torlatra.torrent.settings.proxy.ProxySettingsFragment
 import com.torlatra.torrent.di.poll.VpnPollFragment
 import com.torlatra.torrent.presentation.ui.screen.downloadinformation.DownloadInformationFragment
 import com.torlatra.torrent.presentation.ui.screen.scheduler.SchedulerFragment
-import org.koin.core.KoinComponent
-import org.koin.core.get
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import org.koin.core.parameter.parametersOf
 import ru.terrakok.cicerone.android.support.SupportAppScreen
 

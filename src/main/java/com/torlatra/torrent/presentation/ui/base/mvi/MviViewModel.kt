@@ -23,7 +23,7 @@ abstract class MviViewModel<Intent : Any, Action : Any, State : Any, Subscriptio
 
     private val states: BehaviorSubject<State> = BehaviorSubject.create()
 
-    private val intentStreams: MutableMap<KClass<out Intent>, IntentStream<*>> = mutableMapOf()
+    private val intentStreams: MutableMap<KClass<out Intent>, SwitchableObservable<*>> = mutableMapOf()
 
     private val disposables = CompositeDisposable()
 
@@ -64,7 +64,7 @@ abstract class MviViewModel<Intent : Any, Action : Any, State : Any, Subscriptio
 
         disposables.clear()
 
-        intentStreams.values.forEach(IntentStream<*>::dispose)
+        intentStreams.values.forEach(SwitchableObservable<*>::dispose)
         intentStreams.clear()
     }
 
@@ -83,12 +83,12 @@ abstract class MviViewModel<Intent : Any, Action : Any, State : Any, Subscriptio
     ): Observable<T> {
         val duplicate = intentStreams.containsKey(intentType)
         if (!duplicate) {
-            intentStreams[intentType] = IntentStream(this)
+            intentStreams[intentType] = toSwitchable()
         }
         // The cast is unchecked, so every registration for one intent type must use the same
         // element type T.
         val intentStream = intentStreams[intentType] as Observable<T>
-        StreamLinker.link(intentStream, this)
+        intentStream.switchSource(this)
         if (duplicate) {
             return Observable.empty()
         }

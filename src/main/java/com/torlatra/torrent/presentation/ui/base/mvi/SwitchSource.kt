@@ -1,6 +1,6 @@
 package com.torlatra.torrent.presentation.ui.base.mvi
 
-import g.b.Observable
+import io.reactivex.Observable
 
 /**
  * Reuses an existing SwitchableObservable so its current subscriber stays attached to the new

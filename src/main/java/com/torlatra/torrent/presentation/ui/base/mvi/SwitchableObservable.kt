@@ -3,14 +3,14 @@ package com.torlatra.torrent.presentation.ui.base.mvi
 import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.StandardExceptionParser
 import com.torlatra.torrent.App
-import g.b.Observable
-import g.b.Observer
-import g.b.j.CompositeDisposable
-import g.b.l.Consumer
-import g.b.o.RxJavaPlugins
-import g.b.p.plusAssign
-import g.b.p.subscribeBy
-import g.b.q.Schedulers
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.rxkotlin.plusAssign
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Wraps a replaceable source and holds a single downstream observer. Each subscribe replaces the
