@@ -142,10 +142,10 @@ abstract class SwipeActionCallback(context: Context) :
     }
 
     final override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
-                         target: RecyclerView.ViewHolder) = true
+                              target: RecyclerView.ViewHolder) = true
 
     final override fun onChildDraw(canvas: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
-                         dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
+                                   dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
         // States other than swipe keep the default drawing.
         if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE) {
             super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
