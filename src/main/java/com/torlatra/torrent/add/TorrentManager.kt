@@ -62,8 +62,8 @@ import com.torlatra.torrent.files.tree.TorrentListSource
 import com.torlatra.torrent.format.DurationFormatter
 import com.torlatra.torrent.presentation.service.TorrentService
 
-import f.h.a.a0
-import f.h.a.y
+import com.frostwire.jlibtorrent.TorrentBuilder
+import com.frostwire.jlibtorrent.TorrentHandle
 
 import kotlinx.coroutines.runBlocking
 
@@ -132,7 +132,7 @@ class TorrentManager(
             runBlocking {
                 // The key is the decimal hashCode string, and it must match the format of
                 // DownloadInfo.torrentHash for the loop below to find anything.
-                hash = it.f().hashCode().toString()
+                hash = it.infoHash().hashCode().toString()
                 // Removing the probe right away keeps defaultSession from holding or downloading
                 // torrents.
                 defaultSession.removeTorrent(it)
@@ -354,17 +354,17 @@ class TorrentManager(
             session.addTorrent(context, destinationFolder, createdTorrentUri, isSequential, isQueue, files = files) {
                 if (!App.isAnalyticsOn)
                     Settings.setAddedTorrentCount(Settings.getAddedTorrentCount() + 1)
-                it.l()
+                it.resume()
                 if (statusHolder.isEnabled)
-                    it.j()
+                    it.pause()
                 if (fromUrl) {
-                    // The file is named after it.i() inside the destination folder, with the
+                    // The file is named after it.name() inside the destination folder, with the
                     // suffix "_magnet_link.txt".
-                    val linkFile = File(destinationFolder + "/" + it.i() + "_magnet_link.txt")
+                    val linkFile = File(destinationFolder + "/" + it.name() + "_magnet_link.txt")
                     // The prefix check keeps the file inside the destination folder even if the
                     // name contains "..". An existing file is never overwritten.
                     if (isInsideFolder(linkFile, destinationFolder) && !linkFile.exists()) {
-                        linkFile.appendText(com.frostwire.jlibtorrent.swig.a.v(it.s()))
+                        linkFile.appendText(com.frostwire.jlibtorrent.swig.libtorrent.make_magnet_uri(it.swig()))
                         linkFile.createNewFile()
                     }
                 }
@@ -389,9 +389,9 @@ class TorrentManager(
             return
         }
         session.addTorrent(context, destinationFolder, torrentUri) {
-            it.l()
+            it.resume()
             if (statusHolder.isEnabled)
-                it.j()
+                it.pause()
             if (!App.isAnalyticsOn)
                 Settings.setAddedTorrentCount(Settings.getAddedTorrentCount() + 1)
             createTorrents(destinationFolder, createdTorrentUris.copyWithoutFirst())
@@ -404,17 +404,17 @@ class TorrentManager(
      */
     @Throws(IOException::class)
     override fun addTorrentFile(files: File, pieceLength: Int, httpSeed: String, trackers: String, comment: String) {
-        val entry = y().apply {
-            h(files)
-            b(httpSeed)
-            d(trackers)
-            f(comment)
-            i(pieceLength)
-        }.g()
+        val entry = TorrentBuilder().apply {
+            path(files)
+            addHttpSeed(httpSeed)
+            addTracker(trackers)
+            comment(comment)
+            pieceSize(pieceLength)
+        }.generate()
 
         val torrentFile = File(files.parent, files.name + ".torrent")
         if (!torrentFile.exists()) {
-            torrentFile.appendBytes(entry.a().a())
+            torrentFile.appendBytes(entry.entry().bencode())
             torrentFile.createNewFile()
 
             val priorities = ArrayList<DownloadFile>()
@@ -496,7 +496,7 @@ class TorrentManager(
         return file.canonicalPath.startsWith(prefix)
     }
 
-    private fun isHashActive(hash: a0): Boolean {
+    private fun isHashActive(hash: TorrentHandle): Boolean {
         return hasDownloadWithId(hash.torrentId())
     }
 
@@ -617,11 +617,11 @@ class TorrentManager(
                     return
                 }
                 session.addTorrent(context, torrent.destinationFolder, url, torrent.isSequential, torrent.isQueueFilesDownload, torrent.isScanned, torrent.files) {
-                    it.l()
-                    // it.j() is called only when the torrent's id is among
+                    it.resume()
+                    // it.pause() is called only when the torrent's id is among
                     // statusHolder.options.ids.
                     if (isHashActive(it)) {
-                        it.j()
+                        it.pause()
                     }
                     onListLoaded(value.copyWithoutFirst())
                 }

@@ -14,7 +14,7 @@ import com.torlatra.torrent.download.engine.model.selectedTotalBytes
 import com.torlatra.torrent.usecase.files.TorrentFilesState
 import com.torlatra.torrent.usecase.info.TorrentDetailsState
 import com.torlatra.torrent.addtorrent.main.TorrentStateSource
-import f.h.a.b0
+import com.frostwire.jlibtorrent.TorrentInfo
 import io.reactivex.subjects.BehaviorSubject
 import java.io.IOException
 import kotlin.math.pow
@@ -99,9 +99,9 @@ class TorrentSession(private val context: Context) : TorrentStateSource, Torrent
         torrentPath = value
         val file = context.createTorrentFileFromUri(value)
         val torrentSource = if (value.isMagnetLink()) {
-            b0(fetchMetadata(value))
+            TorrentInfo(fetchMetadata(value))
         } else {
-            b0(file)
+            TorrentInfo(file)
         }
         val source = torrentSource
         startStatus = source
@@ -123,6 +123,6 @@ class TorrentSession(private val context: Context) : TorrentStateSource, Torrent
         torrentInfo?.setNotified(value)
     }
 
-    override var startStatus: b0? = null
+    override var startStatus: TorrentInfo? = null
 
 }

@@ -6,7 +6,6 @@ import com.frostwire.jlibtorrent.TorrentHandle
 import com.frostwire.jlibtorrent.alerts.Alert
 import com.frostwire.jlibtorrent.alerts.AlertType
 import com.frostwire.jlibtorrent.alerts.TorrentAlert
-import com.frostwire.jlibtorrent.swig.session_flags_t
 import com.torlatra.core.common.extension.logMessage
 import com.torlatra.core.common.extension.logThrowable
 import com.torlatra.core.common.extension.runAction
@@ -41,9 +40,9 @@ abstract class BaseTorrentSession(private val sessionOptions: TorrentSessionOpti
         get() = sessionHolder.value
 
     protected fun startSession() {
-        session.n(this)
-        session.start(sessionOptions.sessionParams, session_flags_t())
-        session.W()
+        session.addListener(this)
+        session.start(sessionOptions.sessionParams)
+        session.startDht()
     }
 
     /**

@@ -7,6 +7,7 @@ import com.frostwire.jlibtorrent.Priority
 import com.frostwire.jlibtorrent.TorrentFlags
 import com.frostwire.jlibtorrent.TorrentHandle
 import com.frostwire.jlibtorrent.TorrentInfo
+import com.frostwire.jlibtorrent.TorrentStats
 import com.frostwire.jlibtorrent.Vectors
 import com.frostwire.jlibtorrent.alerts.Alert
 import com.frostwire.jlibtorrent.alerts.AlertType
@@ -35,7 +36,6 @@ import com.torlatra.torrent.download.model.DownloadFile
 import com.torlatra.torrent.download.model.DownloadInfo
 import com.torlatra.torrent.data.room.entity.DownloadFileDatabaseEntity
 import com.torlatra.torrent.ui.dialog.model.TorrentStatus
-import f.h.a.c0
 import io.reactivex.plugins.RxJavaPlugins
 import java.io.File
 import java.io.FileNotFoundException
@@ -75,8 +75,8 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
 
     private fun TorrentHandle.findItem() = items[torrentId]
     private fun TorrentHandle.isSuspended() = isPaused() || isSessionSuspended()
-    private fun isSessionSuspended() = session.isSuspended()
-    private fun isSessionStarted() = session.isStarted()
+    private fun isSessionSuspended() = session.isPaused()
+    private fun isSessionStarted() = session.isRunning()
 
     /**
      * Does nothing when the torrent has no entry in items, so this only takes effect once
@@ -95,7 +95,7 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
         RxJavaPlugins.setErrorHandler(ExceptionReporterSeven.instance)
         val status = status(true)
         val hash = infoHash()
-        c0(hash, 1)
+        TorrentStats(hash, 1)
         val state = status.state()
         val peers = peerInfo()
         val torrentInfo = torrentFile()
@@ -105,13 +105,13 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
         // A missing torrent file gives 0, which the Date below turns into the epoch start.
         val creationDate = torrentInfo?.creationDate() ?: 0L
 
-        val files = torrentInfo?.g()
-        val totalBytes = status.j()
-        val totalWantedBytes = status.l()
+        val files = torrentInfo?.files()
+        val totalBytes = status.total()
+        val totalWantedBytes = status.totalWanted()
         // While the torrent or session is suspended, both totals are reported as 0 and that 0 is
         // also what goes into the history.
-        val totalDownloadedBytes = if (isSuspended) 0L else status.d()
-        val totalUploadedBytes = if (isSuspended) 0L else status.m()
+        val totalDownloadedBytes = if (isSuspended) 0L else status.downloadRate().toLong()
+        val totalUploadedBytes = if (isSuspended) 0L else status.uploadRate().toLong()
 
         // Trimmed before each append so the history stays bounded; each entry is this update's
         // byte total.
@@ -124,13 +124,13 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
             add(totalUploadedBytes)
         }
 
-        status.k()
+        status.totalDone()
 
         val downloadFiles = files?.toDownloadFilesWithPriorities(this, item.files, item.isQueueDownload) ?: listOf()
 
         // Zero wanted bytes overrides any engine state, so a torrent with nothing selected shows
         // as CREATING_TORRENT.
-        val torrentStatus = if (totalWantedBytes == 0L) TorrentStatus.CREATING_TORRENT else state.toTorrentStatus(g(), isSuspended)
+        val torrentStatus = if (totalWantedBytes == 0L) TorrentStatus.CREATING_TORRENT else state.toTorrentStatus(isValid(), isSuspended)
 
         // Any return to downloading clears the scanned mark, so a finished torrent is rescanned
         // after new data arrives.
@@ -151,9 +151,9 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
             torrentTotalUploadedBytes = totalUploadedBytes,
             isSequential = item.isSequential,
             isQueueDownload = item.isQueueDownload,
-            seeds = status.g(),
-            peers = status.f(),
-            comment = torrentInfo?.e() ?: "",
+            seeds = status.numSeeds(),
+            peers = status.numPeers(),
+            comment = torrentInfo?.comment() ?: "",
             torrentFiles = downloadFiles,
             torrentTrackers = trackers().toTrackerUris(),
             torrentPeers = peers.toPeers(),
@@ -167,23 +167,23 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
      * No-op if the handle is unknown or the torrent has no TItem.
      */
     fun markScanned(downloadInfo: DownloadInfo) {
-        session.findHandle(downloadInfo.torrentHandle)?.findItem()?.run { isScanned = true }
+        session.find(downloadInfo.torrentHandle)?.findItem()?.run { isScanned = true }
     }
 
     fun flushResumeData(downloadInfo: DownloadInfo) {
-        session.findHandle(downloadInfo.torrentHandle)?.e()
+        session.find(downloadInfo.torrentHandle)?.flushCache()
     }
 
     /**
      * If torrentFile() or its file list is null, nothing changes and no update is sent.
      */
     fun selectAllFiles(downloadInfo: DownloadInfo) {
-        session.findHandle(downloadInfo.torrentHandle)?.run {
+        session.find(downloadInfo.torrentHandle)?.run {
             val torrentInfo = torrentFile() ?: return
-            val files = torrentInfo.g() ?: return
-            // Passes Priority.NORMAL for every index below files.c().
-            for (i in 0 until files.c()) {
-                c(i, Priority.NORMAL)
+            val files = torrentInfo.files() ?: return
+            // Passes Priority.NORMAL for every index below files.numFiles().
+            for (i in 0 until files.numFiles()) {
+                filePriority(i, Priority.NORMAL)
             }
             onTorrentUpdated(this)
         }
@@ -191,23 +191,23 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
 
     fun startTorrent(downloadInfo: DownloadInfo) {
         RxJavaPlugins.setErrorHandler(ExceptionReporterFive.instance)
-        session.findHandle(downloadInfo.torrentHandle)?.run {
-            j()
-            n()
+        session.find(downloadInfo.torrentHandle)?.run {
+            resume()
+            saveResumeData()
         }
     }
 
     fun stopTorrent(downloadInfo: DownloadInfo) {
         RxJavaPlugins.setErrorHandler(ExceptionReporterSix.instance)
-        session.findHandle(downloadInfo.torrentHandle)?.run {
-            l()
-            n()
+        session.find(downloadInfo.torrentHandle)?.run {
+            pause()
+            saveResumeData()
         }
     }
 
 
     fun setAllFilesSelected(downloadInfo: DownloadInfo, isSelected: Boolean) {
-        session.findHandle(downloadInfo.torrentHandle)?.run {
+        session.find(downloadInfo.torrentHandle)?.run {
             findItem()?.run {
                 files.forEach { it.isSelected = isSelected }
             }
@@ -216,26 +216,26 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
     }
 
     fun setFilesSelectedByPath(downloadInfo: DownloadInfo, filePaths: List<String>, isSelected: Boolean) {
-        session.findHandle(downloadInfo.torrentHandle)?.run {
+        session.find(downloadInfo.torrentHandle)?.run {
             findItem()?.run {
                 // A file matches when some given path contains its localPath, so "a/b.mkv" matches
                 // "/x/a/b.mkv".
                 files.filter { file -> filePaths.any { file.localPath in it } }.forEach { it.isSelected = isSelected }
             }
             onTorrentUpdated(this)
-            n()
+            saveResumeData()
         }
     }
 
     fun toggleFileSelected(downloadInfo: DownloadInfo, fileUri: String) {
-        session.findHandle(downloadInfo.torrentHandle)?.let { handle ->
+        session.find(downloadInfo.torrentHandle)?.let { handle ->
             handle.findItem()?.run {
                 // Only the first matching file is toggled; afterwards isSelected is always the
                 // opposite of isDeleted.
                 files.find { file -> file.localPath in fileUri }?.run {
                     isDeleted = !isDeleted
                     isSelected = !isDeleted
-                    handle.e()
+                    handle.flushCache()
                     onTorrentUpdated(handle)
                 }
             }
@@ -258,11 +258,11 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
      * Changes only the stored flag; no update is sent until the next onTorrentUpdated.
      */
     fun setQueueDownload(downloadInfo: DownloadInfo, isQueueDownload: Boolean) {
-        session.findHandle(downloadInfo.torrentHandle)?.findItem()?.run { this.isQueueDownload = isQueueDownload }
+        session.find(downloadInfo.torrentHandle)?.findItem()?.run { this.isQueueDownload = isQueueDownload }
     }
 
     fun setSequentialDownload(downloadInfo: DownloadInfo, isSequential: Boolean) {
-        session.findHandle(downloadInfo.torrentHandle)?.let { handle ->
+        session.find(downloadInfo.torrentHandle)?.let { handle ->
             handle.findItem()?.run {
                 // Set before applySequentialMode, which reads this flag from the TItem.
                 this.isSequential = isSequential
@@ -311,7 +311,7 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
             // Untracked torrents produce no update. With no engine, the safe call skips
             // buildDownloadInfo, so the speed history is not extended.
             findItem()?.run {
-                n()
+                saveResumeData()
                 engine?.onDownloadInfoUpdated(buildDownloadInfo(this))
             }
         }
@@ -325,17 +325,17 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
     override fun onTorrentDeleted() = engine?.onFinished() ?: Unit
 
     fun addTracker(downloadInfo: DownloadInfo, trackerUri: String) {
-        session.findHandle(downloadInfo.torrentHandle)?.run {
+        session.find(downloadInfo.torrentHandle)?.run {
             val entry = AnnounceEntry(trackerUri)
             addTracker(entry)
             onTorrentUpdated(this)
-            n()
+            saveResumeData()
         }
     }
 
     fun setSavePath(downloadInfo: DownloadInfo, newPath: String) {
         RxJavaPlugins.setErrorHandler(ExceptionReporterOne.instance)
-        session.findHandle(downloadInfo.torrentHandle)?.h(newPath)
+        session.find(downloadInfo.torrentHandle)?.moveStorage(newPath)
     }
 
     /**
@@ -386,7 +386,7 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
             val inputStream = it.openInputStream(torrentPath.toUri)
             inputStream?.let { stream ->
                 stream.readBytes()?.let { byteArray ->
-                    session.saveTorrentFile(TorrentInfo.bytes(byteArray), downloadDir)
+                    session.download(TorrentInfo.bdecode(byteArray), downloadDir)
                 }
             }
         }
@@ -395,7 +395,7 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
     @Throws(UnsupportedEncodingException::class)
     private fun saveMagnetLink(downloadDir: File, magnetLink: String) {
         // The link is URL-decoded as UTF-8 before it reaches the session.
-        session.saveMagnet(URLDecoder.decode(magnetLink, "utf-8"), downloadDir)
+        session.download(URLDecoder.decode(magnetLink, "utf-8"), downloadDir)
     }
 
     @Throws(ProtocolException::class)
@@ -410,13 +410,13 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
         }
         val inputStream = urlConnection.inputStream
         val content = inputStream.readBytes()
-        session.saveTorrentFile(TorrentInfo.bytes(content), downloadDir)
+        session.download(TorrentInfo.bdecode(content), downloadDir)
     }
 
     private fun loadTorrentFromPath(downloadDir: File, torrentPath: String) {
         val torrentInfo = TorrentInfo(File(torrentPath))
         val resumeDir = File("${App.context.getExternalFilesDir(null)}/aTorrent/files", "${torrentInfo.infoHash()}.resume")
-        session.saveTorrentWithResume(torrentInfo, downloadDir, resumeDir, null, null)
+        session.download(torrentInfo, downloadDir, resumeDir, null, null)
     }
 
     fun removeTorrentHandle(torrentHandle: TorrentHandle) {
@@ -424,7 +424,7 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
     }
 
     fun removeTorrent(downloadInfo: DownloadInfo) {
-        session.findHandle(downloadInfo.torrentHandle)?.run { removeTorrentHandle(this) }
+        session.find(downloadInfo.torrentHandle)?.run { removeTorrentHandle(this) }
     }
 
     companion object {

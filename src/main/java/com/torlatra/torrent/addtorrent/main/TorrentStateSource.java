@@ -4,7 +4,7 @@ import com.torlatra.torrent.download.TorrentSizeInformation;
 import com.torlatra.torrent.download.model.DownloadFile;
 import com.torlatra.torrent.download.model.DownloadInfo;
 
-import f.h.a.b0;
+import com.frostwire.jlibtorrent.TorrentInfo;
 
 import java.io.IOException;
 import java.util.List;
@@ -29,7 +29,7 @@ public interface TorrentStateSource {
      * May be null, unlike getSavePath and getSizeInfo, so check before use.
      */
     @Nullable
-    b0 getStartStatus();
+    TorrentInfo getStartStatus();
 
     @NotNull
     String getSavePath();

@@ -7,7 +7,7 @@ import com.torlatra.core.common.extension.deleteRecursivelyAt
 import com.torlatra.torrent.data.room.entity.DownloadInfoDatabaseEntity
 import com.torlatra.torrent.dialog.TorrentStatus
 import com.torlatra.torrent.format.ByteSize
-import f.h.a.v
+import com.frostwire.jlibtorrent.Sha1Hash
 import io.reactivex.plugins.RxJavaPlugins
 import kotlinx.coroutines.runBlocking
 import java.io.File
@@ -46,7 +46,7 @@ class DownloadInfo(
     val peers: List<Peer> = emptyList(),
     val downloadSpeeds: List<Long> = emptyList(),
     val uploadSpeeds: List<Long> = emptyList(),
-    val torrentHandle: v? = null
+    val torrentHandle: Sha1Hash? = null
 ) {
 
     /**

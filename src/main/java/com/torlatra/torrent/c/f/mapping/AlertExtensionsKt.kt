@@ -1,15 +1,15 @@
 package com.torlatra.torrent.c.f.mapping
 
-import f.h.a.f0.c
-import f.h.a.f0.x1
+import com.frostwire.jlibtorrent.alerts.Alert
+import com.frostwire.jlibtorrent.alerts.TorrentAlert
 
 /**
- * False when the alert is not an x1; otherwise whatever d().g() returns.
+ * False when the alert is not a TorrentAlert; otherwise whatever handle().isValid() returns.
  */
-fun c<*>.hasValidTorrentHandle(): Boolean {
-    return ((this as? x1<*>)?.d()?.g()) ?: false
+fun Alert<*>.hasValidTorrentHandle(): Boolean {
+    return ((this as? TorrentAlert<*>)?.handle()?.isValid()) ?: false
 }
 
-fun c<*>.isTorrentAlert(): Boolean {
-    return this is x1<*>
+fun Alert<*>.isTorrentAlert(): Boolean {
+    return this is TorrentAlert<*>
 }

@@ -4,49 +4,49 @@ import com.torlatra.core.common.extension.runIfNull
 import com.torlatra.core.common.extension.substringAfterDelimiter
 import com.torlatra.torrent.download.model.DownloadFile
 import com.torlatra.torrent.session.TorrentFile
-import f.h.a.a0
-import f.h.a.b0
-import f.h.a.g_2
-import f.h.a.o
-import f.h.a.p
+import com.frostwire.jlibtorrent.FileStorage
+import com.frostwire.jlibtorrent.PieceIndexBitfield
+import com.frostwire.jlibtorrent.Priority
+import com.frostwire.jlibtorrent.TorrentHandle
+import com.frostwire.jlibtorrent.TorrentInfo
 
 // The first selected, unfinished file gets the top priority and the file after it the normal one;
 // the other selected, unfinished files are ignored for now.
-private fun applyPriorities(torrentHandle: a0, files: List<DownloadFile>) {
+private fun applyPriorities(torrentHandle: TorrentHandle, files: List<DownloadFile>) {
     var isAnyPrioritySetted = false
     var lastPrioritizedIndex = 0
     files.forEachIndexed { index: Int, file: DownloadFile ->
         val isSelected = file.isSelected && !file.isComplete
 
         if (!isAnyPrioritySetted && isSelected) {
-            torrentHandle.c(index, p.SEVEN)
+            torrentHandle.filePriority(index, Priority.SEVEN)
             // The file right after the first selected one keeps NORMAL, even if unselected;
             // nothing is set when the first selected file is the last.
             lastPrioritizedIndex = index + 1
             if (lastPrioritizedIndex != files.size) {
-                torrentHandle.c(lastPrioritizedIndex,  p.NORMAL)
+                torrentHandle.filePriority(lastPrioritizedIndex,  Priority.NORMAL)
             }
             isAnyPrioritySetted = true
         } else if (isSelected && index != lastPrioritizedIndex) {
-            torrentHandle.c(index, p.IGNORE)
+            torrentHandle.filePriority(index, Priority.IGNORE)
         }
     }
 }
 
-private fun pieceAvailability(torrentFile: b0, pieces: o, fileSize: Long, fileIndex: Int): List<Boolean> {
-    val firstIndex = torrentFile.j(fileIndex, 0, 1).b()
+private fun pieceAvailability(torrentFile: TorrentInfo, pieces: PieceIndexBitfield, fileSize: Long, fileIndex: Int): List<Boolean> {
+    val firstIndex = torrentFile.mapFile(fileIndex, 0, 1).piece()
     // The +1 makes the until range include the last index.
-    val lastIndex = Math.abs(torrentFile.j(fileIndex, fileSize - 1, 1).b()) + 1
+    val lastIndex = Math.abs(torrentFile.mapFile(fileIndex, fileSize - 1, 1).piece()) + 1
     return (firstIndex until lastIndex).map {
-        pieces.a(it)
+        pieces.getBit(it)
     }
 }
 
-fun g_2.toDownloadFiles(): List<DownloadFile> {
+fun FileStorage.toDownloadFiles(): List<DownloadFile> {
     // Only paths and sizes are set here; no handle is used.
-    return (0 until c()).map { index ->
-        val totalBytes = b(index)
-        val localPath = a(index)
+    return (0 until numFiles()).map { index ->
+        val totalBytes = fileSize(index)
+        val localPath = filePath(index)
         val localPathWithoutTorrentName = localPath.substringAfterDelimiter("/", "")
         DownloadFile(
                 localPath = localPath,
@@ -56,16 +56,16 @@ fun g_2.toDownloadFiles(): List<DownloadFile> {
     }
 }
 
-fun g_2.toDownloadFiles(torrentHandle: a0, tFiles: MutableList<TorrentFile>, prioritize: Boolean): List<DownloadFile> {
-    val progress = torrentHandle.d(a0.a.PIECE_GRANULARITY)
-    val torrentFile = torrentHandle.t()
-    val pieces = torrentHandle.q(a0.i).h()
+fun FileStorage.toDownloadFiles(torrentHandle: TorrentHandle, tFiles: MutableList<TorrentFile>, prioritize: Boolean): List<DownloadFile> {
+    val progress = torrentHandle.fileProgress(TorrentHandle.FileProgressFlags.PIECE_GRANULARITY)
+    val torrentFile = torrentHandle.torrentFile()
+    val pieces = torrentHandle.status(TorrentHandle.QUERY_PIECES).pieces()
 
-    return (0 until c()).map { index ->
-        val totalBytes = b(index)
-        val localPath = a(index)
+    return (0 until numFiles()).map { index ->
+        val totalBytes = fileSize(index)
+        val localPath = filePath(index)
         // If the path does not start with the torrent name and a slash, it is kept unchanged.
-        val localPathWithoutTorrentName = localPath.removePrefix(torrentHandle.i() + "/")
+        val localPathWithoutTorrentName = localPath.removePrefix(torrentHandle.name() + "/")
 
         // Stored entries may hold either the full path or the stripped one.
         val tFile = tFiles.find { it.localPath == localPath || it.localPath == localPathWithoutTorrentName }
@@ -79,14 +79,14 @@ fun g_2.toDownloadFiles(torrentHandle: a0, tFiles: MutableList<TorrentFile>, pri
         val isDeletedInDialog = tFile?.isDeleted ?: false
 
         // Files the user deselected or deleted are not downloaded
-        val oldPriority = torrentHandle.b(index)
-        val newPriority = if (isSelectedInDialog && !isDeletedInDialog) p.NORMAL else p.IGNORE
+        val oldPriority = torrentHandle.filePriority(index)
+        val newPriority = if (isSelectedInDialog && !isDeletedInDialog) Priority.NORMAL else Priority.IGNORE
         if (oldPriority != newPriority) {
-            torrentHandle.c(index, newPriority)
+            torrentHandle.filePriority(index, newPriority)
         }
 
         DownloadFile(
-                path = torrentHandle.m() + "/" + localPath,
+                path = torrentHandle.savePath() + "/" + localPath,
                 localPath = localPath,
                 localPathWithoutTorrentName = localPathWithoutTorrentName,
                 downloadedBytes = progress[index],

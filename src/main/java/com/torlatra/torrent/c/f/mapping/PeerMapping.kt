@@ -1,21 +1,21 @@
 package com.torlatra.torrent.c.f.mapping
 
 import com.torlatra.torrent.download.model.Peer
-import f.h.a.m_2
+import com.frostwire.jlibtorrent.PeerInfo
 
 /**
  * Positional arguments must stay in Peer's constructor order.
  */
-fun m_2.toPeer(): Peer = Peer(
-        e(),
-        b(),
-        g(),
-        a(),
-        f(),
-        c()
+fun PeerInfo.toPeer(): Peer = Peer(
+        ip(),
+        downSpeed(),
+        upSpeed(),
+        client(),
+        source().toInt(),
+        flags()
 )
 
 /**
  * One Peer per entry, order kept.
  */
-fun List<m_2>.toPeers() = map { it.toPeer() }
+fun List<PeerInfo>.toPeers() = map { it.toPeer() }

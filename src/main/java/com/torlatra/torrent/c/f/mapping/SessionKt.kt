@@ -5,14 +5,14 @@ import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.StandardExceptionParser
 import com.torlatra.core.common.util.TimedLatch
 import com.torlatra.torrent.App
-import f.h.a.a0
-import f.h.a.b
-import f.h.a.f0.c
-import f.h.a.f0.d
-import f.h.a.q
-import f.h.a.r
-import f.h.a.s
-import f.h.a.u
+import com.frostwire.jlibtorrent.AlertListener
+import com.frostwire.jlibtorrent.SessionHandle
+import com.frostwire.jlibtorrent.SessionManager
+import com.frostwire.jlibtorrent.SessionParams
+import com.frostwire.jlibtorrent.SettingsPack
+import com.frostwire.jlibtorrent.TorrentHandle
+import com.frostwire.jlibtorrent.alerts.Alert
+import com.frostwire.jlibtorrent.alerts.AlertType
 import kotlinx.coroutines.runBlocking
 import java.net.URLDecoder
 
@@ -89,18 +89,18 @@ private val defaultTrackers: List<String> = listOf(
  * mode is synchronized, so all threads get the same instance.
  */
 private val sessionHolder = lazy {
-    r()
+    SessionManager()
 }
 
-val session: r get() = sessionHolder.value
+val session: SessionManager get() = sessionHolder.value
 
 /**
  * Failures are sent as non-fatal exception hits instead of being thrown, so callers go on as if
  * the removal succeeded.
  */
-fun r.removeTorrent(torrentHandle: a0) {
+fun SessionManager.removeTorrent(torrentHandle: TorrentHandle) {
     try {
-        sessionHandle().a(torrentHandle)
+        sessionHandle().removeTorrent(torrentHandle)
     } catch (t: Exception) {
         App.defaultTracker.send(
             HitBuilders.ExceptionBuilder()
@@ -114,31 +114,31 @@ fun r.removeTorrent(torrentHandle: a0) {
     }
 }
 
-fun r.addListener(type: d, callback: (b, d, c<*>) -> Unit): b {
+fun SessionManager.addListener(type: AlertType, callback: (AlertListener, AlertType, Alert<*>) -> Unit): AlertListener {
     return addListener(listOf(type), callback)
 }
 
 /**
- * The listener is passed to n() before it is returned, and alerts whose type() is null never reach
+ * The listener is passed to addListener() before it is returned, and alerts whose type() is null never reach
  * the callback.
  */
-fun r.addListener(types: List<d>, callback: (b, d, c<*>) -> Unit): b {
-    return object : b {
-        override fun b(): IntArray {
-            return types.map(d::c).toIntArray()
+fun SessionManager.addListener(types: List<AlertType>, callback: (AlertListener, AlertType, Alert<*>) -> Unit): AlertListener {
+    return object : AlertListener {
+        override fun types(): IntArray {
+            return types.map(AlertType::swig).toIntArray()
         }
 
-        override fun a(alert: c<*>?) {
+        override fun alert(alert: Alert<*>?) {
             alert?.type()?.let { type ->
                 callback(this, type, alert)
             }
         }
     }.apply {
-        this@addListener.n(this)
+        this@addListener.addListener(this)
     }
 }
 
-fun r.sessionHandle(): q = q(Z())
+fun SessionManager.sessionHandle(): SessionHandle = SessionHandle(swig())
 
 /**
  * Any failure returns an empty array instead of throwing, so callers must treat an empty result as
@@ -151,65 +151,65 @@ fun fetchMetadata(torrentMagnetUri: String): ByteArray {
             (URLDecoder.decode(torrentMagnetUri, "utf-8") + "&" +
                     defaultTrackers.joinToString("&") { "tr=$it" })
 
-        val sessionSettings = u().apply {
+        val sessionSettings = SettingsPack().apply {
             // Set up listening ports for incoming connections.
-            d(
-                settings_pack.c.g.a(),
+            setString(
+                settings_pack.string_types.listen_interfaces.swigValue(),
                 "0.0.0.0:6881,[::]:6881"
             )
-            c(
-                settings_pack.b.d1.a(),
+            setInteger(
+                settings_pack.int_types.max_retry_port_bind.swigValue(),
                 10
             )
             // DHT bootstrap nodes.
-            d(
-                settings_pack.c.m.a(),
+            setString(
+                settings_pack.string_types.dht_bootstrap_nodes.swigValue(),
                 dhtNodes()
             )
-            c(settings_pack.b.W.a(), 2000)
-            c(settings_pack.b.e.a(), 0)
-            c(settings_pack.b.P0.a(), 5000)
+            setInteger(settings_pack.int_types.active_limit.swigValue(), 2000)
+            setInteger(settings_pack.int_types.stop_tracker_timeout.swigValue(), 0)
+            setInteger(settings_pack.int_types.alert_queue_size.swigValue(), 5000)
         }
 
-        val sessionParams = s(sessionSettings)
+        val sessionParams = SessionParams(sessionSettings)
 
         // Released only from the DHT_STATS branch of the listener below.
         val subject = TimedLatch()
         val listener = session.addListener(
-            types = listOf(d.SESSION_STATS, d.DHT_STATS)
+            types = listOf(AlertType.SESSION_STATS, AlertType.DHT_STATS)
         ) { _, type, _ ->
-            if (type == d.SESSION_STATS) {
-                // Calls O() again for every SESSION_STATS alert, as is done once after U() below,
+            if (type == AlertType.SESSION_STATS) {
+                // Calls postDhtStats() again for every SESSION_STATS alert, as is done once after start() below,
                 // so the check repeats until the latch is released.
-                session.O()
+                session.postDhtStats()
             }
 
-            if (type == d.DHT_STATS) {
-                // The latch opens once X().b() reaches 10 or more; below that, this alert changes
+            if (type == AlertType.DHT_STATS) {
+                // The latch opens once stats().dhtNodes() reaches 10 or more; below that, this alert changes
                 // nothing.
-                if (session.X().b() >= 10) {
+                if (session.stats().dhtNodes() >= 10) {
                     subject.countDown()
                 }
             }
         }
 
-        // The listener is registered before U() and O() run, so alerts they raise are not missed.
-        session.U(sessionParams)
+        // The listener is registered before start() and postDhtStats() run, so alerts they raise are not missed.
+        session.start(sessionParams)
 
         // This is the only direct call; every later call comes from the SESSION_STATS branch.
-        session.O()
+        session.postDhtStats()
 
         subject.awaitInBackground()
 
-        session.R(listener)
+        session.removeListener(listener)
 
         val data = runBlocking {
-            session.u(fullTorrentMagnetUri, 120)
+            session.fetchMagnet(fullTorrentMagnetUri, 120)
         }
-        // Reached only after u() returns; if u() throws, Y() is skipped and the empty array is
+        // Reached only after fetchMagnet() returns; if it throws, stop() is skipped and the empty array is
         // returned.
         runBlocking {
-            session.Y()
+            session.stop()
         }
         return data
     } catch (ex: Exception) {

@@ -1,11 +1,11 @@
 package com.torlatra.torrent.c.f.mapping
 
-import f.h.a.a0
-import f.h.a.z
+import com.frostwire.jlibtorrent.TorrentFlags
+import com.frostwire.jlibtorrent.TorrentHandle
 
 /**
- * Derived from the Int hashCode of f(), so values stay within Int range.
+ * Derived from the Int hashCode of infoHash(), so values stay within Int range.
  */
-val a0.id: Long get() = this.f().hashCode().toLong()
+val TorrentHandle.id: Long get() = this.infoHash().hashCode().toLong()
 
-val a0.isPaused: Boolean get() = this.p().e().a(z.e).e()
+val TorrentHandle.isPaused: Boolean get() = this.status().flags().and_(TorrentFlags.PAUSED).nonZero()

@@ -1,21 +1,21 @@
 package com.torlatra.torrent.c.f.mapping
 
 import com.torlatra.torrent.download.model.DownloadInfo
-import f.h.a.b0
+import com.frostwire.jlibtorrent.TorrentInfo
 import java.util.Date
 
 /**
- * f() is read as seconds since the epoch and multiplied by 1000 for Date, then formatted in the
+ * creationDate() is read as seconds since the epoch and multiplied by 1000 for Date, then formatted in the
  * default locale.
  */
-fun b0.toDownloadInfo(createdTorrentUri: String): DownloadInfo {
+fun TorrentInfo.toDownloadInfo(createdTorrentUri: String): DownloadInfo {
     return DownloadInfo(
-        name = k(),
+        name = name(),
         createdTorrentUri = createdTorrentUri,
-        creationDate = f().let { Date(it * 1000).toLocaleString() },
-        size = o(),
-        comment = e(),
-        torrentTrackerFiles = h(),
-        files = g().toDownloadFiles()
+        creationDate = creationDate().let { Date(it * 1000).toLocaleString() },
+        size = totalSize(),
+        comment = comment(),
+        torrentTrackerFiles = infoHash(),
+        files = files().toDownloadFiles()
     )
 }

@@ -1,8 +1,8 @@
 package com.torlatra.torrent.c.f.mapping
 
-import f.h.a.d
+import com.frostwire.jlibtorrent.AnnounceEntry
 
 /**
  * One URI per tracker, same order; empty input gives an empty list.
  */
-fun List<d>.toTrackerUris(): List<String> = map { it.b() }
+fun List<AnnounceEntry>.toTrackerUris(): List<String> = map { it.url() }
