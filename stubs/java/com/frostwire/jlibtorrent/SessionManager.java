@@ -33,7 +33,8 @@ import bt.torrent.fileselector.FilePriority;
 import bt.tracker.ITrackerService;
 import bt.tracker.Tracker;
 import bt.tracker.TrackerResponse;
-import bt.tracker.http.HttpTrackerModule;
+import bt.service.IdentityService;
+import bt.tracker.TrackerRequestBuilder;
 import com.frostwire.jlibtorrent.alerts.Alert;
 import com.frostwire.jlibtorrent.alerts.AlertType;
 import com.frostwire.jlibtorrent.alerts.SaveResumeDataAlert;
@@ -103,6 +104,8 @@ public class SessionManager {
     private volatile boolean running;
     private ExecutorService alertThread;
     private ScheduledExecutorService ticker;
+    private ExecutorService announcer;
+    private final Map<String, TrackerSource> seedAnnounces = new ConcurrentHashMap<>();
 
     public SessionManager(boolean logging) {
         this.logging = logging;
@@ -131,6 +134,7 @@ public class SessionManager {
         runtime = buildRuntime();
         alertThread = Executors.newSingleThreadExecutor(r -> daemon(r, "jlibtorrent-alerts"));
         ticker = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "jlibtorrent-ticks"));
+        announcer = Executors.newSingleThreadExecutor(r -> daemon(r, "jlibtorrent-announces"));
         running = true;
         ticker.scheduleAtFixedRate(this::tick, 1, 1, TimeUnit.SECONDS);
     }
@@ -141,6 +145,7 @@ public class SessionManager {
         for (Torrent t : snapshot()) t.stopClient();
         torrents.clear();
         ticker.shutdownNow();
+        announcer.shutdownNow();
         alertThread.shutdown();
         try {
             alertThread.awaitTermination(5, TimeUnit.SECONDS);
@@ -288,7 +293,8 @@ public class SessionManager {
     private void add(Torrent t) {
         torrents.put(t.hash, t);
         post(new TorrentAlert<>(new torrent_alert(), AlertType.ADD_TORRENT, t.handle));
-        schedule();
+        // Like libtorrent's asynchronous add, the transfer starts on the next tick, so file
+        // priorities set right after adding are in place when it starts.
     }
 
     private void requireRunning() {
@@ -324,6 +330,15 @@ public class SessionManager {
         try {
             for (Torrent t : snapshot()) t.tick();
             schedule();
+            // bt looks for peers only while a torrent is incomplete; a seed is announced here so
+            // that its trackers hand it out to the peers that download it.
+            for (Torrent t : snapshot()) {
+                if (t.client == null || !t.isFinished()) continue;
+                for (String url : t.trackerUrls()) {
+                    TrackerSource source = seedAnnounces.computeIfAbsent(t.hash + " " + url, k -> new TrackerSource(t.id, url));
+                    announcer.execute(source::update);
+                }
+            }
             for (Torrent t : snapshot()) if (t.client != null) post(new TorrentAlert<>(new torrent_alert(), AlertType.STATS, t.handle));
             stats.update(dhtNodes());
             post(new SessionAlert(AlertType.SESSION_STATS));
@@ -373,11 +388,13 @@ public class SessionManager {
         config.setMaxPeerConnectionsPerTorrent(Math.max(1, settings.connectionsLimit()));
         config.setPeerDiscoveryInterval(java.time.Duration.ofSeconds(2));
         config.setTrackerQueryInterval(java.time.Duration.ofSeconds(30));
+        config.setTrackerTimeout(java.time.Duration.ofSeconds(15));
         config.setNumOfHashingThreads(Math.max(1, Runtime.getRuntime().availableProcessors() / 2));
 
         BtRuntimeBuilder builder = BtRuntime.builder(config)
-                .module(new HttpTrackerModule())
-                .module(binder -> ServiceModule.extend(binder).addPeerSourceFactory(new AddedPeers()))
+                .module(binder -> ServiceModule.extend(binder)
+                        .addPeerSourceFactory(new AddedPeers())
+                        .addTrackerFactory(HttpTracker::new, "http", "https"))
                 .disableAutomaticShutdown();
         if (!settings.enableLsd()) builder.disableLocalServiceDiscovery();
         dhtInRuntime = settings.enableDht();
@@ -560,6 +577,109 @@ public class SessionManager {
         @Override
         public Collection<Peer> getPeers() {
             return peers;
+        }
+    }
+
+    /**
+     * Announces to an HTTP(S) tracker (BEP 3, compact or dictionary peer lists) over
+     * HttpURLConnection, so no HTTP client library has to be loaded.
+     */
+    private final class HttpTracker implements Tracker {
+        private final String url;
+
+        HttpTracker(String url) {
+            this.url = url;
+        }
+
+        @Override
+        public TrackerRequestBuilder request(TorrentId torrentId) {
+            return new TrackerRequestBuilder(torrentId) {
+                @Override
+                public TrackerResponse start() {
+                    return announce(torrentId, "started", getNumWant());
+                }
+
+                @Override
+                public TrackerResponse stop() {
+                    return announce(torrentId, "stopped", getNumWant());
+                }
+
+                @Override
+                public TrackerResponse complete() {
+                    return announce(torrentId, "completed", getNumWant());
+                }
+
+                @Override
+                public TrackerResponse query() {
+                    return announce(torrentId, null, getNumWant());
+                }
+            };
+        }
+
+        @Override
+        public void close() {
+        }
+
+        @SuppressWarnings("unchecked")
+        private TrackerResponse announce(TorrentId torrentId, String event, Integer numWant) {
+            try {
+                BtRuntime r = runtime;
+                if (r == null) return TrackerResponse.failure("session stopped");
+                Torrent t = torrents.get(new Sha1Hash(torrentId.getBytes()));
+                long left = t == null || t.info == null ? 1 : Math.max(0, t.info.totalSize() - t.status().totalDone());
+                TorrentSessionState state = t == null ? null : t.state;
+                StringBuilder q = new StringBuilder(url).append(url.contains("?") ? '&' : '?');
+                q.append("info_hash=").append(escape(torrentId.getBytes()));
+                q.append("&peer_id=").append(escape(r.service(IdentityService.class).getLocalPeerId().getBytes()));
+                q.append("&port=").append(r.getConfig().getAcceptorPort());
+                q.append("&uploaded=").append(state == null ? 0 : state.getUploaded());
+                q.append("&downloaded=").append(state == null ? 0 : state.getDownloaded());
+                q.append("&left=").append(left).append("&compact=1");
+                if (numWant != null) q.append("&numwant=").append(numWant);
+                if (event != null) q.append("&event=").append(event);
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(q.toString()).openConnection();
+                c.setConnectTimeout(15_000);
+                c.setReadTimeout(15_000);
+                c.setRequestProperty("User-Agent", settings.string(com.frostwire.jlibtorrent.swig.settings_pack.string_types.user_agent.swigValue(), "libtorrent"));
+                byte[] body;
+                try (java.io.InputStream in = c.getInputStream()) {
+                    body = in.readAllBytes();
+                }
+                Map<String, Object> dict = (Map<String, Object>) Entry.decode(body, null);
+                if (dict.get("failure reason") instanceof byte[]) {
+                    return TrackerResponse.failure(new String((byte[]) dict.get("failure reason"), StandardCharsets.UTF_8));
+                }
+                TrackerResponse response = TrackerResponse.ok();
+                if (dict.get("interval") instanceof Long) response.setInterval(((Long) dict.get("interval")).intValue());
+                List<Peer> found = new ArrayList<>();
+                Object peers = dict.get("peers");
+                if (peers instanceof byte[]) {
+                    byte[] b = (byte[]) peers;
+                    for (int i = 0; i + 6 <= b.length; i += 6) {
+                        InetAddress ip = InetAddress.getByAddress(java.util.Arrays.copyOfRange(b, i, i + 4));
+                        found.add(InetPeer.build(ip, ((b[i + 4] & 255) << 8) | (b[i + 5] & 255)));
+                    }
+                } else if (peers instanceof List) {
+                    for (Object o : (List<Object>) peers) {
+                        Map<String, Object> p = (Map<String, Object>) o;
+                        found.add(InetPeer.build(InetAddress.getByName(new String((byte[]) p.get("ip"), StandardCharsets.UTF_8)), ((Long) p.get("port")).intValue()));
+                    }
+                }
+                response.setPeers(found);
+                return response;
+            } catch (Exception e) {
+                return TrackerResponse.exceptional(e);
+            }
+        }
+
+        private String escape(byte[] bytes) {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : bytes) {
+                char ch = (char) (b & 255);
+                if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9') || ch == '-' || ch == '_' || ch == '.' || ch == '~') sb.append(ch);
+                else sb.append('%').append(Character.forDigit(ch >> 4, 16)).append(Character.forDigit(ch & 15, 16));
+            }
+            return sb.toString();
         }
     }
 
@@ -747,7 +867,10 @@ public class SessionManager {
             if (client != null || removed || paused) return;
             BtRuntime r = runtime;
             hookEvents(r);
-            storage = new LimitedStorage(saveDir);
+            // bt puts the only file of a one-file list straight into the save folder; libtorrent
+            // keeps it in the torrent's folder, so the storage starts there for such torrents.
+            boolean ownFolder = info != null && info.files().numFiles() == 1 && info.files().filePath(0).contains("/");
+            storage = new LimitedStorage(ownFolder ? new File(saveDir, info.name()) : saveDir);
             BtClientBuilder builder = Bt.client(r).storage(storage);
             if (info != null) {
                 bt.metainfo.Torrent metainfo = r.service(IMetadataService.class).fromByteArray(info.bencode());
@@ -789,6 +912,34 @@ public class SessionManager {
             upRate = 0;
             state = null;
             seeds.clear();
+            if (c != null) forget();
+        }
+
+        /**
+         * bt drops a stopped torrent from its registry when the stop event arrives; this waits
+         * for that (or does it) so the torrent can be started again on the same runtime.
+         */
+        private void forget() {
+            BtRuntime r = runtime;
+            if (r == null) return;
+            TorrentRegistry registry = r.service(TorrentRegistry.class);
+            long end = System.currentTimeMillis() + 2000;
+            while (registry.getDescriptor(id).isPresent() && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+            if (!registry.getDescriptor(id).isPresent()) return;
+            try {
+                java.lang.reflect.Method unregister = registry.getClass().getDeclaredMethod("unregister", TorrentId.class);
+                unregister.setAccessible(true);
+                unregister.invoke(registry, id);
+            } catch (ReflectiveOperationException e) {
+                LOG.log(Level.WARNING, "bt keeps " + name() + " registered; it cannot start again", e);
+            }
         }
 
         /** Restarts the client when the skipped files or the piece order changed since it started. */
@@ -889,9 +1040,14 @@ public class SessionManager {
             return out;
         }
 
-        List<AnnounceEntry> trackers() {
+        Set<String> trackerUrls() {
             Set<String> all = new LinkedHashSet<>(trackers);
             all.addAll(added);
+            return all;
+        }
+
+        List<AnnounceEntry> trackers() {
+            Set<String> all = trackerUrls();
             List<AnnounceEntry> out = new ArrayList<>();
             for (String url : all) out.add(new AnnounceEntry(url));
             return out;
