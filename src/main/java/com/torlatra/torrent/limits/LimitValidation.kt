@@ -1,7 +1,7 @@
 package com.torlatra.torrent.limits
 
 import android.content.Context
-import com.torlatra.core.common.extension.showToast
+import com.torlatra.core.common.extension.toast
 import com.torlatra.torrent.R
 
 /**
@@ -12,12 +12,12 @@ fun Context.checkValue(value: Int, min: Int, max: Int, current: Int): Int {
     // Bounds are inclusive: with min 1, max 10 and current 5, value 0 returns 5 with a toast,
     // value 10 returns 10.
     if (value < min) {
-        showToast("${resources.getString(R.string.min_limited)} $min", 0)
+        toast("${resources.getString(R.string.min_limited)} $min", 0)
         return current
     }
 
     if (value > max) {
-        showToast("${resources.getString(R.string.max_limited)} $max", 0)
+        toast("${resources.getString(R.string.max_limited)} $max", 0)
         return current
     }
 

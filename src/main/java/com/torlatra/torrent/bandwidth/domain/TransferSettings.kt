@@ -20,7 +20,7 @@ class TransferSettings(private val repository: LimitListener) {
     fun setConnectionLimit(value: Int): Completable {
         return Completable.fromAction {
             connectionsLimit = value
-            repository.setConnectionLimit(value)
+            repository.setPriority(value)
         }
     }
 
@@ -31,7 +31,7 @@ class TransferSettings(private val repository: LimitListener) {
     fun setGlobalMaxDownloadSpeed(value: Int): Completable {
         return Completable.fromAction {
             download = value
-            repository.setGlobalMaxDownloadSpeed(value)
+            repository.setDownloadLimit(value)
         }
     }
 
@@ -42,7 +42,7 @@ class TransferSettings(private val repository: LimitListener) {
     fun setGlobalMaxUploadSpeed(value: Int): Completable {
         return Completable.fromAction {
             upload = value
-            repository.setGlobalMaxUploadSpeed(value)
+            repository.setUploadLimit(value)
         }
     }
 }

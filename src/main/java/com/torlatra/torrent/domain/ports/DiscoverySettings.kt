@@ -3,8 +3,8 @@ package com.torlatra.torrent.domain.ports
 import com.torlatra.torrent.prefs.lsd
 import com.torlatra.torrent.prefs.natpmp
 import com.torlatra.torrent.prefs.upnp
-import g.b.Completable
-import g.b.Observable
+import io.reactivex.Completable
+import io.reactivex.Observable
 import java.util.concurrent.Callable
 
 class DiscoverySettings(private val repository: ToggleListener) {
@@ -17,7 +17,7 @@ class DiscoverySettings(private val repository: ToggleListener) {
     fun setLsd(value: Boolean): Completable =
         Completable.fromAction {
             lsd = value
-            repository.setLSD(value)
+            repository.setChecked(value)
         }
 
     fun getNatPmp(): Observable<Boolean> =
@@ -26,7 +26,7 @@ class DiscoverySettings(private val repository: ToggleListener) {
     fun setNatPmp(value: Boolean): Completable =
         Completable.fromAction {
             natpmp = value
-            repository.setNatPMP(value)
+            repository.setSelected(value)
         }
 
     fun getUpnp(): Observable<Boolean> =
@@ -35,7 +35,7 @@ class DiscoverySettings(private val repository: ToggleListener) {
     fun setUpnp(value: Boolean): Completable =
         Completable.fromAction {
             upnp = value
-            repository.setUPnP(value)
+            repository.setExpanded(value)
         }
 
     private object LsdSupplier : Callable<Boolean> {

@@ -4,9 +4,9 @@ import com.torlatra.torrent.prefs.allowedEncLevel
 import com.torlatra.torrent.prefs.inEncPolicy
 import com.torlatra.torrent.prefs.outEncPolicy
 import com.torlatra.torrent.prefs.preferRc4
-import g.b.Completable
-import g.b.Observable
-import g.b.l.Action
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.functions.Action
 import java.util.concurrent.Callable
 
 class EncryptionSettings(private val repository: MarkerListener) {

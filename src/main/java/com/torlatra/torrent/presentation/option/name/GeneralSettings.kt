@@ -55,7 +55,7 @@ class GeneralSettings(private val repository: NameEditListener) {
             language = value
             // Runs only after the preference is written, so the listener sees the stored value. If
             // it throws, the new language stays saved and the Completable reports the error.
-            repository.onLanguageChanged(value)
+            repository.setTitle(value)
         }
     }
 
@@ -67,7 +67,7 @@ class GeneralSettings(private val repository: NameEditListener) {
         return Completable.fromAction {
             maxDownloads = value
             // Same order as setLanguage: store first, then push to the listener.
-            repository.setMaxDownloadCount(value)
+            repository.setIndex(value)
         }
     }
 

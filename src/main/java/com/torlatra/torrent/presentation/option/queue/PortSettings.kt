@@ -3,8 +3,8 @@ package com.torlatra.torrent.presentation.option.queue
 import com.torlatra.torrent.prefs.dht_port
 import com.torlatra.torrent.prefs.p2p_port
 import com.torlatra.torrent.prefs.udp_tracker_port
-import g.b.Completable
-import g.b.Observable
+import io.reactivex.Completable
+import io.reactivex.Observable
 import java.util.concurrent.Callable
 
 class PortSettings(private val repository: QueueListener) {
@@ -15,7 +15,7 @@ class PortSettings(private val repository: QueueListener) {
     fun setDhtPort(value: Int): Completable =
         Completable.fromAction {
             dht_port = value
-            repository.setDhtPort(value)
+            repository.setMaxCount(value)
         }
 
     fun getUdpPort(): Observable<Int> =
@@ -24,7 +24,7 @@ class PortSettings(private val repository: QueueListener) {
     fun setUdpPort(value: Int): Completable =
         Completable.fromAction {
             udp_tracker_port = value
-            repository.setUdpPort(value)
+            repository.setMinCount(value)
         }
 
     fun getP2PPort(): Observable<Int> =
@@ -33,7 +33,7 @@ class PortSettings(private val repository: QueueListener) {
     fun setP2PPort(value: Int): Completable =
         Completable.fromAction {
             p2p_port = value
-            repository.setP2PPort(value)
+            repository.setCount(value)
         }
 
     private object DhtPortSupplier : Callable<Int> {

@@ -39,7 +39,7 @@ class DownloadSettings(private val repository: SpeedListener) {
             batteryLevel = value
             // If this throws, the battery level is already saved and the Completable signals the
             // error.
-            repository.setMinBatteryLevel(value)
+            repository.setProgress(value)
         }
     }
 
@@ -50,7 +50,7 @@ class DownloadSettings(private val repository: SpeedListener) {
     fun setPowerOnly(value: Boolean): Completable {
         return Completable.fromAction {
             powerOnly = value
-            repository.setPowerOnly(value)
+            repository.setEnabled(value)
         }
     }
 
@@ -71,7 +71,7 @@ class DownloadSettings(private val repository: SpeedListener) {
     fun setWifiOnly(value: Boolean): Completable {
         return Completable.fromAction {
             wifiOnly = value
-            repository.setWifiOnly(value)
+            repository.setHidden(value)
         }
     }
 }
