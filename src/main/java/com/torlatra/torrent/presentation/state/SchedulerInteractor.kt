@@ -27,35 +27,35 @@ class SchedulerInteractor(private val repository: TorrentStateListener) {
             )
     }
 
-    private fun saveStartTime(hour: Int, min: Int) {
+    private fun saveEndTime(hour: Int, min: Int) {
         ScheduleSettings.setEndHour(hour)
         ScheduleSettings.setEndMin(min)
 
-        ScheduleStatusManager.scheduler.run {
-            // The request code differs from the one in saveEndTime, so the two repeating alarms
+        ScheduleStatusManager.run {
+            // The request code differs from the one in saveStartTime, so the two repeating alarms
             // stay separate.
             scheduleAlarm(
                 hour,
                 min,
                 1, // alarm request code
-                repeat = true,
-                `package` = stopAction
+                isPeriodic = true,
+                actionString = stopAction
             )
         }
         repository.onLoad()
     }
 
-    private fun saveEndTime(hour: Int, min: Int) {
+    private fun saveStartTime(hour: Int, min: Int) {
         ScheduleSettings.setStartHour(hour)
         ScheduleSettings.setStartMin(min)
 
-        ScheduleStatusManager.scheduler.run {
+        ScheduleStatusManager.run {
             scheduleAlarm(
                 hour,
                 min,
                 0, // alarm request code
-                repeat = true,
-                `package` = startAction
+                isPeriodic = true,
+                actionString = startAction
             )
         }
         repository.onLoad()
@@ -82,21 +82,21 @@ class SchedulerInteractor(private val repository: TorrentStateListener) {
      * unchanged, and onLoad runs once per save.
      */
     fun setScheduleEnabled(isEnabled: Boolean): Completable = Completable.fromAction {
-        saveEndTime(
+        saveStartTime(
             ScheduleSettings.getStartHour(),
             ScheduleSettings.getStartMin()
         )
 
-        saveStartTime(
+        saveEndTime(
             ScheduleSettings.getEndHour(),
             ScheduleSettings.getEndMin()
         )
 
         // Alarms are rescheduled whether enabling or disabling; only this flag and
-        // setScheduleEnable differ.
+        // the listener's setVisible differ.
         ScheduleSettings.setScheduleEnabled(isEnabled)
 
-        repository.setScheduleEnable(isEnabled)
+        repository.setVisible(isEnabled)
     }
 
     fun setEndTime(time: Pair<Int, Int>): Completable = Completable.fromAction {
