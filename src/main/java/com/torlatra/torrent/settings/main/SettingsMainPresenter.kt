@@ -8,8 +8,8 @@ import com.torlatra.torrent.settings.main.state.SettingsMainIntent
 import com.torlatra.torrent.settings.main.state.SettingsMainViewState
 import com.torlatra.torrent.presentation.option.speed.DownloadSettings
 import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
-import g.b.Observable
-import g.b.l.Function
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 /**
  * isOpenBattery decides whether Load also yields Initialized, which createSubscription turns into
@@ -27,36 +27,36 @@ class SettingsMainPresenter(private val interactor: DownloadSettings, private va
     return if (intent == SettingsMainIntent.Load) {
       // Load combines one source per stored setting, each paired with the mapper that wraps its
       // value in the matching Changed action.
-      Observable.w(
-        interactor.getMinBatteryLevel().t(BatteryLevelToActionMapper),
+      Observable.mergeArray(
+        interactor.getMinBatteryLevel().map(BatteryLevelToActionMapper),
         if (isOpenBattery) SettingsMainAction.Initialized.justObservable() else super.mapIntent(state, intent),
-        interactor.isPowerOnly().t(PowerOnlyToActionMapper),
-        interactor.isPauseDownloaded().t(StopDownloadedToActionMapper),
-        interactor.isWifiOnly().t(WifiOnlyToActionMapper),
-        interactor.getDefaultDirectory().t(DefaultFolderToActionMapper),
-        interactor.getAutoRun().t(AutorunToActionMapper)
+        interactor.getPowerOnly().map(PowerOnlyToActionMapper),
+        interactor.getPauseDownloaded().map(StopDownloadedToActionMapper),
+        interactor.getWifiOnly().map(WifiOnlyToActionMapper),
+        interactor.getDefaultDirectory().map(DefaultFolderToActionMapper),
+        interactor.getAutoRun().map(AutorunToActionMapper)
       )
     } else {
       when (intent) {
-        is SettingsMainIntent.SetPowerOnly -> Observable.u(
+        is SettingsMainIntent.SetPowerOnly -> Observable.merge(
           SettingsMainAction.PowerOnlyChanged(intent.isPowerOnly).justObservable(),
-          interactor.setPowerOnly(intent.isPowerOnly).h()
+          interactor.setPowerOnly(intent.isPowerOnly).toObservable()
         )
-        is SettingsMainIntent.SetWifiOnly -> Observable.u(
+        is SettingsMainIntent.SetWifiOnly -> Observable.merge(
           SettingsMainAction.WifiOnlyChanged(intent.isWifiOnly).justObservable(),
-          interactor.setWifiOnly(intent.isWifiOnly).h()
+          interactor.setWifiOnly(intent.isWifiOnly).toObservable()
         )
-        is SettingsMainIntent.SetBatteryLevel -> Observable.u(
+        is SettingsMainIntent.SetBatteryLevel -> Observable.merge(
           SettingsMainAction.BatteryLevelChanged(intent.batteryLevel).justObservable(),
-          interactor.setMinBatteryLevel(intent.batteryLevel).h()
+          interactor.setMinBatteryLevel(intent.batteryLevel).toObservable()
         )
-        is SettingsMainIntent.SetAutorun -> Observable.u(
+        is SettingsMainIntent.SetAutorun -> Observable.merge(
           SettingsMainAction.AutorunChanged(intent.isAutorun).justObservable(),
-          interactor.setAutoRun(intent.isAutorun).h()
+          interactor.setAutoRun(intent.isAutorun).toObservable()
         )
-        is SettingsMainIntent.SetStopDownloaded -> Observable.u(
+        is SettingsMainIntent.SetStopDownloaded -> Observable.merge(
           SettingsMainAction.StopDownloadedChanged(intent.isStopDownloaded).justObservable(),
-          interactor.setPauseDownloaded(intent.isStopDownloaded).h()
+          interactor.setPauseDownloaded(intent.isStopDownloaded).toObservable()
         )
         // Load is taken by the if above, so this branch only keeps the when exhaustive and is
         // never reached.
@@ -117,7 +117,7 @@ class SettingsMainPresenter(private val interactor: DownloadSettings, private va
     override fun apply(it: String): SettingsMainAction.DefaultFolderChanged {
       // Runs for every default directory value before the action is built, so the download
       // directory is created each time Load runs; the call's result is ignored.
-      StorageUtils.instance.createDownloadDirectory()
+      StorageUtils.createDownloadDirectory()
 
       return SettingsMainAction.DefaultFolderChanged(it)
     }

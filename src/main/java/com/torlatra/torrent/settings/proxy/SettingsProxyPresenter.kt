@@ -1,14 +1,14 @@
 package com.torlatra.torrent.settings.proxy
 
 import com.torlatra.core.common.extension.justObservable
-import com.torlatra.core.common.util.StorageStats
 import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
 import com.torlatra.torrent.proxy.ProxyPrefs
+import com.torlatra.torrent.proxy.isValidHost
 import com.torlatra.torrent.settings.proxy.contract.ProxyAction
 import com.torlatra.torrent.settings.proxy.contract.ProxyEffect
 import com.torlatra.torrent.settings.proxy.contract.ProxyIntent
 import com.torlatra.torrent.settings.proxy.contract.SettingsProxyViewState
-import g.b.e_2
+import io.reactivex.Observable
 
 /**
  * Backs the proxy settings screen. Each edit intent both updates the view state and writes the
@@ -24,45 +24,45 @@ class SettingsProxyPresenter(
         dispatch(ProxyIntent.LoadIntent)
     }
 
-    override fun mapIntent(state: SettingsProxyViewState, intent: ProxyIntent): e_2<out ProxyAction> {
+    override fun mapIntent(state: SettingsProxyViewState, intent: ProxyIntent): Observable<out ProxyAction> {
         return when (intent) {
             // Each stored preference maps to the same Changed action an edit produces, so loading
             // and editing share one reduce path.
-            ProxyIntent.LoadIntent -> e_2.w(
-                    interactor.proxyType.t { ProxyAction.TypeChangedAction(it) },
-                    interactor.proxyHost.t { ProxyAction.HostChangedAction(it) },
-                    interactor.proxyPort.t { ProxyAction.PortChangedAction(it) },
-                    interactor.proxyUser.t { ProxyAction.UserChangedAction(it) },
-                    interactor.proxyPass.t { ProxyAction.PassChangedAction(it) }
+            ProxyIntent.LoadIntent -> Observable.mergeArray(
+                    interactor.getProxyType().map { ProxyAction.TypeChangedAction(it) },
+                    interactor.getProxyHost().map { ProxyAction.HostChangedAction(it) },
+                    interactor.getProxyPort().map { ProxyAction.PortChangedAction(it) },
+                    interactor.getProxyUser().map { ProxyAction.UserChangedAction(it) },
+                    interactor.getProxyPass().map { ProxyAction.PassChangedAction(it) }
             )
-            is ProxyIntent.TypeChangedIntent -> e_2.u(
-                    justObservable(ProxyAction.TypeChangedAction(intent.type)),
-                    interactor.setProxyType(intent.type).h()
+            is ProxyIntent.TypeChangedIntent -> Observable.merge(
+                    ProxyAction.TypeChangedAction(intent.type).justObservable(),
+                    interactor.setProxyType(intent.type).toObservable()
             )
             is ProxyIntent.HostChangedIntent -> {
                 // Only a valid host is shown and stored
-                if (StorageStats.isValidHost(intent.host)) {
-                    e_2.u(
-                            justObservable(ProxyAction.HostChangedAction(intent.host)),
-                            interactor.setProxyHost(intent.host).h()
+                if (isValidHost(intent.host)) {
+                    Observable.merge(
+                            ProxyAction.HostChangedAction(intent.host).justObservable(),
+                            interactor.setProxyHost(intent.host).toObservable()
                     )
                 } else {
                     // A rejected host is neither stored nor shown, so the state keeps the last
                     // accepted host.
-                    justObservable(ProxyAction.NoAction)
+                    ProxyAction.NoAction.justObservable()
                 }
             }
-            is ProxyIntent.PortChangedIntent -> e_2.u(
-                    justObservable(ProxyAction.PortChangedAction(intent.port)),
-                    interactor.setProxyPort(intent.port).h()
+            is ProxyIntent.PortChangedIntent -> Observable.merge(
+                    ProxyAction.PortChangedAction(intent.port).justObservable(),
+                    interactor.setProxyPort(intent.port).toObservable()
             )
-            is ProxyIntent.UserChangedIntent -> e_2.u(
-                    justObservable(ProxyAction.UserChangedAction(intent.user)),
-                    interactor.setProxyUser(intent.user).h()
+            is ProxyIntent.UserChangedIntent -> Observable.merge(
+                    ProxyAction.UserChangedAction(intent.user).justObservable(),
+                    interactor.setProxyUser(intent.user).toObservable()
             )
-            is ProxyIntent.PassChangedIntent -> e_2.u(
-                    justObservable(ProxyAction.PassChangedAction(intent.pass)),
-                    interactor.setProxyPass(intent.pass).h()
+            is ProxyIntent.PassChangedIntent -> Observable.merge(
+                    ProxyAction.PassChangedAction(intent.pass).justObservable(),
+                    interactor.setProxyPass(intent.pass).toObservable()
             )
         }
     }
