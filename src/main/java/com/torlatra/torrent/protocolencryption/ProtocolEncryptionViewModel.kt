@@ -2,19 +2,19 @@ package com.torlatra.torrent.protocolencryption
 
 import com.torlatra.core.common.extension.justObservable
 import com.torlatra.torrent.presentation.option.marker.EncryptionSettings
-import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
+import com.torlatra.torrent.presentation.ui.base.mvi.StateViewModel
 import com.torlatra.torrent.protocolencryption.mvi.ProtocolEncryptionAction
 import com.torlatra.torrent.protocolencryption.mvi.ProtocolEncryptionIntent
 import com.torlatra.torrent.protocolencryption.mvi.SettingsProtocolEncryptionViewState
-import g.b.Observable
-import g.b.l.Function
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 /**
  * Backs the protocol encryption settings screen. Every field is read from the interactor, and
  * every change is written back to it.
  */
-internal class ProtocolEncryptionViewModel(private val interactor: EncryptionSettings) :
-		MviViewModel<SettingsProtocolEncryptionViewState, ProtocolEncryptionIntent, ProtocolEncryptionAction>(SettingsProtocolEncryptionViewState()) {
+class ProtocolEncryptionViewModel(private val interactor: EncryptionSettings) :
+		StateViewModel<SettingsProtocolEncryptionViewState, ProtocolEncryptionIntent, ProtocolEncryptionAction>(SettingsProtocolEncryptionViewState()) {
 	
 	/**
 	 * Loads the stored values on creation, so the defaults in the initial state show only until
@@ -36,27 +36,27 @@ internal class ProtocolEncryptionViewModel(private val interactor: EncryptionSet
 		return when (intent) {
 			// Each mapper wraps a stored value in the same action its setter emits, so loaded and
 			// edited values share one reduce path.
-			ProtocolEncryptionIntent.Refresh                -> Observable.w(
-					interactor.inEncPolicy.t(InEncPolicyMapper),
-					interactor.outEncPolicy.t(OutEncPolicyMapper),
-					interactor.allowedEncLevel.t(AllowedEncLevelMapper),
-					interactor.preferRc4.t(Rc4EnabledMapper)
+			ProtocolEncryptionIntent.Refresh                -> Observable.mergeArray(
+					interactor.getInEncPolicy().map(InEncPolicyMapper),
+					interactor.getOutEncPolicy().map(OutEncPolicyMapper),
+					interactor.getAllowedEncLevel().map(AllowedEncLevelMapper),
+					interactor.getPreferRc4().map(Rc4EnabledMapper)
 			)
-			is ProtocolEncryptionIntent.SetInEncPolicy      -> Observable.u(
+			is ProtocolEncryptionIntent.SetInEncPolicy      -> Observable.merge(
 					ProtocolEncryptionAction.InEncPolicyChanged(intent.inEncPolicy).justObservable(),
-					interactor.setInEncPolicy(intent.inEncPolicy).h()
+					interactor.setInEncPolicy(intent.inEncPolicy).toObservable()
 			)
-			is ProtocolEncryptionIntent.SetOutEncPolicy     -> Observable.u(
+			is ProtocolEncryptionIntent.SetOutEncPolicy     -> Observable.merge(
 					ProtocolEncryptionAction.OutEncPolicyChanged(intent.outEncPolicy).justObservable(),
-					interactor.setOutEncPolicy(intent.outEncPolicy).h()
+					interactor.setOutEncPolicy(intent.outEncPolicy).toObservable()
 			)
-			is ProtocolEncryptionIntent.SetAllowedEncLevel  -> Observable.u(
+			is ProtocolEncryptionIntent.SetAllowedEncLevel  -> Observable.merge(
 					ProtocolEncryptionAction.AllowedEncLevelChanged(intent.allowedEncLevel).justObservable(),
-					interactor.setAllowedEncLevel(intent.allowedEncLevel).h()
+					interactor.setAllowedEncLevel(intent.allowedEncLevel).toObservable()
 			)
-			is ProtocolEncryptionIntent.SetRc4Enabled       -> Observable.u(
+			is ProtocolEncryptionIntent.SetRc4Enabled       -> Observable.merge(
 					ProtocolEncryptionAction.Rc4EnabledChanged(intent.rc4Enabled).justObservable(),
-					interactor.setPreferRc4(intent.rc4Enabled).h()
+					interactor.setPreferRc4(intent.rc4Enabled).toObservable()
 			)
 		}
 	}

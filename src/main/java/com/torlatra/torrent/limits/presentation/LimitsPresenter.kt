@@ -5,15 +5,15 @@ import com.torlatra.torrent.presentation.option.name.GeneralSettings
 import com.torlatra.torrent.settings.advanced.state.SettingChange
 import com.torlatra.torrent.settings.advanced.state.SettingEvent
 import com.torlatra.torrent.settings.advanced.state.SettingsAdvancedViewState
-import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
-import g.b.e_2
+import com.torlatra.torrent.presentation.ui.base.mvi.StateViewModel
+import io.reactivex.Observable
 
 /**
  * Presenter for the limit and notification settings; every change it emits updates exactly one
  * field of SettingsAdvancedViewState.
  */
 class LimitsPresenter(private val interactor: GeneralSettings) :
-        MviViewModel<SettingsAdvancedViewState, SettingEvent, SettingChange>(SettingsAdvancedViewState()) {
+        StateViewModel<SettingsAdvancedViewState, SettingEvent, SettingChange>(SettingsAdvancedViewState()) {
 
     /**
      * Loads the stored settings on creation, so the view does not keep showing the default state
@@ -27,47 +27,47 @@ class LimitsPresenter(private val interactor: GeneralSettings) :
      * For setter events, the change is built from the event's own value rather than read back from
      * storage after the write.
      */
-    override fun handleIntent(
+    override fun mapIntent(
             state: SettingsAdvancedViewState,
             intent: SettingEvent
-    ): e_2<out SettingChange> =
+    ): Observable<out SettingChange> =
             when (intent) {
 
                 // Reset reads seven stored settings, each wrapped in its own change type so
                 // reduceState sets each field independently.
-                SettingEvent.Reset -> e_2.w(
-                        interactor.getMaxDownloadCount().t { SettingChange.MaxDownloadsChange(it) },
-                        interactor.getNotifyOnComplete().t { SettingChange.NotificationChange(it) },
-                        interactor.getDownloadCompleteSound().t { SettingChange.SoundChange(it) },
-                        interactor.getDownloadCompleteVibration().t { SettingChange.VibrationChange(it) },
-                        interactor.getEmptyValue().t { SettingChange.PeerIdChange(it) },
-                        interactor.getVersionName().t { SettingChange.VersionChange(it) },
-                        interactor.getLanguage().t { SettingChange.LanguageChange(it) }
+                SettingEvent.Reset -> Observable.mergeArray(
+                        interactor.getMaxDownloadCount().map { SettingChange.MaxDownloadsChange(it) },
+                        interactor.getNotifyOnComplete().map { SettingChange.NotificationChange(it) },
+                        interactor.getDownloadCompleteSound().map { SettingChange.SoundChange(it) },
+                        interactor.getDownloadCompleteVibration().map { SettingChange.VibrationChange(it) },
+                        interactor.getEmptyValue().map { SettingChange.PeerIdChange(it) },
+                        interactor.getVersionName().map { SettingChange.VersionChange(it) },
+                        interactor.getLanguage().map { SettingChange.LanguageChange(it) }
                 )
 
-                is SettingEvent.MaxConnectionsChange -> e_2.u(
-                        justObservable(SettingChange.MaxDownloadsChange(intent.value)),
-                        interactor.setMaxDownloadCount(intent.value).h()
+                is SettingEvent.MaxConnectionsChange -> Observable.merge(
+                        SettingChange.MaxDownloadsChange(intent.value).justObservable(),
+                        interactor.setMaxDownloadCount(intent.value).toObservable()
                 )
 
-                is SettingEvent.NotificationFlagChange -> e_2.u(
-                        justObservable(SettingChange.NotificationChange(intent.value)),
-                        interactor.setNotifyOnComplete(intent.value).h()
+                is SettingEvent.NotificationFlagChange -> Observable.merge(
+                        SettingChange.NotificationChange(intent.value).justObservable(),
+                        interactor.setNotifyOnComplete(intent.value).toObservable()
                 )
 
-                is SettingEvent.SoundFlagChange -> e_2.u(
-                        justObservable(SettingChange.SoundChange(intent.value)),
-                        interactor.setDownloadCompleteSound(intent.value).h()
+                is SettingEvent.SoundFlagChange -> Observable.merge(
+                        SettingChange.SoundChange(intent.value).justObservable(),
+                        interactor.setDownloadCompleteSound(intent.value).toObservable()
                 )
 
-                is SettingEvent.VibrationFlagChange -> e_2.u(
-                        justObservable(SettingChange.VibrationChange(intent.value)),
-                        interactor.setDownloadCompleteVibration(intent.value).h()
+                is SettingEvent.VibrationFlagChange -> Observable.merge(
+                        SettingChange.VibrationChange(intent.value).justObservable(),
+                        interactor.setDownloadCompleteVibration(intent.value).toObservable()
                 )
 
-                is SettingEvent.PeerLimitChange -> e_2.u(
-                        justObservable(SettingChange.LanguageChange(intent.value)),
-                        interactor.setLanguage(intent.value).h()
+                is SettingEvent.PeerLimitChange -> Observable.merge(
+                        SettingChange.LanguageChange(intent.value).justObservable(),
+                        interactor.setLanguage(intent.value).toObservable()
                 )
             }
 
@@ -79,9 +79,9 @@ class LimitsPresenter(private val interactor: GeneralSettings) :
             change: SettingChange
     ) = when (change) {
         is SettingChange.MaxDownloadsChange -> state.copy(maxDownloads = change.value)
-        is SettingChange.NotificationChange -> state.copy(downloadCompleteNotification = change.value)
-        is SettingChange.SoundChange -> state.copy(downloadCompleteSound = change.value)
-        is SettingChange.VibrationChange -> state.copy(downloadCompleteVibration = change.value)
+        is SettingChange.NotificationChange -> state.copy(isDownloadCompleteNotification = change.value)
+        is SettingChange.SoundChange -> state.copy(isDownloadCompleteSound = change.value)
+        is SettingChange.VibrationChange -> state.copy(isDownloadCompleteVibration = change.value)
         is SettingChange.PeerIdChange -> state.copy(peerId = change.value)
         is SettingChange.VersionChange -> state.copy(version = change.value)
         is SettingChange.LanguageChange -> state.copy(language = change.value)

@@ -1,6 +1,6 @@
 package com.torlatra.torrent.protocolencryption.mvi
 
-internal sealed class ProtocolEncryptionIntent {
+sealed class ProtocolEncryptionIntent {
 	/**
 	 * Refresh carries no value, so a single object serves every dispatch.
 	 */

@@ -2,15 +2,15 @@ package com.torlatra.torrent.bandwidth.settings.presenter
 
 import com.torlatra.core.common.extension.justObservable
 import com.torlatra.torrent.bandwidth.domain.TransferSettings
-import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
+import com.torlatra.torrent.presentation.ui.base.mvi.StateViewModel
 import com.torlatra.torrent.bandwidth.settings.contract.BandwidthAction
 import com.torlatra.torrent.bandwidth.settings.contract.BandwidthIntent
 import com.torlatra.torrent.bandwidth.settings.contract.SettingsBandwidthViewState
-import g.b.e_2
-import g.b.l.d
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 class BandwidthSettingsPresenter(private val interactor: TransferSettings) :
-	MviViewModel<SettingsBandwidthViewState, BandwidthIntent, BandwidthAction>(SettingsBandwidthViewState()) {
+	StateViewModel<SettingsBandwidthViewState, BandwidthIntent, BandwidthAction>(SettingsBandwidthViewState()) {
 	
 	/**
 	 * Loading starts when the presenter is built, so the view shows the defaults until the stored
@@ -20,31 +20,31 @@ class BandwidthSettingsPresenter(private val interactor: TransferSettings) :
 		dispatch(BandwidthIntent.LoadIntent)
 	}
 	
-	override fun mapIntent(state: SettingsBandwidthViewState, intent: BandwidthIntent): e_2<out BandwidthAction> = handleIntent(state, intent)
+	override fun mapIntent(state: SettingsBandwidthViewState, intent: BandwidthIntent): Observable<out BandwidthAction> = handleIntent(state, intent)
 	override fun reduceState(state: SettingsBandwidthViewState, action: BandwidthAction): SettingsBandwidthViewState = reduce(state, action)
 	
 	private fun handleIntent(state: SettingsBandwidthViewState, intent: BandwidthIntent) = when (intent) {
 		// Each stored value becomes its own action, so each field of the view state is filled
 		// separately.
-		BandwidthIntent.LoadIntent -> e_2.w(
-			interactor.getGlobalMaxDownloadSpeed().t(MaxDownloadMapper),
-			interactor.getGlobalMaxUploadSpeed().t(MaxUploadMapper),
-			interactor.getConnectionLimit().t(ConnectionLimitMapper)
+		BandwidthIntent.LoadIntent -> Observable.mergeArray(
+			interactor.getGlobalMaxDownloadSpeed().map(MaxDownloadMapper),
+			interactor.getGlobalMaxUploadSpeed().map(MaxUploadMapper),
+			interactor.getConnectionLimit().map(ConnectionLimitMapper)
 		)
 		
-		is BandwidthIntent.SetMaxDownloadIntent -> e_2.u(
+		is BandwidthIntent.SetMaxDownloadIntent -> Observable.merge(
 			BandwidthAction.SetMaxDownloadAction(intent.maxDownload).justObservable(),
-			interactor.setGlobalMaxDownloadSpeed(intent.maxDownload).h()
+			interactor.setGlobalMaxDownloadSpeed(intent.maxDownload).toObservable()
 		)
 		
-		is BandwidthIntent.SetMaxUploadIntent -> e_2.u(
+		is BandwidthIntent.SetMaxUploadIntent -> Observable.merge(
 			BandwidthAction.SetMaxUploadAction(intent.maxUpload).justObservable(),
-			interactor.setGlobalMaxUploadSpeed(intent.maxUpload).h()
+			interactor.setGlobalMaxUploadSpeed(intent.maxUpload).toObservable()
 		)
 		
-		is BandwidthIntent.SetConnectionLimitIntent -> e_2.u(
+		is BandwidthIntent.SetConnectionLimitIntent -> Observable.merge(
 			BandwidthAction.SetConnectionLimitAction(intent.connectionLimit).justObservable(),
-			interactor.setConnectionLimit(intent.connectionLimit).h()
+			interactor.setConnectionLimit(intent.connectionLimit).toObservable()
 		)
 	}
 	
@@ -60,15 +60,15 @@ class BandwidthSettingsPresenter(private val interactor: TransferSettings) :
 	/**
 	 * Wraps a loaded value into the action that reduce applies.
 	 */
-	private object MaxDownloadMapper : d<Int, BandwidthAction.SetMaxDownloadAction> {
+	private object MaxDownloadMapper : Function<Int, BandwidthAction.SetMaxDownloadAction> {
 		override fun apply(t: Int): BandwidthAction.SetMaxDownloadAction = BandwidthAction.SetMaxDownloadAction(t)
 	}
 	
-	private object MaxUploadMapper : d<Int, BandwidthAction.SetMaxUploadAction> {
+	private object MaxUploadMapper : Function<Int, BandwidthAction.SetMaxUploadAction> {
 		override fun apply(t: Int): BandwidthAction.SetMaxUploadAction = BandwidthAction.SetMaxUploadAction(t)
 	}
 	
-	private object ConnectionLimitMapper : d<Int, BandwidthAction.SetConnectionLimitAction> {
+	private object ConnectionLimitMapper : Function<Int, BandwidthAction.SetConnectionLimitAction> {
 		override fun apply(t: Int): BandwidthAction.SetConnectionLimitAction = BandwidthAction.SetConnectionLimitAction(t)
 	}
 }

@@ -3,7 +3,7 @@ package com.torlatra.torrent.settings.advanced.state
 /**
  * Each subclass carries the new value for a single advanced setting.
  */
-internal sealed class SettingChange {
+sealed class SettingChange {
     class MaxDownloadsChange(val value: Int) : SettingChange()
     class NotificationChange(val value: Boolean) : SettingChange()
     class SoundChange(val value: Boolean) : SettingChange()

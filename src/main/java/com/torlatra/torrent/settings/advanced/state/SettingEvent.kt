@@ -3,7 +3,7 @@ package com.torlatra.torrent.settings.advanced.state
 /**
  * Reset is an object because it carries no value; every other event carries one.
  */
-internal sealed class SettingEvent {
+sealed class SettingEvent {
     class NotificationFlagChange(val value: Boolean) : SettingEvent()
     class SoundFlagChange(val value: Boolean) : SettingEvent()
     class VibrationFlagChange(val value: Boolean) : SettingEvent()

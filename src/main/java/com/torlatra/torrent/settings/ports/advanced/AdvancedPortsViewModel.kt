@@ -2,7 +2,7 @@ package com.torlatra.torrent.settings.ports.advanced
 
 import com.torlatra.core.common.extension.justObservable
 import com.torlatra.torrent.domain.ports.DiscoverySettings
-import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
+import com.torlatra.torrent.presentation.ui.base.mvi.StateViewModel
 import com.torlatra.torrent.settings.ports.advanced.contract.EncryptionPolicyState
 import com.torlatra.torrent.settings.ports.advanced.contract.EncryptionPolicyState.IncomingPolicy
 import com.torlatra.torrent.settings.ports.advanced.contract.EncryptionPolicyState.LevelPolicy
@@ -12,50 +12,50 @@ import com.torlatra.torrent.settings.ports.advanced.contract.PortToggleState
 import com.torlatra.torrent.settings.ports.advanced.contract.PortToggleState.DisabledState
 import com.torlatra.torrent.settings.ports.advanced.contract.PortToggleState.EnabledState
 import com.torlatra.torrent.settings.ports.advanced.contract.PortToggleState.ToggledState
-import com.torlatra.torrent.settings.ports.advanced.contract.PortsAdvancedViewState
-import g.b.e_2
+import com.torlatra.torrent.settings.ports.advanced.contract.SettingsPortsAdvancedViewState
+import io.reactivex.Observable
 
 /**
  * The interactor is both the source of the three flags and where changes are written.
  */
 class AdvancedPortsViewModel(
     private val interactor: DiscoverySettings
-) : MviViewModel<PortsAdvancedViewState, EncryptionPolicyState, PortToggleState>(
-    PortsAdvancedViewState()
+) : StateViewModel<SettingsPortsAdvancedViewState, EncryptionPolicyState, PortToggleState>(
+    SettingsPortsAdvancedViewState()
 ) {
     override fun mapIntent(
-        state: PortsAdvancedViewState,
+        state: SettingsPortsAdvancedViewState,
         intent: EncryptionPolicyState
-    ): e_2<out PortToggleState> {
+    ): Observable<out PortToggleState> {
         return when (intent) {
             // Initial load: each current interactor flag becomes its matching toggle state.
-            NoPolicy -> e_2.w(
-                interactor.upnp.t(UpnpActionMapper),
-                interactor.natPmp.t(NatpmpActionMapper),
-                interactor.lsd.t(LsdActionMapper)
+            NoPolicy -> Observable.mergeArray(
+                interactor.getUpnp().map(UpnpActionMapper),
+                interactor.getNatPmp().map(NatpmpActionMapper),
+                interactor.getLsd().map(LsdActionMapper)
             )
-            is OutgoingPolicy -> e_2.u(
-                justObservable(EnabledState(intent.value)),
-                interactor.setUpnp(intent.value).h()
+            is OutgoingPolicy -> Observable.merge(
+                EnabledState(intent.value).justObservable(),
+                interactor.setUpnp(intent.value).toObservable()
             )
-            is IncomingPolicy -> e_2.u(
-                justObservable(DisabledState(intent.value)),
-                interactor.setNatPmp(intent.value).h()
+            is IncomingPolicy -> Observable.merge(
+                DisabledState(intent.value).justObservable(),
+                interactor.setNatPmp(intent.value).toObservable()
             )
-            is LevelPolicy -> e_2.u(
-                justObservable(ToggledState(intent.value)),
-                interactor.setLsd(intent.value).h()
+            is LevelPolicy -> Observable.merge(
+                ToggledState(intent.value).justObservable(),
+                interactor.setLsd(intent.value).toObservable()
             )
         }
     }
 
-    override fun reduceState(oldState: PortsAdvancedViewState, action: PortToggleState): PortsAdvancedViewState {
+    override fun reduceState(oldState: SettingsPortsAdvancedViewState, action: PortToggleState): SettingsPortsAdvancedViewState {
         // Despite their names, all three states carry the new flag in enabled, so
         // DisabledState(true) turns natPmp on.
         return when (action) {
-            is EnabledState -> oldState.copy(upnp = action.enabled)
-            is DisabledState -> oldState.copy(natPmp = action.enabled)
-            is ToggledState -> oldState.copy(lsd = action.enabled)
+            is EnabledState -> oldState.copy(isUPnP = action.enabled)
+            is DisabledState -> oldState.copy(isNatPMP = action.enabled)
+            is ToggledState -> oldState.copy(isLSD = action.enabled)
         }
     }
 

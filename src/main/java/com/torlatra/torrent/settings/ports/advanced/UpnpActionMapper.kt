@@ -1,11 +1,11 @@
 package com.torlatra.torrent.settings.ports.advanced
 
 import com.torlatra.torrent.settings.ports.advanced.contract.PortToggleState.EnabledState
-import g.b.l.d
+import io.reactivex.functions.Function
 
 /**
  * Wraps the upnp flag as EnabledState for the NoPolicy load.
  */
-object UpnpActionMapper: d<Boolean, EnabledState> {
+object UpnpActionMapper: Function<Boolean, EnabledState> {
     override fun apply(enabled: Boolean): EnabledState = EnabledState(enabled)
 }

@@ -2,7 +2,7 @@ package com.torlatra.torrent.ui.settings.ports
 
 import com.torlatra.core.common.extension.justObservable
 import com.torlatra.torrent.presentation.option.queue.PortSettings
-import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
+import com.torlatra.torrent.presentation.ui.base.mvi.StateViewModel
 import com.torlatra.torrent.settings.ports.model.PortEvent
 import com.torlatra.torrent.settings.ports.model.PortEvent.DhtPortChanged
 import com.torlatra.torrent.settings.ports.model.PortEvent.P2pPortChanged
@@ -12,45 +12,42 @@ import com.torlatra.torrent.settings.ports.model.PortValue
 import com.torlatra.torrent.settings.ports.model.PortValue.DhtPort
 import com.torlatra.torrent.settings.ports.model.PortValue.P2pPort
 import com.torlatra.torrent.settings.ports.model.PortValue.UdpPort
-import com.torlatra.torrent.settings.ports.model.PortsViewState
+import com.torlatra.torrent.settings.ports.model.SettingsPortsViewState
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
 class PortsSettingsStore constructor(
     private val interactor: PortSettings
-) : MviViewModel<PortsViewState, PortEvent, PortValue>(PortsViewState()) {
+) : StateViewModel<SettingsPortsViewState, PortEvent, PortValue>(SettingsPortsViewState()) {
 
     /**
      * Loads the stored ports into the state as soon as the store is created. Until then the fields
-     * keep the PortsViewState defaults.
+     * keep the SettingsPortsViewState defaults.
      */
     init {
         dispatch(Reset)
     }
 
-    override fun processIntent(state: PortsViewState, intent: PortEvent): Observable<out PortValue> =
+    override fun mapIntent(state: SettingsPortsViewState, intent: PortEvent): Observable<out PortValue> =
         handleIntent(state, intent)
 
-    override fun reduce(state: PortsViewState, action: PortValue): PortsViewState =
-        reduceState(state, action)
-
-    protected open fun handleIntent(state: PortsViewState, intent: PortEvent): Observable<out PortValue> =
+    protected open fun handleIntent(state: SettingsPortsViewState, intent: PortEvent): Observable<out PortValue> =
         when (intent) {
             is Reset -> Observable.merge(
-                interactor.p2pPort.map(P2pPortActionMapper),
-                interactor.dhtPort.map(DhtPortActionMapper),
-                interactor.udpPort.map(UdpPortActionMapper),
+                interactor.getP2PPort().map(P2pPortActionMapper),
+                interactor.getDhtPort().map(DhtPortActionMapper),
+                interactor.getUdpPort().map(UdpPortActionMapper),
             )
             is P2pPortChanged -> Observable.merge(
-                justObservable(P2pPort(intent.value)),
+                P2pPort(intent.value).justObservable(),
                 interactor.setP2PPort(intent.value).toObservable()
             )
             is DhtPortChanged -> Observable.merge(
-                justObservable(DhtPort(intent.value)),
+                DhtPort(intent.value).justObservable(),
                 interactor.setDhtPort(intent.value).toObservable()
             )
             is UdpPortChanged -> Observable.merge(
-                justObservable(UdpPort(intent.value)),
+                UdpPort(intent.value).justObservable(),
                 interactor.setUdpPort(intent.value).toObservable()
             )
         }
@@ -59,10 +56,10 @@ class PortsSettingsStore constructor(
     /**
      * Each action replaces exactly one port and keeps the other two from oldState.
      */
-    protected open fun reduceState(
-        oldState: PortsViewState,
+    override fun reduceState(
+        oldState: SettingsPortsViewState,
         action: PortValue
-    ): PortsViewState = when (action) {
+    ): SettingsPortsViewState = when (action) {
         is P2pPort -> oldState.copy(p2pPort = action.value)
         is DhtPort -> oldState.copy(dhtPort = action.value)
         is UdpPort -> oldState.copy(udpPort = action.value)
