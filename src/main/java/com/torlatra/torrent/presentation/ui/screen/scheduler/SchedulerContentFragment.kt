@@ -5,8 +5,10 @@ import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
 import com.torlatra.torrent.R
 import com.torlatra.torrent.presentation.ui.base.mvi.BasePreferenceFragment
+import com.torlatra.torrent.presentation.ui.base.mvi.EmptyState
+import com.torlatra.torrent.presentation.ui.screen.scheduler.mvi.SchedulerAction
 import com.torlatra.torrent.presentation.ui.screen.scheduler.mvi.SchedulerIntent
-import com.torlatra.torrent.presentation.ui.screen.scheduler.mvi.SchedulerViewState
+import com.torlatra.torrent.presentation.ui.screen.scheduler.mvi.SchedulerState
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -14,7 +16,7 @@ import java.util.Date
 import java.util.Locale
 
 class SchedulerContentFragment :
-    BasePreferenceFragment<SchedulerViewState, SchedulerIntent, SchedulerEffect, SchedulerEvent>(R.xml.scheduler_prefs),
+    BasePreferenceFragment<SchedulerState, SchedulerIntent, SchedulerAction, EmptyState>(R.xml.scheduler_prefs),
     Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener,
     SchedulerTimePickerDialog.OnTimePickedListener {
 
@@ -31,7 +33,7 @@ class SchedulerContentFragment :
         when (preference.key) {
             "scheduleEnable" -> {
                 if (newValue is Boolean) {
-                    processIntent(SchedulerIntent.ScheduleEnabledChanged(newValue))
+                    dispatchIntent(SchedulerIntent.SetEnabled(newValue))
                     return true
                 }
             }
@@ -46,16 +48,16 @@ class SchedulerContentFragment :
                 // key is passed back in onTimePicked to tell which end of the range changed.
                 SchedulerTimePickerDialog(context!!,
                     this,
-                    currentState()?.startHour ?: 0,
-                    currentState()?.startMinute ?: 0,
+                    getState()?.startTime?.first ?: 0,
+                    getState()?.startTime?.second ?: 0,
                     preferenceKey = "timeStart").show()
                 return true
             }
             "timeEnd" -> {
                 SchedulerTimePickerDialog(context!!,
                     this,
-                    currentState()?.endHour ?: 0,
-                    currentState()?.endMinute ?: 0,
+                    getState()?.endTime?.first ?: 0,
+                    getState()?.endTime?.second ?: 0,
                     preferenceKey = "timeEnd").show()
                 return true
             }
@@ -69,21 +71,21 @@ class SchedulerContentFragment :
     override fun onTimePicked(view: TimePicker, hour: Int, minute: Int, preferenceKey: String) {
         when (preferenceKey) {
             "timeStart" -> {
-                processIntent(SchedulerIntent.TimeStartChanged(hour to minute))
+                dispatchIntent(SchedulerIntent.SetStartTime(hour to minute))
             }
             "timeEnd" -> {
-                processIntent(SchedulerIntent.TimeEndChanged(hour to minute))
+                dispatchIntent(SchedulerIntent.SetEndTime(hour to minute))
             }
         }
     }
 
-    override fun render(state: SchedulerViewState) {
+    override fun renderState(state: SchedulerState) {
         renderPreferences(state)
     }
 
     override fun createViewModel() = getViewModel<SchedulerPresenter>()
 
-    protected fun renderPreferences(state: SchedulerViewState) {
+    protected fun renderPreferences(state: SchedulerState) {
         // Preference lookup and listener wiring run once, on the first render. Later renders only
         // refresh the enabled state and the summaries.
         if (timeStartPreference == null) {
@@ -93,14 +95,14 @@ class SchedulerContentFragment :
 
             timeStartPreference = findPreference("timeStart")
             timeStartPreference!!.run {
-                summary = createCalendar(state.startHour, state.startMinute).stringTime()
+                summary = createCalendar(state.startTime.first, state.startTime.second).stringTime()
                 isEnabled = switchPreference.isChecked
                 onPreferenceClickListener = this@SchedulerContentFragment
             }
 
             timeEndPreference = findPreference("timeEnd")
             timeEndPreference!!.run {
-                summary = createCalendar(state.endHour, state.endMinute).stringTime()
+                summary = createCalendar(state.endTime.first, state.endTime.second).stringTime()
                 isEnabled = switchPreference.isChecked
                 onPreferenceClickListener = this@SchedulerContentFragment
             }
@@ -108,11 +110,11 @@ class SchedulerContentFragment :
 
         // The enabled state follows the view state, replacing the switch reading used during
         // setup.
-        timeStartPreference!!.isEnabled = state.scheduleEnabled
-        timeEndPreference!!.isEnabled = state.scheduleEnabled
+        timeStartPreference!!.isEnabled = state.enabled
+        timeEndPreference!!.isEnabled = state.enabled
 
-        timeStartPreference!!.summary = createCalendar(state.startHour, state.startMinute).stringTime()
-        timeEndPreference!!.summary = createCalendar(state.endHour, state.endMinute).stringTime()
+        timeStartPreference!!.summary = createCalendar(state.startTime.first, state.startTime.second).stringTime()
+        timeEndPreference!!.summary = createCalendar(state.endTime.first, state.endTime.second).stringTime()
     }
 
     companion object {

@@ -16,6 +16,6 @@ class SchedulerFragment : ToolbarFragment(R.layout.fragment_scheduler) {
     // The toolbar view exists only once the layout is inflated, so the toolbar is set up here
     // rather than earlier.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setupToolbar(toolbar)
+        toolbar.init()
     }
 }

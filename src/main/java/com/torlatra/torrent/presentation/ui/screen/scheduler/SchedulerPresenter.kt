@@ -2,7 +2,7 @@ package com.torlatra.torrent.presentation.ui.screen.scheduler
 
 import com.torlatra.core.common.extension.justObservable
 import com.torlatra.torrent.presentation.state.SchedulerInteractor
-import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
+import com.torlatra.torrent.presentation.ui.base.mvi.StateViewModel
 import com.torlatra.torrent.presentation.ui.screen.scheduler.mvi.SchedulerAction
 import com.torlatra.torrent.presentation.ui.screen.scheduler.mvi.SchedulerIntent
 import com.torlatra.torrent.presentation.ui.screen.scheduler.mvi.SchedulerState
@@ -10,7 +10,7 @@ import io.reactivex.Observable
 
 class SchedulerPresenter(
         private val interactor: SchedulerInteractor
-) : MviViewModel<SchedulerState, SchedulerIntent, SchedulerAction>(SchedulerState()) {
+) : StateViewModel<SchedulerState, SchedulerIntent, SchedulerAction>(SchedulerState()) {
 
     /**
      * Loading starts as soon as the presenter is created, so saved values replace the defaults in
