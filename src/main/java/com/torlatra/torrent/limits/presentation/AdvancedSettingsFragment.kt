@@ -8,46 +8,48 @@ import com.torlatra.core.common.extension.onCheck
 import com.torlatra.core.common.extension.onClick
 import com.torlatra.core.common.extension.reverse
 import com.torlatra.core.common.extension.setTextColorByRes
-import com.torlatra.core.common.extension.stringArray
+import com.torlatra.core.common.extension.getArrayString
 import com.torlatra.core.common.util.setCheckedIfChanged
 import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
+import com.torlatra.torrent.dialog.fromEntryValues
+import com.torlatra.torrent.dialog.showListDialogPicker
+import com.torlatra.torrent.limits.DownloadControlCallbacks
+import com.torlatra.torrent.limits.checkValue
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
-import com.torlatra.torrent.presentation.ui.dialog.lookupText
-import com.torlatra.torrent.presentation.ui.dialog.showListDialogPicker
-import com.torlatra.torrent.presentation.ui.screen.settings.SettingsNavigator
+import com.torlatra.torrent.presentation.ui.base.mvi.EmptyState
 import com.torlatra.torrent.settings.advanced.state.SettingEvent
 import com.torlatra.torrent.settings.advanced.state.SettingsAdvancedViewState
-import com.torlatra.torrent.presentation.ui.screen.settings.checkInRange
 import kotlinx.android.synthetic.main.fragment_settings_advanced.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-class AdvancedSettingsFragment : BaseFragment<LimitsPresenter, SettingsAdvancedViewState>(R.layout.fragment_settings_advanced) {
+class AdvancedSettingsFragment :
+    BaseFragment<SettingEvent, SettingsAdvancedViewState, EmptyState>(R.layout.fragment_settings_advanced) {
 
     /**
      * Lazy, so the cast runs at the first navigation click; it throws ClassCastException if the
-     * host activity does not implement SettingsNavigator.
+     * host activity does not implement DownloadControlCallbacks.
      */
-    private val navigator: SettingsNavigator by lazy { appCompatActivity as SettingsNavigator }
+    private val navigator: DownloadControlCallbacks by lazy { appCompatActivity as DownloadControlCallbacks }
 
     /**
      * Lazy because getString and resources need the fragment to be attached.
      */
     private val maxDownloadsTitle by lazy { getString(R.string.max_downloads_title) }
-    private val maxDownloadsValues by lazy { resources.stringArray(R.array.max_download_torrents_values) }
-    private val maxDownloadsTexts by lazy { resources.stringArray(R.array.max_download_torrents_text) }
+    private val maxDownloadsValues by lazy { resources.getArrayString(R.array.max_download_torrents_values) }
+    private val maxDownloadsTexts by lazy { resources.getArrayString(R.array.max_download_torrents_text) }
 
     private val languageTitle by lazy { getString(R.string.change_language_title) }
-    private val languageValues by lazy { resources.stringArray(R.array.change_language_values) }
-    private val languageNames by lazy { resources.stringArray(R.array.change_language_name) }
+    private val languageValues by lazy { resources.getArrayString(R.array.change_language_values) }
+    private val languageNames by lazy { resources.getArrayString(R.array.change_language_name) }
 
-    override fun createPresenter(): LimitsPresenter {
+    override fun createViewModel(): LimitsPresenter {
         return getViewModel()
     }
 
     override fun renderState(state: SettingsAdvancedViewState) {
-        max_downloads_description.setTextViewIfChanged(lookupText(state.maxDownloads, maxDownloadsValues, maxDownloadsTexts))
-        language_description.setTextViewIfChanged(lookupText(state.language, languageValues, languageNames))
+        max_downloads_description.setTextViewIfChanged(fromEntryValues(state.maxDownloads, maxDownloadsValues, maxDownloadsTexts))
+        language_description.setTextViewIfChanged(fromEntryValues(state.language, languageValues, languageNames))
         download_complete_notification.setCheckedIfChanged(state.isDownloadCompleteNotification)
 
         // Runs on every render: click handlers on the sound and vibration rows are cleared or
@@ -99,7 +101,7 @@ class AdvancedSettingsFragment : BaseFragment<LimitsPresenter, SettingsAdvancedV
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setupToolbar(toolbar = toolbar)
+        toolbar.init()
         // A row click flips its checkbox, and the onCheck listeners below turn that flip into the
         // event, so rows and checkboxes share one path to the presenter.
         download_complete_notification_layout.onClick {
@@ -112,9 +114,9 @@ class AdvancedSettingsFragment : BaseFragment<LimitsPresenter, SettingsAdvancedV
             download_complete_vibration.reverse()
         }
 
-        download_complete_notification.onCheck { dispatchEvent(SettingEvent.NotificationFlagChange(it)) }
-        download_complete_sound.onCheck { dispatchEvent(SettingEvent.SoundFlagChange(it)) }
-        download_complete_vibration.onCheck { dispatchEvent(SettingEvent.VibrationFlagChange(it)) }
+        download_complete_notification.onCheck { dispatchIntent(SettingEvent.NotificationFlagChange(it)) }
+        download_complete_sound.onCheck { dispatchIntent(SettingEvent.SoundFlagChange(it)) }
+        download_complete_vibration.onCheck { dispatchIntent(SettingEvent.VibrationFlagChange(it)) }
 
         bandwidth_layout.onClick { openBandwidthFragment() }
         max_downloads_layout.onClick { showMaxDownloadsPicker() }
@@ -130,11 +132,11 @@ class AdvancedSettingsFragment : BaseFragment<LimitsPresenter, SettingsAdvancedV
     }
 
     private fun showLanguagePicker() {
-        currentState?.let { state ->
+        getState()?.let { state ->
             val language = state.language ?: return
             // context is null once the fragment is detached; the picker is then skipped.
-            showListDialogPicker(context ?: return, languageTitle, languageValues, languageNames, language) {
-                dispatchEvent(SettingEvent.PeerLimitChange(it))
+            (context ?: return).showListDialogPicker(languageTitle, languageValues, languageNames, language) {
+                dispatchIntent(SettingEvent.PeerLimitChange(it))
                 // Recreate the activity so the new language is applied
                 appCompatActivity.recreate()
             }
@@ -150,10 +152,10 @@ class AdvancedSettingsFragment : BaseFragment<LimitsPresenter, SettingsAdvancedV
     }
 
     private fun showMaxDownloadsPicker() {
-        currentState?.let { state ->
-            showListDialogPicker(context ?: return, maxDownloadsTitle, maxDownloadsValues, maxDownloadsTexts, state.maxDownloads.toString()) { value ->
-                val checkedValue = context!!.checkInRange(value.toInt(), 0, 999999, 3)
-                dispatchEvent(SettingEvent.MaxConnectionsChange(checkedValue))
+        getState()?.let { state ->
+            (context ?: return).showListDialogPicker(maxDownloadsTitle, maxDownloadsValues, maxDownloadsTexts, state.maxDownloads.toString()) { value ->
+                val checkedValue = context!!.checkValue(value.toInt(), 0, 999999, 3)
+                dispatchIntent(SettingEvent.MaxConnectionsChange(checkedValue))
             }
         }
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.torlatra.core.common.extension.argumentBoolean
 import com.torlatra.core.common.extension.clearOnClick
-import com.torlatra.core.common.extension.getStringArray
+import com.torlatra.core.common.extension.getArrayString
 import com.torlatra.core.common.extension.onCheck
 import com.torlatra.core.common.extension.onClick
 import com.torlatra.core.common.extension.reverse
@@ -12,10 +12,10 @@ import com.torlatra.core.common.extension.setTextColorByRes
 import com.torlatra.core.common.util.setCheckedIfChanged
 import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
+import com.torlatra.torrent.dialog.fromEntryValues
+import com.torlatra.torrent.dialog.showListDialogPicker
+import com.torlatra.torrent.limits.DownloadControlCallbacks
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
-import com.torlatra.torrent.presentation.ui.dialog.lookupText
-import com.torlatra.torrent.presentation.ui.dialog.showListDialogPicker
-import com.torlatra.torrent.presentation.ui.screen.settings.SettingsNavigator
 import com.torlatra.torrent.settings.main.state.SettingsMainEffect
 import com.torlatra.torrent.settings.main.state.SettingsMainIntent
 import com.torlatra.torrent.settings.main.state.SettingsMainViewState
@@ -25,10 +25,10 @@ import org.koin.core.parameter.parametersOf
 
 class SettingsMainFragment :
     BaseFragment<SettingsMainIntent, SettingsMainViewState, SettingsMainEffect>(R.layout.fragment_settings_main) {
-    private val navigator: SettingsNavigator by lazy {
+    private val navigator: DownloadControlCallbacks by lazy {
         // Resolved on first use; throws ClassCastException if the host activity doesn't implement
-        // SettingsNavigator.
-        appCompatActivity as SettingsNavigator
+        // DownloadControlCallbacks.
+        appCompatActivity as DownloadControlCallbacks
     }
 
     private val openBattery: Boolean by argumentBoolean(KEY_OPEN_BATTERY)
@@ -37,71 +37,70 @@ class SettingsMainFragment :
      * Lazy because resources are only available once the fragment is attached.
      */
     private val minBatteryTitle by lazy { getString(R.string.min_battery_level_summary) }
-    private val batteryLevelValues by lazy { getStringArray(resources, R.array.battery_level_values) }
-    private val batteryLevelTexts by lazy { getStringArray(resources, R.array.battery_level_text) }
+    private val batteryLevelValues by lazy { resources.getArrayString(R.array.battery_level_values) }
+    private val batteryLevelTexts by lazy { resources.getArrayString(R.array.battery_level_text) }
 
     private fun openSettingsAdvancedFragment() {
         navigator.onStartDownload()
     }
 
-    override fun onEffect(effect: SettingsMainEffect) {
-        when (effect) {
+    override fun onSubscriptionReceived(subscription: SettingsMainEffect) {
+        when (subscription) {
             SettingsMainEffect.ShowSettingsMain -> showMinBatteryPicker()
         }
     }
 
     private fun showMinBatteryPicker() {
         // Without a loaded state or an attached context the picker is silently not shown.
-        currentState()?.let { state ->
+        getState()?.let { state ->
             context?.let { context ->
-                showListDialogPicker(
-                    context = context,
+                context.showListDialogPicker(
                     title = minBatteryTitle,
                     values = batteryLevelValues,
                     texts = batteryLevelTexts,
-                    selected = state.minBatteryLevel.toString()
+                    currentValue = state.minBatteryLevel.toString()
                 ) {
                     // The picked entry comes from batteryLevelValues, so every entry there must
                     // parse as an Int or toInt() throws.
-                    dispatch(SettingsMainIntent.SetBatteryLevel(it.toInt()))
+                    dispatchIntent(SettingsMainIntent.SetBatteryLevel(it.toInt()))
                 }
             }
         }
     }
 
-    override fun createPresenter(): SettingsMainPresenter {
+    override fun createViewModel(): SettingsMainPresenter {
         // The openBattery argument is handed to the presenter as its creation parameter.
         return getViewModel { parametersOf(openBattery) }
     }
 
-    override fun render(state: SettingsMainViewState) {
+    override fun renderState(state: SettingsMainViewState) {
         min_battery_description.setTextViewIfChanged(
-            state.minBatteryLevel.lookupText(batteryLevelValues, batteryLevelTexts)
+            fromEntryValues(state.minBatteryLevel, batteryLevelValues, batteryLevelTexts)
         )
 
-        power_only.setCheckedIfChanged(state.powerOnlyFlag)
+        power_only.setCheckedIfChanged(state.isPowerOnly)
 
         // While power-only is on, the battery row is greyed out and its click listener removed, so
         // the picker can't be opened from the row; turning it off re-attaches the listener.
-        if (!state.powerOnlyFlag) {
+        if (!state.isPowerOnly) {
             enableMinBatteryViews()
         } else {
             disableMinBatteryViews()
         }
-        stop_downloaded.setCheckedIfChanged(state.stopDownloaded)
-        wifi_only.setCheckedIfChanged(state.wifiOnly)
-        autorun.setCheckedIfChanged(state.autorun)
+        stop_downloaded.setCheckedIfChanged(state.isStopDownloaded)
+        wifi_only.setCheckedIfChanged(state.isWifiOnly)
+        autorun.setCheckedIfChanged(state.isAutorun)
     }
 
     override fun onResume() {
         super.onResume()
         // Reloads on every resume so the screen reflects settings changed while it was in the
         // background.
-        dispatch(SettingsMainIntent.Load)
+        dispatchIntent(SettingsMainIntent.Load)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        initToolBar(toolbar)
+        toolbar.init()
 
         // Tapping a whole row toggles its checkbox
         power_only_layout.onClick {
@@ -120,21 +119,21 @@ class SettingsMainFragment :
         }
 
         power_only.onCheck {
-            dispatch(SettingsMainIntent.SetPowerOnly(it))
+            dispatchIntent(SettingsMainIntent.SetPowerOnly(it))
         }
 
         stop_downloaded.onCheck {
-            dispatch(SettingsMainIntent.SetStopDownloaded(it))
+            dispatchIntent(SettingsMainIntent.SetStopDownloaded(it))
         }
 
 
         wifi_only.onCheck {
-            dispatch(SettingsMainIntent.SetWifiOnly(it))
+            dispatchIntent(SettingsMainIntent.SetWifiOnly(it))
         }
 
 
         autorun.onCheck {
-            dispatch(SettingsMainIntent.SetAutorun(it))
+            dispatchIntent(SettingsMainIntent.SetAutorun(it))
         }
 
 
@@ -170,7 +169,7 @@ class SettingsMainFragment :
          */
         fun create(openBattery: Boolean): SettingsMainFragment {
             return SettingsMainFragment().apply {
-                withArguments(this) {
+                withArguments {
                     putBoolean(KEY_OPEN_BATTERY, openBattery)
                 }
             }

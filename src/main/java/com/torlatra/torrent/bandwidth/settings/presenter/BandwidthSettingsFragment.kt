@@ -5,23 +5,25 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.torlatra.core.common.extension.getStringArray
+import com.torlatra.core.common.extension.getArrayString
 import com.torlatra.core.common.extension.onClick
 import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
-import com.torlatra.torrent.app.ui.dialog.lookupText
-import com.torlatra.torrent.app.ui.dialog.showListDialogPicker
 import com.torlatra.torrent.bandwidth.settings.contract.BandwidthIntent
-import com.torlatra.torrent.bandwidth.settings.contract.BandwidthViewState
-import com.torlatra.torrent.app.ui.screens.settings.checkInRange
+import com.torlatra.torrent.bandwidth.settings.contract.SettingsBandwidthViewState
+import com.torlatra.torrent.dialog.fromEntryValues
+import com.torlatra.torrent.dialog.showListDialogPicker
+import com.torlatra.torrent.limits.checkValue
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
+import com.torlatra.torrent.presentation.ui.base.mvi.EmptyState
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Each row shows a limit as text from resource arrays and opens a list picker whose pick is
  * dispatched as an intent.
  */
-class BandwidthSettingsFragment : BaseFragment(R.layout.fragment_settings_bandwidth) {
+class BandwidthSettingsFragment :
+    BaseFragment<BandwidthIntent, SettingsBandwidthViewState, EmptyState>(R.layout.fragment_settings_bandwidth) {
 
     companion object {
         fun newInstance(): BandwidthSettingsFragment = BandwidthSettingsFragment()
@@ -32,56 +34,56 @@ class BandwidthSettingsFragment : BaseFragment(R.layout.fragment_settings_bandwi
      * reading them earlier fails.
      */
     private val globalMaxDownloadTitle by lazy { getString(R.string.global_max_download_title) }
-    private val globalMaxDownloadValues by lazy { getStringArray(resources, R.array.global_max_download_values) }
-    private val globalMaxDownloadTexts by lazy { getStringArray(resources, R.array.global_max_download_text) }
+    private val globalMaxDownloadValues by lazy { resources.getArrayString(R.array.global_max_download_values) }
+    private val globalMaxDownloadTexts by lazy { resources.getArrayString(R.array.global_max_download_text) }
 
     private val globalMaxUploadTitle by lazy { getString(R.string.global_max_upload_title) }
-    private val globalMaxUploadValues by lazy { getStringArray(resources, R.array.global_max_upload_values) }
-    private val globalMaxUploadTexts by lazy { getStringArray(resources, R.array.global_max_upload_text) }
+    private val globalMaxUploadValues by lazy { resources.getArrayString(R.array.global_max_upload_values) }
+    private val globalMaxUploadTexts by lazy { resources.getArrayString(R.array.global_max_upload_text) }
 
     private val connectionLimitTitle by lazy { getString(R.string.connections_limit_title) }
-    private val connectionLimitValues by lazy { getStringArray(resources, R.array.conn_limit_values) }
-    private val connectionLimitTexts by lazy { getStringArray(resources, R.array.conn_limit_texts) }
+    private val connectionLimitValues by lazy { resources.getArrayString(R.array.conn_limit_values) }
+    private val connectionLimitTexts by lazy { resources.getArrayString(R.array.conn_limit_texts) }
 
-    override fun createPresenter() = getViewModel<BandwidthSettingsPresenter>()
+    override fun createViewModel() = getViewModel<BandwidthSettingsPresenter>()
 
     /**
      * Redraws all three rows on every state, not just the one that changed.
      */
-    private fun renderState(state: BandwidthViewState) {
+    override fun renderState(state: SettingsBandwidthViewState) {
         renderMaxDownload(state)
         renderMaxUpload(state)
         renderConnectionLimit(state)
     }
 
-    private fun renderConnectionLimit(state: BandwidthViewState) {
+    private fun renderConnectionLimit(state: SettingsBandwidthViewState) {
         // Each values array is always paired with the texts array of the same group, here the
         // connection limit group.
-        requireView().findViewById<TextView>(R.id.connection_limit_description)
-            .setTextViewIfChanged(lookupText(state.connectionLimit, connectionLimitValues, connectionLimitTexts))
+        requireView().findViewById<TextView>(R.id.connection_limit_description)!!
+            .setTextViewIfChanged(fromEntryValues(state.connectionLimit, connectionLimitValues, connectionLimitTexts))
     }
 
-    private fun renderMaxUpload(state: BandwidthViewState) {
-        requireView().findViewById<TextView>(R.id.global_max_upload_description)
-            .setTextViewIfChanged(lookupText(state.maxUpload, globalMaxUploadValues, globalMaxUploadTexts))
+    private fun renderMaxUpload(state: SettingsBandwidthViewState) {
+        requireView().findViewById<TextView>(R.id.global_max_upload_description)!!
+            .setTextViewIfChanged(fromEntryValues(state.globalMaxUpload, globalMaxUploadValues, globalMaxUploadTexts))
     }
 
-    private fun renderMaxDownload(state: BandwidthViewState) {
-        requireView().findViewById<TextView>(R.id.global_max_download_description)
-            .setTextViewIfChanged(lookupText(state.maxDownload, globalMaxDownloadValues, globalMaxDownloadTexts))
+    private fun renderMaxDownload(state: SettingsBandwidthViewState) {
+        requireView().findViewById<TextView>(R.id.global_max_download_description)!!
+            .setTextViewIfChanged(fromEntryValues(state.globalMaxDownload, globalMaxDownloadValues, globalMaxDownloadTexts))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setupAsAppbar(requireView().findViewById<Toolbar>(R.id.toolbar))
-        requireView().findViewById<ConstraintLayout>(R.id.global_max_download_layout).onClick { showGlobalMaxDownloadPicker() }
-        requireView().findViewById<ConstraintLayout>(R.id.global_max_upload_layout).onClick { showGlobalMaxUploadPicker() }
-        requireView().findViewById<ConstraintLayout>(R.id.connection_limit_layout).onClick { showConnectionLimitPicker() }
+        requireView().findViewById<Toolbar>(R.id.toolbar)!!.init()
+        requireView().findViewById<ConstraintLayout>(R.id.global_max_download_layout)!!.onClick { showGlobalMaxDownloadPicker() }
+        requireView().findViewById<ConstraintLayout>(R.id.global_max_upload_layout)!!.onClick { showGlobalMaxUploadPicker() }
+        requireView().findViewById<ConstraintLayout>(R.id.connection_limit_layout)!!.onClick { showConnectionLimitPicker() }
     }
 
     private fun showConnectionLimitPicker() {
         // No dialog opens before a first state exists, because the preselected item comes from it;
         // none opens while the fragment is detached either.
-        val state = (currentState as BandwidthViewState?) ?: return
+        val state = getState() ?: return
         val context = context ?: return
         // The current limit is preselected by its string form and the pick goes back through
         // toInt(), so conn_limit_values entries are plain integer strings.
@@ -89,21 +91,16 @@ class BandwidthSettingsFragment : BaseFragment(R.layout.fragment_settings_bandwi
             title = connectionLimitTitle,
             values = connectionLimitValues,
             texts = connectionLimitTexts,
-            selected = state.connectionLimit.toString()
+            currentValue = state.connectionLimit.toString()
         ) {
             // This is dispatched as picked, with no range check, unlike the upload and download
             // limits.
-            dispatch(BandwidthIntent.SetConnectionLimitIntent(it.toInt()))
+            dispatchIntent(BandwidthIntent.SetConnectionLimitIntent(it.toInt()))
         }
     }
 
-    /**
-     * Any state that is null or not a BandwidthViewState fails this cast.
-     */
-    override fun render(state: Any?) = renderState(state as BandwidthViewState)
-
     private fun showGlobalMaxUploadPicker() {
-        val state = (currentState as BandwidthViewState?) ?: return
+        val state = getState() ?: return
         val context = context ?: return
         // The callback rereads the fragment's context with !!, so the fragment must still be
         // attached when an item is picked.
@@ -111,25 +108,25 @@ class BandwidthSettingsFragment : BaseFragment(R.layout.fragment_settings_bandwi
             title = globalMaxUploadTitle,
             values = globalMaxUploadValues,
             texts = globalMaxUploadTexts,
-            selected = state.maxUpload.toString()
+            currentValue = state.globalMaxUpload.toString()
         ) {
             // The picked limit is clamped to 0..999999, falling back to 0
-            dispatch(BandwidthIntent.SetMaxUploadIntent(this@BandwidthSettingsFragment.context!!.checkInRange(it.toInt(), min = 0, max = 999999, default = 0)))
+            dispatchIntent(BandwidthIntent.SetMaxUploadIntent(this@BandwidthSettingsFragment.context!!.checkValue(it.toInt(), min = 0, max = 999999, current = 0)))
         }
     }
 
     private fun showGlobalMaxDownloadPicker() {
-        val state = (currentState as BandwidthViewState?) ?: return
+        val state = getState() ?: return
         val context = context ?: return
         // This uses the same guards and callback rules as the upload picker.
         context.showListDialogPicker(
             title = globalMaxDownloadTitle,
             values = globalMaxDownloadValues,
             texts = globalMaxDownloadTexts,
-            selected = state.maxDownload.toString()
+            currentValue = state.globalMaxDownload.toString()
         ) {
             // The picked limit is clamped to 0..999999, falling back to 0
-            dispatch(BandwidthIntent.SetMaxDownloadIntent(this@BandwidthSettingsFragment.context!!.checkInRange(it.toInt(), min = 0, max = 999999, default = 0)))
+            dispatchIntent(BandwidthIntent.SetMaxDownloadIntent(this@BandwidthSettingsFragment.context!!.checkValue(it.toInt(), min = 0, max = 999999, current = 0)))
         }
     }
 

@@ -8,19 +8,21 @@ import com.torlatra.core.common.extension.reverse
 import com.torlatra.core.common.util.setCheckedIfChanged
 import com.torlatra.torrent.R
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
+import com.torlatra.torrent.presentation.ui.base.mvi.EmptyState
 import com.torlatra.torrent.settings.ports.advanced.contract.EncryptionPolicyState
-import com.torlatra.torrent.settings.ports.advanced.contract.PortsAdvancedViewState
+import com.torlatra.torrent.settings.ports.advanced.contract.SettingsPortsAdvancedViewState
 import kotlinx.android.synthetic.main.fragment_settings_ports_advanced.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Screen with three discovery checkboxes whose rows are also clickable.
  */
-class PortsAdvancedFragment: BaseFragment(R.layout.fragment_settings_ports_advanced) {
+class PortsAdvancedFragment :
+    BaseFragment<EncryptionPolicyState, SettingsPortsAdvancedViewState, EmptyState>(R.layout.fragment_settings_ports_advanced) {
     override fun createViewModel(): AdvancedPortsViewModel = getViewModel()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setupToolbar(toolbar)
+        toolbar.init()
 
         // Tapping a whole row toggles its checkbox
         upnp_layout.onClick {
@@ -51,13 +53,13 @@ class PortsAdvancedFragment: BaseFragment(R.layout.fragment_settings_ports_advan
     }
 
     /**
-     * Each box reads only its own field, which the matching reducer branch sets: upnp from
-     * EnabledState, natPmp from DisabledState, lsd from ToggledState.
+     * Each box reads only its own field, which the matching reducer branch sets: isUPnP from
+     * EnabledState, isNatPMP from DisabledState, isLSD from ToggledState.
      */
-    override fun renderState(state: PortsAdvancedViewState) {
-        upnp.setCheckedIfChanged(state.upnp)
-        natpmp.setCheckedIfChanged(state.natPmp)
-        lsd.setCheckedIfChanged(state.lsd)
+    override fun renderState(state: SettingsPortsAdvancedViewState) {
+        upnp.setCheckedIfChanged(state.isUPnP)
+        natpmp.setCheckedIfChanged(state.isNatPMP)
+        lsd.setCheckedIfChanged(state.isLSD)
     }
 
     companion object {

@@ -5,22 +5,24 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.torlatra.core.common.extension.onClick2
+import com.torlatra.core.common.extension.onClick
 import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
+import com.torlatra.torrent.dialog.showEditTextDialog
+import com.torlatra.torrent.limits.checkValue
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
-import com.torlatra.torrent.ui.screens.common.showEditTextDialog
-import com.torlatra.torrent.ui.screens.main.settings.checkInRange
+import com.torlatra.torrent.presentation.ui.base.mvi.EmptyState
 import com.torlatra.torrent.settings.ports.model.PortEvent
 import com.torlatra.torrent.settings.ports.model.PortEvent.DhtPortChanged
 import com.torlatra.torrent.settings.ports.model.PortEvent.P2pPortChanged
 import com.torlatra.torrent.settings.ports.model.PortEvent.UdpPortChanged
-import com.torlatra.torrent.settings.ports.model.PortsViewState
+import com.torlatra.torrent.settings.ports.model.SettingsPortsViewState
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class PortsSettingsFragment :
-    BaseFragment<PortsViewState, PortEvent>(
+    BaseFragment<PortEvent, SettingsPortsViewState, EmptyState>(
         layoutRes = R.layout.fragment_settings_ports,
+        hasMenu = false
     ) {
 
     companion object {
@@ -33,17 +35,17 @@ class PortsSettingsFragment :
 
     /**
      * Shows nothing if there is no state yet or the fragment has no context. The dialog opens
-     * pre-filled with the current P2P port. The confirmed text goes to checkInRange with bounds
+     * pre-filled with the current P2P port. The confirmed text goes to checkValue with bounds
      * 1024..65535 and a fallback of 6881.
      */
     private fun showP2pPortEditTextDialog() =
-        currentState()?.let { state ->
+        getState()?.let { state ->
             context?.let { context ->
                 context.showEditTextDialog(
                     title = p2pPortTitle,
-                    content = state.p2pPort.toString(),
-                    call = {
-                        val result = checkInRange(requireContext(), it.toInt(), 1024, 65535, defaultValue = 6881)
+                    currentValue = state.p2pPort.toString(),
+                    callback = {
+                        val result = requireContext().checkValue(it.toInt(), 1024, 65535, current = 6881)
                         sendIntent(P2pPortChanged(result))
                     })
 
@@ -54,13 +56,13 @@ class PortsSettingsFragment :
      * Same flow as the P2P dialog, but for the DHT port, with a fallback of 43133.
      */
     private fun showDhtPortEditTextDialog() =
-        currentState()?.let { state ->
+        getState()?.let { state ->
             context?.let { context ->
                 context.showEditTextDialog(
                     title = dhtPortTitle,
-                    content = state.dhtPort.toString(),
-                    call = {
-                        val result = checkInRange(requireContext(), it.toInt(), 1024, 65535, defaultValue = 43133)
+                    currentValue = state.dhtPort.toString(),
+                    callback = {
+                        val result = requireContext().checkValue(it.toInt(), 1024, 65535, current = 43133)
                         sendIntent(DhtPortChanged(result))
                     })
 
@@ -71,20 +73,20 @@ class PortsSettingsFragment :
      * Same flow as the P2P dialog, but for the UDP tracker port, with a fallback of 43130.
      */
     private fun showUdpPortEditTextDialog() =
-        currentState()?.let { state ->
+        getState()?.let { state ->
             context?.let { context ->
                 context.showEditTextDialog(
                     title = udpPortTitle,
-                    content = state.udpPort.toString(),
-                    call = {
-                        val result = checkInRange(requireContext(), it.toInt(), 1024, 65535, defaultValue = 43130)
+                    currentValue = state.udpPort.toString(),
+                    callback = {
+                        val result = requireContext().checkValue(it.toInt(), 1024, 65535, current = 43130)
                         sendIntent(UdpPortChanged(result))
                     })
 
             }
         }
 
-    override fun createStore(): PortsSettingsStore {
+    override fun createViewModel(): PortsSettingsStore {
         return getViewModel<PortsSettingsStore>()
     }
 
@@ -92,7 +94,7 @@ class PortsSettingsFragment :
         dispatchIntent(intent)
     }
 
-    override fun renderState(state: PortsViewState) {
+    override fun renderState(state: SettingsPortsViewState) {
         renderPorts(state)
     }
 
@@ -100,38 +102,38 @@ class PortsSettingsFragment :
      * Runs on every state emission and looks the three views up again each time. Each shows its
      * port as plain decimal text.
      */
-    protected open fun renderPorts(state: PortsViewState) = requireView().let {
+    protected open fun renderPorts(state: SettingsPortsViewState) = requireView().let {
 
-        val p2pPortTextView = it.findViewById<TextView>(R.id.p2p_port_description)
+        val p2pPortTextView = it.findViewById<TextView>(R.id.p2p_port_description)!!
         p2pPortTextView.setTextViewIfChanged( state.p2pPort.toString())
 
-        val dhtPortTextView = it.findViewById<TextView>(R.id.dht_port_description)
+        val dhtPortTextView = it.findViewById<TextView>(R.id.dht_port_description)!!
         dhtPortTextView.setTextViewIfChanged( state.dhtPort.toString())
 
-        val udpPortTextView = it.findViewById<TextView>(R.id.udp_port_description)
+        val udpPortTextView = it.findViewById<TextView>(R.id.udp_port_description)!!
         udpPortTextView.setTextViewIfChanged( state.udpPort.toString())
     }
 
     /**
      * The body is a let expression, so its value becomes the function result. The final Unit keeps
-     * that result Unit whatever onClick2 returns.
+     * that result Unit whatever onClick returns.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) = requireView().let {
 
-        val toolbar = it.findViewById<Toolbar>(R.id.toolbar)
-        setupToolbar(toolbar, hasMenu = false)
+        val toolbar = it.findViewById<Toolbar>(R.id.toolbar)!!
+        toolbar.init()
 
         // Each row opens its own edit dialog. The port is only changed through the intent that the
         // dialog callback sends.
-        it.findViewById<ConstraintLayout>(R.id.p2p_port_layout).onClick2 {
+        it.findViewById<ConstraintLayout>(R.id.p2p_port_layout)!!.onClick {
             showP2pPortEditTextDialog()
         }
 
-        it.findViewById<ConstraintLayout>(R.id.dht_port_layout).onClick2 {
+        it.findViewById<ConstraintLayout>(R.id.dht_port_layout)!!.onClick {
             showDhtPortEditTextDialog()
         }
 
-        it.findViewById<ConstraintLayout>(R.id.udp_port_layout).onClick2 {
+        it.findViewById<ConstraintLayout>(R.id.udp_port_layout)!!.onClick {
             showUdpPortEditTextDialog()
         }
 
