@@ -6,12 +6,14 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 public interface TorrentListStore {
 	@NotNull
-	g.b.r.a<List<DownloadInfo>> observeTorrentList();
+	BehaviorSubject<List<DownloadInfo>> observeTorrents();
 
 	/**
-	 * The same method both pauses and resumes, chosen by isPaused.
+	 * The same method both selects and deselects every file of the torrent, chosen by isSelected.
 	 */
-	void setTorrentPaused(long torrentId, boolean isPaused);
+	void setAllFilesSelected(long torrentId, boolean isSelected);
 }

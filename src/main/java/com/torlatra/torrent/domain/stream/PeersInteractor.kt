@@ -1,7 +1,7 @@
 package com.torlatra.torrent.domain.stream
 
 import com.torlatra.torrent.download.model.Peer
-import com.torlatra.torrent.source.download.model.findById
+import com.torlatra.torrent.download.model.getById
 import io.reactivex.Observable
 
 class PeersInteractor(
@@ -9,8 +9,8 @@ class PeersInteractor(
 ) {
 
     /**
-     * Null when findById finds nothing for this id; re-emits on every downloadInfos value.
+     * Null when getById finds nothing for this id; re-emits on every downloadInfos value.
      */
     fun observePeers(downloadId: Long): Observable<List<Peer>?> =
-        repository.downloadInfos.map { it.findById(downloadId)?.peers }
+        repository.observeTorrents().map { it.getById(downloadId)?.peers }
 }

@@ -6,10 +6,12 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 public interface TorrentFlowSource {
     /**
      * Each emission is a whole list of DownloadInfo, never a single item.
      */
     @NotNull
-    g.b.r.a<List<DownloadInfo>> observeTorrents();
+    BehaviorSubject<List<DownloadInfo>> observeTorrents();
 }

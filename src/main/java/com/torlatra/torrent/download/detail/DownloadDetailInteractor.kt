@@ -1,9 +1,9 @@
 package com.torlatra.torrent.download.detail
 
 import com.torlatra.torrent.download.model.DownloadInfo
-import com.torlatra.torrent.data.download.model.findById
-import g.b.e_2
+import com.torlatra.torrent.download.model.getById
 import io.reactivex.Completable
+import io.reactivex.Observable
 
 /**
  * Exposes one download's detail as a stream, and wraps each store write in a Completable.
@@ -27,8 +27,8 @@ class DownloadDetailInteractor(
                 torrentFile.piecesForFile.map(booleanBuffer::add)
             }
             return DownloadDetailModel(
-                bytesDownloaded,
-                progress,
+                downloadedBytes,
+                percent,
                 totalBytes,
                 pieceCount,
                 maxConnections,
@@ -47,7 +47,7 @@ class DownloadDetailInteractor(
                 isNotified,
                 destinationFolder,
                 torrentHashString,
-                trackers,
+                trackersUri,
                 booleanBuffer.toList()
             )
         }
@@ -56,8 +56,8 @@ class DownloadDetailInteractor(
     /**
      * The lambda yields null when no download has this id.
      */
-    fun observeDownloadDetail(downloadId: Long): e_2<DownloadDetailModel?> {
-        return repository.downloadInfos.t { it.findById(downloadId)?.buildDetail() }
+    fun observeDownloadDetail(downloadId: Long): Observable<DownloadDetailModel?> {
+        return repository.observeTorrents().map { it.getById(downloadId)?.buildDetail() }
     }
 
     /**
@@ -65,14 +65,14 @@ class DownloadDetailInteractor(
      * subscriber as onError.
      */
     fun setSequential(downloadId: Long, isChecked: Boolean): Completable {
-        return Completable.fromAction { repository.setFileSelected(downloadId, isChecked) }
+        return Completable.fromAction { repository.setSequentialDownload(downloadId, isChecked) }
     }
 
     fun setQueueFilesDownload(downloadId: Long, isChecked: Boolean): Completable {
-        return Completable.fromAction { repository.setFilePriority(downloadId, isChecked) }
+        return Completable.fromAction { repository.setQueueDownload(downloadId, isChecked) }
     }
 
     fun replaceTracker(downloadId: Long, newTracker: String): Completable {
-        return Completable.fromAction { repository.renameFile(downloadId, newTracker) }
+        return Completable.fromAction { repository.addTracker(downloadId, newTracker) }
     }
 }

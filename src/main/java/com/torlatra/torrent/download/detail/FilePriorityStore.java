@@ -6,16 +6,18 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 public interface FilePriorityStore {
-	void setFilePriority(long fileInfoId, boolean isFilePriority);
+	void setQueueDownload(long torrentId, boolean isQueueDownload);
 
 	@NotNull
-	g.b.r.a<List<DownloadInfo>> observeFiles();
+	BehaviorSubject<List<DownloadInfo>> observeTorrents();
 
 	/**
-	 * Takes a non-null name; the ids here are all longs.
+	 * Takes a non-null tracker address; the ids here are all longs.
 	 */
-	void renameFile(long fileId, @NotNull String name);
+	void addTracker(long torrentId, @NotNull String trackerUri);
 
-	void setFileSelected(long torrentId, boolean isFileSelected);
+	void setSequentialDownload(long torrentId, boolean isSequential);
 }

@@ -6,18 +6,20 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 public interface PieceStore {
 
 	@NotNull
-	g.b.r.a<List<DownloadInfo>> observePieceTorrents();
+	BehaviorSubject<List<DownloadInfo>> observeTorrents();
 
-	void removeTorrent(long torrentId);
+	void refreshDownload(long torrentId);
 
 	/**
 	 * Applies one isFileSelected flag to every index in the non-null list.
 	 */
 	void setFilesSelected(long torrentId, @NotNull List<Integer> fileIndexes, boolean isFileSelected);
 
-	void renameTorrent(long torrentId, @NotNull String tag);
+	void toggleFile(long torrentId, @NotNull String fileUri);
 
 }

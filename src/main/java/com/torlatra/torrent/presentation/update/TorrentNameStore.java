@@ -6,12 +6,14 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 public interface TorrentNameStore {
-    void renameTorrent(long id, @NotNull String name);
+    void addTracker(long id, @NotNull String trackerUri);
 
     /**
      * Emits whole DownloadInfo lists, not bare name strings.
      */
     @NotNull
-    g.b.r.a<List<DownloadInfo>> getNames();
+    BehaviorSubject<List<DownloadInfo>> observeTorrents();
 }

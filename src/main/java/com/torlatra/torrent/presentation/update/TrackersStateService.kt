@@ -1,7 +1,7 @@
 package com.torlatra.torrent.presentation.update
 
 import com.torlatra.torrent.download.model.DownloadInfo
-import com.torlatra.torrent.data.download.model.findById
+import com.torlatra.torrent.download.model.getById
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.functions.Function
@@ -14,7 +14,7 @@ class TrackersStateService(private val repository: TorrentNameStore) {
          * downloadInfos.
          */
         private class DownloadInfoMapper(private val id: Long) : Function<List<DownloadInfo>, TrackersModel?> {
-            override fun apply(infos: List<DownloadInfo>) = infos.findById(id)?.let {
+            override fun apply(infos: List<DownloadInfo>) = infos.getById(id)?.let {
                 Factory.fromCoreInfo(it)
             }
         }
@@ -29,7 +29,7 @@ class TrackersStateService(private val repository: TorrentNameStore) {
              * lands in which field.
              */
             private fun toTrackersModel(info: DownloadInfo) = TrackersModel(
-                    info.trackers,
+                    info.trackersUri,
                     info.seederCount,
                     info.downloadingCount,
                     info.interestedCount,
@@ -44,8 +44,8 @@ class TrackersStateService(private val repository: TorrentNameStore) {
      * Runs only when the Completable is subscribed.
      */
     fun updateTracker(id: Long, newTracker: String): Completable =
-            Completable.fromAction { repository.renameTorrent(id, newTracker) }
+            Completable.fromAction { repository.addTracker(id, newTracker) }
 
     fun getTrackersState(id: Long): Observable<TrackersModel?> =
-            repository.downloadInfos.map(DownloadInfoMapper(id))
+            repository.observeTorrents().map(DownloadInfoMapper(id))
 }
