@@ -6,10 +6,10 @@ import com.torlatra.torrent.prefs.getProgress
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.FileItem
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.applyIsChecked
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.clampDeep
-import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.collectParentDirs
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.countMatchingDirs
+import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.findDirs
+import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.getFolderExpand
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.isDirUriMatch
-import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.isFolderExpanded
 import java.io.File
 
 /**
@@ -22,15 +22,15 @@ fun List<DownloadFile>.toFileItems(
 ): List<FileItem> {
     val outFileItems = mutableListOf<FileItem>()
     val itemsToDisplay = mutableListOf<FileItem>()
-    val dirsList = collectParentDirs()
+    val dirsList = findDirs()
 
     // Folder ids start at 10000
     var folderIndex = 10000
     dirsList.forEachIndexed { depth, dirPath ->
         val increasedIndentLevel = countMatchingDirs(depth, dirsList, dirPath)
         // Checked with the id this folder is about to take, before folderIndex is incremented.
-        val isOpen = oldItems.isFolderExpanded(dirPath, folderIndex, allFilesCutoff)
-        val itemsForOpenedFolder = mutableListOf<FileItem.File>()
+        val isOpen = oldItems.getFolderExpand(dirPath, folderIndex, allFilesCutoff)
+        val itemsForOpenedFolder = mutableListOf<FileItem.TorrentFile>()
         if (dirPath != "") {
             // The root path takes no folder row and no id, so the first named folder gets 10000.
             val folderItem = FileItem.Folder(folderIndex++, dirPath, 0, isOpen)
@@ -63,32 +63,33 @@ fun List<DownloadFile>.toFileItems(
 private fun buildFileItem(
     list: List<DownloadFile>, index: Int, dirPath: String,
     indentLevel: Int, download: DownloadInfo,
-): FileItem.File? {
+): FileItem.TorrentFile? {
     // index must address the same file in list and in download.files.
     val orig = list[index]
-    val filePath = orig.filePath
+    // Relative to the torrent's root folder, like the folder paths findDirs collects.
+    val filePath = orig.localPathWithoutTorrentName
     val file = File(filePath)
     val parent = file.parent
-    val id = download.id
-    return if (dirPath isDirUriMatch parent) {
+    val id = download.torrentHash
+    return if (isDirUriMatch(dirPath, parent)) {
         val deleted = orig.isDeleted
-        FileItem.File(
-            name = orig.path,
+        FileItem.TorrentFile(
+            id = orig.path,
             index = index,
-            indentLevel = indentLevel.clampDeep(),
+            deep = clampDeep(indentLevel),
             path = orig.path,
-            torrentFileWithName = file.name,
-            fileUri = filePath.removeSuffix(file.name).removePrefix(download.destinationFolder),
-            destinationFolder = download.destinationFolder,
-            isComplete = download.files[index].isComplete,
+            name = file.name,
+            localPath = filePath.removeSuffix(file.name).removePrefix(download.destinationFolder),
+            torrentPath = download.destinationFolder,
+            isCompleted = download.files[index].isComplete,
             isDeleted = deleted,
             isViewed = orig.isViewed,
             isChecked = orig.isSelected && !deleted,
-            isGrayed = download.isPaused,
-            percent = download.files[index].progressPercent,
-            resumedProgress = getProgress(filePath, id),
-            localFilePath = download.files[index].localPath,
-            fileName = download.files[index].fileName
+            torrentIsPaused = download.isPaused,
+            resumedFileProgress = download.files[index].progressPercent,
+            pausedFileProgress = getProgress(filePath, id),
+            _size = download.files[index].displayPath,
+            totalSize = download.files[index].fileName
         )
     } else null
 }

@@ -1,6 +1,6 @@
 package com.torlatra.torrent.filelist.adapter.content;
 
-import com.torlatra.torrent.app.ui.common.torrentfiles.FileItem.TorrentFile;
+import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.FileItem.TorrentFile;
 
 import org.jetbrains.annotations.NotNull;
 

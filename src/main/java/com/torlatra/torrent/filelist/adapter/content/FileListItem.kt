@@ -10,21 +10,20 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import app.recycler.AdapterItem
 import app.recycler.delegate.BaseDelegateAdapter
 import app.recycler.delegate.DelegateViewHolder
 
 import com.torlatra.core.common.customview.RobotoCondensedBoldTextView
-import com.torlatra.core.common.extension.colorOf
 import com.torlatra.core.common.extension.dpToPx
-import com.torlatra.core.common.extension.isDarkTheme
+import com.torlatra.core.common.extension.getColorCompat
+import com.torlatra.core.common.extension.isLandscape
 import com.torlatra.core.common.extension.onClick
-import com.torlatra.core.common.extension.setCheckBoxTint
 import com.torlatra.core.common.extension.setTint
 import com.torlatra.core.common.util.setCheckedIfChanged
 import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
-import com.torlatra.torrent.ViewIds
-import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.TorrentFile
+import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.FileItem.TorrentFile
 
 /**
  * Row delegate for TorrentFile items. In selectable mode a row shows progress, a checkbox and a
@@ -36,13 +35,13 @@ class FileListItem(private val selectable: Boolean, private val onClickListener:
     /**
      * 24 dp converted to pixels once; one nesting level indents by this amount.
      */
-    private val indentStep = dpToPx(24)
+    private val indentStep = 24.dpToPx()
     /**
-     * Resolved on first use through getContext(), choosing the dark-theme accent when the theme is
-     * dark.
+     * Resolved on first use through context, choosing the dark-theme accent in landscape, as the
+     * folder rows do.
      */
     private val accentColor by lazy {
-        getContext().colorOf(if (getContext().isDarkTheme()) R.color.accent_darktheme else R.color.accent)
+        context.getColorCompat(if (context.isLandscape()) R.color.accent_darktheme else R.color.accent)
     }
 
     /**
@@ -54,33 +53,33 @@ class FileListItem(private val selectable: Boolean, private val onClickListener:
             return
         when {
             item.isCompleted && !item.isDeleted -> {
-                holder.containerView.findViewById<ProgressBar>(ViewIds.fileProgress).progress =
-                    holder.containerView.findViewById<ProgressBar>(ViewIds.fileProgress).max
-                holder.containerView.findViewById<ImageView>(ViewIds.icon).visibility = View.VISIBLE
-                holder.containerView.findViewById<CheckBox>(ViewIds.checkbox).visibility = View.GONE
+                holder.containerView.findViewById<ProgressBar>(R.id.fileProgress)!!.progress =
+                    holder.containerView.findViewById<ProgressBar>(R.id.fileProgress)!!.max
+                holder.containerView.findViewById<ImageView>(R.id.icon)!!.visibility = View.VISIBLE
+                holder.containerView.findViewById<CheckBox>(R.id.checkbox)!!.visibility = View.GONE
             }
             else -> {
                 val progress = item.progress
-                holder.containerView.findViewById<ProgressBar>(ViewIds.fileProgress).progress = progress
-                holder.containerView.findViewById<ImageView>(ViewIds.icon).visibility = View.GONE
-                holder.containerView.findViewById<CheckBox>(ViewIds.checkbox).visibility = View.VISIBLE
-                holder.containerView.findViewById<CheckBox>(ViewIds.checkbox).setCheckedIfChanged(item.isChecked)
+                holder.containerView.findViewById<ProgressBar>(R.id.fileProgress)!!.progress = progress
+                holder.containerView.findViewById<ImageView>(R.id.icon)!!.visibility = View.GONE
+                holder.containerView.findViewById<CheckBox>(R.id.checkbox)!!.visibility = View.VISIBLE
+                holder.containerView.findViewById<CheckBox>(R.id.checkbox)!!.setCheckedIfChanged(item.isChecked)
             }
         }
     }
 
     private fun bindTitleColor(holder: DelegateViewHolder, item: TorrentFile) {
         when {
-            (item.isToggleable || item.isTorrentPaused && !item.isCompleted) && selectable -> {
-                holder.containerView.findViewById<RobotoCondensedBoldTextView>(ViewIds.title)
+            (item.toggleable || item.torrentIsPaused && !item.isCompleted) && selectable -> {
+                holder.containerView.findViewById<RobotoCondensedBoldTextView>(R.id.title)!!
                     .setTextColor(Color.GRAY)
-                holder.containerView.findViewById<CheckBox>(ViewIds.checkbox).setCheckBoxTint(Color.GRAY)
-                holder.containerView.findViewById<ProgressBar>(ViewIds.fileProgress).setTint(Color.GRAY)
+                holder.containerView.findViewById<CheckBox>(R.id.checkbox)!!.setTint(Color.GRAY)
+                holder.containerView.findViewById<ProgressBar>(R.id.fileProgress)!!.setTint(Color.GRAY)
             }
             else -> {
-                holder.containerView.findViewById<RobotoCondensedBoldTextView>(ViewIds.title)
+                holder.containerView.findViewById<RobotoCondensedBoldTextView>(R.id.title)!!
                     .setTextColor(Color.BLACK)
-                holder.containerView.findViewById<CheckBox>(ViewIds.checkbox).setCheckBoxTint(accentColor)
+                holder.containerView.findViewById<CheckBox>(R.id.checkbox)!!.setTint(accentColor)
             }
         }
     }
@@ -91,34 +90,34 @@ class FileListItem(private val selectable: Boolean, private val onClickListener:
      */
     private fun bindPlayIcons(holder: DelegateViewHolder, item: TorrentFile) {
         when {
-            item.hasValidHash() -> {
-                holder.containerView.findViewById<ImageView>(ViewIds.filePlayStream).visibility = View.VISIBLE
+            item.validHash -> {
+                holder.containerView.findViewById<ImageView>(R.id.filePlayStream)!!.visibility = View.VISIBLE
                 if (item.isViewed) {
-                    holder.containerView.findViewById<ImageView>(ViewIds.viewed).visibility = View.VISIBLE
+                    holder.containerView.findViewById<ImageView>(R.id.viewed)!!.visibility = View.VISIBLE
                 }
             }
-            else -> holder.containerView.findViewById<ImageView>(ViewIds.filePlayStream).visibility = View.GONE
+            else -> holder.containerView.findViewById<ImageView>(R.id.filePlayStream)!!.visibility = View.GONE
         }
     }
 
-    override fun isForItem(items: List<*>, position: Int) = items[position] is TorrentFile
+    override fun isForViewType(items: List<AdapterItem<*>>, position: Int) = items[position] is TorrentFile
 
     /**
      * Runs once per holder. The item lambda is evaluated on click, so a recycled row reports the
      * item it is currently bound to.
      */
-    override fun DelegateViewHolder.onCreated(item: () -> TorrentFile) {
-        containerView.findViewById<ConstraintLayout>(ViewIds.layout).onClick {
+    override fun bindClick(holder: DelegateViewHolder, item: () -> TorrentFile) = with(holder) {
+        containerView.findViewById<ConstraintLayout>(R.id.layout)!!.onClick {
             approveClick(this) { onClickListener.onFileSelected(item()) }
         }
-        containerView.findViewById<CheckBox>(ViewIds.checkbox).setCheckBoxTint(accentColor)
-        containerView.findViewById<CheckBox>(ViewIds.checkbox).onClick {
+        containerView.findViewById<CheckBox>(R.id.checkbox)!!.setTint(accentColor)
+        containerView.findViewById<CheckBox>(R.id.checkbox)!!.onClick {
             approveClick(this) { onClickListener.onFileDeselected(item()) }
         }
 
         // bindProgress returns early when not selectable, so the bar is hidden once here.
         if (!selectable) {
-            containerView.findViewById<ProgressBar>(ViewIds.fileProgress).visibility = View.GONE
+            containerView.findViewById<ProgressBar>(R.id.fileProgress)!!.visibility = View.GONE
         }
     }
 
@@ -129,9 +128,9 @@ class FileListItem(private val selectable: Boolean, private val onClickListener:
     private fun bindFileName(holder: DelegateViewHolder, fileName: String) {
         val dotIndex = fileName.lastIndexOf('.')
         if (dotIndex != -1) {
-            holder.containerView.findViewById<RobotoCondensedBoldTextView>(ViewIds.title)
+            holder.containerView.findViewById<RobotoCondensedBoldTextView>(R.id.title)!!
                 .setTextViewIfChanged(fileName.substring(0, dotIndex))
-            holder.containerView.findViewById<TextView>(ViewIds.ext)
+            holder.containerView.findViewById<TextView>(R.id.ext)!!
                 .setTextViewIfChanged(fileName.substring(dotIndex + 1))
         }
     }
@@ -143,24 +142,24 @@ class FileListItem(private val selectable: Boolean, private val onClickListener:
      */
     private fun bindIndent(holder: DelegateViewHolder, level: Int) {
         val padding = indentStep * level
-        holder.containerView.findViewById<FrameLayout>(ViewIds.indent).setPadding(padding, 0, 0, 0)
+        holder.containerView.findViewById<FrameLayout>(R.id.indent)!!.setPadding(padding, 0, 0, 0)
         // grey base whose alpha grows with the nesting level
-        holder.containerView.findViewById<FrameLayout>(ViewIds.indent)
+        holder.containerView.findViewById<FrameLayout>(R.id.indent)!!
             .setBackgroundColor((level * 0x16000000 + 0x777777L).toInt())
     }
 
-    override fun DelegateViewHolder.onBind(item: TorrentFile) {
+    override fun bindItem(holder: DelegateViewHolder, item: TorrentFile) = with(holder) {
         // Selectable rows show displaySize and others show totalSize.
-        containerView.findViewById<TextView>(ViewIds.description).setTextViewIfChanged(
+        containerView.findViewById<TextView>(R.id.description)!!.setTextViewIfChanged(
             when {
                 selectable -> item.displaySize
                 else -> item.totalSize
             }
         )
         // Kept here because bindProgress skips the checkbox in non-selectable mode.
-        containerView.findViewById<CheckBox>(ViewIds.checkbox).setCheckedIfChanged(item.isChecked)
+        containerView.findViewById<CheckBox>(R.id.checkbox)!!.setCheckedIfChanged(item.isChecked)
         if (selectable) {
-            containerView.findViewById<ImageView>(ViewIds.viewed).visibility =
+            containerView.findViewById<ImageView>(R.id.viewed)!!.visibility =
                 if (item.isViewed) View.VISIBLE else View.GONE
         }
 

@@ -1,6 +1,6 @@
 package com.torlatra.torrent.presentation.ui.common.torrentfileadapter.folder;
 
-import com.torlatra.torrent.app.ui.common.torrentfiles.FileItem.Folder;
+import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.FileItem.Folder;
 
 import org.jetbrains.annotations.NotNull;
 
