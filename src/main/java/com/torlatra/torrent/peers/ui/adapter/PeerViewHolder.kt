@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.torlatra.torrent.ViewIds
+import com.torlatra.torrent.R
 import com.torlatra.torrent.format.ByteSize
 import com.torlatra.torrent.download.model.Peer
 
@@ -14,10 +14,10 @@ class PeerViewHolder(
     /**
      * Views are looked up once per holder, so each bind only sets text.
      */
-    private val ipAddressView: TextView = itemView.findViewById(ViewIds.ipAddress)
-    private val clientTypeView: TextView = itemView.findViewById(ViewIds.clientType)
-    private val speedDownView: TextView = itemView.findViewById(ViewIds.speedDown)
-    private val speedUpView: TextView = itemView.findViewById(ViewIds.speedUp)
+    private val ipAddressView: TextView = itemView.findViewById(R.id.ipAddress)!!
+    private val clientTypeView: TextView = itemView.findViewById(R.id.clientType)!!
+    private val speedDownView: TextView = itemView.findViewById(R.id.speedDown)!!
+    private val speedUpView: TextView = itemView.findViewById(R.id.speedUp)!!
 
     /**
      * The "/s" suffix is concatenated rather than taken from a string resource, which is why this
@@ -25,9 +25,9 @@ class PeerViewHolder(
      */
     @SuppressLint("SetTextI18n")
     fun bind(peer: Peer) {
-        ipAddressView.text = peer.ipAddress
-        clientTypeView.text = peer.clientName
-        speedDownView.text = ByteSize.of(peer.downloadSpeed, 3).format() + "/s"
-        speedUpView.text = ByteSize.of(peer.uploadSpeed, 3).format() + "/s"
+        ipAddressView.text = peer.ip
+        clientTypeView.text = peer.client
+        speedDownView.text = ByteSize.of(peer.downSpeed.toLong(), 3).format() + "/s"
+        speedUpView.text = ByteSize.of(peer.upSpeed.toLong(), 3).format() + "/s"
     }
 }

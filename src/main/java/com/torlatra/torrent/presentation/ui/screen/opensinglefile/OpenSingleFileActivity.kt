@@ -10,7 +10,7 @@ import android.util.Log
 import android.webkit.MimeTypeMap
 import com.afollestad.materialdialogs.MaterialDialog
 import com.torlatra.core.common.extension.argumentIsNotExist
-import com.torlatra.core.common.extension.argumentStringFromActivity
+import com.torlatra.core.common.extension.argumentString
 import com.torlatra.core.common.extension.toUri
 import com.torlatra.core.common.util.FileUriProvider
 import com.torlatra.torrent.R
@@ -19,7 +19,7 @@ import java.util.Locale
 
 class OpenSingleFileActivity : Activity() {
 
-    private val path by argumentStringFromActivity("path")
+    private val path by argumentString("path")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,7 +81,7 @@ class OpenSingleFileActivity : Activity() {
                     .cancelable(false)
                     .onPositive { dialog, _ ->
                         val marketIntent = Intent(Intent.ACTION_VIEW,
-                                                  "market://search?q=open ${finalExt!!}".toUri())
+                                                  toUri("market://search?q=open ${finalExt!!}"))
                         // Both buttons finish the activity, since it has no visible content of its
                         // own.
                         startActivity(marketIntent)

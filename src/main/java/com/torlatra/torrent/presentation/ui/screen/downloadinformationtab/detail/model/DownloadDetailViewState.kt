@@ -1,7 +1,7 @@
 package com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detail.model
 
 import android.content.Context
-import com.torlatra.torrent.utils.format.formatDuration
+import com.torlatra.torrent.format.formatDuration
 
 /**
  * The defaults form the empty state shown before loading. As a data class, equality compares every

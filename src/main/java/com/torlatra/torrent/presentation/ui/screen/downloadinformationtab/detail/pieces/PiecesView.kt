@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.torlatra.core.common.extension.dpToPx
-import com.torlatra.core.common.extension.drawCell
+import com.torlatra.core.common.extension.drawRect
 import com.torlatra.torrent.R
 import java.util.Random
 
@@ -117,7 +117,7 @@ class PiecesView @JvmOverloads constructor(
                 val left = cellGap + y * cellSize + offsetX
                 val top = cellGap + row * cellSize
 
-                canvas.drawCell(
+                canvas.drawRect(
                     left + cellGap,
                     top + cellGap,
                     left + cellSize - cellGap * 2 + cellGap,
