@@ -9,8 +9,9 @@ class PeersInteractor(
 ) {
 
     /**
-     * Null when getById finds nothing for this id; re-emits on every downloadInfos value.
+     * Re-emits on every downloadInfos value; a download that is gone ends the stream with an
+     * error, as a null item would.
      */
-    fun observePeers(downloadId: Long): Observable<List<Peer>?> =
-        repository.observeTorrents().map { it.getById(downloadId)?.peers }
+    fun observePeers(downloadId: Long): Observable<List<Peer>> =
+        repository.observeTorrents().map { it.getById(downloadId)!!.peers }
 }

@@ -54,10 +54,10 @@ class DownloadDetailInteractor(
     }
 
     /**
-     * The lambda yields null when no download has this id.
+     * A download that is gone ends the stream with an error, as a null item would.
      */
-    fun observeDownloadDetail(downloadId: Long): Observable<DownloadDetailModel?> {
-        return repository.observeTorrents().map { it.getById(downloadId)?.buildDetail() }
+    fun observeDownloadDetail(downloadId: Long): Observable<DownloadDetailModel> {
+        return repository.observeTorrents().map { it.getById(downloadId)!!.buildDetail() }
     }
 
     /**

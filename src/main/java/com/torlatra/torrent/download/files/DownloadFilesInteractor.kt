@@ -46,10 +46,11 @@ class DownloadFilesInteractor(private val repository: PieceStore) {
         return Completable.fromAction { repository.refreshDownload(downloadId) }
     }
 
-    fun loadFileItems(downloadId: Long, oldItems: List<FileItem>, allFilesCutoff: Int): Observable<List<FileItem>?> {
+    fun loadFileItems(downloadId: Long, oldItems: List<FileItem>, allFilesCutoff: Int): Observable<List<FileItem>> {
         return repository.observeTorrents().map { downloadInfos ->
             val downloadInfo = downloadInfos.getById(downloadId)
-            downloadInfo?.files?.toFileItems(downloadInfo, oldItems, allFilesCutoff) { fileItems = it }
+            // A download that is gone ends the stream with an error, as a null item would.
+            downloadInfo?.files?.toFileItems(downloadInfo, oldItems, allFilesCutoff) { fileItems = it }!!
         }
     }
 

@@ -11,10 +11,11 @@ class TrackersStateService(private val repository: TorrentNameStore) {
     private companion object {
         /**
          * Searches each emitted list for id, so a fresh model is built on every emission of
-         * downloadInfos.
+         * downloadInfos. A download that is gone ends the stream with an error, as a null item
+         * would.
          */
-        private class DownloadInfoMapper(private val id: Long) : Function<List<DownloadInfo>, TrackersModel?> {
-            override fun apply(infos: List<DownloadInfo>) = infos.getById(id)?.let {
+        private class DownloadInfoMapper(private val id: Long) : Function<List<DownloadInfo>, TrackersModel> {
+            override fun apply(infos: List<DownloadInfo>) = infos.getById(id)!!.let {
                 Factory.fromCoreInfo(it)
             }
         }
@@ -46,6 +47,6 @@ class TrackersStateService(private val repository: TorrentNameStore) {
     fun updateTracker(id: Long, newTracker: String): Completable =
             Completable.fromAction { repository.addTracker(id, newTracker) }
 
-    fun getTrackersState(id: Long): Observable<TrackersModel?> =
+    fun getTrackersState(id: Long): Observable<TrackersModel> =
             repository.observeTorrents().map(DownloadInfoMapper(id))
 }
