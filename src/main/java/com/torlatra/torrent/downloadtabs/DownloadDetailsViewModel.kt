@@ -33,7 +33,7 @@ class DownloadDetailsViewModel(
             is Update.DurationUpdate -> torrentStateUseCase.pauseTorrents(intent.duration).andThen(super.mapIntent(state, intent))
             is Update.IntUpdate -> interactor.setDetailsTabPosition(intent.value).andThenValue { Setting.IntSetting(intent.value) }
             is Update.TimedFlagUpdate -> interactor.setFileDownload(intent.timestamp, intent.enabled).andThen(super.mapIntent(state, intent))
-            is Update.TimedEnabledUpdate -> torrentStateUseCase.removeTorrents(intent.timestamp, enabled = intent.enabled).andThenValue {
+            is Update.TimedEnabledUpdate -> torrentStateUseCase.removeTorrents(intent.timestamp, whole = intent.enabled).andThenValue {
                 // Removal ends with NoSetting, which createSubscription turns into Marker.Default
                 // so the fragment closes.
                 Setting.NoSetting

@@ -16,15 +16,14 @@ import com.torlatra.core.common.extension.onPageSelected
 import com.torlatra.core.common.extension.removeFragment
 import com.torlatra.core.common.extension.runIfNull
 import com.torlatra.core.common.extension.setRequestedPortrait
-import com.torlatra.core.common.extension.trackScreen
+import com.torlatra.core.common.extension.init
 import com.torlatra.torrent.App
 import com.torlatra.torrent.R
-import com.torlatra.torrent.ViewIds
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detail.DownloadDetailFragment
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.trackers.TrackersFragment
-import com.torlatra.torrent.view.ui.common.DeleteDialog
 import com.torlatra.torrent.dialog.TabPagerAdapter
+import com.torlatra.torrent.dialog.showDeleteConfirmationDialog
 import com.torlatra.torrent.files.TorrentFilesFragment
 import com.torlatra.torrent.download.peers.ui.PeersFragment
 import com.torlatra.torrent.download.state.DownloadInformationTabViewState
@@ -56,7 +55,7 @@ class DownloadTabsFragment :
                 repeat(adapter.count) { position ->
                     // Pages are tagged by FragmentPagerAdapter with the view pager's id
                     removeFragment(
-                        findFragmentByTag("android:switcher:2131428707:${adapter.getItemPosition(position)}")
+                        findFragmentByTag(TabPagerAdapter.makeFragmentTag(R.id.viewPager, position))
                     )
                 }
             }
@@ -69,7 +68,7 @@ class DownloadTabsFragment :
     private val torrentName by argumentString("torrentName")
 
     private fun setupPager(view: View) {
-        requireView().findViewById<ViewPager>(ViewIds.viewPager).apply {
+        requireView().findViewById<ViewPager>(R.id.viewPager)!!.apply {
             // A limit of 4 is at least the three neighbours needed for four pages, so no page is
             // destroyed while switching tabs.
             offscreenPageLimit = 4
@@ -77,20 +76,20 @@ class DownloadTabsFragment :
 
             // Every tab change is sent to the view model to be stored.
             onPageSelected {
-                dispatch(Update.IntUpdate(it))
+                dispatchIntent(Update.IntUpdate(it))
             }
         }
 
         // The tab layout is linked first, then the stored tab position and the download state are
         // requested.
         setupTabLayout(view)
-        dispatch(Update.Idle)
-        dispatch(Update.LongUpdate(downloadId))
+        dispatchIntent(Update.Idle)
+        dispatchIntent(Update.LongUpdate(downloadId))
     }
 
     private fun Menu.updateMenuItems() {
-        currentState()?.let {
-            val isTabZero = it.isTabZero
+        getState()?.let {
+            val isTabZero = it.isTabZero()
 
             val selectItem = findItem(R.id.select_all_item)
             val deselectItem = findItem(R.id.deselect_all_item)
@@ -105,7 +104,7 @@ class DownloadTabsFragment :
             startItem.isVisible = isTabZero
 
             if (!isTabZero) {
-                currentState()?.apply {
+                getState()?.apply {
                     val isAllFilesSelected = isAllFilesSelected
                     selectItem.isVisible = !isAllFilesSelected
                     deselectItem.isVisible = isAllFilesSelected
@@ -116,11 +115,11 @@ class DownloadTabsFragment :
 
     private fun setupTabLayout(view: View) {
         try {
-            if (view.findViewById<TabLayout?>(ViewIds.tabLayout) != null) {
-                view.findViewById<TabLayout>(ViewIds.tabLayout)
+            if (view.findViewById<TabLayout?>(R.id.tabLayout) != null) {
+                view.findViewById<TabLayout>(R.id.tabLayout)
             } else {
-                findView(R.id.tab_layout) as TabLayout?
-            }?.setupWithViewPager(requireView().findViewById(ViewIds.viewPager))
+                findView<TabLayout>(R.id.tab_layout)
+            }?.setupWithViewPager(requireView().findViewById(R.id.viewPager))
         } catch (e: RuntimeException) {
         }
     }
@@ -129,9 +128,9 @@ class DownloadTabsFragment :
      * In landscape this fragment sits inside another screen, so it removes itself and its pages.
      * In portrait it leaves by navigating back.
      */
-    override fun handleSubscription(subscription: Marker) {
+    override fun onSubscriptionReceived(subscription: Marker) {
         if (subscription == Marker.Default) {
-            if (isLandscape())
+            if (isLandscape)
                 childFragmentManager.removeDetails(this)
             else
                 navigateBack()
@@ -147,20 +146,20 @@ class DownloadTabsFragment :
     }
 
     override fun createViewModel(): DownloadDetailsViewModel =
-        getViewModel(DownloadDetailsViewModel::class)
+        getViewModel<DownloadDetailsViewModel>()
 
-    override fun render(state: DownloadInformationTabViewState) {
+    override fun renderState(state: DownloadInformationTabViewState) {
         // Only position 1 is pushed back into the pager. The check skips setting a page that is
         // already current.
         if (state.tabPosition == 1) {
-            val viewPager = requireView().findViewById<ViewPager>(ViewIds.viewPager)
+            val viewPager = requireView().findViewById<ViewPager>(R.id.viewPager)!!
             if (viewPager.currentItem != 1) {
                 viewPager.setCurrentItem(1, false)
             }
         }
 
         // On portrait-only devices, reaching tab 1 in landscape switches the screen to portrait.
-        if (state.tabPosition == 1 && isPortraitOnly() && isLandscape())
+        if (state.tabPosition == 1 && isPortraitOnly && isLandscape)
             setRequestedPortrait(true)
 
         // The menu may not exist yet. Menu.onCreated applies the same update once it does.
@@ -177,15 +176,15 @@ class DownloadTabsFragment :
 
     override fun Menu.onItemSelected(item: MenuItem) {
         when (item.itemId) {
-            R.id.play_item, R.id.start_all_item -> dispatch(Update.TimestampUpdate(downloadId))
-            R.id.pause_item, R.id.stop_all_item -> dispatch(Update.DurationUpdate(downloadId))
+            R.id.play_item, R.id.start_all_item -> dispatchIntent(Update.TimestampUpdate(downloadId))
+            R.id.pause_item, R.id.stop_all_item -> dispatchIntent(Update.DurationUpdate(downloadId))
             R.id.delete_item -> context?.let {
-                DeleteDialog.show(it) { enabled ->
-                    dispatch(Update.TimedEnabledUpdate(downloadId, enabled))
+                it.showDeleteConfirmationDialog { enabled ->
+                    dispatchIntent(Update.TimedEnabledUpdate(downloadId, enabled))
                 }
             }
             // The flag is true for select all and false for deselect all.
-            R.id.select_all_item, R.id.deselect_all_item -> dispatch(Update.TimedFlagUpdate(downloadId, item.itemId == R.id.select_all_item))
+            R.id.select_all_item, R.id.deselect_all_item -> dispatchIntent(Update.TimedFlagUpdate(downloadId, item.itemId == R.id.select_all_item))
         }
     }
 
@@ -206,14 +205,14 @@ class DownloadTabsFragment :
 
         // Tracked only on first creation, not when restored from saved state.
         savedInstanceState.runIfNull {
-            trackScreen(App.defTracker, "TorrentDetails")
+            App.defTracker.init("TorrentDetails")
         }
 
-        requireView().findViewById<TextView>(ViewIds.headerText)?.text = getString(R.string.files_tab_header, torrentName)
+        requireView().findViewById<TextView>(R.id.headerText)?.text = getString(R.string.files_tab_header, torrentName)
     }
 
     fun removeSelf() {
-        requireView().findViewById<ViewPager>(ViewIds.viewPager).removeAllViews()
+        requireView().findViewById<ViewPager>(R.id.viewPager)!!.removeAllViews()
 
         fragmentManager?.beginTransaction()?.remove(this)?.commit()
     }

@@ -3,6 +3,6 @@ package com.torlatra.torrent.download.state
 /**
  * Default is the only marker, so a when over Marker needs one branch.
  */
-internal sealed class Marker {
+sealed class Marker {
     object Default: Marker()
 }

@@ -3,7 +3,7 @@ package com.torlatra.torrent.download.state
 /**
  * One setting value per subclass; NoSetting stands for having no value.
  */
-internal sealed class Setting {
+sealed class Setting {
     class IntSetting(val value: Int): Setting()
     class BooleanSetting(val value: Boolean): Setting()
     object NoSetting: Setting()

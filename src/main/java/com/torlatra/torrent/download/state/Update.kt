@@ -3,7 +3,7 @@ package com.torlatra.torrent.download.state
 /**
  * Update payloads; the two timed classes carry identical fields but stay distinct types.
  */
-internal sealed class Update {
+sealed class Update {
     class DurationUpdate(val duration: Long): Update()
     class TimestampUpdate(val timestamp: Long): Update()
     class IntUpdate(val value: Int): Update()

@@ -6,17 +6,19 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 
 import com.google.android.material.tabs.TabLayout
 import com.torlatra.core.common.extension.argumentLong
 import com.torlatra.core.common.extension.argumentString
 import com.torlatra.core.common.extension.isLandscape
 import com.torlatra.core.common.extension.isPortraitOnly
-import com.torlatra.core.common.extension.isRequestedPortrait
+import com.torlatra.core.common.extension.setRequestedPortrait
 import com.torlatra.core.common.extension.setVisible
 import com.torlatra.torrent.R
-import com.torlatra.torrent.features.download.details.info.tab.DownloadInformationTabFragment
+import com.torlatra.torrent.downloadtabs.DownloadTabsFragment
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
+import com.torlatra.torrent.presentation.ui.base.mvi.EmptyState
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detail.DownloadDetailViewModel
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detail.model.DetailIntent
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detail.model.DownloadDetailViewState
@@ -24,14 +26,14 @@ import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detail
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class DownloadInformationFragment :
-    BaseFragment<DownloadDetailViewState, DownloadDetailViewModel, EmptyState>(
+    BaseFragment<DetailIntent, DownloadDetailViewState, EmptyState>(
         R.layout.fragment_download_details,
-        hasOptionsMenu = false
+        hasMenu = false
     ) {
 
     // Resolves the tab fragment's tag; the value is not kept
     init {
-        DownloadInformationTabFragment::class.java.simpleName
+        DownloadTabsFragment::class.java.simpleName
     }
 
     /**
@@ -46,7 +48,7 @@ class DownloadInformationFragment :
     private val torrentName: String by argumentString("torrentName")
 
     private fun showTab(tabName: String) {
-        addFragment(R.id.content, DownloadInformationTabFragment.newInstance(downloadId, tabName));
+        replaceFragment(R.id.content, DownloadTabsFragment.newInstance(downloadId, tabName));
 
     }
 
@@ -54,7 +56,7 @@ class DownloadInformationFragment :
         super.onResume()
         // On portrait-only setups, portrait is requested again each time the screen resumes.
         if (isPortraitOnly) {
-            isRequestedPortrait = true
+            setRequestedPortrait(true)
         }
     }
 
@@ -69,7 +71,7 @@ class DownloadInformationFragment :
         if (isLandscape) {
             requireView().findViewById<TabLayout>(R.id.tab_layout)?.setVisible(false)
         }
-        setupToolbar(requireView().findViewById(R.id.toolbar), getString(R.string.details_title))
+        requireView().findViewById<Toolbar>(R.id.toolbar)!!.init(getString(R.string.details_title))
 
         showTab(torrentName)
 
@@ -77,23 +79,19 @@ class DownloadInformationFragment :
         // The view takes an Int, and toInt keeps only the low 32 bits of the Long id.
         piecesSurfaceView.setDownloadInfoId(downloadId.toInt())
 
-        requireView().findViewById<TextView>(R.id.downloadName).text = torrentName
-        dispatch(DetailIntent.LoadDetailsIntent(downloadId))
+        requireView().findViewById<TextView>(R.id.downloadName)!!.text = torrentName
+        dispatchIntent(DetailIntent.LoadDetailsIntent(downloadId))
     }
 
-    override fun onStateUpdated(state: DownloadDetailViewState) {
-        renderState(state)
-    }
-
-    override fun createPresenter(): DownloadDetailViewModel {
+    override fun createViewModel(): DownloadDetailViewModel {
         return getViewModel()
     }
 
-    protected fun renderState(state: DownloadDetailViewState) {
-        updateHeader(state.downloadSpeeds, state.getTimeLeftText(context!!))
-        // Pieces are redrawn only when uploadSpeed has data, so an empty value keeps the last
+    override fun renderState(state: DownloadDetailViewState) {
+        updateHeader(state.progress, state.getTimeLeftText(context!!))
+        // Pieces are redrawn only when the state has piece flags, so an empty list keeps the last
         // drawing.
-        if (state.uploadSpeed.isNotEmpty()) piecesSurfaceView.updatePieces(state.uploadSpeed)
+        if (state.pieces.isNotEmpty()) piecesSurfaceView.updatePieces(state.pieces)
     }
 
     /**
@@ -101,23 +99,23 @@ class DownloadInformationFragment :
      * progress of 100 hides the bar and time row, and 99 shows the downloading icon.
      */
     private fun updateHeader(progress: Int, timeLeft: String) {
-        requireView().findViewById<TextView>(R.id.details_header_time).text = timeLeft
-        requireView().findViewById<ProgressBar>(R.id.downloadProgress).progress = progress
-        if (progress != requireView().findViewById<ProgressBar>(R.id.downloadProgress).max) {
+        requireView().findViewById<TextView>(R.id.details_header_time)!!.text = timeLeft
+        requireView().findViewById<ProgressBar>(R.id.downloadProgress)!!.progress = progress
+        if (progress != requireView().findViewById<ProgressBar>(R.id.downloadProgress)!!.max) {
             // An infinite time left is shown while the download is being checked
             if (timeLeft == "\u221e") {
                 // Unlike the downloading branch, this one leaves the bar and time row visibility
                 // as it was.
-                requireView().findViewById<ImageView>(R.id.status_image).setImageResource(R.drawable.ic_status_checking_48dp)
+                requireView().findViewById<ImageView>(R.id.status_image)!!.setImageResource(R.drawable.ic_status_checking_48dp)
             } else {
-                requireView().findViewById<ImageView>(R.id.status_image).setImageResource(R.drawable.ic_status_downloading_48dp)
-                requireView().findViewById<ProgressBar>(R.id.downloadProgress).visibility = View.VISIBLE
-                requireView().findViewById<LinearLayout>(R.id.details_header_time_layout).visibility = View.VISIBLE
+                requireView().findViewById<ImageView>(R.id.status_image)!!.setImageResource(R.drawable.ic_status_downloading_48dp)
+                requireView().findViewById<ProgressBar>(R.id.downloadProgress)!!.visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.details_header_time_layout)!!.visibility = View.VISIBLE
             }
-        } else if (progress == requireView().findViewById<ProgressBar>(R.id.downloadProgress).max) {
-            requireView().findViewById<ProgressBar>(R.id.downloadProgress).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(R.id.details_header_time_layout).visibility = View.GONE
-            requireView().findViewById<ImageView>(R.id.status_image).setImageResource(R.drawable.ic_status_complete_48dp)
+        } else if (progress == requireView().findViewById<ProgressBar>(R.id.downloadProgress)!!.max) {
+            requireView().findViewById<ProgressBar>(R.id.downloadProgress)!!.visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.details_header_time_layout)!!.visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.status_image)!!.setImageResource(R.drawable.ic_status_complete_48dp)
         }
     }
 
