@@ -21,10 +21,10 @@ import com.torlatra.core.common.extension.showToastMessage
 import com.torlatra.core.common.extension.toUri
 import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
-import com.torlatra.torrent.ViewIds
-import com.torlatra.torrent.data.filesystem.storage.getStorageIcon
+import com.torlatra.torrent.filesystem.storage.getStorageIcon
 import com.torlatra.torrent.format.ByteSize
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
+import com.torlatra.torrent.presentation.ui.base.mvi.EmptyState
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detail.adapter.DetailAdapter
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detail.model.DetailIntent
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detail.model.DownloadDetailViewState
@@ -37,7 +37,7 @@ import java.io.File
  * Shows one download's details. Listeners and fixed fields are bound once, after the first state
  * that carries a hash; progress, peers, toggles and speeds are refreshed on every state.
  */
-class DownloadDetailFragment : BaseFragment<DownloadDetailViewState>(R.layout.download_tab_details) {
+class DownloadDetailFragment : BaseFragment<DetailIntent, DownloadDetailViewState, EmptyState>(R.layout.download_tab_details) {
     companion object {
         private const val downloadIdArgument = "downloadId"
 
@@ -60,16 +60,16 @@ class DownloadDetailFragment : BaseFragment<DownloadDetailViewState>(R.layout.do
     private var detailsLoaded : Boolean = false
 
     private val adapter: DetailAdapter by lazy {
-        DetailAdapter(filePaths = filePaths)
+        DetailAdapter(filePaths)
     }
 
     /**
      * Read from the current state each time. The adapter captures it once, on its first access.
      */
     private val filePaths: List<String>
-        get() = viewState?.trackersUri ?: listOf()
+        get() = getState()?.trackersUri ?: listOf()
 
-    override fun getPresenter(): DownloadDetailViewModel = getViewModel()
+    override fun createViewModel(): DownloadDetailViewModel = getViewModel()
 
     override fun renderState(state: DownloadDetailViewState) {
         // Runs once. States without a hash skip it, so listeners are not attached before details
@@ -90,7 +90,7 @@ class DownloadDetailFragment : BaseFragment<DownloadDetailViewState>(R.layout.do
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Results come back through renderState.
-        dispatch(DetailIntent.LoadDetailsIntent(downloadId = downloadId))
+        dispatchIntent(DetailIntent.LoadDetailsIntent(torrentId = downloadId))
     }
 
     private fun bindProgress(bytesDownloaded: Long, totalBytes: Long) {
@@ -98,18 +98,18 @@ class DownloadDetailFragment : BaseFragment<DownloadDetailViewState>(R.layout.do
         // was. The division truncates: 999 of 1000 shows 99%, and 750 of 1000 shows 75%.
         if(totalBytes != 0L) {
             val progressPercentage = 100 * bytesDownloaded / totalBytes
-            requireView().findViewById<TextView>(ViewIds.DETAILS_DOWNLOADED_PERCENTAGE).setTextViewIfChanged("$progressPercentage%")
+            requireView().findViewById<TextView>(R.id.DETAILS_DOWNLOADED_PERCENTAGE)!!.setTextViewIfChanged("$progressPercentage%")
         }
 
         // Shown even when the total is 0.
-        val progress = "${ByteSize.of(bytesDownloaded, 3).formatWithUnit()} / ${ByteSize.of(totalBytes, 3).formatWithUnit()}"
-        requireView().findViewById<TextView>(ViewIds.DETAILS_DOWNLOADED_SIZE).setTextViewIfChanged( progress ) }
+        val progress = "${ByteSize.of(bytesDownloaded, 3).format()} / ${ByteSize.of(totalBytes, 3).format()}"
+        requireView().findViewById<TextView>(R.id.DETAILS_DOWNLOADED_SIZE)!!.setTextViewIfChanged( progress ) }
 
     private fun bindToggles(isSequential: Boolean, isQueueFilesDownload: Boolean) {
-        requireView().findViewById<CheckBox>(ViewIds.DETAILS_SEQUENTIAL_CHECKBOX)
+        requireView().findViewById<CheckBox>(R.id.DETAILS_SEQUENTIAL_CHECKBOX)!!
             .isChecked = isSequential
 
-        requireView().findViewById<CheckBox>(ViewIds.DETAILS_QUEUE_FILES_CHECKBOX)
+        requireView().findViewById<CheckBox>(R.id.DETAILS_QUEUE_FILES_CHECKBOX)!!
             .isChecked = isQueueFilesDownload
     }
 
@@ -118,15 +118,15 @@ class DownloadDetailFragment : BaseFragment<DownloadDetailViewState>(R.layout.do
         if(TextUtils.isEmpty(hashCodeString))
             return
 
-        requireView().findViewById<LinearLayout>(ViewIds.DETAILS_HASHCODE_CONTAINER).apply {
+        requireView().findViewById<LinearLayout>(R.id.DETAILS_HASHCODE_CONTAINER)!!.apply {
             visibility = View.VISIBLE
         }
 
-        requireView().findViewById<TextView>(ViewIds.DETAILS_HASHCODE).apply {
+        requireView().findViewById<TextView>(R.id.DETAILS_HASHCODE)!!.apply {
             text = hashCodeString
         }
 
-        requireView().findViewById<ImageView>(ViewIds.DETAILS_HASHCODE_COPY_BTN).apply {
+        requireView().findViewById<ImageView>(R.id.DETAILS_HASHCODE_COPY_BTN)!!.apply {
             setOnClickListener {
                 copyHashcode(hashCodeString)
             }
@@ -134,7 +134,7 @@ class DownloadDetailFragment : BaseFragment<DownloadDetailViewState>(R.layout.do
 
         // A long press anywhere on the row also copies the hash. Returning true stops a click from
         // following.
-        requireView().findViewById<LinearLayout>(ViewIds.DETAILS_HASHCODE_CONTAINER).apply {
+        requireView().findViewById<LinearLayout>(R.id.DETAILS_HASHCODE_CONTAINER)!!.apply {
             setOnLongClickListener {
                 copyHashcode(hashCodeString)
                 true // consume event
@@ -153,27 +153,27 @@ class DownloadDetailFragment : BaseFragment<DownloadDetailViewState>(R.layout.do
 
     private fun bindPeers(connected: Int, all: Int) {
         val content = "$connected/$all"
-        requireView().findViewById<TextView>(ViewIds.DETAILS_PEERS_COUNT).setTextViewIfChanged( content )
+        requireView().findViewById<TextView>(R.id.DETAILS_PEERS_COUNT)!!.setTextViewIfChanged( content )
     }
 
     private fun bindSpeeds(downloadSpeed: Long, uploadSpeed: Long) {
         val downloadSpeedSize = ByteSize.of(downloadSpeed, 3)
         val uploadSpeedSize = ByteSize.of(uploadSpeed, 3)
 
-        requireView().findViewById<TextView>(ViewIds.DETAILS_DOWNLOAD_SPEED).apply {
+        requireView().findViewById<TextView>(R.id.DETAILS_DOWNLOAD_SPEED)!!.apply {
             text = downloadSpeedSize.formatNumber()
         }
 
-        requireView().findViewById<TextView>(ViewIds.DETAILS_UPLOAD_SPEED).apply {
+        requireView().findViewById<TextView>(R.id.DETAILS_UPLOAD_SPEED)!!.apply {
             text = uploadSpeedSize.formatNumber()
         }
 
-        requireView().findViewById<TextView>(ViewIds.DETAILS_DOWNLOAD_SPEED_VALUE).apply {
-            text = getString(R.string.download_speed, downloadSpeedSize.unitLabel())
+        requireView().findViewById<TextView>(R.id.DETAILS_DOWNLOAD_SPEED_VALUE)!!.apply {
+            text = getString(R.string.download_speed, downloadSpeedSize.unitLabel)
         }
 
-        requireView().findViewById<TextView>(ViewIds.DETAILS_UPLOAD_SPEED_VALUE).apply {
-            text = getString(R.string.upload_speed, uploadSpeedSize.unitLabel())
+        requireView().findViewById<TextView>(R.id.DETAILS_UPLOAD_SPEED_VALUE)!!.apply {
+            text = getString(R.string.upload_speed, uploadSpeedSize.unitLabel)
         }
     }
 
@@ -186,55 +186,55 @@ class DownloadDetailFragment : BaseFragment<DownloadDetailViewState>(R.layout.do
     }
 
     private fun bindSequentialCheckBox(isChecked: Boolean) {
-        requireView().findViewById<CheckBox>(ViewIds.DETAILS_SEQUENTIAL_CHECKBOX).apply { this.isChecked = isChecked }
+        requireView().findViewById<CheckBox>(R.id.DETAILS_SEQUENTIAL_CHECKBOX)!!.apply { this.isChecked = isChecked }
 
         // The click has already toggled the box, so the dispatched value is the new state.
-        requireView().findViewById<CheckBox>(ViewIds.DETAILS_SEQUENTIAL_CHECKBOX).setOnClickListener {
-            dispatch(DetailIntent.SetSequentialIntent(downloadId, isSequential = requireView().findViewById<CheckBox>(ViewIds.DETAILS_SEQUENTIAL_CHECKBOX).isChecked))
+        requireView().findViewById<CheckBox>(R.id.DETAILS_SEQUENTIAL_CHECKBOX)!!.setOnClickListener {
+            dispatchIntent(DetailIntent.SetSequentialIntent(downloadId, sequential = requireView().findViewById<CheckBox>(R.id.DETAILS_SEQUENTIAL_CHECKBOX)!!.isChecked))
         }
 
         // Clicking the container toggles the check box as well
-        requireView().findViewById<LinearLayout>(ViewIds.DETAILS_SEQUENTIAL_CONTAINER)
+        requireView().findViewById<LinearLayout>(R.id.DETAILS_SEQUENTIAL_CONTAINER)!!
             .setOnClickListener {
                 // A click on the container does not reach the box, so it is flipped here before
                 // dispatching. Reversing the order would send the old value.
-                requireView().findViewById<CheckBox>(ViewIds.DETAILS_SEQUENTIAL_CHECKBOX).isChecked = !requireView().findViewById<CheckBox>(ViewIds.DETAILS_SEQUENTIAL_CHECKBOX).isChecked
-                dispatch(DetailIntent.SetSequentialIntent(downloadId, isSequential = requireView().findViewById<CheckBox>(ViewIds.DETAILS_SEQUENTIAL_CHECKBOX).isChecked))
+                requireView().findViewById<CheckBox>(R.id.DETAILS_SEQUENTIAL_CHECKBOX)!!.isChecked = !requireView().findViewById<CheckBox>(R.id.DETAILS_SEQUENTIAL_CHECKBOX)!!.isChecked
+                dispatchIntent(DetailIntent.SetSequentialIntent(downloadId, sequential = requireView().findViewById<CheckBox>(R.id.DETAILS_SEQUENTIAL_CHECKBOX)!!.isChecked))
             }
     }
 
     private fun bindQueueCheckBox(isChecked: Boolean) {
-        requireView().findViewById<CheckBox>(ViewIds.DETAILS_QUEUE_FILES_CHECKBOX).apply { this.isChecked = isChecked }
+        requireView().findViewById<CheckBox>(R.id.DETAILS_QUEUE_FILES_CHECKBOX)!!.apply { this.isChecked = isChecked }
 
-        requireView().findViewById<CheckBox>(ViewIds.DETAILS_QUEUE_FILES_CHECKBOX).setOnClickListener {
-            dispatch(DetailIntent.SetQueueFilesIntent(downloadId, isQueueFilesDownload = requireView().findViewById<CheckBox>(ViewIds.DETAILS_QUEUE_FILES_CHECKBOX).isChecked))
+        requireView().findViewById<CheckBox>(R.id.DETAILS_QUEUE_FILES_CHECKBOX)!!.setOnClickListener {
+            dispatchIntent(DetailIntent.SetQueueFilesIntent(downloadId, queueFiles = requireView().findViewById<CheckBox>(R.id.DETAILS_QUEUE_FILES_CHECKBOX)!!.isChecked))
         }
 
         // Clicking the container toggles the check box as well
-        requireView().findViewById<LinearLayout>(ViewIds.DETAILS_QUEUE_FILES_CONTAINER)
+        requireView().findViewById<LinearLayout>(R.id.DETAILS_QUEUE_FILES_CONTAINER)!!
             .setOnClickListener {
-                requireView().findViewById<CheckBox>(ViewIds.DETAILS_QUEUE_FILES_CHECKBOX).isChecked = !requireView().findViewById<CheckBox>(ViewIds.DETAILS_QUEUE_FILES_CHECKBOX).isChecked
-                dispatch(DetailIntent.SetQueueFilesIntent(downloadId, isQueueFilesDownload = requireView().findViewById<CheckBox>(ViewIds.DETAILS_QUEUE_FILES_CHECKBOX).isChecked))
+                requireView().findViewById<CheckBox>(R.id.DETAILS_QUEUE_FILES_CHECKBOX)!!.isChecked = !requireView().findViewById<CheckBox>(R.id.DETAILS_QUEUE_FILES_CHECKBOX)!!.isChecked
+                dispatchIntent(DetailIntent.SetQueueFilesIntent(downloadId, queueFiles = requireView().findViewById<CheckBox>(R.id.DETAILS_QUEUE_FILES_CHECKBOX)!!.isChecked))
             }
     }
 
     private fun bindDestinationFolder(destinationFolder: String) {
         val file = File(destinationFolder)
         val parent = file.parentFile
-        requireView().findViewById<TextView>(ViewIds.DETAILS_DOWNLOAD_DESTINATION).apply {
+        requireView().findViewById<TextView>(R.id.DETAILS_DOWNLOAD_DESTINATION)!!.apply {
             // Parent path, then "/", then the name, so "/sdcard/Download" shows as
             // "/sdcard/Download". With no parent, "Download" shows as "/Download".
             text = String.format("%s/", parent?.absolutePath ?: "") + file.name
         }
 
-        requireView().findViewById<ImageView>(ViewIds.DETAILS_DOWNLOAD_ICON).apply {
+        requireView().findViewById<ImageView>(R.id.DETAILS_DOWNLOAD_ICON)!!.apply {
             setImageResource(this@DownloadDetailFragment.context!!.getStorageIcon(file.path))
         }
 
-        requireView().findViewById<LinearLayout>(ViewIds.DETAILS_DOWNLOAD_DESTINATION_CONTAINER).apply {
+        requireView().findViewById<LinearLayout>(R.id.DETAILS_DOWNLOAD_DESTINATION_CONTAINER)!!.apply {
             setOnClickListener {
                 try {
-                    val selectedUri = destinationFolder.toUri()
+                    val selectedUri = toUri(destinationFolder)
                     var intent = Intent(Intent.ACTION_VIEW)
                         .apply {
                             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -244,7 +244,7 @@ class DownloadDetailFragment : BaseFragment<DownloadDetailViewState>(R.layout.do
 
                     // When nothing handles the folder view, fall back to picking content of any
                     // type at that location.
-                    if (intent.resolveActivity((requireAppCompatActivity() as FragmentActivity).packageManager) == null) {
+                    if (intent.resolveActivity((appCompatActivity as FragmentActivity).packageManager) == null) {
                         intent = Intent(Intent.ACTION_GET_CONTENT)
                             .setDataAndType(selectedUri, "*/*")
                     }

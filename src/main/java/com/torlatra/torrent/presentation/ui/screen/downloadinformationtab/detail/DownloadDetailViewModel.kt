@@ -2,24 +2,24 @@ package com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detai
 
 import com.torlatra.torrent.download.detail.DownloadDetailInteractor
 import com.torlatra.torrent.download.detail.DownloadDetailModel
-import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
+import com.torlatra.torrent.presentation.ui.base.mvi.StateViewModel
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detail.model.DetailAction
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detail.model.DetailIntent
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detail.model.DownloadDetailViewState
-import g.b.e_2
-import g.b.l.d
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 /**
  * Starts from a default DownloadDetailViewState, so every count is zero and every list is empty
  * until the first DetailDataLoaded arrives.
  */
 class DownloadDetailViewModel(private val interactor: DownloadDetailInteractor)
-    : MviViewModel<DownloadDetailViewState, DetailIntent, DetailAction>(DownloadDetailViewState()) {
+    : StateViewModel<DownloadDetailViewState, DetailIntent, DetailAction>(DownloadDetailViewState()) {
 
     /**
      * Holds no state, so one shared instance serves every load.
      */
-    private class DetailDataMapper private constructor(): d<DownloadDetailModel, DetailAction> {
+    private class DetailDataMapper private constructor(): Function<DownloadDetailModel, DetailAction> {
 
         companion object {
             val instance: DetailDataMapper =
@@ -72,28 +72,28 @@ class DownloadDetailViewModel(private val interactor: DownloadDetailInteractor)
         }
     }
 
-    override fun mapIntent(state: DownloadDetailViewState, intent: DetailIntent): e_2<out DetailAction> {
+    override fun mapIntent(state: DownloadDetailViewState, intent: DetailIntent): Observable<out DetailAction> {
         // The when is exhaustive over the sealed DetailIntent, so a new intent subclass fails to
         // compile until it gets a branch here.
         return when(intent) {
             is DetailIntent.LoadDetailsIntent -> {
                 interactor.observeDownloadDetail(intent.torrentId)
-                    .t(DetailDataMapper.instance)
+                    .map(DetailDataMapper.instance)
             }
             is DetailIntent.SetSequentialIntent -> {
                 // The setter intents chain the interactor call with the base result. State changes
                 // only through DetailDataLoaded, so new values show once the observed details emit
                 // them.
                 interactor.setSequential(intent.torrentId, intent.sequential)
-                    .d(super.mapIntent(state,intent))
+                    .andThen(super.mapIntent(state,intent))
             }
             is DetailIntent.SetQueueFilesIntent -> {
                 interactor.setQueueFilesDownload(intent.torrentId, intent.queueFiles)
-                    .d(super.mapIntent(state,intent))
+                    .andThen(super.mapIntent(state,intent))
             }
             is DetailIntent.RenameFileIntent -> {
                 interactor.replaceTracker(intent.fileId, intent.name)
-                    .d(super.mapIntent(state,intent))
+                    .andThen(super.mapIntent(state,intent))
             }
         }
     }

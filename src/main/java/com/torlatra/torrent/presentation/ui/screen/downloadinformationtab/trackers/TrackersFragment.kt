@@ -8,19 +8,20 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.torlatra.core.common.extension.ClipboardUtils
 import com.torlatra.core.common.extension.argumentLong
+import com.torlatra.core.common.extension.getClipboardManager
 import com.torlatra.torrent.R
 import com.torlatra.torrent.dialog.InputDialogBuilder
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
+import com.torlatra.torrent.presentation.ui.base.mvi.EmptyState
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detail.adapter.DetailAdapter
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.trackers.contract.TrackersIntent
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.trackers.contract.TrackersViewState
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-class TrackersFragment : BaseFragment<TrackersViewState>(
-    layoutId = R.layout.fragment_trackers,
-    hasToolbar = false
+class TrackersFragment : BaseFragment<TrackersIntent, TrackersViewState, EmptyState>(
+    layoutRes = R.layout.fragment_trackers,
+    hasMenu = false
 ) {
     companion object {
         fun newInstance(downloadId: Long): TrackersFragment {
@@ -35,17 +36,17 @@ class TrackersFragment : BaseFragment<TrackersViewState>(
     private val trackersAdapter by lazy { DetailAdapter(trackerUrls) }
 
     private val trackerUrls: List<String>
-        get() = (state as TrackersViewState?)?.trackersUri ?: emptyList()
+        get() = getState()?.trackersUri ?: emptyList()
 
     private fun initTrackersControls() {
-        requireView().findViewById<RecyclerView>(R.id.trackers_recycler).apply {
+        requireView().findViewById<RecyclerView>(R.id.trackers_recycler)!!.apply {
             isNestedScrollingEnabled = false
             layoutManager = LinearLayoutManager(context)
             setHasFixedSize(false)
             adapter = trackersAdapter
         }
 
-        requireView().findViewById<LinearLayout>(R.id.add_tracker_button).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.add_tracker_button)!!.setOnClickListener {
             InputDialogBuilder(context!!).apply {
                 setTitle(R.string.menu_item_add_tracker)
                 setMessageRes(R.string.tracker_address)
@@ -56,11 +57,11 @@ class TrackersFragment : BaseFragment<TrackersViewState>(
                     val copiedText = clipboardManager.primaryClip?.getItemAt(0)?.text ?: ""
                     setInput(
                         hint = R.string.url_open_edit_text,
-                        actionIcon = R.drawable.ic_button_paste,
-                        actionListener = { setInputText(copiedText) },
-                        positiveListener = { _, text ->
+                        iconRes = R.drawable.ic_button_paste,
+                        iconClickListener = { setInputText(copiedText) },
+                        inputCallback = { _, text ->
                             if (!TextUtils.isEmpty(text)) {
-                                dispatch(TrackersIntent.AddTracker(downloadId, text.toString()))
+                                dispatchIntent(TrackersIntent.AddTracker(downloadId, text.toString()))
                             }
                         }
                     )
@@ -81,40 +82,40 @@ class TrackersFragment : BaseFragment<TrackersViewState>(
         val seedsTitle = getString(R.string.download_details_seeds)
         val peersTitle = getString(R.string.download_details_peers)
         with(requireView()) {
-            findViewById<TextView>(R.id.dht_peers_count)
+            findViewById<TextView>(R.id.dht_peers_count)!!
                 .text = String.format("%s %d", peersTitle, dhtPeersCount)
 
-            findViewById<TextView>(R.id.dht_seeds_count)
+            findViewById<TextView>(R.id.dht_seeds_count)!!
                 .text = String.format("%s %d", seedsTitle, dhtSeedCount)
 
-            findViewById<TextView>(R.id.local_peers_count)
+            findViewById<TextView>(R.id.local_peers_count)!!
                 .text = String.format("%s %d", peersTitle, lsdPeersCount)
 
-            findViewById<TextView>(R.id.local_seeds_count)
+            findViewById<TextView>(R.id.local_seeds_count)!!
                 .text = String.format("%s %d", seedsTitle, lsdSeedCount)
 
-            findViewById<TextView>(R.id.ex_peers_count)
+            findViewById<TextView>(R.id.ex_peers_count)!!
                 .text = String.format("%s %d", peersTitle, pexPeersCount)
 
-            findViewById<TextView>(R.id.ex_seeds_count)
+            findViewById<TextView>(R.id.ex_seeds_count)!!
                 .text = String.format("%s %d", seedsTitle, pexSeedCount)
         }
 
         val urls = trackerUrls
         if (urls.isNotEmpty()) {
-            requireView().findViewById<RecyclerView>(R.id.trackers_recycler).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(R.id.trackers_empty_indicator).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(R.id.trackers_recycler)!!.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.trackers_empty_indicator)!!.visibility = View.GONE
 
             trackersAdapter.setValues(urls)
         } else {
-            requireView().findViewById<RecyclerView>(R.id.trackers_recycler).visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.trackers_empty_indicator).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.trackers_recycler)!!.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.trackers_empty_indicator)!!.visibility = View.VISIBLE
         }
     }
 
     private fun getClipboardManager(): ClipboardManager? {
         return context?.let {
-            ClipboardUtils.clipboardManager(it)
+            it.getClipboardManager()
         }
     }
 
@@ -138,6 +139,6 @@ class TrackersFragment : BaseFragment<TrackersViewState>(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initTrackersControls()
-        dispatch(TrackersIntent.LoadTrackers(downloadId))
+        dispatchIntent(TrackersIntent.LoadTrackers(downloadId))
     }
 }

@@ -2,39 +2,39 @@ package com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.track
 
 import com.torlatra.torrent.presentation.update.TrackersModel
 import com.torlatra.torrent.presentation.update.TrackersStateService
-import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
+import com.torlatra.torrent.presentation.ui.base.mvi.StateViewModel
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.trackers.contract.TrackersAction
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.trackers.contract.TrackersIntent
 import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.trackers.contract.TrackersViewState
-import g.b.e_2
-import g.b.l.d
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 /**
  * Starts from TrackersViewState(): no trackers and zero counts until the first Loaded arrives.
  */
 class TrackersPresenter(private val interactor: TrackersStateService) :
-    MviViewModel<TrackersViewState, TrackersIntent, TrackersAction>(TrackersViewState()) {
+    StateViewModel<TrackersViewState, TrackersIntent, TrackersAction>(TrackersViewState()) {
     override fun mapIntent(
         state: TrackersViewState,
         intent: TrackersIntent
-    ): e_2<out TrackersAction> {
+    ): Observable<out TrackersAction> {
         // Exhaustive over the sealed intents; a new intent type needs a branch here.
         return when (intent) {
             is TrackersIntent.LoadTrackers -> {
                 interactor
                     .getTrackersState(intent.id)
-                    .t(TrackersLoadedMapper.INSTANCE)
+                    .map(TrackersLoadedMapper.INSTANCE)
             }
             is TrackersIntent.AddTracker -> {
                 // Passes on the base mapIntent result; this branch builds no Loaded itself.
                 interactor
                     .updateTracker(intent.id, intent.newTracker)
-                    .d(super.mapIntent(state, intent))
+                    .andThen(super.mapIntent(state, intent))
             }
         }
     }
 
-    override fun reduce(state: TrackersViewState, action: TrackersAction): TrackersViewState {
+    override fun reduceState(oldState: TrackersViewState, action: TrackersAction): TrackersViewState {
         // Ignores the old state: each Loaded replaces every field.
         return when (action) {
             is TrackersAction.Loaded -> {
@@ -58,7 +58,7 @@ class TrackersPresenter(private val interactor: TrackersStateService) :
         )
     }
 
-    private class TrackersLoadedMapper : d<TrackersModel, TrackersAction> {
+    private class TrackersLoadedMapper : Function<TrackersModel, TrackersAction> {
         override fun apply(it: TrackersModel): TrackersAction {
             return TrackersAction.Loaded(data = it)
         }
