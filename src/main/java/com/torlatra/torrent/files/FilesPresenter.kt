@@ -1,15 +1,15 @@
 package com.torlatra.torrent.files
 
 import com.torlatra.torrent.download.files.DownloadFilesInteractor
-import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
+import com.torlatra.torrent.presentation.ui.base.mvi.StateViewModel
 import com.torlatra.torrent.download.files.state.DownloadFilesViewState
-import com.torlatra.torrent.ui.main.download.details.files.state.FilesAction
+import com.torlatra.torrent.download.files.state.FilesState
 import com.torlatra.torrent.download.files.state.PeerAction
-import g.b.e_2
+import io.reactivex.Observable
 
 class FilesPresenter(
     private val interactor: DownloadFilesInteractor
-) : MviViewModel<DownloadFilesViewState, PeerAction, FilesAction>(
+) : StateViewModel<DownloadFilesViewState, PeerAction, FilesState>(
     initialState = DownloadFilesViewState()
 ) {
     /**
@@ -19,34 +19,34 @@ class FilesPresenter(
     override fun mapIntent(
         state: DownloadFilesViewState,
         intent: PeerAction
-    ): e_2<out FilesAction> {
+    ): Observable<out FilesState> {
         // Only PositionSelected yields a FilesAction. The other intents call the interactor, and
         // the list on screen changes only after a later PositionSelected.
         return when(intent){
-            is PeerAction.PositionSelected -> interactor.getFileItems(intent.downloadId, state.items, intent.index)
-                .registerIntent(PeerAction.PositionSelected::class)
-                .t { FilesAction.FileItemsReceived(it) }
+            is PeerAction.PositionSelected -> interactor.loadFileItems(intent.id, state.items, intent.index)
+                .asFlowSource(PeerAction.PositionSelected::class)
+                .map { FilesState.ItemsLoaded(it) }
 
-            is PeerAction.ItemUpdated -> interactor.selectFile(intent.downloadId, intent.item).h()
+            is PeerAction.ItemUpdated -> interactor.onCheckFile(intent.id, intent.item).toObservable()
 
-            is PeerAction.ItemMoved -> interactor.selectFolder(intent.downloadId, intent.item).h()
+            is PeerAction.ItemMoved -> interactor.onCheckFolder(intent.id, intent.item).toObservable()
 
-            is PeerAction.PathSelected -> interactor.deleteFile(intent.downloadId, intent.path).h()
+            is PeerAction.PathSelected -> interactor.replaceFolderName(intent.id, intent.path).toObservable()
 
-            is PeerAction.ItemDeleted -> interactor.forceRecheck(intent.downloadId, intent.item).h()
+            is PeerAction.ItemDeleted -> interactor.replaceTorrentFile(intent.id, intent.item).toObservable()
 
-            is PeerAction.Dismissed -> interactor.forceRecheckTorrent(intent.downloadId).h()
+            is PeerAction.Dismissed -> interactor.removeDownload(intent.id).toObservable()
         }
     }
 
     override fun reduceState(
         oldState: DownloadFilesViewState,
-        action: FilesAction
+        action: FilesState
     ): DownloadFilesViewState {
-        // FileItemsReceived replaces the whole item list and keeps every other field of the old
+        // ItemsLoaded replaces the whole item list and keeps every other field of the old
         // state.
         return when(action){
-            is FilesAction.FileItemsReceived -> oldState.copy(items = action.items)
+            is FilesState.ItemsLoaded -> oldState.copy(items = action.items)
         }
     }
 }

@@ -11,8 +11,10 @@ import app.shared.core.ui.events.bus.EventBus
 import app.recycler.delegate.CompositeDelegateAdapter
 import com.torlatra.core.common.extension.argumentLong
 import com.torlatra.core.common.extension.setupRecyclerView
+import com.torlatra.core.common.util.FileUriProvider
 import com.torlatra.torrent.R
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
+import com.torlatra.torrent.presentation.ui.base.mvi.EmptyState
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.folder.FolderDelegateAdapter
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.folder.FolderItemListener
 import com.torlatra.torrent.dialog.InputDialogBuilder
@@ -23,10 +25,10 @@ import com.torlatra.torrent.download.files.state.DownloadFilesViewState
 import com.torlatra.torrent.download.files.state.PeerAction
 import com.torlatra.torrent.download.files.swipe.SwipeToDeleteCallback
 import kotlinx.android.synthetic.main.download_tab_files.*
-import l.b.a.c.d.a.b
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
 
-class TorrentFilesFragment : BaseFragment<DownloadFilesViewState, PeerAction>(R.layout.download_tab_files, hasToolbar = false),
+class TorrentFilesFragment : BaseFragment<PeerAction, DownloadFilesViewState, EmptyState>(R.layout.download_tab_files, hasMenu = false),
     FileItemListener,
     FolderItemListener,
     SwipeToDeleteCallback.OnItemSwipedListener{
@@ -60,7 +62,7 @@ class TorrentFilesFragment : BaseFragment<DownloadFilesViewState, PeerAction>(R.
         private fun Context.buildForceRecheckDialog(onConfirm : () -> Unit){
             InputDialogBuilder(this).apply {
                 setTitle(R.string.dialog_force_recheck_title)
-                setMessage(R.string.dialog_force_recheck_message)
+                setMessageRes(R.string.dialog_force_recheck_message)
                 setHeaderIcon(R.drawable.ic_refresh_white)
                 setPositiveButton(android.R.string.ok){ _, _ ->
                     onConfirm()
@@ -73,7 +75,7 @@ class TorrentFilesFragment : BaseFragment<DownloadFilesViewState, PeerAction>(R.
         private fun Context.buildDeletedFileDialog(onConfirm : () -> Unit){
             InputDialogBuilder(this).apply {
                 setTitle(R.string.dialog_deleted_file_title)
-                setMessage(R.string.dialog_deleted_file_message)
+                setMessageRes(R.string.dialog_deleted_file_message)
                 setHeaderIcon(R.drawable.ic_refresh_white_24dp)
                 setPositiveButton(android.R.string.ok){ _, _ ->
                     onConfirm()
@@ -94,19 +96,19 @@ class TorrentFilesFragment : BaseFragment<DownloadFilesViewState, PeerAction>(R.
     }
 
     override fun onFolderOpened(item: FileItem.Folder) {
-        sendIntent(PeerAction.PositionSelected(downloadId, item.id))
+        dispatchIntent(PeerAction.PositionSelected(downloadId, item.id))
     }
 
     override fun onFolderClosed(item: FileItem.Folder) {
-        sendIntent(PeerAction.ItemMoved(downloadId, item))
+        dispatchIntent(PeerAction.ItemMoved(downloadId, item))
     }
 
     override fun onFileSelected(item: FileItem.TorrentFile) {
         // The event is posted before any check, so it fires even for missing or unfinished files.
-        EventBus.channel(FileOpenedEvent::class.java).post(FileOpenedEvent(item.type))
+        EventBus.channel(FileOpenedEvent::class.java).post(FileOpenedEvent(item.validHash))
         // The file is gone from disk: offer to recheck the whole torrent
         if(!File(item.path).exists()) {
-            context?.buildForceRecheckDialog { sendIntent(PeerAction.Dismissed(downloadId)) }
+            context?.buildForceRecheckDialog { dispatchIntent(PeerAction.Dismissed(downloadId)) }
             return
         }
 
@@ -114,25 +116,28 @@ class TorrentFilesFragment : BaseFragment<DownloadFilesViewState, PeerAction>(R.
         if(!item.isCompleted) return
 
         val intent = Intent(Intent.ACTION_VIEW)
+        // A content URI from the app's FileProvider, which the viewer may read.
+        val uri: Uri = FileUriProvider.getFileUri(requireContext(), File(item.path))
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
-        if(item.hasValidHash) intent.setDataAndType(Uri.parse(item.path), "video/*")
+        if(item.validHash) intent.setDataAndType(uri, "video/*")
         else{
             val extension = MimeTypeMap.getFileExtensionFromUrl(item.path)
             var mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
             mimeType = mimeType ?: "*/*"
-            intent.setDataAndType(Uri.parse(item.path), mimeType)
+            intent.setDataAndType(uri, mimeType)
         }
         try{
             startActivity(intent)
         } catch (e : Exception){
-            context?.buildForceRecheckDialog { sendIntent(PeerAction.Dismissed(downloadId)) }
+            context?.buildForceRecheckDialog { dispatchIntent(PeerAction.Dismissed(downloadId)) }
         }
     }
 
     override fun onFileDeselected(item: FileItem.TorrentFile) {
         // A deleted file cannot be toggled; the user is asked to recheck that file instead.
         if(item.isDeleted) showForceRecheckDialog(item)
-        else sendIntent(PeerAction.ItemUpdated(downloadId, item))
+        else dispatchIntent(PeerAction.ItemUpdated(downloadId, item))
     }
 
     override fun onItemSwiped(item: FileItem.TorrentFile) {
@@ -148,26 +153,26 @@ class TorrentFilesFragment : BaseFragment<DownloadFilesViewState, PeerAction>(R.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         recycler_view.setupRecyclerView(adapter, SwipeToDeleteCallback(context!!, adapter, this))
         // The first load sends no index, unlike folder opening, which passes the folder id.
-        sendIntent(PeerAction.PositionSelected(downloadId))
+        dispatchIntent(PeerAction.PositionSelected(downloadId))
     }
 
-    override fun createPresenter(): FilesPresenter {
-        return b(FilesPresenter::class, null, null)
+    override fun createViewModel(): FilesPresenter {
+        return getViewModel()
     }
 
-    override fun render(state: DownloadFilesViewState) {
-        adapter += state.items
+    override fun renderState(state: DownloadFilesViewState) {
+        adapter.items = state.items
     }
 
     private fun showForceRecheckDialog(item : FileItem.TorrentFile){
         context?.buildDeletedFileDialog(onConfirm = {
-            sendIntent(PeerAction.ItemDeleted(downloadId, item))
+            dispatchIntent(PeerAction.ItemDeleted(downloadId, item))
         })
     }
 
     private fun showDeleteFileDialog(item: FileItem.TorrentFile){
         context?.buildDeleteFileDialog(item.name, onDelete = {
-            sendIntent(PeerAction.PathSelected(downloadId, item.path))
+            dispatchIntent(PeerAction.PathSelected(downloadId, item.path))
         })
     }
 }

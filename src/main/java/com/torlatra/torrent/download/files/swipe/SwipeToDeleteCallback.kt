@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
 import app.recycler.AdapterItem
 import app.recycler.delegate.CompositeDelegateAdapter
-import app.core.ui.list.recycler.hasPosition
+import app.recycler.hasPosition
 import com.torlatra.torrent.presentation.ui.base.SwipeActionCallback
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.FileItem
 
@@ -15,41 +15,41 @@ class SwipeToDeleteCallback(
 ) : SwipeActionCallback(context) {
 
     private fun findItem(holder: RecyclerView.ViewHolder): FileItem.TorrentFile? {
-        return getSwipeAction(holder) as? FileItem.TorrentFile
+        return holder.item as? FileItem.TorrentFile
     }
 
     private fun isItem(holder: RecyclerView.ViewHolder): Boolean {
-        return getSwipeAction(holder) is FileItem.TorrentFile
+        return holder.item is FileItem.TorrentFile
     }
 
     /**
      * Items without an adapter position can't swipe, since the overrides below index the adapter
      * by adapterPosition. Only TorrentFile rows are swipeable.
      */
-    override fun RecyclerView.ViewHolder.canSwipe(): Boolean {
-        return hasPosition() && isItem(this)
+    override fun isSwipeEnabled(holder: RecyclerView.ViewHolder): Boolean {
+        return holder.hasPosition() && isItem(holder)
     }
 
-    override fun RecyclerView.ViewHolder.getKeyEntity(): AdapterItem<*> {
-        return adapter.items[adapterPosition]
+    override fun createSwipeAction(holder: RecyclerView.ViewHolder): AdapterItem<*> {
+        return adapter.items[holder.adapterPosition]
     }
 
     /**
      * Null for anything that is not a TorrentFile.
      */
-    override fun RecyclerView.ViewHolder.isDeleted(): Boolean? {
-        return findItem(this)?.isDeleted
+    override fun isRightSwipe(holder: RecyclerView.ViewHolder): Boolean? {
+        return findItem(holder)?.isDeleted
     }
 
-    override fun RecyclerView.ViewHolder.notifyItemChanged() {
-        adapter.notifyItemChanged(adapterPosition)
+    override fun onSwipeStarted(holder: RecyclerView.ViewHolder) {
+        adapter.notifyItemChanged(holder.adapterPosition)
     }
 
     /**
      * Non-file items are ignored, so the listener only ever receives files.
      */
-    override fun RecyclerView.ViewHolder.onSwiped() {
-        findItem(this)?.let { item -> itemSwipeCallback.onItemSwiped(item) }
+    override fun onSwipeCompleted(holder: RecyclerView.ViewHolder) {
+        findItem(holder)?.let { item -> itemSwipeCallback.onItemSwiped(item) }
     }
 
     interface OnItemSwipedListener {

@@ -6,15 +6,16 @@ import com.torlatra.core.common.extension.argumentLong
 import com.torlatra.core.common.extension.setupRecyclerView
 import com.torlatra.torrent.R
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
+import com.torlatra.torrent.presentation.ui.base.mvi.EmptyState
 import com.torlatra.torrent.peers.ui.adapter.PeersAdapter
 import com.torlatra.torrent.peers.state.PeerCountState
 import com.torlatra.torrent.peers.state.PeersViewState
 import kotlinx.android.synthetic.main.download_tab_peers.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-class PeersFragment : BaseFragment<PeersViewState, PeerCountState>(
+class PeersFragment : BaseFragment<PeerCountState, PeersViewState, EmptyState>(
     R.layout.download_tab_peers,
-    hasOptionsMenu = false
+    hasMenu = false
 ) {
     private val peerAdapter by lazy { PeersAdapter() }
     /**
@@ -32,7 +33,7 @@ class PeersFragment : BaseFragment<PeersViewState, PeerCountState>(
 
         peer_list.setupRecyclerView(peerAdapter)
         // Runs on every view creation and requests peers for this download's id.
-        dispatch(PeerCountState.Count(downloadId))
+        dispatchIntent(PeerCountState.Count(downloadId))
     }
 
     override fun renderState(state: PeersViewState) {
@@ -53,7 +54,7 @@ class PeersFragment : BaseFragment<PeersViewState, PeerCountState>(
         emptyIndicator.visibility = if (isEmpty) View.VISIBLE else View.GONE
     }
 
-    override fun createPresenter(): PeersPresenter = getViewModel()
+    override fun createViewModel(): PeersPresenter = getViewModel()
 
     companion object {
         fun newInstance(downloadId: Long): PeersFragment {

@@ -1,7 +1,7 @@
 package com.torlatra.torrent.download.peers.ui
 
 import com.torlatra.torrent.domain.stream.PeersInteractor
-import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
+import com.torlatra.torrent.presentation.ui.base.mvi.StateViewModel
 import com.torlatra.torrent.peers.state.PeerCountState
 import com.torlatra.torrent.peers.state.PeersState
 import com.torlatra.torrent.peers.state.PeersViewState
@@ -9,7 +9,7 @@ import io.reactivex.Observable
 
 class PeersPresenter(
     private val interactor: PeersInteractor
-) : MviViewModel<PeersViewState, PeerCountState, PeersState>(
+) : StateViewModel<PeersViewState, PeerCountState, PeersState>(
     initialState = PeersViewState()
 ) {
     /**
