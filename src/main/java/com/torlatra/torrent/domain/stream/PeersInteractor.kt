@@ -1,7 +1,7 @@
 package com.torlatra.torrent.domain.stream
 
 import com.torlatra.torrent.download.model.Peer
-import com.torlatra.torrent.source.download.model.findById
+import com.torlatra.torrent.download.model.getById
 import io.reactivex.Observable
 
 class PeersInteractor(
@@ -9,8 +9,9 @@ class PeersInteractor(
 ) {
 
     /**
-     * Null when findById finds nothing for this id; re-emits on every downloadInfos value.
+     * Re-emits on every downloadInfos value; a download that is gone ends the stream with an
+     * error, as a null item would.
      */
-    fun observePeers(downloadId: Long): Observable<List<Peer>?> =
-        repository.downloadInfos.map { it.findById(downloadId)?.peers }
+    fun observePeers(downloadId: Long): Observable<List<Peer>> =
+        repository.observeTorrents().map { it.getById(downloadId)!!.peers }
 }

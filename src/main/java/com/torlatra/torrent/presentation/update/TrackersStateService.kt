@@ -1,7 +1,7 @@
 package com.torlatra.torrent.presentation.update
 
 import com.torlatra.torrent.download.model.DownloadInfo
-import com.torlatra.torrent.data.download.model.findById
+import com.torlatra.torrent.download.model.getById
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.functions.Function
@@ -11,10 +11,11 @@ class TrackersStateService(private val repository: TorrentNameStore) {
     private companion object {
         /**
          * Searches each emitted list for id, so a fresh model is built on every emission of
-         * downloadInfos.
+         * downloadInfos. A download that is gone ends the stream with an error, as a null item
+         * would.
          */
-        private class DownloadInfoMapper(private val id: Long) : Function<List<DownloadInfo>, TrackersModel?> {
-            override fun apply(infos: List<DownloadInfo>) = infos.findById(id)?.let {
+        private class DownloadInfoMapper(private val id: Long) : Function<List<DownloadInfo>, TrackersModel> {
+            override fun apply(infos: List<DownloadInfo>) = infos.getById(id)!!.let {
                 Factory.fromCoreInfo(it)
             }
         }
@@ -29,7 +30,7 @@ class TrackersStateService(private val repository: TorrentNameStore) {
              * lands in which field.
              */
             private fun toTrackersModel(info: DownloadInfo) = TrackersModel(
-                    info.trackers,
+                    info.trackersUri,
                     info.seederCount,
                     info.downloadingCount,
                     info.interestedCount,
@@ -44,8 +45,8 @@ class TrackersStateService(private val repository: TorrentNameStore) {
      * Runs only when the Completable is subscribed.
      */
     fun updateTracker(id: Long, newTracker: String): Completable =
-            Completable.fromAction { repository.renameTorrent(id, newTracker) }
+            Completable.fromAction { repository.addTracker(id, newTracker) }
 
-    fun getTrackersState(id: Long): Observable<TrackersModel?> =
-            repository.downloadInfos.map(DownloadInfoMapper(id))
+    fun getTrackersState(id: Long): Observable<TrackersModel> =
+            repository.observeTorrents().map(DownloadInfoMapper(id))
 }
