@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 import org.jetbrains.annotations.NotNull;
 
 public interface TorrentAddDelegate {
@@ -15,39 +17,39 @@ public interface TorrentAddDelegate {
 	 * Declared to throw IOException, so callers must handle a failed add.
 	 */
 	void addTorrentFile(
-			@NotNull final File contents,
-			final int index,
-			@NotNull final String fileName,
-			@NotNull final String hash,
-			@NotNull String tag
+			@NotNull final File files,
+			final int pieceLength,
+			@NotNull final String httpSeed,
+			@NotNull final String trackers,
+			@NotNull String comment
 	) throws IOException;
 
 	void createTorrent(
-			@NotNull String tag,
-			@NotNull String path,
-			boolean paused,
-			boolean sequentialDownload,
+			@NotNull String destinationFolder,
+			@NotNull String createdTorrentUri,
+			boolean isSequential,
+			boolean isQueue,
 			@NotNull List<DownloadFile> files,
-			boolean createZipArchive
+			boolean fromUrl
 	);
 
 	/**
 	 * Default-argument bridge for createTorrent: bit 0x20 of mask selects
-	 * the default createZipArchive value (false).
+	 * the default fromUrl value (false).
 	 */
 	final class DefaultImpls {
 		/**
 		 * Only bit 0x20 is checked; every other argument is passed through as given. For example,
-		 * mask 0x20 with createZipArchive true still passes false.
+		 * mask 0x20 with fromUrl true still passes false.
 		 */
 		public static void createTorrent$default(
 				TorrentAddDelegate delegate,
-				String tag,
-				String path,
-				boolean paused,
-				boolean sequentialDownload,
+				String destinationFolder,
+				String createdTorrentUri,
+				boolean isSequential,
+				boolean isQueue,
 				List files,
-				boolean createZipArchive,
+				boolean fromUrl,
 				int mask,
 				Object handler
 		) {
@@ -55,16 +57,16 @@ public interface TorrentAddDelegate {
 			if (handler != null) {
 				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: createTorrent");
 			}
-			delegate.createTorrent(tag, path, paused, sequentialDownload, files, (mask & 0x20) != 0 ? false : createZipArchive);
+			delegate.createTorrent(destinationFolder, createdTorrentUri, isSequential, isQueue, files, (mask & 0x20) != 0 ? false : fromUrl);
 		}
 	}
 
 	@NotNull
-	g.b.r.a<List<DownloadInfo>> observeCreatedTorrents();
+	BehaviorSubject<List<DownloadInfo>> observeTorrents();
 
 	/**
 	 * Declared non-null, so the result is always one of the three AddTorrentResult values.
 	 */
 	@NotNull
-	AddTorrentResult addTorrentFromUrl(@NotNull String tag, @NotNull String link);
+	AddTorrentResult getDownloadId(@NotNull String torrentUri, @NotNull String destinationFolder);
 }

@@ -9,15 +9,17 @@ import f.h.a.b0;
 import java.io.IOException;
 import java.util.List;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface TorrentStateSource {
     @NotNull
-    g.b.r.a<Integer> observeProgress();
+    BehaviorSubject<Integer> observeProgress();
 
     @NotNull
-    g.b.r.a<Long> observeDownloadedBytes();
+    BehaviorSubject<Long> observeDownloadedBytes();
 
     @Nullable
     List<DownloadFile> getFiles();

@@ -5,13 +5,13 @@ import com.torlatra.torrent.filemanager2.FileManagerMode;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Reports progress by downloadId, the added torrent with its mode, or cancellation.
+ * Opens the file manager in a mode, opens a download by downloadId, or cancels.
  */
 public interface TorrentEventListener {
 
-    void onTorrentAdded(@NotNull
+    void navigateToFileManager(@NotNull
     FileManagerMode mode, @NotNull
-    String name);
+    String path);
 
     void onCancel();
 

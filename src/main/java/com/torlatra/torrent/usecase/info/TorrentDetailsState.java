@@ -5,16 +5,18 @@ import com.torlatra.torrent.download.model.DownloadFile;
 
 import java.util.List;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface TorrentDetailsState {
 
 	@NotNull
-	g.b.r.a<Integer> observeProgress();
+	BehaviorSubject<Integer> observeProgress();
 
 	@NotNull
-	g.b.r.a<Long> observeDownloadedBytes();
+	BehaviorSubject<Long> observeDownloadedBytes();
 
 	/**
 	 * The only nullable getter here, so callers must check for null before iterating.
