@@ -12,19 +12,19 @@ import com.google.android.material.snackbar.Snackbar
 import com.torlatra.core.common.extension.argumentString
 import com.torlatra.core.common.extension.isLandscape
 import com.torlatra.core.common.extension.isPortraitOnly
-import com.torlatra.core.common.extension.onClick2
+import com.torlatra.core.common.extension.onClick
 import com.torlatra.core.common.extension.showToastMessage
 import com.torlatra.core.common.util.isMagnetLink
 import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
 import com.torlatra.torrent.dialog.TabPagerAdapter
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
-import com.torlatra.torrent.presentation.ui.screen.addtorrent.AddTorrentNavigator
+import com.torlatra.torrent.di.addtorrent.TorrentEventListener
 import com.torlatra.torrent.presentation.ui.screen.addtorrent.details.AddTorrentDetailsFragment
 import com.torlatra.torrent.addfiles.AddTorrentFilesFragment
-import com.torlatra.torrent.presentation.ui.screen.addtorrent.main.model.AddTorrentEffect
-import com.torlatra.torrent.presentation.ui.screen.addtorrent.main.model.AddTorrentIntent
-import com.torlatra.torrent.presentation.ui.screen.addtorrent.main.model.AddTorrentState
+import com.torlatra.torrent.addtorrent.contract.AddTorrentEffect
+import com.torlatra.torrent.addtorrent.contract.AddTorrentIntent
+import com.torlatra.torrent.addtorrent.contract.AddTorrentState
 import com.torlatra.torrent.format.ByteSize
 
 import kotlinx.android.synthetic.main.fragment_add_torrent.*
@@ -47,29 +47,29 @@ class AddTorrentFragment : BaseFragment<AddTorrentIntent, AddTorrentState, AddTo
 
     private val pagerAdapter by lazy { TabPagerAdapter(childFragmentManager) }
     private val detailsFragment by lazy { AddTorrentDetailsFragment.newInstance(torrentUri) }
-    private val filesFragment by lazy { AddTorrentFilesFragment.newInstance() }
+    private val filesFragment by lazy { AddTorrentFilesFragment.createInstance() }
 
     private val torrentUri: String by argumentString("torrentUri")
     private var countDownTimer: CountDownTimer? = null
 
     /**
      * Resolved on first use. The cast throws if the host activity does not implement
-     * AddTorrentNavigator.
+     * TorrentEventListener.
      */
-    private val navigator by lazy { getAppCompatActivity() as AddTorrentNavigator }
+    private val navigator by lazy { appCompatActivity as TorrentEventListener }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setSupportActionBar(toolbar)
+        appCompatActivity.setSupportActionBar(toolbar)
 
-        action_add_torrent.onClick2 { submitIntent(AddTorrentIntent.Add()) }
+        action_add_torrent.onClick { dispatchIntent(AddTorrentIntent.StartTorrent(false)) }
 
 
         // Sent after the add button is wired, so the view model starts loading as soon as the view
         // exists.
-        submitIntent(AddTorrentIntent.Init)
+        dispatchIntent(AddTorrentIntent.Load)
 
         // Magnet links need metadata to be fetched first, so a timeout is shown
-        if (torrentUri.isMagnetLink()) {
+        if (isMagnetLink(torrentUri)) {
             startCountdown()
         } else {
             text_view_timer?.visibility = View.GONE
@@ -108,7 +108,7 @@ class AddTorrentFragment : BaseFragment<AddTorrentIntent, AddTorrentState, AddTo
         super.onDestroyView()
     }
 
-    override fun createPresenter(): AddTorrentMainViewModel {
+    override fun createViewModel(): AddTorrentMainViewModel {
         return getViewModel { parametersOf(torrentUri) }
     }
 
@@ -122,14 +122,14 @@ class AddTorrentFragment : BaseFragment<AddTorrentIntent, AddTorrentState, AddTo
             stopCountdown()
         }
 
-        if (state.shouldClose) {
+        if (state.isStarted) {
             navigator.onCancel()
         }
     }
 
-    override fun handleSubscription(subscription: AddTorrentEffect) {
+    override fun onSubscriptionReceived(subscription: AddTorrentEffect) {
         when (subscription) {
-            AddTorrentEffect.SetupPages -> {
+            AddTorrentEffect.Empty -> {
                 // The pager exists only in some layouts; otherwise both fragments are shown side by side
                 view_pager?.also {
                     // pagerAdapter and both child fragments are lazy fields that outlive the view.
@@ -151,66 +151,66 @@ class AddTorrentFragment : BaseFragment<AddTorrentIntent, AddTorrentState, AddTo
                     view_pager!!.adapter = pagerAdapter
                 }
                     ?: childFragmentManager.beginTransaction()
-                        .replace(R.id.details_fragment_frame, detailsFragment, TabPagerAdapter.makeFragmentName(R.id.view_pager, 0))
-                        .replace(R.id.files_fragment_frame, filesFragment, TabPagerAdapter.makeFragmentName(R.id.view_pager, 1))
+                        .replace(R.id.details_fragment_frame, detailsFragment, TabPagerAdapter.makeFragmentTag(R.id.view_pager, 0))
+                        .replace(R.id.files_fragment_frame, filesFragment, TabPagerAdapter.makeFragmentTag(R.id.view_pager, 1))
                         .commit()
             }
 
-            is AddTorrentEffect.TorrentAdded -> {
+            is AddTorrentEffect.ShowTorrentAdded -> {
                 // In landscape, unless the app is portrait-only, the screen closes once the
                 // torrent is added. Otherwise the result pair goes to the navigator.
-                if ((isLandscape() && !isPortraitOnly)) {
+                if ((requireContext().isLandscape() && !isPortraitOnly)) {
                     navigator.onCancel()
                 } else {
-                    with(subscription.result) {
+                    with(subscription.idAndName) {
                         navigator.onProgressUpdated(first, second)
                     }
                 }
             }
 
-            AddTorrentEffect.NotAdded -> {
+            AddTorrentEffect.ShowTorrentNotAdded -> {
                 showToastMessage(getTorrentName() + " " + getString(R.string.not_added))
                 navigateBack()
             }
 
-            is AddTorrentEffect.AlreadyDownloading -> {
-                showAlreadyDownloadingDialog(subscription.torrentName)
+            is AddTorrentEffect.ShowTorrentAlreadyDownloaded -> {
+                showAlreadyDownloadingDialog(subscription.name)
             }
 
-            is AddTorrentEffect.PathUnavailable -> {
-                Snackbar.make(getAppCompatActivity().findViewById(android.R.id.content),
+            is AddTorrentEffect.ShowPathToWriteUnavailable -> {
+                Snackbar.make(appCompatActivity.findViewById(android.R.id.content),
                     "${getString(R.string.path_unavailable)} ${subscription.path}", Snackbar.LENGTH_SHORT).show()
             }
 
-            AddTorrentEffect.NoWritePermission -> {
-                Snackbar.make(getAppCompatActivity().findViewById(android.R.id.content),
+            AddTorrentEffect.ShowNotHavePermissionToWrite -> {
+                Snackbar.make(appCompatActivity.findViewById(android.R.id.content),
                     getString(R.string.not_have_write), Snackbar.LENGTH_SHORT).show()
             }
 
-            AddTorrentEffect.NoFilesSelected -> {
+            AddTorrentEffect.ShowNoFilesSelected -> {
                 showNoFilesSelectedDialog()
             }
 
-            AddTorrentEffect.NotSupportedFileSize -> {
+            AddTorrentEffect.ShowNotSupportedFileSize -> {
                 showStartAnywayDialog(buildNotSupportedFileSizeMessage())
             }
 
-            is AddTorrentEffect.NotEnoughSpace -> {
+            is AddTorrentEffect.ShowNotEnoughFreeSpace -> {
                 with(subscription) {
-                    showStartAnywayDialog(buildNotEnoughSpaceMessage(requiredSpace, freeSpace))
+                    showStartAnywayDialog(buildNotEnoughSpaceMessage(selectedBytes, freeSpace))
                 }
             }
 
-            is AddTorrentEffect.NotSupportedFileSizeAndSpace -> {
+            is AddTorrentEffect.ShowNotSupportedFileSizeAndNotEnoughFreeSpace -> {
                 with(subscription) {
-                    showStartAnywayDialog(buildUnsupportedSizeMessage(requiredSpace, freeSpace))
+                    showStartAnywayDialog(buildUnsupportedSizeMessage(selectedBytes, freeSpace))
                 }
             }
         }
     }
 
     private fun showNoFilesSelectedDialog() {
-        AlertDialog.Builder(getAppCompatActivity())
+        AlertDialog.Builder(appCompatActivity)
             .setTitle(R.string.no_files_selected)
             .setMessage(R.string.select_at_least_one_file)
             .setPositiveButton(R.string.ok, CancelDialogListener)
@@ -220,14 +220,14 @@ class AddTorrentFragment : BaseFragment<AddTorrentIntent, AddTorrentState, AddTo
     private fun showStartAnywayDialog(message: String) {
         val msg = message + getString(R.string.start_anyway_question)
 
-        AlertDialog.Builder(getAppCompatActivity())
+        AlertDialog.Builder(appCompatActivity)
             .setPositiveButton(
                 getString(R.string.yes) + " " + getString(R.string.not_recommended)
             ) { dialog, which ->
                 dialog.cancel()
                 // Resubmits the add with true, the path taken after the user accepts the size or
                 // space warning.
-                submitIntent(AddTorrentIntent.Add(true))
+                dispatchIntent(AddTorrentIntent.StartTorrent(true))
             }
             .setNegativeButton(R.string.no, DismissDialogListener)
             .setMessage(msg)
@@ -238,12 +238,12 @@ class AddTorrentFragment : BaseFragment<AddTorrentIntent, AddTorrentState, AddTo
      * Not cancelable, so the user must choose between opening details and going back.
      */
     private fun showAlreadyDownloadingDialog(torrentName: String) {
-        AlertDialog.Builder(getAppCompatActivity())
+        AlertDialog.Builder(appCompatActivity)
             .setTitle(R.string.already_in_list)
             .setMessage("\"$torrentName\" ${getString(R.string.already_downloading)}")
             .setPositiveButton(
                 R.string.open_details
-            ) { _, _ -> submitIntent(AddTorrentIntent.OpenDetails) }
+            ) { _, _ -> dispatchIntent(AddTorrentIntent.ObserveTorrentIdAndName) }
             .setNegativeButton(R.string.cancel) { _, _ -> navigateBack() }
             .setCancelable(false)
             .show()
@@ -271,7 +271,7 @@ class AddTorrentFragment : BaseFragment<AddTorrentIntent, AddTorrentState, AddTo
 
     private fun getTorrentName(): String {
         // Before any state has arrived, the raw torrent URI stands in for the name.
-        return getCurrentState()?.torrentName ?: torrentUri
+        return getState()?.torrentName ?: torrentUri
     }
 
     private object CancelDialogListener : DialogInterface.OnClickListener {

@@ -64,7 +64,7 @@ class AddTorrentMainViewModel(
                 // Both streams run at once. Empty is emitted only after saveTorrentUri completes,
                 // while names can arrive before or after it.
                 Observable.merge(loadSavedTorrentUri, observeAddedTorrent)
-                    .registerIntent(Load::class)
+                    .asFlowSource(Load::class)
             }
             is AddTorrent -> interactor.checkTorrent()
                 .map {
@@ -94,12 +94,12 @@ class AddTorrentMainViewModel(
                         StartResult.NOT_ENOUGH_FREE_SPACE -> {
                             // Free space and selected bytes are read only for this result, so the
                             // effect shows the numbers current when the start failed.
-                            val freeSpace = interactor.getFreeSpaceInfo().freeSpace
+                            val freeSpace = interactor.getFreeSpaceInfo().freeBytes
                             val selectedBytes = interactor.getSelectedBytes()
                             NotEnoughFreeSpace(freeSpace, selectedBytes)
                         }
                         StartResult.NOT_SUPPORTED_FILE_SIZE_AND_NOT_ENOUGH_FREE_SPACE -> {
-                            val freeSpace = interactor.getFreeSpaceInfo().freeSpace
+                            val freeSpace = interactor.getFreeSpaceInfo().freeBytes
                             val selectedBytes = interactor.getSelectedBytes()
                             NotSupportedFileSizeAndNotEnoughFreeSpace(freeSpace, selectedBytes)
                         }

@@ -1,20 +1,21 @@
 package com.torlatra.torrent.addtorrent.main
 
 import android.util.Log
+import com.torlatra.core.common.extension.runAsync
 import com.torlatra.core.common.util.isMagnetLink
 import com.torlatra.torrent.App
 import com.torlatra.torrent.add.AddTorrentResult
 import com.torlatra.torrent.download.model.DownloadInfo
 import com.torlatra.torrent.download.TorrentSizeInformation
-import g.b.Completable
-import g.b.Observable
+import io.reactivex.Completable
+import io.reactivex.Observable
 import java.io.File
 
 /**
  * Each call re-reads the torrent from newTorrentRepository, so results follow its current state.
  * The exception is name, which is fixed at construction.
  */
-internal class AddTorrentMainInteractor(
+class AddTorrentMainInteractor(
         private val torrentUri: String,
         private val repository: TorrentAddDelegate,
         private val newTorrentRepository: TorrentStateSource) {
@@ -36,21 +37,21 @@ internal class AddTorrentMainInteractor(
                     if (!start) {
                         val freeSpaceInfo = getFreeSpaceInfo()
                         if (freeSpaceInfo.isErrorSize() && freeSpaceInfo.isUnsupportedFileSize()) return@fromCallable StartResult.NOT_SUPPORTED_FILE_SIZE_AND_NOT_ENOUGH_FREE_SPACE
-                        if (freeSpaceInfo.isErrorSize()) return@fromCallable StartResult.NOT_SUPPORTED_FILE_SIZE
-                        if (freeSpaceInfo.isUnsupportedFileSize()) return@fromCallable StartResult.NOT_ENOUGH_FREE_SPACE
+                        if (freeSpaceInfo.isErrorSize()) return@fromCallable StartResult.NOT_ENOUGH_FREE_SPACE
+                        if (freeSpaceInfo.isUnsupportedFileSize()) return@fromCallable StartResult.NOT_SUPPORTED_FILE_SIZE
                     }
                     // Prefers the loaded torrent's URI over the constructor value. It is a var
                     // because the magnet branch replaces it with a file path.
-                    var torrentUri = loadTorrentInfo()?.torrentUri ?: torrentUri
+                    var torrentUri = loadTorrentInfo()?.createdTorrentUri ?: torrentUri
                     val sessionFolder = File(getDestinationFolder())
                     // Tells an existing but unwritable folder apart from a path that does not
                     // exist.
                     if (!sessionFolder.canWrite()) return@fromCallable if (sessionFolder.exists()) StartResult.NOT_HAVE_PERMISSION_TO_WRITE else StartResult.PATH_TO_WRITE_UNAVAILABLE
 
-                    com.torlatra.core.common.extension.runInBackground {
+                    runAsync {
                         // A magnet link is replaced by a .torrent file written from the fetched metadata
-                        if (torrentUri.isMagnetLink() == true) {
-                            val torrentFile = File(App.contextProvider.getExternalFilesDir(null).toString() + "/aTorrent/files")
+                        if (isMagnetLink(torrentUri)) {
+                            val torrentFile = File(App.context.getExternalFilesDir(null).toString() + "/aTorrent/files")
                             if (!torrentFile.exists()) {
                                 if (!torrentFile.mkdirs()) {
                                     Log.d("MainFragment", "saveViewContent() could not create Platforms.temp() directory.")
@@ -68,8 +69,8 @@ internal class AddTorrentMainInteractor(
 
                             // Writes only when the file is absent, so an earlier written file is
                             // reused as is.
-                            if (!file.exists() && newTorrentRepository.torrentInfo != null) {
-                                val bytes = newTorrentRepository.torrentInfo!!
+                            if (!file.exists() && newTorrentRepository.startStatus != null) {
+                                val bytes = newTorrentRepository.startStatus!!
                                 val bytes2 = bytes.d()
                                 file.appendBytes(bytes2)
                                 file.createNewFile()
@@ -82,12 +83,13 @@ internal class AddTorrentMainInteractor(
                     // Without a loaded torrent nothing is started, yet TORRENT_STARTED is still
                     // returned.
                     if (loadTorrentInfo() != null) {
-                        repository.startDownload(
+                        repository.createTorrent(
                                 getDestinationFolder() + "/",
                                 torrentUri,
-                                loadTorrentInfo()!!.isActive(),
-                                loadTorrentInfo()!!.isNotified(),
-                                newTorrentRepository.getFiles() ?: emptyList()
+                                loadTorrentInfo()!!.isActive,
+                                loadTorrentInfo()!!.isNotified,
+                                newTorrentRepository.getFiles() ?: emptyList(),
+                                false
                         )
                     }
                     return@fromCallable StartResult.TORRENT_STARTED
@@ -102,13 +104,13 @@ internal class AddTorrentMainInteractor(
         return Observable.fromCallable {
             // Prefers a created torrent with the same name, then the loaded one. The id is 0 when
             // neither exists.
-            val torrentId = repository.observeCreatedTorrents().value?.find { it.name == name } ?: loadTorrentInfo()
-            Pair(torrentId?.id ?: 0L, name)
+            val torrentId = repository.observeTorrents().value?.find { it.name == name } ?: loadTorrentInfo()
+            Pair(torrentId?.torrentHash ?: 0L, name)
         }
     }
 
     fun getSelectedBytes(): Long {
-        return newTorrentRepository.selectedBytes.value ?: 0
+        return newTorrentRepository.observeDownloadedBytes().value ?: 0
     }
 
     fun observeTorrentName(): Observable<String> {
@@ -126,14 +128,14 @@ internal class AddTorrentMainInteractor(
      */
     fun saveTorrentUri(): Completable {
         return Completable.fromAction {
-            newTorrentRepository.torrentUri = torrentUri
+            newTorrentRepository.setDownloadPath(torrentUri)
         }
     }
 
     fun checkTorrent(): Observable<AddTorrentResult> {
         return Observable.fromCallable {
-            val torrentUri = loadTorrentInfo()?.torrentUri ?: torrentUri
-            repository.addTorrentFromUrl(torrentUri, destinationFolder = getDestinationFolder())
+            val torrentUri = loadTorrentInfo()?.createdTorrentUri ?: torrentUri
+            repository.getDownloadId(torrentUri, getDestinationFolder())
         }
     }
 
