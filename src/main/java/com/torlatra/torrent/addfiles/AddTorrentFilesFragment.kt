@@ -3,6 +3,7 @@ package com.torlatra.torrent.addfiles
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import app.recycler.delegate.CompositeDelegateAdapter
 import com.torlatra.core.common.extension.onClick
 import com.torlatra.core.common.extension.setupRecyclerView
 import com.torlatra.core.common.util.setCheckedIfChanged
@@ -14,6 +15,7 @@ import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.FileItem
 import com.torlatra.torrent.filelist.adapter.content.FileItemListener
 import com.torlatra.torrent.filelist.adapter.content.FileListItem
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
+import com.torlatra.torrent.presentation.ui.base.mvi.EmptyState
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.folder.FolderDelegateAdapter
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.folder.FolderItemListener
 import kotlinx.android.synthetic.main.fragment_add_torrent_files_tab.*
@@ -24,9 +26,9 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
  * tap becomes an intent, and the view is redrawn from state.
  */
 class AddTorrentFilesFragment :
-    BaseFragment<AddTorrentFilesViewModel, AddTorrentFilesState, AddTorrentFilesIntent>(
+    BaseFragment<AddTorrentFilesIntent, AddTorrentFilesState, EmptyState>(
         R.layout.fragment_add_torrent_files_tab,
-        showToolbar = false
+        hasMenu = false
     ),
     FileItemListener, FolderItemListener {
 
@@ -43,10 +45,10 @@ class AddTorrentFilesFragment :
      * rows show no storage icon.
      */
     private val adapter by lazy {
-        val builder = f.m.a.a.b.c.a.a()
-        builder.a(FileListItem(useStorageIcon = false, listener = this))
-        builder.a(FolderDelegateAdapter(this))
-        builder.b()
+        val builder = CompositeDelegateAdapter.Builder()
+        builder.register(FileListItem(false, this))
+        builder.register(FolderDelegateAdapter(this))
+        builder.build()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -70,7 +72,7 @@ class AddTorrentFilesFragment :
     }
 
     override fun onFolderClosed(item: FileItem.Folder) {
-        dispatch(AddTorrentFilesIntent.ToggleFolderIntent(item))
+        dispatchIntent(AddTorrentFilesIntent.ToggleFolderIntent(item))
     }
 
     /**
@@ -83,13 +85,13 @@ class AddTorrentFilesFragment :
     }
 
     override fun onFileDeselected(item: FileItem.TorrentFile) {
-        dispatch(AddTorrentFilesIntent.ToggleFileIntent(item))
+        dispatchIntent(AddTorrentFilesIntent.ToggleFileIntent(item))
     }
 
-    override fun createPresenter(): AddTorrentFilesViewModel = getViewModel()
+    override fun createViewModel(): AddTorrentFilesViewModel = getViewModel()
 
     override fun renderState(state: AddTorrentFilesState) {
-        adapter.l(state.files)
+        adapter.items = state.files
         toggle_all.setCheckedIfChanged(state.allSelected)
         // The label names what a tap would do, so it reads "deselect all" once everything is
         // selected.
@@ -102,6 +104,6 @@ class AddTorrentFilesFragment :
 
     // Without an argument the current state of the checkbox is sent
     private fun setAllSelected(selected: Boolean = toggle_all.isChecked) {
-        dispatch(AddTorrentFilesIntent.ToggleAllIntent(selected))
+        dispatchIntent(AddTorrentFilesIntent.ToggleAllIntent(selected))
     }
 }

@@ -4,7 +4,7 @@ import com.torlatra.torrent.addfiles.state.AddTorrentFilesAction
 import com.torlatra.torrent.addfiles.state.AddTorrentFilesIntent
 import com.torlatra.torrent.addfiles.state.AddTorrentFilesState
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.FileItem
-import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
+import com.torlatra.torrent.presentation.ui.base.mvi.StateViewModel
 import com.torlatra.torrent.usecase.files.FileSelectionUseCase
 import io.reactivex.CompletableSource
 import io.reactivex.Observable
@@ -15,7 +15,7 @@ import io.reactivex.functions.Function
  */
 class AddTorrentFilesViewModel(
     private val interactor: FileSelectionUseCase
-) : MviViewModel<AddTorrentFilesState, AddTorrentFilesIntent, AddTorrentFilesAction>(AddTorrentFilesState()) {
+) : StateViewModel<AddTorrentFilesState, AddTorrentFilesIntent, AddTorrentFilesAction>(AddTorrentFilesState()) {
 
     /**
      * Loading starts on creation, so the first state arrives without a request from the view.

@@ -14,29 +14,29 @@ private fun createFileItem(
     deep: Int,
     fileName: String,
     destinationFolder: String,
-): FileItem.File {
+): FileItem.TorrentFile {
     val isSelected = files[index].isSelected
     val title = File(localPath).name
-    val normalizedDeep = deep.clampDeep(easyMode = false)
+    val normalizedDeep = clampDeep(deep, isFolder = false)
     // For "a/b/c.txt" the title is "c.txt", leaving "a/b/" with its trailing slash.
     val localPathWithoutFileName = localPath.removeSuffix(title)
-    return FileItem.File(
-        localPath = localPath,
+    return FileItem.TorrentFile(
+        id = localPath,
         index = index,
         deep = normalizedDeep,
-        torrentHash = "",
+        path = "",
         name = title,
-        localPathWithoutTorrentName = localPathWithoutFileName,
-        destinationFolder = destinationFolder,
-        isSizeUnknown = false,
-        isCurrentDownloaded = false,
-        isIncomplete = false,
-        isSelected = isSelected,
-        isDownloaded = false,
-        downloadedFilePartsCount = 0,
-        fileSize = 0,
-        formattedFileSize = "0",
-        absolutePath = fileName,
+        localPath = localPathWithoutFileName,
+        torrentPath = destinationFolder,
+        isCompleted = false,
+        isDeleted = false,
+        isViewed = false,
+        isChecked = isSelected,
+        torrentIsPaused = false,
+        resumedFileProgress = 0,
+        pausedFileProgress = 0,
+        _size = "0",
+        totalSize = fileName,
     )
 }
 

@@ -1,7 +1,7 @@
 package com.torlatra.torrent.usecase.files
 
 import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.FileItem
-import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.folderContainsItem
+import com.torlatra.torrent.presentation.ui.common.torrentfileadapter.hasFile
 import io.reactivex.Completable
 import io.reactivex.Observable
 
@@ -35,7 +35,7 @@ class FileSelectionUseCase(
             newTorrentRepository.files?.all { it.isSizeUnknown || it.isSelected } == true
         }
 
-    fun toggleFileSelection(file: FileItem.File): Completable =
+    fun toggleFileSelection(file: FileItem.TorrentFile): Completable =
         Completable.fromAction {
             // Inverts the stored flag; nothing is written when files is null.
             newTorrentRepository.files?.get(file.index)?.isSelected =
@@ -45,15 +45,12 @@ class FileSelectionUseCase(
     fun setFolderSelection(folder: FileItem.Folder, items: List<FileItem>): Completable = Completable.fromAction {
         newTorrentRepository.files?.let { files ->
             val filesContainedInFolder = items.filter { item ->
-                folderContainsItem(
-                    folder = folder,
-                    item = item
-                )
+                folder.hasFile(item)
             }
             // Every contained item is cast to a File and takes the inverse of the folder's current
             // checked state.
             filesContainedInFolder.forEach { item ->
-                files[(item as FileItem.File).index].isSelected = !folder.isChecked
+                files[(item as FileItem.TorrentFile).index].isSelected = !folder.isChecked
             }
         }
     }
