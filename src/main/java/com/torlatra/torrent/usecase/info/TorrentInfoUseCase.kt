@@ -20,19 +20,19 @@ class TorrentInfoUseCase(
      * Reads the value once at subscription and completes, so later changes are not pushed.
      */
     fun observeTotalBytes(): Observable<String> =
-        Observable.fromCallable { newTorrentRepository.totalBytes }
+        Observable.fromCallable { newTorrentRepository.hash }
 
     fun observeSizeInformation(): Observable<TorrentSizeInformation> =
-        Observable.fromCallable { newTorrentRepository.getTorrentSizeInformation() }
+        Observable.fromCallable { newTorrentRepository.sizeInfo }
 
     fun observeComment(): Observable<String> =
-        Observable.fromCallable { newTorrentRepository.comment }
+        Observable.fromCallable { newTorrentRepository.title }
 
     fun observeDate(): Observable<String> =
-        Observable.fromCallable { newTorrentRepository.date }
+        Observable.fromCallable { newTorrentRepository.statusText }
 
     fun observeDestinations(): Observable<List<FileSystemModel>> =
-        storageProvider.observeFileSystemModels()
+        storageProvider.observeTorrents()
 
     // Applies each newly chosen destination to the torrent, then clears the pending choice
     fun updateComment(): Observable<String> =
@@ -48,7 +48,7 @@ class TorrentInfoUseCase(
             .startWith(getDestinationPath())
 
     fun countFiles(): Observable<Int> =
-        Observable.fromCallable { newTorrentRepository.allFiles?.size ?: 0 }
+        Observable.fromCallable { newTorrentRepository.files?.size ?: 0 }
 
     fun resetDestination() {
         // The name only emits when it changes, so savePath is also set directly here.
@@ -72,8 +72,8 @@ class TorrentInfoUseCase(
     }
 
     fun setSelectedFilesOnly(value: Boolean): Completable =
-        Completable.fromAction { newTorrentRepository.selectedFilesDownload = value }
+        Completable.fromAction { newTorrentRepository.setPaused(value) }
 
     fun setSequential(value: Boolean): Completable =
-        Completable.fromAction { newTorrentRepository.isSequential = value }
+        Completable.fromAction { newTorrentRepository.setSequentialDownload(value) }
 }

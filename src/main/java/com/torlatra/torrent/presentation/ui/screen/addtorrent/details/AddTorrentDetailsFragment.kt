@@ -19,9 +19,9 @@ import com.google.android.material.snackbar.Snackbar
 import com.jackandphantom.circularprogressbar.CircleProgressbar
 import com.torlatra.core.common.extension.argumentString
 import com.torlatra.core.common.extension.copyToClipboard
-import com.torlatra.core.common.extension.isLink
+import com.torlatra.core.common.extension.isWebUrl
 import com.torlatra.core.common.extension.onCheck
-import com.torlatra.core.common.extension.onClick2
+import com.torlatra.core.common.extension.onClick
 import com.torlatra.core.common.extension.reverse
 import com.torlatra.core.common.extension.setVisible
 import com.torlatra.core.common.extension.showToastMessage
@@ -30,25 +30,26 @@ import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
 import com.torlatra.torrent.callbacks.FileSystemModel
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
+import com.torlatra.torrent.presentation.ui.base.mvi.EmptyState
 import com.torlatra.torrent.di.addtorrent.TorrentEventListener
 import com.torlatra.torrent.presentation.ui.screen.addtorrent.details.model.AddTorrentDetailsEffect
 import com.torlatra.torrent.presentation.ui.screen.addtorrent.details.model.AddTorrentDetailsViewState
 import com.torlatra.torrent.filemanager2.FileManagerMode
-import com.torlatra.torrent.presentation.ui.storage.toStorageModel
-import com.torlatra.torrent.util.format.formatSize
+import com.torlatra.torrent.dialog.toStorageModel
+import com.torlatra.torrent.format.SizeFormatter
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Details tab of the add-torrent screen. It renders destination, storage, sizes, file count,
  * creation date and comment from the view state, and forwards checkbox changes as effects.
  */
-class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsViewState, DetailsViewModel>(
+class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsEffect, AddTorrentDetailsViewState, EmptyState>(
     layoutRes = R.layout.fragment_add_torrent_details_tab
 ) {
     private val torrentUri: String? by argumentString("torrentUri")
 
     // The hosting activity is expected to implement the navigator
-    private val navigator: TorrentEventListener by lazy { requireAppCompatActivity() as TorrentEventListener }
+    private val navigator: TorrentEventListener by lazy { appCompatActivity as TorrentEventListener }
 
     private fun showComment(comment: String) {
         // An empty comment hides the whole block and returns before any listener or text is set.
@@ -56,9 +57,9 @@ class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsViewState, Detai
             requireView().findViewById<LinearLayout>(R.id.comment_container).visibility = View.GONE
             return
         }
-        if (comment.isLink()) {
+        if (comment.isWebUrl()) {
             requireView().findViewById<ImageView>(R.id.comment_button).setOnClickListener {
-                val viewIntent = Intent("android.intent.action.VIEW", comment.toUri())
+                val viewIntent = Intent("android.intent.action.VIEW", toUri(comment))
                 // ACTION_VIEW throws ActivityNotFoundException when no app can open the link, so
                 // the failure is caught and shown as a toast.
                 try {
@@ -85,7 +86,7 @@ class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsViewState, Detai
             requireView().findViewById<ImageView>(R.id.comment_button).visibility = View.VISIBLE
         } else {
             requireView().findViewById<TextView>(R.id.comment_view).apply {
-                setTextColor(ContextCompat.getColor(requireAppCompatActivity(), R.color.gray))
+                setTextColor(ContextCompat.getColor(appCompatActivity, R.color.gray))
                 setTextViewIfChanged(comment)
             }
             requireView().findViewById<ImageView>(R.id.comment_button).visibility = View.GONE
@@ -115,7 +116,7 @@ class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsViewState, Detai
         // This throws if the fragment is no longer attached to a context.
         val context = context!!
         val storageModel = fileSystemModel.toStorageModel(context)
-        val freeSpace = formatSize(storageModel.freeSpace)
+        val freeSpace = SizeFormatter.formatSize(storageModel.freeSpace, 3)
         view?.findViewById<TextView>(R.id.storage_name)?.apply {
             setTextViewIfChanged(storageModel.name)
         }
@@ -159,8 +160,8 @@ class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsViewState, Detai
             )
         }
         requireView().findViewById<CircleProgressbar>(R.id.free_space_progress).apply {
-            setProgressWithAnimation(storageModel.freeSpace)
-            setMaxProgress(storageModel.fullSpace)
+            setProgressWithAnimation(storageModel.freeSpace.toFloat())
+            setMaxProgress(storageModel.fullSpace.toFloat())
         }
     }
 
@@ -200,33 +201,33 @@ class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsViewState, Detai
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<LinearLayout>(R.id.select_folder_layout).onClick2 {
+        view.findViewById<LinearLayout>(R.id.select_folder_layout).onClick {
             val destinationPath =
-                viewState<AddTorrentDetailsViewState>()?.destinationFolder.orEmpty()
-            navigator.onTorrentAdded(
+                getState()?.destinationFolder.orEmpty()
+            navigator.navigateToFileManager(
                 FileManagerMode.SELECT_DESTINATION,
                 destinationPath
             )
         }
 
         // Tapping the row flips the checkbox, so the whole row acts as the toggle.
-        view.findViewById<LinearLayout>(R.id.sequential_wrap).onClick2 {
+        view.findViewById<LinearLayout>(R.id.sequential_wrap).onClick {
             view.findViewById<CheckBox>(R.id.add_torrent_sequentialCheckBox)
                 .reverse()
         }
         view.findViewById<LinearLayout>(R.id.queue_wrap)
-            .onClick2 { view.findViewById<CheckBox>(R.id.add_torrent_queueCheckBox).reverse() }
+            .onClick { view.findViewById<CheckBox>(R.id.add_torrent_queueCheckBox).reverse() }
         // Each change of the checked state is sent to the view model as an effect carrying the new
         // value.
         view.findViewById<CheckBox>(R.id.add_torrent_sequentialCheckBox).onCheck {
-            sendEffect(
+            dispatchIntent(
                 AddTorrentDetailsEffect.ShowSizeError(
                     it
                 )
             )
         }
         view.findViewById<CheckBox>(R.id.add_torrent_queueCheckBox).onCheck {
-            sendEffect(
+            dispatchIntent(
                 AddTorrentDetailsEffect.ShowUnsupportedSize(
                     it
                 )
@@ -236,11 +237,11 @@ class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsViewState, Detai
 
     override fun createViewModel(): DetailsViewModel = getViewModel()
 
-    override fun render(viewState: AddTorrentDetailsViewState) {
+    fun render(viewState: AddTorrentDetailsViewState) {
         renderState(viewState)
     }
 
-    protected fun renderState(viewState: AddTorrentDetailsViewState) {
+    override fun renderState(viewState: AddTorrentDetailsViewState) {
         view?.findViewById<TextView>(R.id.destination_folder)?.apply {
             setTextViewIfChanged(viewState.destinationFolder)
         }

@@ -3,19 +3,19 @@ package com.torlatra.torrent.presentation.ui.screen.addtorrent.details
 import com.torlatra.core.common.extension.justObservable
 import com.torlatra.core.common.util.StorageUtils
 import com.torlatra.torrent.callbacks.FileSystemModel
-import com.torlatra.torrent.callbacks.storage.addInternalDirectory
+import com.torlatra.torrent.callbacks.addInternalDirectory
 import com.torlatra.torrent.format.SizeFormatter
-import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
+import com.torlatra.torrent.presentation.ui.base.mvi.StateViewModel
 import com.torlatra.torrent.presentation.ui.screen.addtorrent.details.model.AddTorrentDetailsAction
 import com.torlatra.torrent.presentation.ui.screen.addtorrent.details.model.AddTorrentDetailsEffect
 import com.torlatra.torrent.presentation.ui.screen.addtorrent.details.model.AddTorrentDetailsViewState
 import com.torlatra.torrent.usecase.info.TorrentInfoUseCase
-import g.b.Observable
+import io.reactivex.Observable
 
-internal class DetailsViewModel(
+class DetailsViewModel(
     private val interactor: TorrentInfoUseCase,
     private val internalStoragePath: String?
-) : MviViewModel<AddTorrentDetailsViewState, AddTorrentDetailsEffect, AddTorrentDetailsAction>(
+) : StateViewModel<AddTorrentDetailsViewState, AddTorrentDetailsEffect, AddTorrentDetailsAction>(
     AddTorrentDetailsViewState()
 ) {
 
@@ -43,9 +43,9 @@ internal class DetailsViewModel(
         when (intent) {
             AddTorrentDetailsEffect.ConfirmClicked -> {
                 // Makes sure the download directory exists before any destination is read.
-                StorageUtils.instance.createDownloadDirectory()
-                Observable.w(
-                    interactor.updateComment().t {
+                StorageUtils.createDownloadDirectory()
+                Observable.mergeArray<AddTorrentDetailsAction>(
+                    interactor.updateComment().map {
                         AddTorrentDetailsAction.DestinationChanged(it,
                             try {
                                 // A null destination path ends up as a null model rather than an
@@ -53,26 +53,26 @@ internal class DetailsViewModel(
                                 storageItems.firstOrNull { interactor.getDestinationPath().contains(it.path) }
                             } catch (exc: NullPointerException) { null })
                     },
-                    interactor.getSizeSubject().t {
+                    interactor.getSizeSubject().map {
                         // Each selected-size update also asks again for the size error and
                         // unsupported-size flags, so they follow the current selection.
                         dispatch(AddTorrentDetailsEffect.DismissClicked)
-                        AddTorrentDetailsAction.SelectedSizeChanged(SizeFormatter.formatSize(it))
+                        AddTorrentDetailsAction.SelectedSizeChanged(SizeFormatter.formatSize(it, 3))
                     },
                     interactor.observeTotalBytes()
-                        .t { torrentSize -> AddTorrentDetailsAction.TotalSizeChanged(torrentSize) },
+                        .map { torrentSize -> AddTorrentDetailsAction.TotalSizeChanged(torrentSize) },
                     interactor.getFileCountSubject()
-                        .t { selected -> AddTorrentDetailsAction.SelectedFilesCountChanged(selected) },
+                        .map { selected -> AddTorrentDetailsAction.SelectedFilesCountChanged(selected) },
                     interactor.countFiles()
-                        .t { all -> AddTorrentDetailsAction.AllFilesCountChanged(all) },
-                    interactor.observeDate().t { action -> AddTorrentDetailsAction.CreatedDateChanged(action) },
-                    interactor.observeComment().t { action -> AddTorrentDetailsAction.CommentChanged(action) },
-                    interactor.observeDestinations().t { storage ->
+                        .map { all -> AddTorrentDetailsAction.AllFilesCountChanged(all) },
+                    interactor.observeDate().map { action -> AddTorrentDetailsAction.CreatedDateChanged(action) },
+                    interactor.observeComment().map { action -> AddTorrentDetailsAction.CommentChanged(action) },
+                    interactor.observeDestinations().map { storage ->
 
                         storageItems = buildList {
                             // The internal directory goes first, so firstOrNull prefers it when
                             // several entries' paths are contained in the destination path.
-                            addInternalDirectory(this@buildList, internalStoragePath)
+                            addInternalDirectory(internalStoragePath)
                             addAll(storage)
                         }
 
@@ -85,19 +85,19 @@ internal class DetailsViewModel(
             }
             is AddTorrentDetailsEffect.ShowSizeError -> {
                 // The new flag goes into the state alongside the interactor write.
-                Observable.u<AddTorrentDetailsAction>(
-                    justObservable(AddTorrentDetailsAction.SequentialChanged(intent.sizeError)),
-                    interactor.setSequential(intent.sizeError).h()
+                Observable.merge<AddTorrentDetailsAction>(
+                    AddTorrentDetailsAction.SequentialChanged(intent.sizeError).justObservable(),
+                    interactor.setSequential(intent.sizeError).toObservable()
                 )
             }
             is AddTorrentDetailsEffect.ShowUnsupportedSize -> {
-                Observable.u<AddTorrentDetailsAction>(
-                    justObservable(AddTorrentDetailsAction.QueueChanged(intent.unsupportedSize)),
-                    interactor.setSelectedFilesOnly(intent.unsupportedSize).h()
+                Observable.merge<AddTorrentDetailsAction>(
+                    AddTorrentDetailsAction.QueueChanged(intent.unsupportedSize).justObservable(),
+                    interactor.setSelectedFilesOnly(intent.unsupportedSize).toObservable()
                 )
             }
             AddTorrentDetailsEffect.DismissClicked -> {
-                interactor.observeSizeInformation().t {
+                interactor.observeSizeInformation().map {
                     // The action's sequential and queue fields carry the size error and
                     // unsupported-size flags.
                     AddTorrentDetailsAction.SequentialAndQueueChanged(it.isErrorSize, it.isUnsupportedFileSize)
