@@ -5,24 +5,31 @@ import com.torlatra.core.common.util.StorageStats
 import com.torlatra.core.common.util.createTorrentFileFromUri
 import com.torlatra.core.common.util.isMagnetLink
 import com.torlatra.core.common.util.setValueIfChanged
-import com.torlatra.torrent.download.engine.mapping.fetchMetadata
-import com.torlatra.torrent.download.engine.mapping.toDownloadInfo
+import com.torlatra.torrent.c.f.mapping.fetchMetadata
+import com.torlatra.torrent.c.f.mapping.toDownloadInfo
 import com.torlatra.torrent.download.model.DownloadFile
 import com.torlatra.torrent.download.model.DownloadInfo
-import com.torlatra.torrent.download.engine.model.countSelected
-import com.torlatra.torrent.download.engine.model.selectedTotalBytes
+import com.torlatra.torrent.download.model.selectedCount
+import com.torlatra.torrent.download.model.selectedTotalSize
 import com.torlatra.torrent.usecase.files.TorrentFilesState
 import com.torlatra.torrent.usecase.info.TorrentDetailsState
 import com.torlatra.torrent.addtorrent.main.TorrentStateSource
 import f.h.a.b0
 import io.reactivex.subjects.BehaviorSubject
+import java.io.File
 import java.io.IOException
 import kotlin.math.pow
 
 class TorrentSession(private val context: Context) : TorrentStateSource, TorrentDetailsState,
     TorrentFilesState {
 
-    override var savePath: String = ""
+    private var savePath: String = ""
+
+    override fun getSavePath() = savePath
+
+    override fun setSavePath(value: String) {
+        savePath = value
+    }
 
     companion object {
         // Evaluated on class initialization; the value is not referenced.
@@ -36,38 +43,35 @@ class TorrentSession(private val context: Context) : TorrentStateSource, Torrent
     private val activeCount = BehaviorSubject.create<Int>()
 
     private fun refreshSubjects() {
-        torrent?.files?.let { files ->
-            setValueIfChanged(observeDownloadedBytes(), files.selectedTotalBytes())
-            setValueIfChanged(observeProgress(), files.countSelected())
+        getTorrent()?.files?.let { files ->
+            observeDownloadedBytes().setValueIfChanged(files.selectedTotalSize)
+            observeProgress().setValueIfChanged(files.selectedCount)
         }
     }
 
-    override val files: List<DownloadFile>?
-        get() {
-            // Reading the list also pushes current totals to the subjects.
-            refreshSubjects()
-            return torrent?.files?.sortedWith(EntryComparator())
-        }
+    override fun getFiles(): List<DownloadFile>? {
+        // Reading the list also pushes current totals to the subjects.
+        refreshSubjects()
+        return getTorrent()?.files?.sortedWith(EntryComparator())
+    }
 
     override fun observeDownloadedBytes() = selectedBytes
 
     override fun observeProgress() = activeCount
 
-    override val torrent: DownloadInfo?
-        get() = torrentInfo
+    override fun getTorrent(): DownloadInfo? = torrentInfo
 
-    override val sizeInfo: TorrentSizeInformation
-        get() {
-            val selectedSize = selectedBytes.value ?: 0
-            val freeSpace = StorageStats.getFreeSpace(savePath)
-            val totalSpace = StorageStats.getTotalSpace(savePath)
-            // Selected bytes count as 0 before the first emission, so a fresh session never
-            // reports out of space.
-            val outOfSpace = selectedSize > freeSpace
-            // The last flag is false while activeCount has not emitted yet, since a null value
-            // does not equal 0.
-            return TorrentSizeInformation(freeSpace, totalSpace, outOfSpace, false, activeCount.value == 0)
-        }
+    override fun getSizeInfo(): TorrentSizeInformation {
+        val selectedSize = selectedBytes.value ?: 0
+        val freeSpace = StorageStats.stats.freeSpace(savePath)
+        val totalSpace = File(savePath).totalSpace
+        // Selected bytes count as 0 before the first emission, so a fresh session never
+        // reports out of space.
+        val outOfSpace = selectedSize > freeSpace
+        // The last flag is false while activeCount has not emitted yet, since a null value
+        // does not equal 0.
+        return TorrentSizeInformation(freeSpace, totalSpace, outOfSpace, false, activeCount.value == 0)
+    }
 
     override fun getTitle() = torrentInfo?.comment.orEmpty()
 
@@ -98,7 +102,7 @@ class TorrentSession(private val context: Context) : TorrentStateSource, Torrent
         if (torrentPath == value) return
         torrentPath = value
         val file = context.createTorrentFileFromUri(value)
-        val torrentSource = if (value.isMagnetLink()) {
+        val torrentSource = if (isMagnetLink(value)) {
             b0(fetchMetadata(value))
         } else {
             b0(file)
@@ -114,13 +118,13 @@ class TorrentSession(private val context: Context) : TorrentStateSource, Torrent
     override fun getStatusText() = torrentInfo?.date.orEmpty()
 
     override fun setPaused(paused: Boolean) {
-        torrentInfo?.setPaused(paused)
+        torrentInfo?.isNotified = paused
     }
 
     override fun getHash() = torrentInfo?.path.orEmpty()
 
     override fun setSequentialDownload(value: Boolean) {
-        torrentInfo?.setNotified(value)
+        torrentInfo?.isActive = value
     }
 
     override var startStatus: b0? = null
