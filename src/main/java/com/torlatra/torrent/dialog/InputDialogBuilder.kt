@@ -12,9 +12,8 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import com.torlatra.core.common.extension.onClick2
+import com.torlatra.core.common.extension.onClick
 import com.torlatra.torrent.R
-import com.torlatra.torrent.ViewIds
 
 /**
  * Fluent builder: each setter returns this builder, and build() creates the dialog and then fills
@@ -102,10 +101,10 @@ class InputDialogBuilder(context: Context) {
     private fun bindHeader(dialog: MaterialDialog) {
         // No custom view means nothing is bound and inputField stays null.
         val root = (dialog.customView ?: return)
-        val tvHeader = root.findViewById<TextView>(ViewIds.headerTitle).apply { setText(titleRes) }
-        val tvMessage = root.findViewById<TextView>(ViewIds.headerContent).apply { text = message }
-        val ivIcon = root.findViewById<ImageView>(ViewIds.headerIcon).apply { setImageResource(headerIconRes) }
-        val ivBackground = root.findViewById<ImageView>(ViewIds.headerBackground).apply { setImageResource(accentColorRes) }
+        val tvHeader = root.findViewById<TextView>(R.id.headerTitle).apply { setText(titleRes) }
+        val tvMessage = root.findViewById<TextView>(R.id.headerContent).apply { text = message }
+        val ivIcon = root.findViewById<ImageView>(R.id.headerIcon).apply { setImageResource(headerIconRes) }
+        val ivBackground = root.findViewById<ImageView>(R.id.headerBackground).apply { setImageResource(accentColorRes) }
 
         // The action button and input row are shown only when their listener or callback was set.
         if (actionClickListener != null) bindActionButton(dialog, root)
@@ -113,26 +112,26 @@ class InputDialogBuilder(context: Context) {
     }
 
     private fun bindActionButton(dialog: MaterialDialog, root: View) {
-        val button = root.findViewById<Button>(ViewIds.actionButton).apply {
+        val button = root.findViewById<Button>(R.id.actionButton).apply {
             visibility = View.VISIBLE
             setText(actionTextRes)
-            onClick2 { actionClickListener?.invoke(dialog, this@apply) }
+            onClick { actionClickListener?.invoke(dialog, this@apply) }
         }
     }
 
     private fun bindInputField(root: View) {
-        val container = root.findViewById<LinearLayout>(ViewIds.inputContainer).apply {
+        val container = root.findViewById<LinearLayout>(R.id.inputContainer).apply {
             visibility = View.VISIBLE
         }
 
         // 0 means no input icon, so the icon view keeps its layout state.
         if (inputIconRes != 0) {
-            container.findViewById<ImageView>(ViewIds.inputIcon).apply {
+            container.findViewById<ImageView>(R.id.inputIcon).apply {
                 setImageResource(inputIconRes)
                 visibility = View.VISIBLE
 
                 iconClickListener?.let {
-                    onClick2 {
+                    onClick {
                         iconClickListener?.invoke(this@apply)
                     }
                 } ?: run {
@@ -141,7 +140,7 @@ class InputDialogBuilder(context: Context) {
             }
         }
 
-        inputField = container.findViewById(ViewIds.inputField)
+        inputField = container.findViewById(R.id.inputField)
         // Shows the stored text, which is empty unless set earlier.
         inputField!!.setText(inputText)
         // A hint of 0 means no hint is set.
