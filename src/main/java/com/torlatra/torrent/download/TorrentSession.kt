@@ -14,7 +14,7 @@ import com.torlatra.torrent.download.model.selectedTotalSize
 import com.torlatra.torrent.usecase.files.TorrentFilesState
 import com.torlatra.torrent.usecase.info.TorrentDetailsState
 import com.torlatra.torrent.addtorrent.main.TorrentStateSource
-import f.h.a.b0
+import com.frostwire.jlibtorrent.TorrentInfo
 import io.reactivex.subjects.BehaviorSubject
 import java.io.File
 import java.io.IOException
@@ -103,9 +103,9 @@ class TorrentSession(private val context: Context) : TorrentStateSource, Torrent
         torrentPath = value
         val file = context.createTorrentFileFromUri(value)
         val torrentSource = if (isMagnetLink(value)) {
-            b0(fetchMetadata(value))
+            TorrentInfo(fetchMetadata(value))
         } else {
-            b0(file)
+            TorrentInfo(file)
         }
         val source = torrentSource
         startStatus = source
@@ -127,6 +127,6 @@ class TorrentSession(private val context: Context) : TorrentStateSource, Torrent
         torrentInfo?.isActive = value
     }
 
-    override var startStatus: b0? = null
+    override var startStatus: TorrentInfo? = null
 
 }
