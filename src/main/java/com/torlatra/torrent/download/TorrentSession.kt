@@ -127,6 +127,8 @@ class TorrentSession(private val context: Context) : TorrentStateSource, Torrent
         torrentInfo?.isActive = value
     }
 
-    override var startStatus: TorrentInfo? = null
+    private var startStatus: TorrentInfo? = null
+
+    override fun getStartStatus() = startStatus
 
 }

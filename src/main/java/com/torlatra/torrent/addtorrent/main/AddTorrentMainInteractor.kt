@@ -71,7 +71,7 @@ class AddTorrentMainInteractor(
                             // reused as is.
                             if (!file.exists() && newTorrentRepository.startStatus != null) {
                                 val bytes = newTorrentRepository.startStatus!!
-                                val bytes2 = bytes.d()
+                                val bytes2 = bytes.bencode()
                                 file.appendBytes(bytes2)
                                 file.createNewFile()
                                 fileResume.createNewFile()
@@ -104,7 +104,7 @@ class AddTorrentMainInteractor(
         return Observable.fromCallable {
             // Prefers a created torrent with the same name, then the loaded one. The id is 0 when
             // neither exists.
-            val torrentId = repository.observeTorrents().value?.find { it.name == name } ?: loadTorrentInfo()
+            val torrentId = repository.observeCreatedTorrents().value?.find { it.name == name } ?: loadTorrentInfo()
             Pair(torrentId?.torrentHash ?: 0L, name)
         }
     }
@@ -135,7 +135,7 @@ class AddTorrentMainInteractor(
     fun checkTorrent(): Observable<AddTorrentResult> {
         return Observable.fromCallable {
             val torrentUri = loadTorrentInfo()?.createdTorrentUri ?: torrentUri
-            repository.getDownloadId(torrentUri, getDestinationFolder())
+            repository.addTorrentFromUrl(torrentUri, getDestinationFolder())
         }
     }
 

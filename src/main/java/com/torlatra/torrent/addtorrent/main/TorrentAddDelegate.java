@@ -62,11 +62,11 @@ public interface TorrentAddDelegate {
 	}
 
 	@NotNull
-	BehaviorSubject<List<DownloadInfo>> observeTorrents();
+	BehaviorSubject<List<DownloadInfo>> observeCreatedTorrents();
 
 	/**
 	 * Declared non-null, so the result is always one of the three AddTorrentResult values.
 	 */
 	@NotNull
-	AddTorrentResult getDownloadId(@NotNull String torrentUri, @NotNull String destinationFolder);
+	AddTorrentResult addTorrentFromUrl(@NotNull String torrentUri, @NotNull String destinationFolder);
 }
