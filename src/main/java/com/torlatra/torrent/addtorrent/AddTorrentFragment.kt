@@ -178,12 +178,12 @@ class AddTorrentFragment : BaseFragment<AddTorrentIntent, AddTorrentState, AddTo
             }
 
             is AddTorrentEffect.ShowPathToWriteUnavailable -> {
-                Snackbar.make(appCompatActivity.findViewById(android.R.id.content),
+                Snackbar.make(appCompatActivity.findViewById<View>(android.R.id.content)!!,
                     "${getString(R.string.path_unavailable)} ${subscription.path}", Snackbar.LENGTH_SHORT).show()
             }
 
             AddTorrentEffect.ShowNotHavePermissionToWrite -> {
-                Snackbar.make(appCompatActivity.findViewById(android.R.id.content),
+                Snackbar.make(appCompatActivity.findViewById<View>(android.R.id.content)!!,
                     getString(R.string.not_have_write), Snackbar.LENGTH_SHORT).show()
             }
 

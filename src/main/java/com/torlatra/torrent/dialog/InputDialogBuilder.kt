@@ -101,10 +101,10 @@ class InputDialogBuilder(context: Context) {
     private fun bindHeader(dialog: MaterialDialog) {
         // No custom view means nothing is bound and inputField stays null.
         val root = (dialog.customView ?: return)
-        val tvHeader = root.findViewById<TextView>(R.id.headerTitle).apply { setText(titleRes) }
-        val tvMessage = root.findViewById<TextView>(R.id.headerContent).apply { text = message }
-        val ivIcon = root.findViewById<ImageView>(R.id.headerIcon).apply { setImageResource(headerIconRes) }
-        val ivBackground = root.findViewById<ImageView>(R.id.headerBackground).apply { setImageResource(accentColorRes) }
+        val tvHeader = root.findViewById<TextView>(R.id.headerTitle)!!.apply { setText(titleRes) }
+        val tvMessage = root.findViewById<TextView>(R.id.headerContent)!!.apply { text = message }
+        val ivIcon = root.findViewById<ImageView>(R.id.headerIcon)!!.apply { setImageResource(headerIconRes) }
+        val ivBackground = root.findViewById<ImageView>(R.id.headerBackground)!!.apply { setImageResource(accentColorRes) }
 
         // The action button and input row are shown only when their listener or callback was set.
         if (actionClickListener != null) bindActionButton(dialog, root)
@@ -112,7 +112,7 @@ class InputDialogBuilder(context: Context) {
     }
 
     private fun bindActionButton(dialog: MaterialDialog, root: View) {
-        val button = root.findViewById<Button>(R.id.actionButton).apply {
+        val button = root.findViewById<Button>(R.id.actionButton)!!.apply {
             visibility = View.VISIBLE
             setText(actionTextRes)
             onClick { actionClickListener?.invoke(dialog, this@apply) }
@@ -120,13 +120,13 @@ class InputDialogBuilder(context: Context) {
     }
 
     private fun bindInputField(root: View) {
-        val container = root.findViewById<LinearLayout>(R.id.inputContainer).apply {
+        val container = root.findViewById<LinearLayout>(R.id.inputContainer)!!.apply {
             visibility = View.VISIBLE
         }
 
         // 0 means no input icon, so the icon view keeps its layout state.
         if (inputIconRes != 0) {
-            container.findViewById<ImageView>(R.id.inputIcon).apply {
+            container.findViewById<ImageView>(R.id.inputIcon)!!.apply {
                 setImageResource(inputIconRes)
                 visibility = View.VISIBLE
 

@@ -54,11 +54,11 @@ class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsEffect, AddTorre
     private fun showComment(comment: String) {
         // An empty comment hides the whole block and returns before any listener or text is set.
         if (comment.isEmpty()) {
-            requireView().findViewById<LinearLayout>(R.id.comment_container).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.comment_container)!!.visibility = View.GONE
             return
         }
         if (comment.isWebUrl()) {
-            requireView().findViewById<ImageView>(R.id.comment_button).setOnClickListener {
+            requireView().findViewById<ImageView>(R.id.comment_button)!!.setOnClickListener {
                 val viewIntent = Intent("android.intent.action.VIEW", toUri(comment))
                 // ACTION_VIEW throws ActivityNotFoundException when no app can open the link, so
                 // the failure is caught and shown as a toast.
@@ -68,12 +68,12 @@ class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsEffect, AddTorre
                     showToastMessage("Browser not found", 0)
                 }
             }
-            requireView().findViewById<TextView>(R.id.comment_view).setOnLongClickListener {
+            requireView().findViewById<TextView>(R.id.comment_view)!!.setOnLongClickListener {
                 context?.let {
                     copyToClipboard(it, comment)
                 }
                 Snackbar.make(
-                    requireView().findViewById<LinearLayout>(R.id.comment_container),
+                    requireView().findViewById<LinearLayout>(R.id.comment_container)!!,
                     R.string.link_copied_to_clipboard,
                     Snackbar.LENGTH_SHORT
                 ).show()
@@ -82,28 +82,28 @@ class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsEffect, AddTorre
             }
             val spanString = SpannableString(comment)
             spanString.setSpan(UnderlineSpan(), 0, spanString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            requireView().findViewById<TextView>(R.id.comment_view).setTextViewIfChanged(spanString)
-            requireView().findViewById<ImageView>(R.id.comment_button).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.comment_view)!!.setTextViewIfChanged(spanString)
+            requireView().findViewById<ImageView>(R.id.comment_button)!!.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<TextView>(R.id.comment_view).apply {
+            requireView().findViewById<TextView>(R.id.comment_view)!!.apply {
                 setTextColor(ContextCompat.getColor(appCompatActivity, R.color.gray))
                 setTextViewIfChanged(comment)
             }
-            requireView().findViewById<ImageView>(R.id.comment_button).visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.comment_button)!!.visibility = View.GONE
         }
         // The container is shown again because an earlier empty comment may have hidden it.
         view?.findViewById<LinearLayout>(R.id.comment_container)?.setVisible(true)
     }
 
     private fun showFilesSelected(selected: Int, all: Int) {
-        requireView().findViewById<TextView>(R.id.content_value).apply {
+        requireView().findViewById<TextView>(R.id.content_value)!!.apply {
             setTextViewIfChanged(getString(R.string.files_selected, selected, all))
             // Zero selected files is shown in red. Any other count borrows creation_date's
             // colours.
             if (selected == 0) setTextColor(Color.RED) else setTextColor(
                 requireView().findViewById<TextView>(
                     R.id.creation_date
-                ).textColors
+                )!!.textColors
             )
         }
     }
@@ -132,12 +132,12 @@ class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsEffect, AddTorre
 
         // Red marks a size error. Otherwise the colours are copied from creation_date, so the
         // normal look follows that view's styling instead of a fixed colour.
-        if (isErrorSize) requireView().findViewById<TextView>(R.id.description)
-            .setTextColor(Color.RED) else requireView().findViewById<TextView>(R.id.description).setTextColor(
-            requireView().findViewById<TextView>(R.id.creation_date).textColors
+        if (isErrorSize) requireView().findViewById<TextView>(R.id.description)!!
+            .setTextColor(Color.RED) else requireView().findViewById<TextView>(R.id.description)!!.setTextColor(
+            requireView().findViewById<TextView>(R.id.creation_date)!!.textColors
         )
 
-        requireView().findViewById<TextView>(R.id.free_space).apply {
+        requireView().findViewById<TextView>(R.id.free_space)!!.apply {
             setTextViewIfChanged(
                 if (!unsupportedSize.isEmpty()) String.format(
                     "%s (%s)",
@@ -159,14 +159,14 @@ class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsEffect, AddTorre
                 }
             )
         }
-        requireView().findViewById<CircleProgressbar>(R.id.free_space_progress).apply {
+        requireView().findViewById<CircleProgressbar>(R.id.free_space_progress)!!.apply {
             setProgressWithAnimation(storageModel.freeSpace.toFloat())
             setMaxProgress(storageModel.fullSpace.toFloat())
         }
     }
 
     private fun showDescription(description: String, details: String) {
-        requireView().findViewById<TextView>(R.id.description).apply {
+        requireView().findViewById<TextView>(R.id.description)!!.apply {
             val ss = SpannableString(description)
             // Same split as the free-space text, at 12sp. A description without a space is shrunk
             // entirely.
@@ -201,7 +201,7 @@ class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsEffect, AddTorre
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<LinearLayout>(R.id.select_folder_layout).onClick {
+        view.findViewById<LinearLayout>(R.id.select_folder_layout)!!.onClick {
             val destinationPath =
                 getState()?.destinationFolder.orEmpty()
             navigator.navigateToFileManager(
@@ -211,22 +211,22 @@ class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsEffect, AddTorre
         }
 
         // Tapping the row flips the checkbox, so the whole row acts as the toggle.
-        view.findViewById<LinearLayout>(R.id.sequential_wrap).onClick {
-            view.findViewById<CheckBox>(R.id.add_torrent_sequentialCheckBox)
+        view.findViewById<LinearLayout>(R.id.sequential_wrap)!!.onClick {
+            view.findViewById<CheckBox>(R.id.add_torrent_sequentialCheckBox)!!
                 .reverse()
         }
-        view.findViewById<LinearLayout>(R.id.queue_wrap)
-            .onClick { view.findViewById<CheckBox>(R.id.add_torrent_queueCheckBox).reverse() }
+        view.findViewById<LinearLayout>(R.id.queue_wrap)!!
+            .onClick { view.findViewById<CheckBox>(R.id.add_torrent_queueCheckBox)!!.reverse() }
         // Each change of the checked state is sent to the view model as an effect carrying the new
         // value.
-        view.findViewById<CheckBox>(R.id.add_torrent_sequentialCheckBox).onCheck {
+        view.findViewById<CheckBox>(R.id.add_torrent_sequentialCheckBox)!!.onCheck {
             dispatchIntent(
                 AddTorrentDetailsEffect.ShowSizeError(
                     it
                 )
             )
         }
-        view.findViewById<CheckBox>(R.id.add_torrent_queueCheckBox).onCheck {
+        view.findViewById<CheckBox>(R.id.add_torrent_queueCheckBox)!!.onCheck {
             dispatchIntent(
                 AddTorrentDetailsEffect.ShowUnsupportedSize(
                     it
@@ -250,7 +250,7 @@ class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsEffect, AddTorre
         viewState.fileSystemModel?.let { showStorage(it, viewState.isErrorSize, viewState.isUnsupportedFileSize) }
         showDescription(viewState.selectedSize, viewState.totalSize)
         showFilesSelected(viewState.selectedFilesCount, viewState.allFilesCount)
-        requireView().findViewById<TextView>(R.id.creation_date).setTextViewIfChanged(viewState.createdDate)
+        requireView().findViewById<TextView>(R.id.creation_date)!!.setTextViewIfChanged(viewState.createdDate)
         showComment(viewState.comment)
     }
 
