@@ -26,8 +26,7 @@ fun Context.showListDialogPicker(
         .setSingleChoiceItems(texts, currentIndex) { _, selectedIndex -> //  деалог с выбором единичного значения
             if (values.isUnset(selectedIndex)) {
                 // The custom-value entry opens a text editor prefilled with the current value.
-                EditDialogs.showEditDialog(
-                    this,
+                showEditTextDialog(
                     title,
                     currentValue) {
                         listDialogPickerDataReceived(it)

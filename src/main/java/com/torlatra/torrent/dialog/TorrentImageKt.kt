@@ -8,7 +8,7 @@ import com.torlatra.torrent.R
 /**
  * Maps displayed text back to a group by comparing it with the strings in the current locale. Text
  * that matches none of them, including the paused label, falls through to PAUSED. If two statuses
- * share a text, the earlier branch wins. This matches TorrentStatus.getGroup(), and the two must
+ * share a text, the earlier branch wins. This matches TorrentStatus.group, and the two must
  * change together.
  */
 fun Context.getTorrentImageType(statusText: String): TorrentStatus.StatusGroup {

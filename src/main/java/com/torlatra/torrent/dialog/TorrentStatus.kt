@@ -39,17 +39,17 @@ enum class TorrentStatus(@StringRes val textRes: Int, @DrawableRes val iconRes: 
     /**
      * Computed once per constant on first call and cached.
      */
-    fun isDownloading(): Boolean =
-        downloadingLazy
+    val isDownloading: Boolean
+        get() = downloadingLazy
 
-    fun isFinished(): Boolean =
-        finishedLazy
+    val isFinished: Boolean
+        get() = finishedLazy
 
-    fun isError(): Boolean =
-        errorLazy
+    val isError: Boolean
+        get() = errorLazy
 
-    fun getGroup(): StatusGroup {
-        return when (this) {
+    val group: StatusGroup
+        get() = when (this) {
             QUEUED_FOR_CHECKING, CHECKING_FILES, CHECKING_RESUME_DATA, CREATING_TORRENT,
             QUEUED, IN_QUEUE -> StatusGroup.QUEUE
 
@@ -61,15 +61,14 @@ enum class TorrentStatus(@StringRes val textRes: Int, @DrawableRes val iconRes: 
 
             TORRENT_NOT_FOUND, PEERS_NOT_FOUND, FILES_MISSING, PATH_MISSING, ERROR -> StatusGroup.ERROR
         }
-    }
 
     /**
      * Orders statuses by group: queue 0-5, download 6-7, finished 8-10, paused 11, errors 12-15.
      * This differs from declaration order. ERROR is -1, so an ascending sort puts it before
      * everything.
      */
-    fun getSortOrder(): Int {
-        return when (this) {
+    val sortOrder: Int
+        get() = when (this) {
             QUEUED_FOR_CHECKING -> 0
             CHECKING_FILES -> 1
             CHECKING_RESUME_DATA -> 2
@@ -88,20 +87,19 @@ enum class TorrentStatus(@StringRes val textRes: Int, @DrawableRes val iconRes: 
             PATH_MISSING -> 15
             ERROR -> -1
         }
-    }
 
     /**
-     * Lazy because getGroup() is called only after the constant exists.
+     * Lazy because group is read only after the constant exists.
      */
     private val downloadingLazy by lazy {
-        getGroup() == StatusGroup.DOWNLOAD
+        group == StatusGroup.DOWNLOAD
     }
 
     private val finishedLazy by lazy {
-        getGroup() == StatusGroup.FINISHED
+        group == StatusGroup.FINISHED
     }
 
     private val errorLazy by lazy {
-        getGroup() == StatusGroup.ERROR
+        group == StatusGroup.ERROR
     }
 }

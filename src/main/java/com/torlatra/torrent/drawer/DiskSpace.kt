@@ -6,7 +6,7 @@ import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.StyleSpan
 import com.torlatra.core.common.util.StorageStats
-import com.torlatra.torrent.data.filesystem.storage.StorageItem
+import com.torlatra.torrent.filesystem.storage.StorageItemOld
 
 private fun styleUnitSpan(text: String): SpannableString {
     return SpannableString(text).apply {
@@ -32,21 +32,21 @@ private fun styleUnitSpan(text: String): SpannableString {
 /**
  * For 12.3456 free GB this gives "12.3 GB".
  */
-fun StorageItem.freeString() = freeGb().toString().plus(" GB").trimString()
+fun StorageItemOld.freeString() = freeGb().toString().plus(" GB").trimString()
 
 // 1073741824 bytes in a gigabyte
 private fun bytesToGb(bytes: Long): Double = bytes.toDouble() / 1073741824L
 
-fun StorageItem.fullSpace(): Long = StorageStats.bytesOf(root)
+fun StorageItemOld.fullSpace(): Long = StorageStats.stats.totalSpace(path!!)
 
-fun StorageItem.freeSpace(): Long = StorageStats.bytesOf(root)
+fun StorageItemOld.freeSpace(): Long = StorageStats.stats.freeSpace(path!!)
 
-fun StorageItem.freeGb(): Double = bytesToGb(freeSpace())
+fun StorageItemOld.freeGb(): Double = bytesToGb(freeSpace())
 
 /**
  * Double division never throws: a zero fullSpace gives NaN or Infinity.
  */
-fun StorageItem.freePercent(): Double = freeSpace().toDouble() / fullSpace().toDouble() * 100
+fun StorageItemOld.freePercent(): Double = freeSpace().toDouble() / fullSpace().toDouble() * 100
 
 // Keeps only one digit after the decimal point, up to the first space
 private fun String.trimString(): String {
@@ -69,4 +69,4 @@ private fun String.trimString(): String {
 /**
  * The unit after the space is drawn bold at 14dp.
  */
-fun StorageItem.freeSpannable() = styleUnitSpan(freeString())
+fun StorageItemOld.freeSpannable() = styleUnitSpan(freeString())

@@ -7,5 +7,5 @@ import com.mikepenz.materialdrawer.Drawer
  * LOCK_MODE_LOCKED_CLOSED keeps the drawer shut against swipes; enable() restores
  * LOCK_MODE_UNLOCKED.
  */
-fun Drawer.disable() = f().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-fun Drawer.enable() = f().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+fun Drawer.disable() = drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+fun Drawer.enable() = drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)

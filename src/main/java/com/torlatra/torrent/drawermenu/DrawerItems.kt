@@ -1,25 +1,26 @@
 package com.torlatra.torrent.drawermenu
 
 import android.annotation.SuppressLint
-import com.mikepenz.materialdrawer.r.h_2
-import com.mikepenz.materialdrawer.r.i.b
+import com.mikepenz.materialdrawer.holder.BadgeStyle
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.torlatra.torrent.R
 import com.torlatra.torrent.downloadlist.TorrentFilter
 
 /**
  * Items appear in this order: all, downloading, completed, paused.
  */
-fun createDrawerItems(): Array<b<*>> {
-    val itemColor = com.mikepenz.materialdrawer.o.a()
+fun createDrawerItems(): Array<IDrawerItem<*, *>> {
+    val itemColor = BadgeStyle()
         .apply {
-            f(R.color.gray_light)
-            h(R.color.black)
-            g(3)
+            withColorRes(R.color.gray_light)
+            withTextColorRes(R.color.black)
+            withCornersDp(3)
         }
 
     // The first item gets its own default color holder. The other three share the single itemColor
     // instance, so changing it affects all three.
-    return arrayOf<b<*>>(
+    return arrayOf<IDrawerItem<*, *>>(
         createMenuItem(
             filter = TorrentFilter.CHILD_ALL_TORRENTS,
             labelRes = R.string.filter_all_torrents,
@@ -69,20 +70,20 @@ private fun createMenuItem(
     iconRes: Int,
     iconColorRes: Int,
     textColorRes: Int,
-    colorHolder: com.mikepenz.materialdrawer.o.a = com.mikepenz.materialdrawer.o.a()
-): h_2 {
+    colorHolder: BadgeStyle = BadgeStyle()
+): PrimaryDrawerItem {
     // The filter's valueAsLong is the only thing that ties an item to its filter. iconColorRes is
     // passed to two setters.
-    return h_2()
+    return PrimaryDrawerItem()
         .apply {
-            C(filter.valueAsLong)
-            R(labelRes)
-            E(textRes)
-            O(iconRes)
-            Q(true)
-            P(iconColorRes)
-            D(textColorRes)
-            S(iconColorRes)
-            b0(colorHolder)
+            withIdentifier(filter.valueAsLong)
+            withName(labelRes)
+            withTextColorRes(textRes)
+            withIcon(iconRes)
+            withIconTintingEnabled(true)
+            withIconColorRes(iconColorRes)
+            withSelectedTextColorRes(textColorRes)
+            withSelectedIconColorRes(iconColorRes)
+            withBadgeStyle(colorHolder)
         }
 }

@@ -21,7 +21,7 @@ enum class DrawerMenuItem {
             val lastFilterItemId = 106
 
             return (firstFilterItemId..lastFilterItemId).contains(id)
-                    || TorrentFilter.isValidFilterId(id)
+                    || TorrentFilter.isValidValue(id)
         }
     }
 }
