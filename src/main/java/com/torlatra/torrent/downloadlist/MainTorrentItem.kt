@@ -2,7 +2,7 @@ package com.torlatra.torrent.downloadlist
 
 import com.torlatra.core.common.extension.fileExists
 import com.torlatra.torrent.dialog.TorrentStatus
-import app.recycler.a
+import app.recycler.AdapterItem
 
 /**
  * The cached flags below are not part of equals or hashCode; copy() gives each new instance its
@@ -19,9 +19,9 @@ data class MainTorrentItem(
     val speed: String,
     val progress: Int,
     val isSelected: Boolean
-) : a<Long> {
+) : AdapterItem<Long> {
 
-    private val runningLazy = lazy { status.isError() }
+    private val runningLazy = lazy { status.isError }
     private val pausedLazy = lazy { status == TorrentStatus.PAUSED }
     private val downloadingLazy = lazy { status == TorrentStatus.DOWNLOADING }
     private val finishedLazy = lazy { status == TorrentStatus.FINISHED }
@@ -30,7 +30,7 @@ data class MainTorrentItem(
      * Checks the disk once, on first read of isPathValid; later changes on disk show only in a new
      * item.
      */
-    private val validPathLazy = lazy { destinationFolder.fileExists() }
+    private val validPathLazy = lazy { fileExists(destinationFolder) }
 
     val isChecking: Boolean
         get() = checkingLazy.value

@@ -7,22 +7,25 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
+
 public interface TorrentListContract {
     void start();
 
     void stop();
 
     @NotNull
-    g.b.r.a<List<DownloadInfo>> observeTorrents();
+    BehaviorSubject<List<DownloadInfo>> observeTorrents();
 
     @NotNull
-    g.b.e_2<Long> observeTotalCount();
+    Observable<Long> observeTotalCount();
 
     @NotNull
-    g.b.e_2<Long> observeActiveCount();
+    Observable<Long> observeActiveCount();
 
     @NotNull
-    g.b.e_2<PauseReason> observeState();
+    Observable<PauseReason> observeState();
 
     void setSelectAll(boolean isSelectAll);
 

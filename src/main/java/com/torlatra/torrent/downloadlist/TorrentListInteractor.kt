@@ -115,7 +115,7 @@ class TorrentListInteractor(
         return Observable.fromCallable {
             // Returns true only when the download is complete, a rate time is set and the rate
             // window has passed since it. In that case nothing is stopped.
-            if (isDownloadComplete && timeForRate > 0 && timeForRate + TimeUtils.getRateWindow() < TimeUtils.getCurrentTime()) {
+            if (isDownloadComplete && timeForRate > 0 && timeForRate + TimeUtils.getRateWindow() < TimeUtils.currentTimeMillis()) {
                 shutdownWhenCompleted = false
                 return@fromCallable true
             }
@@ -172,13 +172,19 @@ class TorrentListInteractor(
         }
     }
 
+    /**
+     * Removes the selected torrents; whole also deletes their downloaded files.
+     */
     fun setSelectedWhole(items: List<MainTorrentItem>, whole: Boolean): Completable {
         return Completable.fromAction {
             repository.setPaused(items.selectedIds(), whole)
         }
     }
 
-    fun deleteSelected(items: List<MainTorrentItem>): Completable {
+    /**
+     * Pauses the selected torrents; they stay in the list.
+     */
+    fun pauseSelected(items: List<MainTorrentItem>): Completable {
         return Completable.fromAction {
             repository.remove(items.selectedIds())
         }
@@ -204,10 +210,15 @@ class TorrentListInteractor(
         }
     }
 
+    /**
+     * Where downloadTorrentFile writes the fetched .torrent file.
+     */
+    fun getTempTorrentPath(): String = File(getDownloadDirectory(), TEMP_TORRENT_NAME).path
+
     fun downloadTorrentFile(uri: String): Observable<Boolean> {
         return Observable.fromCallable {
             // Magnet links have nothing to fetch, so they are reported as success straight away.
-            if (uri.isMagnetLink()) {
+            if (isMagnetLink(uri)) {
                 return@fromCallable true
             }
 
