@@ -1,6 +1,7 @@
 package com.torlatra.torrent.main;
 
 import com.torlatra.torrent.filemanager2.FileManagerMode;
+import com.torlatra.torrent.presentation.ui.navigation.Screen;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -24,6 +25,11 @@ public interface FileManagerNavigator {
     String status);
 
     void onDismiss();
+
+    /**
+     * Opens screen on top of the current one.
+     */
+    void navigateTo(@NotNull Screen screen);
 
     /**
      * Вызовы с аргументами по умолчанию: биты mask отмечают аргументы, которые не переданы

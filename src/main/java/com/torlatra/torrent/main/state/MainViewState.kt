@@ -9,7 +9,7 @@ import com.torlatra.torrent.downloadlist.TorrentFilter
  * A data class, so states compare field by field and are updated with copy(). The defaults form
  * the starting state: no items or storages, zero counts and speeds, and every flag false.
  */
-internal data class MainViewState(
+data class MainViewState(
     val items: List<MainTorrentItem> = listOf(),
     val storages: List<FileSystemModel> = listOf(),
     val torrentListIsEmpty: Boolean = false,

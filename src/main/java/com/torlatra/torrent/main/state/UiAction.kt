@@ -10,7 +10,7 @@ import com.torlatra.torrent.downloadlist.TorrentFilter
 /**
  * Sealed, so a when over UiAction can be exhaustive without an else branch.
  */
-internal sealed class UiAction {
+sealed class UiAction {
 
     class FlagChanged(val enabled: Boolean) : UiAction()
     class PositionChanged(val position: Int) : UiAction()
