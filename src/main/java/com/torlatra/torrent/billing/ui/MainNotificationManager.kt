@@ -6,14 +6,13 @@ import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
 import com.torlatra.core.common.extension.clearOnCheckedChangeListener
-import com.torlatra.core.common.extension.getColor2
-import com.torlatra.core.common.extension.getString2
+import com.torlatra.core.common.extension.fromHtml
+import com.torlatra.core.common.extension.getColor
+import com.torlatra.core.common.extension.getString
 import com.torlatra.core.common.extension.onCheck
-import com.torlatra.core.common.extension.onClick2
-import com.torlatra.core.common.extension.prepareText
+import com.torlatra.core.common.extension.onClick
 import com.torlatra.core.common.extension.slowRendering
 import com.torlatra.torrent.R
-import com.torlatra.torrent.ViewIds
 import com.torlatra.torrent.c.f.state.PauseReason
 import com.torlatra.torrent.main.MainFragment
 
@@ -126,7 +125,7 @@ class MainNotificationManager(
     }
 
     private fun updateNotificationView() {
-        val root = activity.findCachedViewById(ViewIds.notify_item)
+        val root = activity.findViewCached<View>(R.id.notify_item)!!
         when (currentState) {
             PauseReason.PAUSED_BY_USER -> {
                 showPausedByUserNotification(root)
@@ -148,7 +147,7 @@ class MainNotificationManager(
             }
             PauseReason.NO_NOTIFICATION -> {
                 root.visibility = View.GONE
-                (activity.findCachedViewById(ViewIds.notify_container) as ViewGroup)
+                activity.findViewCached<ViewGroup>(R.id.notify_container)!!
                     .slowRendering(150)
                 // Returns early so the VISIBLE step below does not undo the hide.
                 return
@@ -157,7 +156,7 @@ class MainNotificationManager(
             }
         }
         root.visibility = View.VISIBLE
-        (activity.findCachedViewById(ViewIds.notify_container) as ViewGroup)
+        activity.findViewCached<ViewGroup>(R.id.notify_container)!!
             .slowRendering(150)
     }
 
@@ -175,21 +174,21 @@ class MainNotificationManager(
         click: () -> Unit,
         switchClick: ((value: Boolean) -> Unit)? = null
     ) {
-        root.setBackgroundColor(root.getColor2(color))
+        root.setBackgroundColor(root.getColor(color))
         // root already has this id, and findViewById checks the view itself first, so this sets
         // the click on root.
-        root.findViewById<View>(ViewIds.notify_item).onClick2(click)
-        root.findViewById<ImageView>(ViewIds.status_icon).setImageResource(iconRes)
-        val t = root.findViewById<TextView>(ViewIds.title)
-        t.text = prepareText(root.getString2(title))
-        val d = root.findViewById<TextView>(ViewIds.description)
-        d.text = prepareText(root.getString2(description))
-        root.findViewById<ImageView>(ViewIds.action_icon).apply {
+        root.findViewById<View>(R.id.notify_item)!!.onClick(click)
+        root.findViewById<ImageView>(R.id.status_icon)!!.setImageResource(iconRes)
+        val t = root.findViewById<TextView>(R.id.title)!!
+        t.text = root.getString(title).fromHtml()
+        val d = root.findViewById<TextView>(R.id.description)!!
+        d.text = root.getString(description).fromHtml()
+        root.findViewById<ImageView>(R.id.action_icon)!!.apply {
             // With no icon the old image is left in place, but the next line hides it.
             icon?.let { setImageResource(it) }
             visibility = if (icon != null) View.VISIBLE else View.GONE
         }
-        root.findViewById<Switch>(ViewIds.notify_switch).apply {
+        root.findViewById<Switch>(R.id.notify_switch)!!.apply {
             // The old listener is removed first so that forcing the switch back on does not call
             // the previous notification's handler.
             clearOnCheckedChangeListener()
@@ -211,7 +210,7 @@ class MainNotificationManager(
     fun updateState(value: PauseReason) {
         // && binds tighter than ||, so a hidden item is re-rendered for the same state only when
         // that state is not NO_NOTIFICATION.
-        if (currentState != value || activity.findCachedViewById(ViewIds.notify_item).visibility != View.VISIBLE && value != PauseReason.NO_NOTIFICATION) {
+        if (currentState != value || activity.findViewCached<View>(R.id.notify_item)!!.visibility != View.VISIBLE && value != PauseReason.NO_NOTIFICATION) {
             currentState = value
             updateNotificationView()
         }

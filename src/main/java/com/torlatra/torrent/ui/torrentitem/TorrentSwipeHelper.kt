@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.recycler.AdapterItem
 import app.recycler.delegate.CompositeDelegateAdapter
 import app.recycler.hasPosition
-import com.torlatra.torrent.domain.main.MainTorrentItem
+import com.torlatra.torrent.downloadlist.MainTorrentItem
 import com.torlatra.torrent.presentation.ui.base.SwipeActionCallback
 
 /**
@@ -23,18 +23,18 @@ class TorrentSwipeHelper(
     /**
      * The swiped entity is cast to MainTorrentItem. Any other item type throws ClassCastException.
      */
-    private fun toTorrentItem(holder: RecyclerView.ViewHolder): MainTorrentItem = getSwipeAction(holder) as MainTorrentItem
+    private fun toTorrentItem(holder: RecyclerView.ViewHolder): MainTorrentItem = holder.item as MainTorrentItem
 
     /**
-     * getKeyEntity and notifyItemChanged index by adapterPosition, so only holders with a position
-     * may swipe.
+     * createSwipeAction and onSwipeStarted index by adapterPosition, so only holders with a
+     * position may swipe.
      */
-    override fun RecyclerView.ViewHolder.canSwipe(): Boolean = hasPosition()
-    override fun RecyclerView.ViewHolder.getKeyEntity(): AdapterItem<*> = adapter.items[adapterPosition]
+    override fun isSwipeEnabled(holder: RecyclerView.ViewHolder): Boolean = holder.hasPosition()
+    override fun createSwipeAction(holder: RecyclerView.ViewHolder): AdapterItem<*> = adapter.items[holder.adapterPosition]
     /**
-     * Rows are never reported as deleted.
+     * Rows always show the delete action, never the refresh one.
      */
-    override fun RecyclerView.ViewHolder.isDeleted(): Boolean = false
-    override fun RecyclerView.ViewHolder.notifyItemChanged() = adapter.notifyItemChanged(adapterPosition)
-    override fun RecyclerView.ViewHolder.onSwiped() = itemSwipeCallback.onItemSwiped(toTorrentItem(this))
+    override fun isRightSwipe(holder: RecyclerView.ViewHolder): Boolean? = false
+    override fun onSwipeStarted(holder: RecyclerView.ViewHolder) = adapter.notifyItemChanged(holder.adapterPosition)
+    override fun onSwipeCompleted(holder: RecyclerView.ViewHolder) = itemSwipeCallback.onItemSwiped(toTorrentItem(holder))
 }
