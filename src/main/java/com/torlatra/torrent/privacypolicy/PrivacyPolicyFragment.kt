@@ -4,38 +4,39 @@ import android.os.Bundle
 import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.view.View
-import com.torlatra.core.common.extension.exit
+import com.torlatra.core.common.extension.killProcess
 import com.torlatra.core.common.extension.onCheck
-import com.torlatra.core.common.extension.onClick2
+import com.torlatra.core.common.extension.onClick
 import com.torlatra.torrent.R
 import com.torlatra.torrent.prefs.isPrivacyPolicyAccepted
-import com.torlatra.torrent.presentation.service.TorrentService
+import com.torlatra.torrent.presentation.service.TorrentService.Companion.serviceIntent
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
-import com.torlatra.torrent.presentation.ui.navigation.BaseNavigator
-import com.torlatra.torrent.privacy.DialogAction
+import com.torlatra.torrent.presentation.ui.navigation.Navigator
+import com.torlatra.torrent.privacy.DialogAction2
 import com.torlatra.torrent.privacy.PrivacyPolicyEffect
 import com.torlatra.torrent.privacy.PrivacyPolicyViewState
 import kotlinx.android.synthetic.main.fragment_privacy_policy.*
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-class PrivacyPolicyFragment : BaseFragment<PrivacyPolicyEffect, PrivacyPolicyViewState, DialogAction>(
+class PrivacyPolicyFragment : BaseFragment<PrivacyPolicyEffect, PrivacyPolicyViewState, DialogAction2>(
     R.layout.fragment_privacy_policy
 ) {
     companion object {
         fun newInstance() = PrivacyPolicyFragment()
     }
 
-    // Lazy, so hostActivity is read only on first use. The cast throws if the host does not
-    // implement BaseNavigator.
-    private val navigator: BaseNavigator by lazy { hostActivity as BaseNavigator }
+    // Lazy, so the activity is read only on first use. The cast throws if the host does not
+    // implement Navigator.
+    private val navigator: Navigator by lazy { appCompatActivity as Navigator }
     private val privacyPolicyUrl = "http://appvendor.example/privacypolicy"
 
     private fun setupViews() {
         // Close dispatches ShowCopyright and accept dispatches ShowPrivacyPolicy. The view model
         // turns these into the dismiss and accept actions.
-        btnCloseApp.onClick2 { dispatch(PrivacyPolicyEffect.ShowCopyright) }
-        btnAcceptPrivacyPolicy.onClick2 { dispatch(PrivacyPolicyEffect.ShowPrivacyPolicy) }
-        privacy_policy_checkbox.onCheck { value -> dispatch(PrivacyPolicyEffect.PrivacyPolicyResult(value)) }
-        privacy_policy_copyrightCheckbox.onCheck { value -> dispatch(PrivacyPolicyEffect.CopyrightResult(value)) }
+        btnCloseApp.onClick { dispatchIntent(PrivacyPolicyEffect.ShowCopyright) }
+        btnAcceptPrivacyPolicy.onClick { dispatchIntent(PrivacyPolicyEffect.ShowPrivacyPolicy) }
+        privacy_policy_checkbox.onCheck { value -> dispatchIntent(PrivacyPolicyEffect.PrivacyPolicyResult(value)) }
+        privacy_policy_copyrightCheckbox.onCheck { value -> dispatchIntent(PrivacyPolicyEffect.CopyrightResult(value)) }
 
         link_to_privacy_policy.text = Html.fromHtml("<a href='$privacyPolicyUrl'>${getString(R.string.privacy_policy_link)}</a>")
         // Without LinkMovementMethod the anchor would still show, but tapping it would not open
@@ -53,30 +54,30 @@ class PrivacyPolicyFragment : BaseFragment<PrivacyPolicyEffect, PrivacyPolicyVie
         setupViews()
     }
 
-    override fun handleSubscription(subscription: DialogAction) {
+    override fun onSubscriptionReceived(subscription: DialogAction2) {
         when(subscription)
         {
-            DialogAction.AcceptDialog -> {
+            DialogAction2.AcceptDialog -> {
                 // Record acceptance before navigating away from this screen.
                 isPrivacyPolicyAccepted = true
                 navigator.onTop()
             }
-            DialogAction.DismissDialog -> {
+            DialogAction2.DismissDialog -> {
                 // On dismiss, the torrent service is stopped before the app exits. context!!
                 // throws if the fragment is detached.
-                hostActivity.stopService(TorrentService.createIntent(context!!))
-                exit()
+                appCompatActivity.stopService(context!!.serviceIntent())
+                killProcess()
             }
         }
     }
 
     override fun createViewModel(): PrivacyPolicyViewModel {
-        return l.b.a.c.d.a.a.b(this, PrivacyPolicyViewModel::class, null, null)
+        return getViewModel()
     }
 
     override fun renderState(state: PrivacyPolicyViewState) {
         // Accept stays disabled until both checkboxes are checked, whichever order they are ticked
         // in.
-        btnAcceptPrivacyPolicy.isEnabled = state.copyrightSelected && state.privacyPolicySelected
+        btnAcceptPrivacyPolicy.isEnabled = state.isCopyrightSelected && state.isPrivacyPolicySelected
     }
 }
