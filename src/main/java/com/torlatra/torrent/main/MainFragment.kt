@@ -37,30 +37,29 @@ import com.mikepenz.materialdrawer.Drawer
 import com.mikepenz.materialdrawer.DrawerBuilder
 import com.mikepenz.materialdrawer.holder.StringHolder
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
-import com.torlatra.core.common.extension.animateAlpha
-import com.torlatra.core.common.extension.asUri
+import com.torlatra.core.common.extension.TimeUtils
+import com.torlatra.core.common.extension.animateFade
 import com.torlatra.core.common.extension.clipboardText
-import com.torlatra.core.common.extension.currentTime
-import com.torlatra.core.common.extension.exitApplication
-import com.torlatra.core.common.extension.hideFab
-import com.torlatra.core.common.extension.hideKeyboard
+import com.torlatra.core.common.extension.closeKeyboard
+import com.torlatra.core.common.extension.hide
 import com.torlatra.core.common.extension.isAtLeastMarshmallow
 import com.torlatra.core.common.extension.isKeyboardHidden
-import com.torlatra.core.common.extension.isSupportedLink
-import com.torlatra.core.common.extension.isTablet
+import com.torlatra.core.common.extension.isLandscape
+import com.torlatra.core.common.extension.isLargeScreen
+import com.torlatra.core.common.extension.killProcess
 import com.torlatra.core.common.extension.onClick
-import com.torlatra.core.common.extension.safeRun
-import com.torlatra.core.common.extension.setupRecycler
-import com.torlatra.core.common.extension.showFab
-import com.torlatra.core.common.extension.takeUntilNth
+import com.torlatra.core.common.extension.runIgnoringException
+import com.torlatra.core.common.extension.setupRecyclerView
+import com.torlatra.core.common.extension.show
+import com.torlatra.core.common.extension.substringToConcreteIndex
+import com.torlatra.core.common.extension.toUri
 import com.torlatra.core.common.extension.vibrate
-import com.torlatra.core.common.util.isLandscape
 import com.torlatra.core.common.util.isMagnetLink
-import com.torlatra.core.common.util.setTextIfChanged
+import com.torlatra.core.common.util.isTorrentSource
+import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.core.common.util.setTitleIfChanged
 import com.torlatra.torrent.App
 import com.torlatra.torrent.R
-import com.torlatra.torrent.ViewIds
 import com.torlatra.torrent.prefs.addedTorrentCount
 import com.torlatra.torrent.prefs.getPreferences
 import com.torlatra.torrent.prefs.shutdownWhenCompleted
@@ -69,11 +68,12 @@ import com.torlatra.torrent.downloadlist.TorrentFilter
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
 import com.torlatra.torrent.dialog.InputDialogBuilder
 import com.torlatra.torrent.dialog.TorrentStatus
-import com.torlatra.torrent.presentation.ui.common.showConfirmDialog
-import com.torlatra.torrent.presentation.ui.common.toStorageItems
+import com.torlatra.torrent.dialog.showDeleteConfirmationDialog
+import com.torlatra.torrent.dialog.toStorageModels
 import com.torlatra.torrent.downloadtabs.DownloadTabsFragment
+import com.torlatra.torrent.downloadtabs.DownloadTabsFragment.Companion.removeDetails
 import com.torlatra.torrent.filemanager2.FileManagerMode
-import com.torlatra.torrent.presentation.ui.screen.filemanager2.FileManagerScreen
+import com.torlatra.torrent.presentation.ui.navigation.Screen
 import com.torlatra.torrent.ui.freespace.FreeSpaceInfoDelegate
 import com.torlatra.torrent.ui.torrentitem.TorrentItemDelegate
 import com.torlatra.torrent.ui.torrentitem.TorrentStateListener
@@ -83,17 +83,17 @@ import com.torlatra.torrent.billing.ui.BillingManager
 import com.torlatra.torrent.billing.ui.MainNotificationManager
 import com.torlatra.torrent.billing.ui.TorrentCompletedListener
 import com.torlatra.torrent.billing.ui.TorrentEventsListener
-import com.torlatra.torrent.drawermenu.DrawerItems
+import com.torlatra.torrent.billing.ui.showExplanationDialogFragment
+import com.torlatra.torrent.billing.ui.showInQueueDialogFragment
 import com.torlatra.torrent.drawermenu.DrawerMenuItem
-import com.torlatra.torrent.presentation.ui.screen.main.helper.showQueueDialog
-import com.torlatra.torrent.presentation.ui.screen.main.helper.showStatusDialog
+import com.torlatra.torrent.drawermenu.createDrawerItems
 import com.torlatra.torrent.main.state.MainAction
 import com.torlatra.torrent.main.state.MainEvent
 import com.torlatra.torrent.main.state.MainViewState
 import com.torlatra.torrent.presentation.ui.screen.missingdirectory.MissingDirectoryDialog
-import com.torlatra.torrent.util.drawer.lockDrawer
-import com.torlatra.torrent.util.drawer.selectItem
-import com.torlatra.torrent.util.drawer.unlockDrawer
+import com.torlatra.torrent.drawer.diffedSelection
+import com.torlatra.torrent.drawer.disable
+import com.torlatra.torrent.drawer.enable
 import com.torlatra.torrent.format.ByteSize
 import app.recycler.delegate.CompositeDelegateAdapter
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -117,7 +117,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 	 */
 	private val navigator: FileManagerNavigator by lazy { appCompatActivity as FileManagerNavigator }
 	private val drawerHelper: BillingManager by lazy { BillingManager(appCompatActivity, this) }
-	private val filterSpinner: Spinner by lazy { Spinner(supportActionBar?.themedContext) }
+	private val filterSpinner: Spinner by lazy { Spinner(actionBar?.themedContext) }
 	private val toolbarHelper: MainNotificationManager by lazy {
 		MainNotificationManager(this, this)
 	}
@@ -139,36 +139,36 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 	private var selectedLabelId = -1
 
 	companion object {
-		private fun filterOf(drawerItem: IDrawerItem<*>): TorrentFilter =
-				TorrentFilter.fromId(drawerItem.identifier.toInt())
+		private fun filterOf(drawerItem: IDrawerItem<*, *>): TorrentFilter =
+				TorrentFilter.fromValue(drawerItem.identifier.toInt())
 
-		private fun isMenuItem(drawerItem: IDrawerItem<*>): Boolean =
-				DrawerMenuItem.isMenuItemId(drawerItem.identifier.toInt())
+		private fun isMenuItem(drawerItem: IDrawerItem<*, *>): Boolean =
+				DrawerMenuItem.isValidMenuId(drawerItem.identifier.toInt())
 
-		private fun isFilterItem(drawerItem: IDrawerItem<*>): Boolean =
-				TorrentFilter.isFilterId(drawerItem.identifier.toInt())
+		private fun isFilterItem(drawerItem: IDrawerItem<*, *>): Boolean =
+				TorrentFilter.isValidValue(drawerItem.identifier.toInt())
 
 		private fun createBadge(count: Int): StringHolder = StringHolder(count.toString())
 	}
 
-	override fun provideViewModel(): MainViewModel = getViewModel()
+	override fun createViewModel(): MainViewModel = getViewModel()
 
 	private fun showInterstitialAd(){
-		if(!isPremium()){
+		if(!App.isPro()){
 			(appCompatActivity as MainAdsController).enableAds()
 		}
 	}
 
 	private fun handleIncomingIntent() {
 		if (appCompatActivity!!.intent.dataString != null) {
-			if (appCompatActivity!!.intent.dataString!!.isSupportedLink(context!!)) {
+			if (isTorrentSource(appCompatActivity!!.intent.dataString!!)) {
 				// Only the magnet check and the OpenUri action use the decoded text. A non-magnet
 				// link is opened from the original, undecoded intent Uri.
 				val dataString = URLDecoder.decode(appCompatActivity!!.intent.dataString!!, "utf-8")
-				if (dataString.isMagnetLink()) {
-					dispatch(MainAction.OpenUri(dataString))
+				if (isMagnetLink(dataString)) {
+					dispatchIntent(MainAction.OpenUri(dataString))
 				} else {
-					dispatch(MainAction.OpenFile(appCompatActivity!!.intent.data!!))
+					dispatchIntent(MainAction.OpenFile(appCompatActivity!!.intent.data!!))
 				}
 			}
 		}
@@ -178,13 +178,13 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 	}
 
 	private fun showBannerAd(){
-		if(!isPremium()){
+		if(!App.isPro()){
 			(appCompatActivity as MainAdsController).disableAds()
 		}
 	}
 
 	private fun currentDrawerFilter(): TorrentFilter {
-		return currentState?.filter ?: TorrentFilter.CHILD_ALL_TORRENTS
+		return getState()?.sortType ?: TorrentFilter.CHILD_ALL_TORRENTS
 	}
 
 	override fun renderState(state: MainViewState) {
@@ -197,44 +197,44 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 
 		Log.d("ShPrefAddedTorrent", "Added Torrent: ${addedTorrentCount}, items: ${torrentAdapter.items.size}")
 
-		torrentAdapter.items = state.torrents
-		toolbarHelper.update(state.notifications)
+		torrentAdapter.items = state.items
+		toolbarHelper.updateState(state.notificationStatus)
 
-		if (state.totalCount > 0 && state.downloadingCount == 0 && shutdownWhenCompleted) {
-			dispatch(MainAction.Resume)
+		if (state.allCount > 0 && state.downloadCount == 0 && shutdownWhenCompleted) {
+			dispatchIntent(MainAction.Resume)
 		}
 
-		val storages = state.storages.toStorageItems(context!!)
-		headerAdapter.storagesCount = storages.size
+		val storages = state.storages.toStorageModels(context!!)
+		headerAdapter.setItemCount(storages.size)
 		detailsAdapter.items = storages
 
-		val loadingView = findViewCached<ProgressBar>(ViewIds.progressBar)!!
+		val loadingView = findViewCached<ProgressBar>(R.id.progressBar)!!
 		loadingView.visibility = if (state.isLoading) View.VISIBLE else View.GONE
 
 		// itemsEnabled must stay equal to !isLoading. The full notifyDataSetChanged only runs when
 		// the two have fallen out of step, not on every render.
-		if (selectionAdapter.itemsEnabled == state.isLoading) {
-			selectionAdapter.itemsEnabled = !state.isLoading
+		if (selectionAdapter.clickEnabled == state.isLoading) {
+			selectionAdapter.clickEnabled = !state.isLoading
 			torrentAdapter.notifyDataSetChanged()
 		}
 
-		findViewCached<TextView>(ViewIds.downloadSpeed)!!.setTextIfChanged(buildSpeedText(state.downloadSpeed))
-		findViewCached<TextView>(ViewIds.uploadSpeed)!!.setTextIfChanged(buildSpeedText(state.uploadSpeed))
-		findViewCached<TextView>(ViewIds.uploadSpeedLabel)?.text = getString(R.string.upload_spd, ByteSize.of(state.uploadSpeed, 3).shortText)
-		findViewCached<TextView>(ViewIds.downloadSpeedLabel)?.text = getString(R.string.download_spd, ByteSize.of(state.downloadSpeed, 3).shortText)
+		findViewCached<TextView>(R.id.downloadSpeed)!!.setTextViewIfChanged(buildSpeedText(state.downSpeed))
+		findViewCached<TextView>(R.id.uploadSpeed)!!.setTextViewIfChanged(buildSpeedText(state.upSpeed))
+		findViewCached<TextView>(R.id.uploadSpeedLabel)?.text = getString(R.string.upload_spd, ByteSize.of(state.upSpeed, 3).format())
+		findViewCached<TextView>(R.id.downloadSpeedLabel)?.text = getString(R.string.download_spd, ByteSize.of(state.downSpeed, 3).format())
 
-		selectStatus(state.downloadingCount)
+		selectStatus(state.downloadCount)
 		selectFolder(state.completedCount)
 		selectLabel(state.pausedCount)
 
-		if (state.isSelectionMode) {
-			updateSelectionMenu(state.selectedCount, state.isAllSelected, state.isAllPaused)
+		if (state.isActionMode) {
+			updateSelectionMenu(state.selectedItemsSize, state.isEverythingSelected, state.isAllSelectedPaused)
 		}
 
 		// The saved details id is used once. It is reset to 0 even when no torrent with that id is
 		// in the list, so the pane does not open later on an unrelated render.
 		if (pendingDetailsId != 0L) {
-			val details = state.torrents.find { it.id == pendingDetailsId }
+			val details = state.items.find { it.id == pendingDetailsId }
 			if (details != null) {
 				showDetails(details)
 			}
@@ -242,15 +242,15 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 		}
 	}
 
-	override fun renderSubscription(subscription: MainEvent) {
+	override fun onSubscriptionReceived(subscription: MainEvent) {
 		when (subscription) {
 			is MainEvent.Navigate -> navigator.navigateTo(subscription.screen)
 			MainEvent.ShowUrlOpenError -> showOpenUrlError()
 			is MainEvent.FilterChanged -> {
 				try {
-					filterSpinner.setSelection(subscription.filter.position)
-					drawer.selectItem(subscription.filter.drawerId)
-					findViewCached<Toolbar>(ViewIds.toolbar)?.subtitle = when (subscription.filter.position) {
+					filterSpinner.setSelection(subscription.sortType.value)
+					drawer.diffedSelection(subscription.sortType.valueAsLong)
+					findViewCached<Toolbar>(R.id.toolbar)?.subtitle = when (subscription.sortType.value) {
 						0 -> getString(R.string.filter_all_torrents)
 						2 -> getString(R.string.filter_completed)
 						3 -> getString(R.string.paused)
@@ -258,40 +258,40 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 					}
 					// Badges are rewritten from the current state, or 0 when there is no state
 					// yet. This bypasses the selectStatus cache.
-					updateStatusBadge(currentState?.downloadingCount ?: 0)
-					updateFolderBadge(currentState?.completedCount ?: 0)
-					updateLabelBadge(currentState?.pausedCount ?: 0)
+					updateStatusBadge(getState()?.downloadCount ?: 0)
+					updateFolderBadge(getState()?.completedCount ?: 0)
+					updateLabelBadge(getState()?.pausedCount ?: 0)
 				} catch (e: Exception) {
 					Log.e(logTag, e.message ?: e.toString())
 				}
 			}
-			is MainEvent.SelectSpinner -> filterSpinner.setSelection(subscription.filter.position)
-			is MainEvent.SelectDrawerItem -> drawer.selectItem(subscription.filter.drawerId)
+			is MainEvent.SortChanged -> filterSpinner.setSelection(subscription.sortType.value)
+			is MainEvent.GroupChanged -> drawer.diffedSelection(subscription.sortType.valueAsLong)
 			is MainEvent.Exit -> {
 				if (subscription.showRateDialog) {
 					drawer.closeDrawer()
 					showExitDialog()
 				} else {
-					exitApplication()
+					killProcess()
 				}
 			}
-			is MainEvent.SelectionMode -> {
+			is MainEvent.SetSelectionMode -> {
 				try {
-					selectionAdapter.selectionMode = subscription.enabled
-					if (subscription.enabled) {
-						drawer.lockDrawer()
+					selectionAdapter.selectionMode = subscription.value
+					if (subscription.value) {
+						drawer.disable()
 						// The drawer stays locked for the whole action mode. It is unlocked only
 						// when the SelectionMode event turns selection off.
 						actionMode = appCompatActivity!!.startSupportActionMode(ActionModeCallback(this))
 					} else {
-						drawer.unlockDrawer()
+						drawer.enable()
 						// The action mode is finished before the reference is nulled, so its
 						// callback can still run against the live fragment.
 						actionMode?.finish()
-						findViewCached<View>(ViewIds.speedPanel)?.setBackgroundResource(R.color.accent)
-						headerAdapter.selectionMode = false
+						findViewCached<View>(R.id.speedPanel)?.setBackgroundResource(R.color.accent)
+						headerAdapter.setSelectionMode(false)
 						detailsAdapter.notifyDataSetChanged()
-						findViewCached<FloatingActionMenu>(ViewIds.fab)!!.showFab()
+						findViewCached<FloatingActionMenu>(R.id.fab)!!.show()
 						setGrayscale(false)
 						optionsMenu = null
 						actionMode = null
@@ -300,12 +300,12 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 					Log.e(logTag, e.message ?: e.toString())
 				}
 			}
-			is MainEvent.SearchWeb -> {
-				val query = subscription.query
+			is MainEvent.SearchChanged -> {
+				val query = subscription.searchText
 				val url = "https://google.com/search?q=$query.torrent"
 				// An empty query opens nothing, even though the URL is already built.
 				if (query.isNotEmpty()) {
-					val intent = Intent(Intent.ACTION_VIEW, url.asUri())
+					val intent = Intent(Intent.ACTION_VIEW, toUri(url))
 					intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 					startActivity(intent)
 				}
@@ -333,15 +333,15 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 				intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
 				startActivity(intent)
 			}
-			is MainEvent.OpenFileManager -> {
-				navigator.navigateTo(FileManagerScreen.create(context!!, subscription.data))
+			is MainEvent.OpenLink -> {
+				navigator.navigateTo(Screen.TorrentDetailsScreen(subscription.uri.toString()))
 				appCompatActivity!!.intent.data = null
 			}
 		}
 	}
 
 	private fun buildSpeedText(speed: Long): Spannable {
-		val speedTxt = ByteSize.of(speed, 3).text
+		val speedTxt = ByteSize.of(speed, 3).format()
 		val spannable = SpannableString(speedTxt)
 		// A text without a space makes indexOf return -1, so the start becomes 0 and the whole
 		// text is enlarged. For a text like "1.25 MB/s" the space is at 4, so the 32dp span covers
@@ -358,14 +358,14 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
             val drawerBuilder = DrawerBuilder()
 					.withActivity(appCompatActivity!!)
 					.withSavedInstance(savedInstanceState)
-					.withToolbar(findViewCached<Toolbar>(ViewIds.toolbar)!!)
+					.withToolbar(findViewCached<Toolbar>(R.id.toolbar)!!)
 					.withHeader(R.layout.nav_drawer_header)
-					.addDrawerItems(*DrawerItems.create())
+					.addDrawerItems(*createDrawerItems())
 					.withOnDrawerItemClickListener(this)
 
 			drawer = drawerBuilder.build()
 
-			drawer.selectItem(TorrentFilter.CHILD_ALL_TORRENTS.drawerId)
+			drawer.diffedSelection(TorrentFilter.CHILD_ALL_TORRENTS.valueAsLong)
             selectStatus(0)
             selectFolder(0)
             selectLabel(0)
@@ -376,13 +376,13 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 
 	private fun setupFloatingButtons() {
 		// The overlay is made visible only when the menu opens, so the fade-in can be seen.
-		// Closing is left to animateAlpha alone.
-		findViewCached<FloatingActionMenu>(ViewIds.fab)!!.setOnMenuToggleListener { opened ->
-			if (opened) findViewCached<ImageView>(ViewIds.overlay)!!.visibility = View.VISIBLE
-			findViewCached<ImageView>(ViewIds.overlay)!!.animateAlpha(opened, 88)
+		// Closing is left to animateFade alone.
+		findViewCached<FloatingActionMenu>(R.id.fab)!!.setOnMenuToggleListener { opened ->
+			if (opened) findViewCached<ImageView>(R.id.overlay)!!.visibility = View.VISIBLE
+			findViewCached<ImageView>(R.id.overlay)!!.animateFade(opened, 88)
 		}
 
-		findViewCached<FloatingActionButton>(ViewIds.actionAddTorrent)!!.onClick {
+		findViewCached<FloatingActionButton>(R.id.actionAddTorrent)!!.onClick {
             // Newer Android versions pick the file through the system picker
             if (Build.VERSION.SDK_INT > 29) {
                 val intent = Intent(Intent.ACTION_GET_CONTENT)
@@ -390,23 +390,23 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
                 intent.type = "application/x-bittorrent"
                 startActivityForResult(intent, 126)
             }else{
-                navigator.openFileManager(FileManagerMode.ADD_TORRENT)
+                navigator.navigateToFileManager(FileManagerMode.ADD_TORRENT, "")
             }
-			findViewCached<FloatingActionMenu>(ViewIds.fab)!!.close(true)
+			findViewCached<FloatingActionMenu>(R.id.fab)!!.close(true)
 		}
 
-		findViewCached<FloatingActionButton>(ViewIds.actionAddUrl)!!.onClick {
+		findViewCached<FloatingActionButton>(R.id.actionAddUrl)!!.onClick {
 			showAddUrlDialog()
-			findViewCached<FloatingActionMenu>(ViewIds.fab)!!.close(true)
+			findViewCached<FloatingActionMenu>(R.id.fab)!!.close(true)
 		}
 
-		findViewCached<FloatingActionButton>(ViewIds.actionCreateTorrent)!!.onClick {
-			navigator.openFileManager(FileManagerMode.CREATE_TORRENT)
-			findViewCached<FloatingActionMenu>(ViewIds.fab)!!.close(true)
+		findViewCached<FloatingActionButton>(R.id.actionCreateTorrent)!!.onClick {
+			navigator.navigateToFileManager(FileManagerMode.CREATE_TORRENT, "")
+			findViewCached<FloatingActionMenu>(R.id.fab)!!.close(true)
 		}
 
-		findViewCached<ImageView>(ViewIds.overlay)!!.onClick {
-			findViewCached<FloatingActionMenu>(ViewIds.fab)!!.close(true)
+		findViewCached<ImageView>(R.id.overlay)!!.onClick {
+			findViewCached<FloatingActionMenu>(R.id.fab)!!.close(true)
 		}
 	}
 
@@ -415,7 +415,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 			override fun onQueryTextSubmit(query: String?): Boolean {
 				// Returning false lets the SearchView run its default submit handling after the
 				// action is dispatched.
-				dispatch(MainAction.SearchText(query!!))
+				dispatchIntent(MainAction.Search(query!!))
 				item.collapseActionView()
 				return false
 			}
@@ -426,58 +426,52 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 		})
 	}
 
-	/**
-	 * The view is looked up on every call, not cached. The result is null whenever the fragment
-	 * has no view.
-	 */
-	private fun <T : View> findViewCached(id: Int): T? = view?.findViewById(id)
-
 	override fun onSelectAll() {
-		dispatch(MainAction.SetSortVisible(currentDrawerFilter(), selectAll = true))
+		dispatchIntent(MainAction.SetSortVisible(currentDrawerFilter(), selectAll = true))
 	}
 
 	override fun onDeselectAll() {
-		dispatch(MainAction.SetSortVisible(currentDrawerFilter(), deselectAll = true))
+		dispatchIntent(MainAction.SetSortVisible(currentDrawerFilter(), deselectAll = true))
 	}
 
 	/**
 	 * In selection mode, a tap toggles the item's selection instead of starting or stopping it.
 	 */
 	override fun onTorrentPaused(item: MainTorrentItem) {
-		if (currentState?.isSelectionMode == true) {
-			onTorrentDeleted(item)
+		if (getState()?.isActionMode == true) {
+			onTorrentRemoved(item)
 		} else {
 			when {
-				item.isPaused || item.isStopped -> {
-					dispatch(MainAction.Start(item.id))
+				item.isPaused || item.isFinished -> {
+					dispatchIntent(MainAction.Start(item.id))
 				}
 				else -> {
-					dispatch(MainAction.Stop(item.id))
+					dispatchIntent(MainAction.Stop(item.id))
 				}
 			}
 		}
 	}
 
-	override fun onTorrentStatus(item: MainTorrentItem) {
-		showStatusDialog(item, this)
+	override fun onTorrentDeleted(item: MainTorrentItem) {
+		showExplanationDialogFragment(item, this)
 	}
 
 	/**
 	 * Outside selection mode, this enters selection mode with this torrent selected. Inside it,
 	 * the torrent's selection is toggled with a vibration.
 	 */
-	override fun onTorrentDeleted(item: MainTorrentItem) {
-		if (currentState?.isSelectionMode == true) {
+	override fun onTorrentRemoved(item: MainTorrentItem) {
+		if (getState()?.isActionMode == true) {
 			vibrate()
-			dispatch(MainAction.SetSortVisible(currentDrawerFilter(), torrentId = item.id))
+			dispatchIntent(MainAction.SetSortVisible(currentDrawerFilter(), torrentId = item.id))
 		} else {
-			dispatch(MainAction.SetSelection(true, item.id))
+			dispatchIntent(MainAction.SetSelection(true, item.id))
 		}
 	}
 
-	override fun onTorrentAddedToList(item: MainTorrentItem) {
-		showConfirmDialog { isOpenExplorer ->
-			dispatch(MainAction.SelectItem(item.id, isOpenExplorer))
+	override fun onItemSwiped(item: MainTorrentItem) {
+		showDeleteConfirmationDialog { isOpenExplorer ->
+			dispatchIntent(MainAction.SelectItem(item.id, isOpenExplorer))
 			showDetails(null)
 		}
 	}
@@ -488,17 +482,17 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 	 */
 	override fun onTorrentResumed(item: MainTorrentItem) {
 		when {
-			currentState?.isSelectionMode == true -> {
-				onTorrentDeleted(item)
+			getState()?.isActionMode == true -> {
+				onTorrentRemoved(item)
 			}
-			!item.isPathExists -> {
+			!item.isPathValid -> {
 				showMissingDirectoryDialog(item)
 			}
 			item.status == TorrentStatus.IN_QUEUE -> {
-				showQueueDialog(item, this)
+				showInQueueDialogFragment(item, this)
 			}
-			!isTablet() -> {
-				navigator.openDetails(item.id, item.name)
+			context?.isLargeScreen() != true -> {
+				navigator.onTorrentStatus(item.id, item.name)
 			}
 			else -> {
 				showDetails(item)
@@ -506,13 +500,13 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 		}
 	}
 
-	override fun onRequestFileNames(item: MainTorrentItem) {
-		dispatch(MainAction.RequestFileNames(item))
+	override fun onTorrentAddedToList(item: MainTorrentItem) {
+		dispatchIntent(MainAction.OpenTorrent(item))
 	}
 
-	override fun onTorrentRemoved(item: MainTorrentItem) {
-		dispatch(MainAction.SetSelectedTorrent(item))
-		navigator.openFileManager(FileManagerMode.SELECT_DESTINATION, item.savePath)
+	override fun onTorrentCompleted(item: MainTorrentItem) {
+		dispatchIntent(MainAction.SetSelectedTorrent(item))
+		navigator.navigateToFileManager(FileManagerMode.SELECT_DESTINATION, item.destinationFolder)
 	}
 
 	/**
@@ -520,7 +514,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 	 * applies through the layer paint, and the call does nothing once the view is gone.
 	 */
 	private fun setGrayscale(gray: Boolean) {
-		val cx = findViewCached<CoordinatorLayout>(ViewIds.coordinatorLayout) ?: return
+		val cx = findViewCached<CoordinatorLayout>(R.id.coordinatorLayout) ?: return
 
 		if (gray) {
 			val paint = Paint()
@@ -537,40 +531,40 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 		}
 	}
 
-	override fun onStartStopSelected() {
-		navigator.openStorageSettings(true)
+	override fun onNoExternalPowerNotificationClick() {
+		navigator.navigateToSettingsMain(true)
 	}
 
 	/**
 	 * The menu is kept so updateSelectionMenu can edit its items. It is set back to null when
 	 * selection mode ends.
 	 */
-	override fun onCreateActionMode(mode: ActionMode, menu: Menu) {
+	override fun onPrepareActionMode(mode: ActionMode, menu: Menu) {
 		optionsMenu = menu
 
-		findViewCached<View>(ViewIds.speedPanel)?.setBackgroundResource(R.color.gray)
+		findViewCached<View>(R.id.speedPanel)?.setBackgroundResource(R.color.gray)
 
-		headerAdapter.selectionMode = true
+		headerAdapter.setSelectionMode(true)
 		detailsAdapter.notifyDataSetChanged()
 
-		findViewCached<FloatingActionMenu>(ViewIds.fab)!!.hideFab()
+		findViewCached<FloatingActionMenu>(R.id.fab)!!.hide()
 
 		setGrayscale(true)
 	}
 
-	override fun onPausedByUserNotificationClick() {
-		if (currentState?.isAllPaused == true) {
-			dispatch(MainAction.OpenSettings)
+	override fun onStartStopSelected() {
+		if (getState()?.isAllSelectedPaused == true) {
+			dispatchIntent(MainAction.OpenSettings)
 		} else {
-			dispatch(MainAction.ClearSearch)
+			dispatchIntent(MainAction.ClearSearch)
 		}
 	}
 
-	override fun onLoadMore() {
-		dispatch(MainAction.SetSelection(false))
+	override fun onActionModeDestroyed() {
+		dispatchIntent(MainAction.SetSelection(false))
 	}
 
-	override fun onTorrentCompleted() {
+	override fun onBillingStateChanged() {
 		if(App.isPro()) {
 			showBannerAd()
 			menu?.removeItem(R.id.menu_buy_pro)
@@ -619,7 +613,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 		}
 	}
 
-	override fun onItemClick(view: View?, position: Int, drawerItem: IDrawerItem<*>): Boolean {
+	override fun onItemClick(view: View?, position: Int, drawerItem: IDrawerItem<*, *>): Boolean {
 		// Returning false for ids outside the menu set lets the drawer apply its default handling.
 		// Disabled items return true so the click is consumed with no action.
 		val drawerItemValid = isMenuItem(drawerItem)
@@ -634,20 +628,20 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 		// -1 means the drawer has no selected item. The current filter is selected again so the
 		// highlight does not vanish.
 		if (drawer.currentSelection == -1L) {
-			drawer.selectItem(currentDrawerFilter().drawerId)
+			drawer.diffedSelection(currentDrawerFilter().valueAsLong)
 		}
 
-		updateStatusBadge(currentState?.downloadingCount ?: 0)
-		updateFolderBadge(currentState?.completedCount ?: 0)
-		updateLabelBadge(currentState?.pausedCount ?: 0)
+		updateStatusBadge(getState()?.downloadCount ?: 0)
+		updateFolderBadge(getState()?.completedCount ?: 0)
+		updateLabelBadge(getState()?.pausedCount ?: 0)
 
 		// Only filter items change the list. The open details pane is closed because the torrent
 		// it shows may not be in the new filter.
 		if (isFilterItem(drawerItem)) {
-			dispatch(MainAction.SetSortVisible(filterOf(drawerItem), true))
+			dispatchIntent(MainAction.SetSortVisible(filterOf(drawerItem), true))
 			// Positions 0, 2 and 3 have their own subtitle. Position 1 and any other value show
 			// the downloading subtitle, which mirrors the mapping in renderSubscription.
-			findViewCached<Toolbar>(ViewIds.toolbar)?.subtitle = when (filterOf(drawerItem).position) {
+			findViewCached<Toolbar>(R.id.toolbar)?.subtitle = when (filterOf(drawerItem).value) {
 				0 -> getString(R.string.filter_all_torrents)
 				2 -> getString(R.string.filter_completed)
 				3 -> getString(R.string.paused)
@@ -660,58 +654,58 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 		return true
 	}
 
-	override fun onNoInternetConnectionCheckedChange(isChecked: Boolean) {
-		dispatch(MainAction.SetNoInternetConnection(isChecked))
+	override fun onNoWifiConnectionNotificationCheckedChange(isChecked: Boolean) {
+		dispatchIntent(MainAction.SetNoInternetConnection(isChecked))
 	}
 
 	override fun onPausedByBatteryNotificationClick() {
-		navigator.openSettings()
+		navigator.navigateToSettingsMain(false)
 	}
 
-	override fun onPausedBySchedulerNotificationClick() {
-		navigator.openSchedulerSettings()
+	override fun onStoppedBySchedulerNotificationClick() {
+		navigator.onFinish()
 	}
 
-	override fun onStartAllClick() {
-		dispatch(MainAction.Start())
+	override fun onPausedByUserNotificationClick() {
+		dispatchIntent(MainAction.Start())
 	}
 
-	override fun onWirelessSettings() {
+	override fun onNoInternetConnectionNotificationClick() {
 		startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS))
 	}
 
-	override fun onPausedByFlightModeCheckedChange(isChecked: Boolean) {
-		dispatch(MainAction.SetPausedByFlightMode(isChecked))
+	override fun onNoExternalPowerNotificationCheckedChange(isChecked: Boolean) {
+		dispatchIntent(MainAction.SetPausedByFlightMode(isChecked))
 	}
 
 	override fun onNoWifiConnectionNotificationClick() {
-		safeRun {
+		runIgnoringException {
 			startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
 		}
 	}
 
-	override fun onStoppedByAppExitCheckedChange(isChecked: Boolean) {
-		dispatch(MainAction.ExitUserRequested(isChecked))
+	override fun onStoppedBySchedulerNotificationCheckedChange(isChecked: Boolean) {
+		dispatchIntent(MainAction.ExitUserRequested(isChecked))
 	}
 
 	/**
 	 * If a selected torrent is the one in the details pane, the pane is closed before the action
 	 * is dispatched.
 	 */
-	override fun onCheckedChange() {
-		showConfirmDialog {
-			val details = currentState?.torrents
+	override fun onDelete() {
+		showDeleteConfirmationDialog {
+			val details = getState()?.items
 			if (details != null) {
 				for (currentTorrent in details) {
 					if (currentTorrent.isSelected) {
-						if (detailsFragment?.torrentId == currentTorrent.id) {
+						if (detailsFragment?.downloadId == currentTorrent.id) {
 							showDetails(null)
 							break
 						}
 					}
 				}
 			}
-			dispatch(MainAction.SetTimeout(it))
+			dispatchIntent(MainAction.SetProgressDialog(it))
 		}
 	}
 
@@ -721,8 +715,8 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 	override fun onBackPressed() {
 		when {
 			drawer.isDrawerOpen -> drawer.closeDrawer()
-			findViewCached<FloatingActionMenu>(ViewIds.fab)!!.isOpened -> findViewCached<FloatingActionMenu>(ViewIds.fab)!!.close(true)
-			else -> finish()
+			findViewCached<FloatingActionMenu>(R.id.fab)!!.isOpened -> findViewCached<FloatingActionMenu>(R.id.fab)!!.close(true)
+			else -> appCompatActivity.finish()
 		}
 	}
 
@@ -731,7 +725,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
             if (resultCode == Activity.RESULT_OK) {
                 // A cancelled pick or a result without a Uri is ignored.
                 if (data?.data != null)
-                    dispatch(MainAction.OpenFile(data.data!!))
+                    dispatchIntent(MainAction.OpenFile(data.data!!))
             }
         }else{
             super.onActivityResult(requestCode, resultCode, data)
@@ -753,7 +747,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 			// The remove call is skipped when no child fragments are attached, but the reference
 			// is always cleared.
 			if (childFragmentManager.fragments.isNotEmpty()) {
-				DownloadTabsFragment.remove(childFragmentManager, detailsFragment)
+				childFragmentManager.removeDetails(detailsFragment)
 			}
 
 			detailsFragment = null
@@ -797,7 +791,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 
 	private fun updateFolderBadge(count: Int) {
 		// Badge identifiers 1, 2 and 3 must match the identifiers of the drawer items built by
-		// DrawerItems.create().
+		// createDrawerItems().
 		drawer.updateBadge(2L, createBadge(count))
 	}
 
@@ -811,8 +805,8 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 
 	override fun onDestroyView() {
 		// An empty listener replaces the toggle callback, which refers to views of this fragment.
-		findViewCached<FloatingActionMenu>(ViewIds.fab)!!.setOnMenuToggleListener { }
-		drawerHelper.destroy()
+		findViewCached<FloatingActionMenu>(R.id.fab)!!.setOnMenuToggleListener { }
+		drawerHelper.endConnection()
 		super.onDestroyView()
 	}
 
@@ -820,14 +814,14 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 	 * The drawer is locked while the fragment is paused and unlocked again in onResume.
 	 */
 	override fun onPause() {
-		drawer.lockDrawer()
+		drawer.disable()
 		super.onPause()
 	}
 
 	override fun onSaveInstanceState(outState: Bundle) {
 		// 0 means no details pane is open. The id is read back in onViewCreated and turned into a
 		// pane on the first render that holds that torrent.
-		pendingDetailsId = detailsFragment?.torrentId ?: 0L
+		pendingDetailsId = detailsFragment?.downloadId ?: 0L
 		outState.putLong("keyDetailsFragmentId", pendingDetailsId)
 
 		super.onSaveInstanceState(outState)
@@ -842,10 +836,10 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 		// This restores the checkbox state that the shutdown menu item saves in shutdownWhenCompleted.
 		menu?.findItem(R.id.menu_item_shutdown)?.isChecked = shutdownWhenCompleted
 
-		drawer.unlockDrawer()
+		drawer.enable()
 
-		dispatch(MainAction.SetSelectedTorrent(null))
-		dispatch(MainAction.ReloadFromPrefs)
+		dispatchIntent(MainAction.SetSelectedTorrent(null))
+		dispatchIntent(MainAction.ReloadFromPrefs)
 
 		handleIncomingIntent()
 	}
@@ -857,38 +851,38 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
 		if (requestCode == 77) {
 			if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				dispatch(MainAction.StoragePermissionGranted)
+				dispatchIntent(MainAction.StoragePermissionGranted)
 			} else {
-				dispatch(MainAction.Resume)
+				dispatchIntent(MainAction.Resume)
 			}
 		}
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		if (!isKeyboardHidden()) {
-			hideKeyboard(null)
+			context?.closeKeyboard(null)
 		}
 
-		findViewCached<Toolbar>(ViewIds.toolbar)?.apply {
-			setupToolbar(
+		findViewCached<Toolbar>(R.id.toolbar)?.apply {
+			init(
 					title = getString(R.string.app_name),
-					showBackButton = false
+					displayHomeUp = false
 			)
 		}
 
 		// getLong returns 0 when the key is absent, which is the same as "no details pane".
 		pendingDetailsId = savedInstanceState?.getLong("keyDetailsFragmentId") ?: 0L
 
-		dispatch(MainAction.OnViewCreated)
+		dispatchIntent(MainAction.OnViewCreated)
 
-		findViewCached<RecyclerView>(ViewIds.recyclerView)!!.setupRecycler(
+		findViewCached<RecyclerView>(R.id.recyclerView)!!.setupRecyclerView(
 			adapter = torrentAdapter,
-			itemDecoration = TorrentSwipeHelper(context!!, torrentAdapter, this)
+			itemTouchHelperCallback = TorrentSwipeHelper(context!!, torrentAdapter, this)
 		)
 
 		// The storage list may be absent from the layout, so it is looked up with ?. while the
 		// torrent list is required.
-		findViewCached<RecyclerView>(ViewIds.storageList)?.setupRecycler(
+		findViewCached<RecyclerView>(R.id.storageList)?.setupRecyclerView(
 			adapter = detailsAdapter,
 			layoutManager = LinearLayoutManager(context, if (context?.isLandscape() == true) LinearLayoutManager.VERTICAL else LinearLayoutManager.HORIZONTAL, false)
 		)
@@ -896,11 +890,11 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 		checkStoragePermission()
 		setupDrawer(savedInstanceState)
 		setupFloatingButtons()
-		drawerHelper.start()
+		drawerHelper.startConnection()
 
-		findViewCached<ProgressBar>(ViewIds.progressBar)!!.visibility = View.GONE
+		findViewCached<ProgressBar>(R.id.progressBar)!!.visibility = View.GONE
 
-		toolbarHelper.setup()
+		toolbarHelper.refresh()
 	}
 
 	private fun requestStoragePermission() {
@@ -931,7 +925,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 				.negativeText("Deny")
 				.cancelable(false)
 				.onNegative { _, _ ->
-					dispatch(MainAction.Resume)
+					dispatchIntent(MainAction.Resume)
 				}
 				.onPositive { dialog, _ ->
 					requestStoragePermission()
@@ -941,14 +935,14 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 
 	private fun showAddUrlDialog() {
 		InputDialogBuilder(appCompatActivity).apply {
-			icon(R.drawable.ic_magnet)
-			title(R.string.url_open_title)
-			message(R.string.url_open_textview)
-			positive(R.string.open, null)
-			input(R.string.url_open_edit_text, R.drawable.ic_button_paste,
+			setHeaderIcon(R.drawable.ic_magnet)
+			setTitle(R.string.url_open_title)
+			setMessageRes(R.string.url_open_textview)
+			setPositiveButton(R.string.open, null)
+			setInput(R.string.url_open_edit_text, R.drawable.ic_button_paste,
 					{ showAddUrlDialog(this) },
 					{ _, input ->
-						dispatch(MainAction.OpenUri(input.toString()))
+						dispatchIntent(MainAction.OpenUri(input.toString()))
 					})
 		}.build().show()
 	}
@@ -957,14 +951,14 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 	private fun showAddUrlDialog(builder: InputDialogBuilder){
 		// When the clipboard holds no text, the input is left as it was.
 		appCompatActivity!!.clipboardText()?.let {
-			builder.inputText(it)
+			builder.setInputText(it)
 		}
 	}
 
 	private fun showMissingDirectoryDialog(item: MainTorrentItem) {
 		// A path starting with "/" keeps one more segment, because its leading slash counts as a
 		// separator.
-		var data = item.savePath.takeUntilNth("/", if (item.savePath.startsWith("/")) 3 else 2)
+		var data = item.destinationFolder.substringToConcreteIndex("/", if (item.destinationFolder.startsWith("/")) 3 else 2)
 
 		// The trailing slash makes the contains() test below match whole folder names, so a
 		// sibling folder that only shares a name prefix is not included.
@@ -979,8 +973,8 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 
 		val allItems = ArrayList<MainTorrentItem>()
 		if (dontAskAgain) {
-			currentState?.torrents?.forEach {
-				if (it.savePath.contains(data)) {
+			getState()?.items?.forEach {
+				if (it.destinationFolder.contains(data)) {
 					allItems.add(it)
 				}
 			}
@@ -994,7 +988,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 		}
 		// The tapped torrent's id is passed on its own as well as inside the list, because the
 		// list can hold other torrents from the same folder.
-		MissingDirectoryDialog.newInstance(ids, item.id).show(appCompatActivity!!.supportFragmentManager, "MissingDirectoryDialogFragment")
+		MissingDirectoryDialog(ids, item.id).show(appCompatActivity!!.supportFragmentManager, "MissingDirectoryDialogFragment")
 	}
 
 	private fun showOpenUrlError() {
@@ -1014,31 +1008,31 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 				.cancelable(false)
 				.onPositive { _, _ ->
 
-					dispatch(MainAction.SetProgressDialog(-1L))
+					dispatchIntent(MainAction.SetTimeout(-1L))
 
-					startActivity(Intent(Intent.ACTION_VIEW, "market://details?id=com.example.torrent".asUri()))
-					dispatch(MainAction.Resume)
+					startActivity(Intent(Intent.ACTION_VIEW, toUri("market://details?id=com.example.torrent")))
+					dispatchIntent(MainAction.Resume)
 				}
 				.onNegative { _, _ ->
-					dispatch(MainAction.SetProgressDialog(currentTime()))
-					dispatch(MainAction.Resume)
+					dispatchIntent(MainAction.SetTimeout(TimeUtils.currentTimeMillis()))
+					dispatchIntent(MainAction.Resume)
 				}
 				.show()
 	}
 
 	override fun Menu.onItemSelected(item: MenuItem) {
 		when (item.itemId) {
-			R.id.start_all_item -> dispatch(MainAction.Start())
-			R.id.stop_all_item -> dispatch(MainAction.Stop())
-			R.id.facebook -> dispatch(MainAction.OpenFacebook)
+			R.id.start_all_item -> dispatchIntent(MainAction.Start())
+			R.id.stop_all_item -> dispatchIntent(MainAction.Stop())
+			R.id.facebook -> dispatchIntent(MainAction.OpenFacebook)
 			R.id.menu_item_feedback -> {
-				dispatch(MainAction.OpenFeedback)
+				dispatchIntent(MainAction.OpenFeedback)
 			}
 			R.id.exit_item -> {
-				dispatch(MainAction.Resume)
+				dispatchIntent(MainAction.Resume)
 			}
 			R.id.menu_vpn -> {
-				navigator.openVpn()
+				navigator.onDismiss()
 			}
 			R.id.menu_item_shutdown -> {
 				// The new checked state is saved at once, so it survives until onResume reads it
@@ -1047,13 +1041,13 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 				shutdownWhenCompleted = item.isChecked
 			}
 			R.id.settings_item -> {
-				navigator.openSettings()
+				navigator.navigateToSettingsMain(false)
 			}
 			R.id.search -> {
 				setupSearch(item)
 			}
 			R.id.menu_buy_pro -> {
-				drawerHelper.buyPro()
+				drawerHelper.launchPurchaseFlow()
 			}
 		}
 	}
