@@ -23,7 +23,7 @@ class AppActivity : NavigationActivity(R.id.fragment_container), MainAdsControll
     private val router: AppRouter by inject()
 
     private val adView: View
-        get() = findViewById(R.id.ad_view)
+        get() = findViewById<View>(R.id.ad_view)!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,11 +55,10 @@ class AppActivity : NavigationActivity(R.id.fragment_container), MainAdsControll
     }
 
     /**
-     * Back to the main list, which now shows the new torrent.
+     * The file manager in mode, at path.
      */
     override fun onTorrentAdded(mode: FileManagerMode, name: String) {
-        onCancel()
-        showMessage(getString(R.string.torrent_added, name))
+        navigateToFileManager(mode, name)
     }
 
     override fun enableAds() {

@@ -337,6 +337,8 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 				navigator.navigateTo(Screen.TorrentDetailsScreen(subscription.uri.toString()))
 				appCompatActivity!!.intent.data = null
 			}
+			// The view model sends no other events.
+			else -> Unit
 		}
 	}
 
@@ -753,7 +755,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 			detailsFragment = null
 		}
 
-		if (item != null && isTablet()) {
+		if (item != null && context?.isLargeScreen() == true) {
 			render(item)
 		}
 		if (item == null && detailsFragment != null) {
