@@ -3,7 +3,7 @@ package com.torlatra.torrent.downloadlist;
 /**
  * Ordinal lookup table used when switching over {@link TorrentFilter}.
  */
-public final class TorrentFilterMappings {
+public final class FilterTabMappings {
     /**
      * Holds the same values as FilterMappings, but in a separate array.
      */
