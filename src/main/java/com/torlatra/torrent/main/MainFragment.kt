@@ -211,7 +211,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 		val loadingView = findViewCached<ProgressBar>(R.id.progressBar)!!
 		loadingView.visibility = if (state.isLoading) View.VISIBLE else View.GONE
 
-		// itemsEnabled must stay equal to !isLoading. The full notifyDataSetChanged only runs when
+		// clickEnabled must stay equal to !isLoading. The full notifyDataSetChanged only runs when
 		// the two have fallen out of step, not on every render.
 		if (selectionAdapter.clickEnabled == state.isLoading) {
 			selectionAdapter.clickEnabled = !state.isLoading
