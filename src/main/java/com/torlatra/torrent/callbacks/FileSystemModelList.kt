@@ -5,7 +5,7 @@ package com.torlatra.torrent.callbacks
  */
 fun MutableList<FileSystemModel>.addDefaultDirectory(path: String?): MutableList<FileSystemModel> {
     path?.let {
-        add(FileSystemModel(it, StorageType.FOLDER_TYPE))
+        add(FileSystemModel(it, StorageType.DEFAULT_FOLDER))
     }
 
     return this
@@ -14,7 +14,7 @@ fun MutableList<FileSystemModel>.addDefaultDirectory(path: String?): MutableList
 
 fun MutableList<FileSystemModel>.addInternalDirectory(path: String?): MutableList<FileSystemModel> {
     path?.let {
-        add(FileSystemModel(it, StorageType.INTERNAL_TYPE))
+        add(FileSystemModel(it, StorageType.INTERNAL_STORAGE))
     }
 
     return this
@@ -22,7 +22,7 @@ fun MutableList<FileSystemModel>.addInternalDirectory(path: String?): MutableLis
 
 fun MutableList<FileSystemModel>.addDownloadFolder(path: String?): MutableList<FileSystemModel> {
     path?.let {
-        add(FileSystemModel(it, StorageType.DOWNLOAD_FOLDER_TYPE))
+        add(FileSystemModel(it, StorageType.INTERNAL_DOWNLOAD_FOLDER))
     }
 
     return this

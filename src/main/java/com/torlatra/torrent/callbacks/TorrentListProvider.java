@@ -2,12 +2,14 @@ package com.torlatra.torrent.callbacks;
 
 import java.util.List;
 
+import io.reactivex.Observable;
+
 import org.jetbrains.annotations.NotNull;
 
 public interface TorrentListProvider {
 	/**
-	 * Returns a stream which emits the VideoSource list.
+	 * Returns a stream which emits the list of storages.
 	 */
 	@NotNull
-	g.b.e_2<List<VideoSource>> observeTorrents();
+	Observable<List<FileSystemModel>> observeTorrents();
 }

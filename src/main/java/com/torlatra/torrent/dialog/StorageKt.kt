@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.text.format.Formatter
 import androidx.fragment.app.Fragment
-import com.torlatra.core.common.extension.isTablet
+import com.torlatra.core.common.extension.isLargeScreen
 import com.torlatra.core.common.util.StorageStats
 import com.torlatra.core.common.util.getRobotoCondensedBold
 import com.torlatra.core.common.util.getRobotoCondensedRegular
@@ -20,7 +20,7 @@ fun Context.getCurrentStorageLocation(type: StorageType): Pair<String, Int> {
     return when (type) {
         StorageType.INTERNAL_STORAGE -> Pair(
             getString(R.string.internal_storage),
-            if (!isTablet(this)) R.drawable.cellphone_android else R.drawable.tablet_android
+            if (!isLargeScreen()) R.drawable.cellphone_android else R.drawable.tablet_android
         )
         StorageType.SD_CARD -> Pair(
             getString(R.string.sd_card),
@@ -32,7 +32,7 @@ fun Context.getCurrentStorageLocation(type: StorageType): Pair<String, Int> {
         )
         StorageType.INTERNAL_DOWNLOAD_FOLDER -> Pair(
             getString(R.string.internal_download_folder),
-            if (!isTablet(this)) R.drawable.cellphone_android else R.drawable.tablet_android
+            if (!isLargeScreen()) R.drawable.cellphone_android else R.drawable.tablet_android
         )
         StorageType.DEFAULT_FOLDER -> Pair(
             getString(R.string.default_folder_title),
@@ -47,8 +47,8 @@ fun Fragment.getCurrentStorageLocation(type: StorageType): Pair<String, Int> {
 }
 
 fun FileSystemModel.toStorageModel(context: Context): StorageModel {
-    val freeSpace = StorageStats.getFreeSpace(path)
-    val fullSpace = StorageStats.getFullSpace(path)
+    val freeSpace = StorageStats.stats.freeSpace(path)
+    val fullSpace = StorageStats.stats.totalSpace(path)
     // Kept as var only because the default folder blanks it below.
     var freeSpaceStr = Formatter.formatFileSize(context, freeSpace)
     // Percent of the volume in use, computed in Float so a ratio below 1 is not truncated to 0.
@@ -63,28 +63,28 @@ fun FileSystemModel.toStorageModel(context: Context): StorageModel {
     // needs a branch here and in getCurrentStorageLocation.
     when (type) {
         StorageType.INTERNAL_STORAGE -> {
-            icon = if (!isTablet(context)) R.drawable.cellphone_android else R.drawable.tablet_android
+            icon = if (!context.isLargeScreen()) R.drawable.cellphone_android else R.drawable.tablet_android
             title = context.getString(R.string.internal_memory)
             shortTitle = context.getString(R.string.internal_storage)
-            typeFace = getRobotoCondensedBold(context)
+            typeFace = context.getRobotoCondensedBold()
         }
         StorageType.SD_CARD -> {
             title = context.getString(R.string.sd_card)
             shortTitle = ""
             icon = R.drawable.sd
-            typeFace = getRobotoCondensedBold(context)
+            typeFace = context.getRobotoCondensedBold()
         }
         StorageType.USB_STORAGE -> {
             title = context.getString(R.string.usb_storage)
             shortTitle = ""
             icon = R.drawable.usb_storage
-            typeFace = getRobotoCondensedBold(context)
+            typeFace = context.getRobotoCondensedBold()
         }
         StorageType.INTERNAL_DOWNLOAD_FOLDER -> {
             title = context.getString(R.string.internal_download_folder)
             shortTitle = context.getString(R.string.internal_download_folder)
-            icon = if (!isTablet(context)) R.drawable.cellphone_android else R.drawable.tablet_android
-            typeFace = getRobotoCondensedBold(context)
+            icon = if (!context.isLargeScreen()) R.drawable.cellphone_android else R.drawable.tablet_android
+            typeFace = context.getRobotoCondensedBold()
         }
         StorageType.DEFAULT_FOLDER -> {
             title = context.getString(R.string.default_folder_title)
@@ -94,7 +94,7 @@ fun FileSystemModel.toStorageModel(context: Context): StorageModel {
             freeSpaceStr = ""
             icon = R.drawable.folder
             // Only the default folder uses the regular typeface; every real volume is bold.
-            typeFace = getRobotoCondensedRegular(context)
+            typeFace = context.getRobotoCondensedRegular()
         }
     }
     return StorageModel(

@@ -12,15 +12,15 @@ public final class StorageTypeMapping {
     public static final int[] $EnumSwitchMapping$1;
 
     static {
-        StorageType folderType = StorageType.FOLDER_TYPE;
+        StorageType folderType = StorageType.DEFAULT_FOLDER;
         $EnumSwitchMapping$0[folderType.ordinal()] = 1;
-        StorageType sdType = StorageType.SD_TYPE;
+        StorageType sdType = StorageType.SD_CARD;
         $EnumSwitchMapping$0[sdType.ordinal()] = 2;
-        StorageType usbType = StorageType.USB_TYPE;
+        StorageType usbType = StorageType.USB_STORAGE;
         $EnumSwitchMapping$0[usbType.ordinal()] = 3;
-        StorageType internalType = StorageType.INTERNAL_TYPE;
+        StorageType internalType = StorageType.INTERNAL_STORAGE;
         $EnumSwitchMapping$0[internalType.ordinal()] = 4;
-        StorageType downloadFolderType = StorageType.DOWNLOAD_FOLDER_TYPE;
+        StorageType downloadFolderType = StorageType.INTERNAL_DOWNLOAD_FOLDER;
         $EnumSwitchMapping$0[downloadFolderType.ordinal()] = 5;
         // This is a separate table with the same branch numbers as the first. Each is read on its
         // own, so update both when StorageType changes.

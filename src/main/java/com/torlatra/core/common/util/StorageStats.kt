@@ -8,6 +8,8 @@ import java.io.File
 class StorageStats {
     fun freeSpace(path: String): Long = File(path).usableSpace
 
+    fun totalSpace(path: String): Long = File(path).totalSpace
+
     /**
      * The process's temporary folder: the app's cache folder on Android.
      */

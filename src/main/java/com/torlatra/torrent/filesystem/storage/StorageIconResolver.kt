@@ -1,7 +1,7 @@
 package com.torlatra.torrent.filesystem.storage
 
 import android.content.Context
-import com.torlatra.core.common.extension.isTablet
+import com.torlatra.core.common.extension.isLargeScreen
 import com.torlatra.torrent.R
 import com.torlatra.torrent.callbacks.StorageType
 
@@ -14,7 +14,7 @@ class StorageIconResolver(
     private var iconRes = 0
 
     init {
-        var storageType = StorageType.FOLDER_TYPE
+        var storageType = StorageType.DEFAULT_FOLDER
 
         // Reading the tracker's lists makes it scan volumes on first use.
         val instance = StorageMountTracker.instance
@@ -31,20 +31,20 @@ class StorageIconResolver(
             // SD is checked before USB, so a path matching both lists gets the SD icon. Matching
             // is by substring, so any path under a volume root counts.
             if (isInStorageList(this.path, sdCardPaths)) {
-                storageType = StorageType.SD_TYPE
+                storageType = StorageType.SD_CARD
                 iconRes = R.drawable.sd
                 resolveString(R.string.sd_card)
             } else if (isInStorageList(this.path, usbPaths)) {
-                storageType = StorageType.USB_TYPE
+                storageType = StorageType.USB_STORAGE
                 iconRes = R.drawable.usb_storage
                 resolveString(R.string.usb_storage)
             } else {
                 // Any path not under a known SD or USB root is treated as internal storage. The
                 // icon depends on whether the device is a tablet.
-                storageType = StorageType.INTERNAL_TYPE
+                storageType = StorageType.INTERNAL_STORAGE
                 resolveString(R.string.internal_storage)
 
-                iconRes = if (isTablet(context)) {
+                iconRes = if (context.isLargeScreen()) {
                     R.drawable.tablet_android
                 } else {
                     R.drawable.cellphone_android

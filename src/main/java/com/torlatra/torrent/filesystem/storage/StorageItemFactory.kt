@@ -24,14 +24,14 @@ object StorageItemFactory {
         for (sdCardPath in sdCardPaths) {
             val name = context.getString(R.string.sd_card)
             val size =
-                if (includeSize) Formatter.formatFileSize(context, StorageStats.getSize(sdCardPath)) else null
+                if (includeSize) Formatter.formatFileSize(context, StorageStats.stats.totalSpace(sdCardPath)) else null
             items.add(StorageItemOld(sdCardPath, name, 1, size))
         }
 
         for (usbDrivePath in usbDrivePaths) {
             val name = context.getString(R.string.usb_storage)
             val size =
-                if (includeSize) Formatter.formatFileSize(context, StorageStats.getSize(usbDrivePath)) else null
+                if (includeSize) Formatter.formatFileSize(context, StorageStats.stats.totalSpace(usbDrivePath)) else null
             items.add(StorageItemOld(usbDrivePath, name, 3, size))
         }
 
@@ -54,7 +54,7 @@ object StorageItemFactory {
         val internalFile = Environment.getExternalStorageDirectory()
         if (internalFile != null) {
             val internalPath = internalFile.path
-            val internalSize = Formatter.formatFileSize(context, StorageStats.getSize(internalPath))
+            val internalSize = Formatter.formatFileSize(context, StorageStats.stats.totalSpace(internalPath))
             val internalName = context.getString(R.string.internal_memory)
             items.add(StorageItemOld(internalPath, internalName, 0, internalSize))
 
