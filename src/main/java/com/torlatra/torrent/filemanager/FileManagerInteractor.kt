@@ -7,12 +7,13 @@ import com.torlatra.core.common.util.StorageUtils
 import com.torlatra.core.common.util.setValueIfChanged
 import com.torlatra.torrent.callbacks.FileSystemModel
 import com.torlatra.torrent.callbacks.TorrentListProvider
-import com.torlatra.torrent.format.formatSize
+import com.torlatra.torrent.format.SizeFormatter
 import com.torlatra.torrent.naming.NameProvider
 import com.torlatra.torrent.prefs.getDownloadDirectory
-import g.b.Completable
-import g.b.Observable
-import g.b.r.BehaviorSubject
+import com.torlatra.torrent.prefs.setDownloadDirectory
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 import java.io.File
 import java.util.Locale
 
@@ -70,9 +71,13 @@ class FileManagerInteractor(
 
     fun observeLoading(): Observable<Boolean> = repository.isLoading()
 
+    /**
+     * SELECT_DEFAULT: a writable current directory is stored as the default download folder.
+     */
     fun isCurrentDirectoryReadable(): Observable<Boolean> {
         return Observable.fromCallable {
-            isReadablePath(currentPath)
+            val path = currentPath
+            isReadablePath(path).also { if (it) setDownloadDirectory(path) }
         }
     }
 
@@ -166,7 +171,7 @@ class FileManagerInteractor(
             extension = file.name.removePrefix("$name."),
             path = file.path,
             isChecked = selectedPaths.contains(file.path),
-            size = file.length().formatSize()
+            size = SizeFormatter.formatSize(file.length(), 3)
         )
     }
 }

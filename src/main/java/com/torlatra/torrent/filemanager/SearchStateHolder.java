@@ -2,11 +2,13 @@ package com.torlatra.torrent.filemanager;
 
 import java.util.List;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 import org.jetbrains.annotations.NotNull;
 
 public interface SearchStateHolder {
     @NotNull
-    g.b.r.a<Boolean> isLoading();
+    BehaviorSubject<Boolean> isLoading();
 
     /**
      * Both arguments are non-null, so pass an empty list rather than null.

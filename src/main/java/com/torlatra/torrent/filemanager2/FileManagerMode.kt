@@ -30,7 +30,7 @@ enum class FileManagerMode {
                     // An unknown string is logged before throwing, so callers get a valid mode or
                     // an exception.
                     val exception = InvalidParameterException("Invalid mode parameter")
-                    logException(exception)
+                    exception.logException()
                     throw exception
                 }
             }

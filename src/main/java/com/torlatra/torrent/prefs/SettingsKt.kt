@@ -74,6 +74,8 @@ fun getDownloadFolder(): String {
 @JvmName("getDefaultDownloadDirectory")
 fun getDownloadDirectory(): String = getPreferences().getString("download_directory", null) ?: getDownloadFolder()
 
+fun setDownloadDirectory(path: String) = getPreferences().putString("download_directory", path)
+
 /**
  * The key differs from the property name; renaming either key string orphans values already saved.
  */

@@ -17,7 +17,7 @@ sealed class FileManagerEffect {
         val isHidden: Boolean = false,
     ) : FileManagerEffect()
 
-    class DeleteFile(val file: FileSystemItem.FileItem) : FileManagerEffect()
+    class DeleteFile(val file: FileSystemItem.File) : FileManagerEffect()
 
     class ShowDialog(val name: String, val icon: Parcelable?) : FileManagerEffect()
 
@@ -29,5 +29,5 @@ sealed class FileManagerEffect {
 
     object ShowMessage : FileManagerEffect()
 
-    class ShareFile(val file: FileSystemItem.FileItem) : FileManagerEffect()
+    class ShareFile(val file: FileSystemItem.File) : FileManagerEffect()
 }

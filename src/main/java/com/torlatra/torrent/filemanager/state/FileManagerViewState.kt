@@ -5,7 +5,7 @@ import com.torlatra.torrent.callbacks.StorageType
 import com.torlatra.torrent.filemanager.FileSystemItem
 
 /**
- * Every field has a default, so FileManagerViewState() means no items, no selection, FOLDER_TYPE
+ * Every field has a default, so FileManagerViewState() means no items, no selection, DEFAULT_FOLDER
  * and not loading.
  */
 data class FileManagerViewState(
@@ -14,6 +14,6 @@ data class FileManagerViewState(
     val currentDirectory: String = "",
     val filterQuery: String = "",
     val hasSelectedFiles: Boolean = false,
-    val currentStorageType: StorageType = StorageType.FOLDER_TYPE,
+    val currentStorageType: StorageType = StorageType.DEFAULT_FOLDER,
     val isLoading: Boolean = false
 )
