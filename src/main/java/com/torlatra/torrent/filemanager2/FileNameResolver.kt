@@ -5,7 +5,6 @@ import android.database.Cursor
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.util.Log
-import com.smaato.sdk.core.util.IOUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -63,8 +62,8 @@ class FileNameResolver {
             } catch (e: Throwable) {
                 null
             } finally {
-                IOUtils.closeSilently(inputStream)
-                IOUtils.closeSilently(outputStream)
+                inputStream?.close()
+                outputStream?.close()
             }
         }
 
