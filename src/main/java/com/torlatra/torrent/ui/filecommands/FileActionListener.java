@@ -1,6 +1,6 @@
 package com.torlatra.torrent.ui.filecommands;
 
-import com.torlatra.torrent.filemanager.FileSystemItem.FileItem;
+import com.torlatra.torrent.filemanager.FileSystemItem;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -10,12 +10,12 @@ import org.jetbrains.annotations.NotNull;
 public interface FileActionListener {
 
     void onFileDownloaded(@NotNull
-    FileItem file);
+    FileSystemItem.File file);
 
     void onFileStarted(@NotNull
-    FileItem file);
+    FileSystemItem.File file);
 
     void onFilePaused(@NotNull
-    FileItem file);
+    FileSystemItem.File file);
 
 }

@@ -12,7 +12,7 @@ import app.recycler.delegate.BaseDelegateAdapter
 import app.recycler.delegate.DelegateViewHolder
 import com.torlatra.core.common.extension.dpToPx
 import com.torlatra.core.common.extension.isNightMode
-import com.torlatra.core.common.extension.onClick2
+import com.torlatra.core.common.extension.onClick
 import com.torlatra.core.common.extension.setTint
 import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
@@ -24,7 +24,7 @@ import com.torlatra.torrent.dialog.StorageModel
  */
 class FreeSpaceInfoDelegate : BaseDelegateAdapter<StorageModel>(R.layout.inflate_free_space_info_item) {
     companion object {
-        private val padding = dpToPx(4)
+        private val padding = 4.dpToPx()
     }
 
     private var selectionMode = false
@@ -38,28 +38,28 @@ class FreeSpaceInfoDelegate : BaseDelegateAdapter<StorageModel>(R.layout.inflate
 
     override fun isForViewType(items: List<AdapterItem<*>>, position: Int): Boolean = items[position] is StorageModel
 
-    override fun DelegateViewHolder.onCreated(item: () -> StorageModel) {
-        containerView.findViewById<LinearLayout>(R.id.layout).onClick2 {
-            approveClick { scrollToNextItem(this@onCreated) }
+    override fun bindClick(holder: DelegateViewHolder, item: () -> StorageModel): Unit = with(holder) {
+        containerView.findViewById<LinearLayout>(R.id.layout)!!.onClick {
+            approveClick(holder) { scrollToNextItem(holder) }
         }
 
-        containerView.findViewById<ProgressBar>(R.id.progress_bar).apply {
+        containerView.findViewById<ProgressBar>(R.id.progress_bar)!!.apply {
             progress = padding
             secondaryProgress = padding
         }
     }
 
-    override fun DelegateViewHolder.onBind(item: StorageModel) {
+    override fun bindItem(holder: DelegateViewHolder, item: StorageModel) = with(holder) {
         val name: String = if (item.shortName.isNotEmpty()) item.shortName else item.name
-        containerView.findViewById<TextView>(R.id.title).setTextViewIfChanged(name)
-        containerView.findViewById<ProgressBar>(R.id.progress_bar).progress = item.progress.toInt()
-        containerView.findViewById<TextView>(R.id.free_space).setTextViewIfChanged(formatFreeSpace(item))
+        containerView.findViewById<TextView>(R.id.title)!!.setTextViewIfChanged(name)
+        containerView.findViewById<ProgressBar>(R.id.progress_bar)!!.progress = item.progress.toInt()
+        containerView.findViewById<TextView>(R.id.free_space)!!.setTextViewIfChanged(formatFreeSpace(item))
 
         applyProgressStyle(this)
     }
 
     private fun applyProgressStyle(holder: DelegateViewHolder) {
-        holder.containerView.findViewById<ProgressBar>(R.id.progress_bar).apply {
+        holder.containerView.findViewById<ProgressBar>(R.id.progress_bar)!!.apply {
             // The drawable is replaced on every bind, so the tint and background below apply to
             // the new drawable. In selection mode it keeps the drawable's own colors.
             progressDrawable = ContextCompat.getDrawable(context, R.drawable.size_progress_bar)

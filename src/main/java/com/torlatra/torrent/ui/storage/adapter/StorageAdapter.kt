@@ -23,7 +23,7 @@ class StorageAdapter : BaseAdapter() {
 
     override fun getItem(position: Int) = items[position]
 
-    override fun getCount() = items.count()
+    override fun getCount(): Int = items.count()
 
     /**
      * Ids are positions, so they do not follow an item when the list changes.
@@ -37,9 +37,9 @@ class StorageAdapter : BaseAdapter() {
             view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.storage_item, parent, false)
 
-        val title = view!!.findViewById<TextView>(R.id.title)
-        val subtitle = view.findViewById<TextView>(R.id.subtitle)
-        val icon = view.findViewById<ImageView>(R.id.icon)
+        val title = view!!.findViewById<TextView>(R.id.title)!!
+        val subtitle = view.findViewById<TextView>(R.id.subtitle)!!
+        val icon = view.findViewById<ImageView>(R.id.icon)!!
 
         // Every field is set on each call because a reused view still shows the previous row.
         val item = items[position]

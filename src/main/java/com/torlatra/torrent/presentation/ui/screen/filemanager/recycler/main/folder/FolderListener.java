@@ -8,5 +8,5 @@ public interface FolderListener {
     /**
      * Implementations must handle a null folder.
      */
-    void onFolderSelected(@Nullable FileSystemItem.FolderItem folder);
+    void onFolderSelected(@Nullable FileSystemItem.Folder folder);
 }
