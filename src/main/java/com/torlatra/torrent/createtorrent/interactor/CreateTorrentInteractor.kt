@@ -3,8 +3,8 @@ package com.torlatra.torrent.createtorrent.interactor
 import com.torlatra.torrent.download.model.DownloadInfo
 import com.torlatra.torrent.addtorrent.main.TorrentAddDelegate
 import com.torlatra.torrent.addtorrent.main.TorrentStateSource
-import g.b.Completable
-import g.b.Observable
+import io.reactivex.Completable
+import io.reactivex.Observable
 import java.io.File
 
 internal class CreateTorrentInteractor(
@@ -55,7 +55,7 @@ internal class CreateTorrentInteractor(
 
     fun saveTorrentUri(): Completable {
         return Completable.fromAction {
-            newTorrentRepository.torrentUri = torrentUri
+            newTorrentRepository.setDownloadPath(torrentUri)
         }
     }
 
