@@ -10,6 +10,8 @@ val AlertDialog.positiveButton: Button get() = getButton(AlertDialog.BUTTON_POSI
 
 val AlertDialog.neutralButton: Button get() = getButton(AlertDialog.BUTTON_NEUTRAL)
 
+val AlertDialog.negativeButton: Button get() = getButton(AlertDialog.BUTTON_NEGATIVE)
+
 /**
  * Returns null when there is no dialog or window.
  */

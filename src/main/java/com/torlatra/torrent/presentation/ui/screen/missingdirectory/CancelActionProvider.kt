@@ -1,10 +1,10 @@
 package com.torlatra.torrent.presentation.ui.screen.missingdirectory
 
-import com.torlatra.torrent.presentation.ui.screen.missingdirectory.model.MissingDirectoryAction
+import com.torlatra.torrent.presentation.ui.screen.missingdirectory.mvi.MissingDirectoryAction
 
 /**
- * Supplies CancelAction as the value emitted after moving other downloads completes.
+ * Supplies ClearPath as the value emitted after moving other downloads completes.
  */
-object CancelActionProvider : () -> MissingDirectoryAction.CancelAction {
-    override fun invoke(): MissingDirectoryAction.CancelAction = MissingDirectoryAction.CancelAction
+object CancelActionProvider : () -> MissingDirectoryAction.ClearPath {
+    override fun invoke(): MissingDirectoryAction.ClearPath = MissingDirectoryAction.ClearPath
 }

@@ -11,13 +11,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.torlatra.core.common.extension.argumentLong
 import com.torlatra.core.common.extension.argumentLongArray
-import com.torlatra.core.common.extension.enableButtons
 import com.torlatra.core.common.extension.fileExists
-import com.torlatra.core.common.extension.getPathPrefix
-import com.torlatra.core.common.extension.inflate2
+import com.torlatra.core.common.extension.hideDecorView
+import com.torlatra.core.common.extension.inflate
 import com.torlatra.core.common.extension.negativeButton
-import com.torlatra.core.common.extension.onClick2
+import com.torlatra.core.common.extension.neutralButton
+import com.torlatra.core.common.extension.onClick
 import com.torlatra.core.common.extension.positiveButton
+import com.torlatra.core.common.extension.substringToConcreteIndex
 import com.torlatra.core.common.extension.toSpannable
 import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
@@ -25,10 +26,12 @@ import com.torlatra.torrent.prefs.getPreferences
 import com.torlatra.torrent.filemanager2.FileManagerMode
 import com.torlatra.torrent.presentation.ui.base.ArgumentFragment
 import com.torlatra.torrent.presentation.ui.base.mvi.MviFragment
-import com.torlatra.torrent.presentation.ui.screen.missingdirectory.model.MissingDirectoryIntent
-import com.torlatra.torrent.presentation.ui.screen.missingdirectory.model.MissingDirectoryState
+import com.torlatra.torrent.presentation.ui.screen.missingdirectory.mvi.MissingDirectoryEffect
+import com.torlatra.torrent.presentation.ui.screen.missingdirectory.mvi.MissingDirectoryViewState
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.parametersOf
 
-class MissingDirectoryDialog : MviFragment<MissingDirectoryPresenter, MissingDirectoryState, MissingDirectoryIntent>() {
+class MissingDirectoryDialog : MviFragment<MissingDirectoryPresenter, MissingDirectoryViewState, MissingDirectoryEffect>() {
 
     companion object Factory {
         /**
@@ -46,9 +49,9 @@ class MissingDirectoryDialog : MviFragment<MissingDirectoryPresenter, MissingDir
     }
 
     /**
-     * The cast fails when the host activity does not implement MissingDirectoryNavigator.
+     * The cast fails when the host activity does not implement MissingDirectoryListener.
      */
-    private val navigator by lazy { activity as MissingDirectoryNavigator }
+    private val navigator by lazy { activity as MissingDirectoryListener }
 
     private val downloadIds: List<Long> by lazy { argumentLongArray("downloads").value.toList() }
     private val clickedDownload: Long by argumentLong("clickedDownload")
@@ -57,7 +60,7 @@ class MissingDirectoryDialog : MviFragment<MissingDirectoryPresenter, MissingDir
      * Lazy, so every render and onCreateDialog share one inflated view. It needs the activity,
      * which is why onCreateDialog checks it first.
      */
-    private val dialogView: View by lazy { activity!!.inflate2(R.layout.inflate_ext_storage_not_found_dlg) }
+    private val dialogView: View by lazy { activity!!.inflate(R.layout.inflate_ext_storage_not_found_dlg) }
 
     /**
      * Makes sure the apply-to-others prompt opens at most once per fragment instance, however many
@@ -66,20 +69,20 @@ class MissingDirectoryDialog : MviFragment<MissingDirectoryPresenter, MissingDir
     private var isFirstRender = true
 
     override fun createViewModel(): MissingDirectoryPresenter =
-        l.b.a.c.d.a.a.b(this, MissingDirectoryPresenter::class, null) {
-            l.b.b.j.b.b(downloadIds, clickedDownload)
+        getViewModel(MissingDirectoryPresenter::class) {
+            parametersOf(downloadIds, clickedDownload)
         }
 
-    override fun renderState(state: MissingDirectoryState) {
+    override fun renderState(state: MissingDirectoryViewState) {
         val pathText = dialogView.findViewById<TextView>(R.id.path_view)
         pathText.setTextViewIfChanged(state.path.orEmpty().formatPath())
 
-        if (state.showApplyDialog && isFirstRender) {
+        if (state.haveItemsAfterMovingFirst && isFirstRender) {
             isFirstRender = false
 
             activity!!.let { activity ->
                 AlertDialog.Builder(activity)
-                .setMessage(getString(R.string.apply_to_other_torrents, state.selectedPath))
+                .setMessage(getString(R.string.apply_to_other_torrents, state.newPath))
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok) { _, _ ->
                     val alertDialog = dialog as AlertDialog
@@ -87,11 +90,11 @@ class MissingDirectoryDialog : MviFragment<MissingDirectoryPresenter, MissingDir
                     // dispatch ApplyToOthers again.
                     alertDialog.positiveButton.isEnabled = false
                     alertDialog.negativeButton.isEnabled = false
-                    dispatchIntent(MissingDirectoryIntent.ApplyToOthers)
+                    dispatchIntent(MissingDirectoryEffect.Confirm)
                 }
                 .setNegativeButton(R.string.cancel) { _, _ ->
                     val relativeToStorage = currentState?.path.orEmpty()
-                    val rootPath = relativeToStorage.getPathPrefix(
+                    val rootPath = relativeToStorage.substringToConcreteIndex(
                         "/", if (relativeToStorage.startsWith("/")) 3 else 2
                     )
                     // The key always has exactly one slash before the suffix, e.g. rootPath "/a/b"
@@ -109,8 +112,8 @@ class MissingDirectoryDialog : MviFragment<MissingDirectoryPresenter, MissingDir
             }
         }
 
-        // shouldDismiss is set only by CancelAction.
-        if (state.shouldDismiss) dismiss()
+        // itemsMoved is set only by ClearPath.
+        if (state.itemsMoved) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -121,7 +124,7 @@ class MissingDirectoryDialog : MviFragment<MissingDirectoryPresenter, MissingDir
             return super.onCreateDialog(savedInstanceState)
         }
 
-        // Buttons get null listeners here. The positive and negative handlers are attached in
+        // Buttons get null listeners here. The positive and neutral handlers are attached in
         // onCreateView's show listener, once the buttons exist.
         return AlertDialog.Builder(context!!)
                 .setView(dialogView)
@@ -134,26 +137,26 @@ class MissingDirectoryDialog : MviFragment<MissingDirectoryPresenter, MissingDir
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog?.setOnShowListener {
             val alertDialog = it as AlertDialog
-            alertDialog.positiveButton.onClick2 {
+            alertDialog.positiveButton.onClick {
                 val path = currentState?.path
 
-                // Closes only when the current path exists on disk. Otherwise the buttons are
-                // enabled again and the dialog stays open.
-                if (path != null && path.fileExists()) {
+                // Closes only when the current path exists on disk. Otherwise the dialog shakes
+                // and stays open.
+                if (path != null && fileExists(path)) {
                     dismiss()
                 } else {
-                    alertDialog.enableButtons()
+                    hideDecorView(alertDialog)
                 }
             }
-            alertDialog.negativeButton.onClick2 {
+            alertDialog.neutralButton.onClick {
                 // Hide, not dismiss, so the fragment and its state survive while the directory is
                 // picked.
                 alertDialog.hide()
                 navigator.onDirectoryChosen(FileManagerMode.SELECT_DESTINATION, currentState?.path.orEmpty())
             }
         }
-        // Dispatched on every onCreateView, so a recreated view registers Init again.
-        dispatchIntent(MissingDirectoryIntent.Init)
+        // Dispatched on every onCreateView, so a recreated view registers Dismiss again.
+        dispatchIntent(MissingDirectoryEffect.Dismiss)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 

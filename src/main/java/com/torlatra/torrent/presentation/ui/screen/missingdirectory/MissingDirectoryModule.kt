@@ -1,25 +1,26 @@
 package com.torlatra.torrent.presentation.ui.screen.missingdirectory
 
-import com.torlatra.torrent.domain.missingdirectory.MissingDirectoryInteractor
+import com.torlatra.torrent.destination.DestinationChanger
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.dsl.module
 
 val missingDirectoryModule = module {
-    // Both definitions are created with the download info list and its count as parameters
-    viewModel { (downloadInfosHashes: List<String>, downloadInfosCount: Long) ->
-        MissingDirectoryViewModel(
-            get { parametersOf(downloadInfosHashes, downloadInfosCount) }
+    // Both definitions are created with the ids of the downloads whose folder is missing and the
+    // id of the clicked one as parameters
+    viewModel { (downloadIds: List<Long>, downloadId: Long) ->
+        MissingDirectoryPresenter(
+            get { parametersOf(downloadIds, downloadId) }
         )
     }
 
-    // A single is built once; parameters given on later requests do not create a new interactor.
-    single { (downloadInfosHashes: List<String>, downloadInfosCount: Long) ->
-        MissingDirectoryInteractor(
+    // A factory, so each dialog gets an interactor for its own downloads.
+    factory { (downloadIds: List<Long>, downloadId: Long) ->
+        DestinationChanger(
             get(),
             get(),
-            downloadInfosHashes,
-            downloadInfosCount
+            downloadIds,
+            downloadId
         )
     }
 }

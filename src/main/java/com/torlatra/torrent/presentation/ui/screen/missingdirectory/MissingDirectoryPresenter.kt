@@ -3,10 +3,10 @@ package com.torlatra.torrent.presentation.ui.screen.missingdirectory
 import com.torlatra.core.common.extension.andThenValue
 import com.torlatra.torrent.destination.DestinationChanger
 import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
-import com.torlatra.torrent.presentation.ui.screen.missingdirectory.model.MissingDirectoryAction
-import com.torlatra.torrent.presentation.ui.screen.missingdirectory.model.MissingDirectoryIntent
-import com.torlatra.torrent.presentation.ui.screen.missingdirectory.model.MissingDirectoryState
-import g.b.e_2
+import com.torlatra.torrent.presentation.ui.screen.missingdirectory.mvi.MissingDirectoryAction
+import com.torlatra.torrent.presentation.ui.screen.missingdirectory.mvi.MissingDirectoryEffect
+import com.torlatra.torrent.presentation.ui.screen.missingdirectory.mvi.MissingDirectoryViewState
+import io.reactivex.Observable
 
 /**
  * Path updates and destination results become actions. Actions change state only through
@@ -14,40 +14,40 @@ import g.b.e_2
  */
 class MissingDirectoryPresenter(
     private val interactor: DestinationChanger
-) : MviViewModel<MissingDirectoryState, MissingDirectoryIntent, MissingDirectoryAction>(
-    MissingDirectoryState()
+) : MviViewModel<MissingDirectoryViewState, MissingDirectoryEffect, MissingDirectoryAction>(
+    MissingDirectoryViewState()
 ) {
 
-    override fun reduceState(oldState: MissingDirectoryState, action: MissingDirectoryAction): MissingDirectoryState =
+    override fun reduceState(oldState: MissingDirectoryViewState, action: MissingDirectoryAction): MissingDirectoryViewState =
         when (action) {
-            is MissingDirectoryAction.ChangePathAction -> oldState.copy(path = action.path)
-            is MissingDirectoryAction.SelectDestinationAction -> oldState.copy(
-                selectedPath = action.path,
-                showApplyDialog = true
+            is MissingDirectoryAction.SetPath -> oldState.copy(path = action.value)
+            is MissingDirectoryAction.ChangeDirectory -> oldState.copy(
+                newPath = action.newPath,
+                haveItemsAfterMovingFirst = true
             )
-            // Leaves path and selectedPath unchanged and only asks the dialog to close.
-            MissingDirectoryAction.CancelAction -> oldState.copy(
-                shouldDismiss = true
+            // Leaves path and newPath unchanged and only asks the dialog to close.
+            MissingDirectoryAction.ClearPath -> oldState.copy(
+                itemsMoved = true
             )
         }
 
-    override fun mapIntent(state: MissingDirectoryState, intent: MissingDirectoryIntent) =
+    override fun mapIntent(state: MissingDirectoryViewState, intent: MissingDirectoryEffect) =
         when (intent) {
-            MissingDirectoryIntent.Init -> {
+            MissingDirectoryEffect.Dismiss -> {
                 // The moving flag is set before the path and destination streams are registered.
-                interactor.setMoving(true)
-                // Registered under the Init class. Path updates become ChangePathAction, and each
+                interactor.isMoving = true
+                // Registered under the Dismiss class. Path updates become SetPath, and each
                 // changeDestination result becomes a select or cancel action.
                 registerIntent(
-                    intentObservable = e_2.u(
-                        interactor.observeDestinationFolder().t(PathChangedMapper),
-                        interactor.changeDestination().t(ResultToActionMapper)
+                    intentObservable = Observable.merge(
+                        interactor.observeDestinationFolder().map(PathChangedMapper),
+                        interactor.changeDestination().map(ResultToActionMapper)
                     ),
-                    intentClass = MissingDirectoryIntent.Init::class
+                    intentClass = MissingDirectoryEffect.Dismiss::class
                 )
             }
-            MissingDirectoryIntent.ApplyToOthers -> {
-                // Finishes with CancelAction, so the dialog dismisses after the other downloads
+            MissingDirectoryEffect.Confirm -> {
+                // Finishes with ClearPath, so the dialog dismisses after the other downloads
                 // are moved.
                 interactor.moveOtherDownloads().andThenValue(CancelActionProvider)
             }

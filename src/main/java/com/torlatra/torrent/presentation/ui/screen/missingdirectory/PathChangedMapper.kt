@@ -1,12 +1,12 @@
 package com.torlatra.torrent.presentation.ui.screen.missingdirectory
 
-import com.torlatra.torrent.presentation.ui.screen.missingdirectory.model.MissingDirectoryAction
-import g.b.l.d
+import com.torlatra.torrent.presentation.ui.screen.missingdirectory.mvi.MissingDirectoryAction
+import io.reactivex.functions.Function
 
 /**
- * Wraps each observed destination path unchanged in a ChangePathAction.
+ * Wraps each observed destination path unchanged in a SetPath.
  */
-object PathChangedMapper : d<String, MissingDirectoryAction.ChangePathAction> {
-    override fun apply(path: String): MissingDirectoryAction.ChangePathAction =
-        MissingDirectoryAction.ChangePathAction(path)
+object PathChangedMapper : Function<String, MissingDirectoryAction.SetPath> {
+    override fun apply(path: String): MissingDirectoryAction.SetPath =
+        MissingDirectoryAction.SetPath(path)
 }
