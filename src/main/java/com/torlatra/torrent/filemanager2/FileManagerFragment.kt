@@ -17,15 +17,16 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
+import app.recycler.delegate.CompositeDelegateAdapter
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.torlatra.core.common.extension.animateFade
 import com.torlatra.core.common.extension.argumentString
 import com.torlatra.core.common.extension.closeKeyboard
-import com.torlatra.core.common.extension.getRobotoCondensedRegular
-import com.torlatra.core.common.extension.onClick2
+import com.torlatra.core.common.extension.onClick
 import com.torlatra.core.common.extension.onTextChanged
 import com.torlatra.core.common.extension.restoreLayoutState
+import com.torlatra.core.common.extension.robotoCondensedRegular
 import com.torlatra.core.common.extension.saveLayoutState
 import com.torlatra.core.common.extension.setupRecyclerView
 import com.torlatra.core.common.extension.showKeyboard
@@ -38,21 +39,20 @@ import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
 import com.torlatra.torrent.callbacks.StorageType
 import com.torlatra.torrent.filemanager.FileSystemItem
-import com.torlatra.torrent.presentation.ui.base.ToolbarFragment
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
 import com.torlatra.torrent.ui.files.swipe.SwipeCallback
 import com.torlatra.torrent.ui.filecommands.FileActionListener
 import com.torlatra.torrent.ui.filecommands.FileManagerItem
 import com.torlatra.torrent.presentation.ui.screen.filemanager.recycler.main.folder.FolderListener
 import com.torlatra.torrent.presentation.ui.screen.filemanager.recycler.main.folder.ManagerFolderDelegateAdapter
-import com.torlatra.torrent.ui.files.swipe.SwipeItemListener
+import com.torlatra.torrent.ui.files.swipe.SwipeCallback.SwipeItemListener
 import com.torlatra.torrent.ui.storage.adapter.StorageAdapter
 import com.torlatra.torrent.filemanager.state.FileManagerEffect
 import com.torlatra.torrent.filemanager.state.FileManagerEvent
 import com.torlatra.torrent.filemanager.state.FileManagerViewState
 import com.torlatra.torrent.dialog.StorageModel
-import com.torlatra.torrent.presentation.ui.storage.getStorageLocation
-import com.torlatra.torrent.presentation.ui.storage.toStorageModels
+import com.torlatra.torrent.dialog.getCurrentStorageLocation
+import com.torlatra.torrent.dialog.toStorageModels
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
 import java.io.File
@@ -64,7 +64,7 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
     companion object {
         fun newInstance(mode: FileManagerMode, currentDestinationFolder: String): FileManagerFragment {
             val fragment = FileManagerFragment()
-            ToolbarFragment.withArguments(fragment) {
+            fragment.withArguments {
                 putString("mode", mode.toString())
                 putString("currentDestinationFolder", currentDestinationFolder)
             }
@@ -73,29 +73,28 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
     }
 
     /**
-     * The host activity must implement FileManagerNavigator. The cast runs on first use, not on
-     * attach.
+     * The host activity must implement PathListener. The cast runs on first use, not on attach.
      */
-    private val navigator by lazy { appCompatActivity as FileManagerNavigator }
+    private val navigator by lazy { appCompatActivity as PathListener }
     /**
-     * newInstance stores mode.toString(), so fromString must accept that exact form.
+     * newInstance stores mode.toString(), so parse must accept that exact form.
      */
-    private val mode: FileManagerMode by lazy { FileManagerMode.fromString(argumentString("mode").value) }
+    private val mode: FileManagerMode by lazy { FileManagerMode.parse(argumentString("mode").value) }
     private val destinationFolder by argumentString("currentDestinationFolder")
     private val isAddTorrentMode by lazy { mode == FileManagerMode.ADD_TORRENT }
     private val isCreateTorrentMode by lazy { mode == FileManagerMode.CREATE_TORRENT }
     private val delegateAdapter by lazy {
-        f.m.a.a.b.c.a.a().apply {
-            a(FileManagerItem(this@FileManagerFragment, isAddTorrentMode))
-            a(ManagerFolderDelegateAdapter(this@FileManagerFragment))
-        }.b()
+        CompositeDelegateAdapter.Builder().apply {
+            register(FileManagerItem(this@FileManagerFragment, isAddTorrentMode))
+            register(ManagerFolderDelegateAdapter(this@FileManagerFragment))
+        }.build()
     }
     private val folderListAdapter by lazy { StorageAdapter() }
     private var currentPath = ""
     /**
      * Before the first state arrives this reads false, so click handlers are not blocked.
      */
-    private val isLoading: Boolean get() = currentState()?.isLoading ?: false
+    private val isLoading: Boolean get() = getState()?.isLoading ?: false
     /**
      * Assigned in onViewCreated; selectStorage dismisses it, so a storage can only be picked after
      * the view exists.
@@ -142,17 +141,17 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
 
     private fun setupSearch() {
         findImageButton(R.id.search_button).visibility = View.VISIBLE
-        findImageButton(R.id.search_button).onClick2(::showSearch)
+        findImageButton(R.id.search_button).onClick(::showSearch)
         // Each keystroke reopens the current directory with the new filter. Without a state yet,
         // the directory sent is "".
         findEditText(R.id.search_edit_text).onTextChanged {
             findImageButton(R.id.clear_search).visibility = if (it.isNotEmpty()) View.VISIBLE else View.GONE
-            sendEffect(FileManagerEffect.OpenFile(currentState()?.currentDirectory ?: "", filterQuery = it))
+            dispatchIntent(FileManagerEffect.OpenFile(getState()?.currentDirectory ?: "", name = it))
         }
-        findImageButton(R.id.close_search).onClick2(::closeSearch)
+        findImageButton(R.id.close_search).onClick(::closeSearch)
         // Only the filter is reset here. The edit text is brought back in line by setTextIfChanged
         // during render.
-        findImageButton(R.id.clear_search).onClick2 { sendEffect(FileManagerEffect.OpenFile(currentState()?.currentDirectory ?: "", filterQuery = "")) }
+        findImageButton(R.id.clear_search).onClick { dispatchIntent(FileManagerEffect.OpenFile(getState()?.currentDirectory ?: "", name = "")) }
     }
 
     @SuppressLint("CheckResult")
@@ -165,8 +164,9 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
             navigator.onPathRemoved(currentPath)
         } else {
             when (mode) {
-                FileManagerMode.ADD_TORRENT -> { sendEffect(FileManagerEffect.Finish) }
-                FileManagerMode.SELECT_DESTINATION_FOLDER -> { sendEffect(FileManagerEffect.Exit) }
+                FileManagerMode.ADD_TORRENT -> { dispatchIntent(FileManagerEffect.Finish) }
+                FileManagerMode.SELECT_DEFAULT -> { dispatchIntent(FileManagerEffect.ShowMessage) }
+                FileManagerMode.SELECT_DESTINATION -> { dispatchIntent(FileManagerEffect.Exit) }
                 else -> {}
             }
         }
@@ -189,11 +189,11 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
             path = filesDirsPaths[0].absolutePath
         }
 
-        sendEffect(FileManagerEffect.OpenFile(path, isHidden = true))
+        dispatchIntent(FileManagerEffect.OpenFile(path, isHidden = true))
         storagePopub.dismiss()
     }
 
-    override fun onFolderSelected(item: FileSystemItem.FolderItem?) {
+    override fun onFolderSelected(item: FileSystemItem.Folder?) {
         if (isLoading) return
         item ?: return
         // currentPath is updated before the mode checks, so a storage root or default folder that
@@ -223,23 +223,23 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
 
         // The list's scroll state is sent with the request; ResultReceived later hands a layout
         // state back that is restored on the same RecyclerView.
-        sendEffect(FileManagerEffect.OpenFile(item.path, currentState()?.filterQuery ?: "", item.isBackFolder, findRecyclerView(R.id.recycler_view).saveLayoutState(), isHidden = isHidden))
+        dispatchIntent(FileManagerEffect.OpenFile(item.path, getState()?.filterQuery ?: "", item.isBackFolder, findRecyclerView(R.id.recycler_view).saveLayoutState(), isHidden = isHidden))
     }
 
-    override fun onFileDownloaded(item: FileSystemItem.FileItem) {
+    override fun onFileDownloaded(item: FileSystemItem.File) {
         if (isLoading) return
-        sendEffect(FileManagerEffect.ShareFile(item))
+        dispatchIntent(FileManagerEffect.ShareFile(item))
     }
 
-    override fun onItemSwiped(item: FileSystemItem.FileItem) {
+    override fun onItemSwiped(item: FileSystemItem.File) {
         if (isLoading) return
-        sendEffect(FileManagerEffect.DeleteFile(item))
+        dispatchIntent(FileManagerEffect.DeleteFile(item))
     }
 
     /**
      * Only add and create modes react. Add selects the file's path and create removes it.
      */
-    override fun onFileStarted(item: FileSystemItem.FileItem) {
+    override fun onFileStarted(item: FileSystemItem.File) {
         if (isLoading) return
         if (isAddTorrentMode || isCreateTorrentMode) {
             if (isAddTorrentMode) navigator.onPathSelected(item.path) else if (isCreateTorrentMode) navigator.onPathRemoved(item.path)
@@ -249,14 +249,14 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
     /**
      * A pause is handled the same as a download, which shares the file.
      */
-    override fun onFilePaused(item: FileSystemItem.FileItem) {
+    override fun onFilePaused(item: FileSystemItem.File) {
         if (isLoading) return
         onFileDownloaded(item)
     }
 
     private fun showNewFolderButton() {
         findImageButton(R.id.new_folder).visibility = View.VISIBLE
-        findImageButton(R.id.new_folder).onClick2(::showCreateFolderDialog)
+        findImageButton(R.id.new_folder).onClick(::showCreateFolderDialog)
     }
 
     private fun setupRecyclerView() {
@@ -267,7 +267,7 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
      * Created, Started and Destroyed all leave the screen. Stopped reports missing write
      * permission and Cancelled reports a failed folder creation.
      */
-    override fun handleSubscription(subscription: FileManagerEvent) {
+    override fun onSubscriptionReceived(subscription: FileManagerEvent) {
         if (subscription is FileManagerEvent.ResultReceived) {
             findRecyclerView(R.id.recycler_view).restoreLayoutState(subscription.result)
             if (!isAddTorrentMode && !isCreateTorrentMode) findFloatingActionButton(R.id.fab).show()
@@ -284,18 +284,18 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
         }
     }
 
-    private fun findView(id: Int) = requireView().findViewById<View>(id)
-    private fun findToolbar(id: Int) = requireView().findViewById<Toolbar>(id)
-    private fun findLinearLayout(id: Int) = requireView().findViewById<LinearLayout>(id)
-    private fun findImageButton(id: Int) = requireView().findViewById<ImageButton>(id)
-    private fun findEditText(id: Int) = requireView().findViewById<EditText>(id)
-    private fun findRecyclerView(id: Int) = requireView().findViewById<RecyclerView>(id)
-    private fun findFloatingActionButton(id: Int) = requireView().findViewById<FloatingActionButton>(id)
-    private fun findTextView(id: Int) = requireView().findViewById<TextView>(id)
-    private fun findProgressBar(id: Int) = requireView().findViewById<ProgressBar>(id)
-    private fun findImageView(id: Int) = requireView().findViewById<ImageView>(id)
+    private fun findViewById(id: Int) = requireView().findViewById<View>(id)!!
+    private fun findToolbar(id: Int) = requireView().findViewById<Toolbar>(id)!!
+    private fun findLinearLayout(id: Int) = requireView().findViewById<LinearLayout>(id)!!
+    private fun findImageButton(id: Int) = requireView().findViewById<ImageButton>(id)!!
+    private fun findEditText(id: Int) = requireView().findViewById<EditText>(id)!!
+    private fun findRecyclerView(id: Int) = requireView().findViewById<RecyclerView>(id)!!
+    private fun findFloatingActionButton(id: Int) = requireView().findViewById<FloatingActionButton>(id)!!
+    private fun findTextView(id: Int) = requireView().findViewById<TextView>(id)!!
+    private fun findProgressBar(id: Int) = requireView().findViewById<ProgressBar>(id)!!
+    private fun findImageView(id: Int) = requireView().findViewById<ImageView>(id)!!
     override fun createViewModel(): FileManagerViewModel = getViewModel(
-        FileManagerViewModel::class,
+        clazz = FileManagerViewModel::class,
     ) {
         // The view model gets true in every mode except adding a torrent.
         parametersOf(!isAddTorrentMode)
@@ -305,15 +305,15 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
      * The storage list is rebuilt from state on every render before filtering, so the mode filters
      * below never accumulate across renders.
      */
-    override fun render(state: FileManagerViewState) {
-        delegateAdapter.l(state.items)
+    override fun renderState(state: FileManagerViewState) {
+        delegateAdapter.items = state.items
         findProgressBar(R.id.progress_bar).isVisible = state.isLoading
-        folderListAdapter.setItems(state.storages.toStorageModels(context!!))
+        folderListAdapter.items = state.storages.toStorageModels(context!!)
 
         if (isAddTorrentMode || isCreateTorrentMode) {
             // Add and create modes hide the download-folder entry; other modes hide the internal
             // entry instead.
-            folderListAdapter.setItems(folderListAdapter.items.filter { it.type != StorageType.DOWNLOAD_FOLDER_TYPE })
+            folderListAdapter.items = folderListAdapter.items.filter { it.type != StorageType.INTERNAL_DOWNLOAD_FOLDER }
 
             // Add mode hides the FAB until files are selected, while create mode always shows it.
             // Other modes show it when a result arrives.
@@ -322,7 +322,7 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
         }
 
         findEditText(R.id.search_edit_text).setTextIfChanged(state.filterQuery)
-        val storageLocation = getStorageLocation(state.currentStorageType)
+        val storageLocation = getCurrentStorageLocation(state.currentStorageType)
         findTextView(R.id.location_name).setTextViewIfChanged(storageLocation.first)
         findTextView(R.id.current_directory).setTextViewIfChanged(state.currentDirectory)
         findImageView(R.id.location_icon).setImageResource(storageLocation.second)
@@ -330,10 +330,10 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
         if (!isAddTorrentMode && !isCreateTorrentMode) {
             // Visibility is read before and after the update so the 150 ms slow rendering runs
             // only when the SD/USB tip actually toggles.
-            val wasSdCardTipVisible: Boolean = findView(R.id.directory_sd_card_tip).isVisible
-            folderListAdapter.setItems(folderListAdapter.items.filter { it.type != StorageType.INTERNAL_TYPE })
-            findView(R.id.directory_sd_card_tip).isVisible = (state.currentStorageType == StorageType.SD_TYPE || state.currentStorageType == StorageType.USB_TYPE)
-            if (wasSdCardTipVisible != findView(R.id.directory_sd_card_tip).isVisible) findLinearLayout(R.id.file_dialog_container).slowRendering(150L)
+            val wasSdCardTipVisible: Boolean = findViewById(R.id.directory_sd_card_tip).isVisible
+            folderListAdapter.items = folderListAdapter.items.filter { it.type != StorageType.INTERNAL_STORAGE }
+            findViewById(R.id.directory_sd_card_tip).isVisible = (state.currentStorageType == StorageType.SD_CARD || state.currentStorageType == StorageType.USB_STORAGE)
+            if (wasSdCardTipVisible != findViewById(R.id.directory_sd_card_tip).isVisible) findLinearLayout(R.id.file_dialog_container).slowRendering(150L)
         }
     }
 
@@ -341,12 +341,12 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
      * An empty listing leaves the screen. If the first item is the back entry, it is opened,
      * moving one level up. Calls while loading are ignored.
      */
-    override fun handleInitialSelection() {
+    override fun onBackPressed() {
         if (isLoading) return
-        val fileFolders = currentState()?.items ?: listOf()
+        val fileFolders = getState()?.items ?: listOf()
         if (fileFolders.isEmpty()) { navigateBack(); return }
-        if (fileFolders[0] is FileSystemItem.FolderItem) {
-            val folderItem = fileFolders[0] as FileSystemItem.FolderItem
+        if (fileFolders[0] is FileSystemItem.Folder) {
+            val folderItem = fileFolders[0] as FileSystemItem.Folder
             if (folderItem.isBackFolder) onFolderSelected(folderItem)
         }
     }
@@ -365,12 +365,12 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setupToolbar(findToolbar(R.id.toolbar), getTitleText())
-        findTextView(R.id.current_directory).setTypeface(getRobotoCondensedRegular())
-        findEditText(R.id.search_edit_text).setTypeface(getRobotoCondensedRegular())
+        findToolbar(R.id.toolbar).init(getTitleText())
+        findTextView(R.id.current_directory).setTypeface(robotoCondensedRegular)
+        findEditText(R.id.search_edit_text).setTypeface(robotoCondensedRegular)
         setupRecyclerView()
         storagePopub = createPopupWindow()
-        findLinearLayout(R.id.default_folder).onClick2(storagePopub::show)
+        findLinearLayout(R.id.default_folder).onClick(storagePopub::show)
 
         // New-folder creation is offered only outside add/create modes, and search only inside
         // them.
@@ -381,17 +381,17 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
         }
 
         findFloatingActionButton(R.id.fab).run {
-            onClick2(::onFabClick)
+            onClick(::onFabClick)
         }
         // The first listing opens the destination folder passed to newInstance, read-only.
-        sendEffect(FileManagerEffect.OpenFile(destinationFolder, isReadOnly = true))
+        dispatchIntent(FileManagerEffect.OpenFile(destinationFolder, isReadOnly = true))
     }
 
     private fun getTitleText(): String {
         return when (mode) {
             FileManagerMode.ADD_TORRENT -> getString(R.string.menu_item_add_torrent)
-            FileManagerMode.SELECT_DEFAULT_FOLDER -> getString(R.string.select_default_folder)
-            FileManagerMode.SELECT_DESTINATION_FOLDER -> getString(R.string.select_destination_folder)
+            FileManagerMode.SELECT_DEFAULT -> getString(R.string.select_default_folder)
+            FileManagerMode.SELECT_DESTINATION -> getString(R.string.select_destination_folder)
             FileManagerMode.CREATE_TORRENT -> getString(R.string.title_activity_create_torrent)
         }
     }
@@ -400,7 +400,7 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
         MaterialDialog.Builder(context!!)
             .title(R.string.create_new_folder)
             .input("", "", false) { _, input ->
-                sendEffect(FileManagerEffect.ShowDialog(input.toString(), findRecyclerView(R.id.recycler_view).saveLayoutState()))
+                dispatchIntent(FileManagerEffect.ShowDialog(input.toString(), findRecyclerView(R.id.recycler_view).saveLayoutState()))
             }
             .negativeText(R.string.cancel)
             .show()

@@ -2,18 +2,18 @@ package com.torlatra.torrent.filemanager2
 
 import android.os.Parcelable
 import android.util.Log
-import com.torlatra.core.common.extension.isInsidePath
+import com.torlatra.core.common.extension.has
 import com.torlatra.core.common.extension.justObservable
 import com.torlatra.core.common.util.StorageUtils
 import com.torlatra.torrent.callbacks.FileSystemModel
 import com.torlatra.torrent.callbacks.StorageType
-import com.torlatra.torrent.callbacks.StorageType.FOLDER_TYPE
-import com.torlatra.torrent.callbacks.StorageType.INTERNAL_TYPE
-import com.torlatra.torrent.callbacks.StorageType.SD_TYPE
-import com.torlatra.torrent.callbacks.StorageType.USB_TYPE
-import com.torlatra.torrent.data.callbacks.addDefaultDirectory
-import com.torlatra.torrent.data.callbacks.addDownloadFolder
-import com.torlatra.torrent.data.callbacks.addInternalDirectory
+import com.torlatra.torrent.callbacks.StorageType.DEFAULT_FOLDER
+import com.torlatra.torrent.callbacks.StorageType.INTERNAL_STORAGE
+import com.torlatra.torrent.callbacks.StorageType.SD_CARD
+import com.torlatra.torrent.callbacks.StorageType.USB_STORAGE
+import com.torlatra.torrent.callbacks.addDefaultDirectory
+import com.torlatra.torrent.callbacks.addDownloadFolder
+import com.torlatra.torrent.callbacks.addInternalDirectory
 import com.torlatra.torrent.filemanager.FileManagerInteractor
 import com.torlatra.torrent.filemanager.state.FileManagerAction
 import com.torlatra.torrent.filemanager.state.FileManagerAction.*
@@ -22,8 +22,8 @@ import com.torlatra.torrent.filemanager.state.FileManagerEffect.*
 import com.torlatra.torrent.filemanager.state.FileManagerEvent
 import com.torlatra.torrent.filemanager.state.FileManagerViewState
 import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
-import g.b.e_2
-import g.b.l.d
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 class FileManagerViewModel(
     private val interactor: FileManagerInteractor,
@@ -42,15 +42,15 @@ class FileManagerViewModel(
     }
 
     private fun findStorageType(path: String, storages: List<FileSystemModel>): StorageType {
-        val sdOrUsb = storages.find { (isInsidePath(path, it.path) && it.type == SD_TYPE) || it.type == USB_TYPE }
+        val sdOrUsb = storages.find { path.has(it.path) && (it.type == SD_CARD || it.type == USB_STORAGE) }
 
-        // The default directory is checked before the SD/USB match, so it resolves to FOLDER_TYPE
-        // whenever such an entry exists. With no match, the result falls back to FOLDER_TYPE.
+        // The default directory is checked before the SD/USB match, so it resolves to DEFAULT_FOLDER
+        // whenever such an entry exists. With no match, the result falls back to DEFAULT_FOLDER.
         return when {
-            path == interactor.defaultDirectory -> storages.find { it.type == FOLDER_TYPE }?.type
-            sdOrUsb == null -> storages.find { it.type == INTERNAL_TYPE }?.type
+            path == interactor.defaultDirectory -> storages.find { it.type == DEFAULT_FOLDER }?.type
+            sdOrUsb == null -> storages.find { it.type == INTERNAL_STORAGE }?.type
             else -> sdOrUsb.type
-        } ?: FOLDER_TYPE
+        } ?: DEFAULT_FOLDER
     }
 
     private fun getScrollState(path: String): Parcelable? = scrollStates[path]
@@ -74,11 +74,11 @@ class FileManagerViewModel(
         super.onCleared()
     }
 
-    override fun mapIntent(state: FileManagerViewState, intent: FileManagerEffect): e_2<out FileManagerAction> =
+    override fun mapIntent(state: FileManagerViewState, intent: FileManagerEffect): Observable<out FileManagerAction> =
         when (intent) {
-            Dismiss -> e_2.v(
-                interactor.observeCurrentDirectory().t(PathChangeMapper),
-                interactor.observeDestinations().t {
+            Dismiss -> Observable.merge(
+                interactor.observeCurrentDirectory().map(PathChangeMapper),
+                interactor.observeDestinations().map {
                     StoragesLoaded(
                         mutableListOf<FileSystemModel>()
                             .apply {
@@ -91,7 +91,7 @@ class FileManagerViewModel(
                             }
                     )
                 },
-                interactor.observeLoading().t(FolderVisibilityMapper),
+                interactor.observeLoading().map(FolderVisibilityMapper),
             )
 
             is OpenFile -> {
@@ -107,8 +107,8 @@ class FileManagerViewModel(
 
                 Log.d("FileManagerFrag", "GetDirectoryItems: $currentPath | $resolved")
 
-                e_2.u(
-                    interactor.listFiles(intent.path, intent.name ?: "", intent.isDirectory).t {
+                Observable.merge(
+                    interactor.listFiles(intent.path, intent.name ?: "", intent.isDirectory).map {
 
                         Log.d("FileManagerFrag", "GetDirectoryItems: ${it.size}")
 
@@ -146,30 +146,30 @@ class FileManagerViewModel(
             }
 
             is ShareFile -> interactor.toggleSelection(intent.file.path)
-                .c { dispatch(OpenFile(path = state.currentDirectory, name = state.filterQuery)) }
-                .h()
+                .doOnComplete { dispatch(OpenFile(path = state.currentDirectory, name = state.filterQuery)) }
+                .toObservable()
 
-            is DeleteFile -> interactor.deleteFile(intent.file.path).c {
+            is DeleteFile -> interactor.deleteFile(intent.file.path).doOnComplete {
                 dispatch(
                     OpenFile(
                         path = state.currentDirectory,
                         name = state.filterQuery
                     )
                 )
-            }.h()
+            }.toObservable()
 
             // Save the selection first; Rename then becomes FileManagerEvent.Destroyed in
             // createSubscription.
-            Finish -> interactor.saveSelection().d(Rename.justObservable())
+            Finish -> interactor.saveSelection().andThen(Rename.justObservable())
 
             // A readable current directory maps to Delete (Created event); otherwise Paste
             // (Stopped).
-            ShowMessage -> interactor.isCurrentDirectoryReadable.t(SwitchActionMapper)
+            ShowMessage -> interactor.isCurrentDirectoryReadable().map(SwitchActionMapper)
 
             // true maps to Copy (Started event); false maps to Paste (Stopped).
-            Exit -> interactor.setCurrentDirectoryAsDefault().t(VisibilityActionMapper)
+            Exit -> interactor.setCurrentDirectoryAsDefault().map(VisibilityActionMapper)
 
-            is ShowDialog -> interactor.createDirectory(intent.name).t {
+            is ShowDialog -> interactor.createDirectory(intent.name).map {
                 if (it) {
                     // For example, current path "/a" and name "new" give "/a/new".
                     val folderPath = "${interactor.currentPath}/${intent.name}"
@@ -203,12 +203,12 @@ class FileManagerViewModel(
             is Filtered -> oldState.copy(
                 items = action.items,
                 filterQuery = action.filterQuery,
-                hasSelectedFiles = action.isRecursive,
+                hasSelectedFiles = action.recursive,
                 currentStorageType = action.currentStorageType,
             )
 
-            is StoragesLoaded -> oldState.copy(storages = action.storages)
-            is DirectoryChanged -> oldState.copy(currentDirectory = action.directory)
+            is StoragesLoaded -> oldState.copy(storages = action.value)
+            is DirectoryChanged -> oldState.copy(currentDirectory = action.value)
             // Select and Cancel come from FolderVisibilityMapper, mirroring the loading flag.
             Select -> oldState.copy(isLoading = true)
             Cancel -> oldState.copy(isLoading = false)
@@ -218,22 +218,22 @@ class FileManagerViewModel(
             }
         }
 
-    private object FolderVisibilityMapper : d<Boolean, FileManagerAction> {
+    private object FolderVisibilityMapper : Function<Boolean, FileManagerAction> {
         override fun apply(it: Boolean) = if (it) Select else Cancel
     }
 
-    private object SwitchActionMapper : d<Boolean, FileManagerAction> {
+    private object SwitchActionMapper : Function<Boolean, FileManagerAction> {
         override fun apply(it: Boolean) = if (it) Delete else Paste
     }
 
-    private object VisibilityActionMapper : d<Boolean, FileManagerAction> {
+    private object VisibilityActionMapper : Function<Boolean, FileManagerAction> {
         override fun apply(it: Boolean) = if (it) Copy else Paste
     }
 
-    private object PathChangeMapper : d<String, DirectoryChanged> {
+    private object PathChangeMapper : Function<String, DirectoryChanged> {
         override fun apply(it: String): DirectoryChanged {
             // Runs on every directory change, before DirectoryChanged is emitted.
-            StorageUtils.instance.createDownloadDirectory()
+            StorageUtils.createDownloadDirectory()
             return DirectoryChanged(it)
         }
     }

@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.recycler.AdapterItem
 import app.recycler.delegate.CompositeDelegateAdapter
-import app.recycler.list.adapter.core.hasPosition
-import com.torlatra.torrent.filemanager.FileItem
+import app.recycler.hasPosition
+import com.torlatra.torrent.filemanager.FileSystemItem
 import com.torlatra.torrent.presentation.ui.base.SwipeActionCallback
 
 class SwipeCallback(
@@ -18,44 +18,44 @@ class SwipeCallback(
      * hasPosition runs first so no lookup happens on an unpositioned holder, and isSwipeItem must
      * pass before getSwipeItem, which is what makes the !! non-null.
      */
-    override fun ViewHolder.canSwipe(): Boolean {
+    override fun isSwipeEnabled(holder: ViewHolder): Boolean {
         // only .torrent files can be swiped
-        return hasPosition() &&
-                isSwipeItem(this) &&
-                getSwipeItem(this)!!.extension == "torrent"
+        return holder.hasPosition() &&
+                isSwipeItem(holder) &&
+                getSwipeItem(holder)!!.extension == "torrent"
     }
 
     private fun isSwipeItem(viewHolder: ViewHolder): Boolean {
-        return getSwipeAction(viewHolder) is FileItem
+        return viewHolder.item is FileSystemItem.File
     }
 
     /**
-     * Returns null for rows that are not a FileItem.
+     * Returns null for rows that are not a File.
      */
-    private fun getSwipeItem(viewHolder: ViewHolder) = getSwipeAction(viewHolder) as? FileItem
+    private fun getSwipeItem(viewHolder: ViewHolder) = viewHolder.item as? FileSystemItem.File
 
-    override fun ViewHolder.notifyItemChanged() {
-        adapter.notifyItemChanged(adapterPosition)
+    override fun onSwipeStarted(holder: ViewHolder) {
+        adapter.notifyItemChanged(holder.adapterPosition)
     }
 
-    override fun ViewHolder.onSwiped() {
+    override fun onSwipeCompleted(holder: ViewHolder) {
         // Swipes on non-file rows are ignored.
-        getSwipeItem(this)?.let { itemSwipeCallback.onItemSwiped(it) }
+        getSwipeItem(holder)?.let { itemSwipeCallback.onItemSwiped(it) }
     }
 
-    override fun ViewHolder.isDeleted(): Boolean {
+    override fun isRightSwipe(holder: ViewHolder): Boolean {
         return false
     }
 
     /**
      * Reads the item at the holder's current adapter position.
      */
-    override fun ViewHolder.getKeyEntity(): AdapterItem<*> {
-        return adapter.items[adapterPosition]
+    override fun createSwipeAction(holder: ViewHolder): AdapterItem<*> {
+        return adapter.items[holder.adapterPosition]
     }
 
     interface SwipeItemListener {
 
-        fun onItemSwiped(fileItem: FileItem)
+        fun onItemSwiped(fileItem: FileSystemItem.File)
     }
 }
