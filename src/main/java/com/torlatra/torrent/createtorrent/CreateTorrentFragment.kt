@@ -16,10 +16,9 @@ import com.torlatra.core.common.util.getDiffedText
 import com.torlatra.core.common.util.setTextIfChanged
 import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
-import com.torlatra.torrent.ViewIds
 import com.torlatra.torrent.format.ByteSize
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
-import com.torlatra.torrent.presentation.ui.screen.addtorrent.AddTorrentNavigator
+import com.torlatra.torrent.di.addtorrent.TorrentEventListener
 import com.torlatra.torrent.create.state.CreateTorrentAction
 import com.torlatra.torrent.create.state.CreateTorrentEvent
 import com.torlatra.torrent.create.state.CreateTorrentViewState
@@ -29,7 +28,7 @@ import org.koin.core.parameter.parametersOf
 
 import java.io.File
 
-internal class CreateTorrentFragment: BaseFragment<CreateTorrentAction, CreateTorrentViewState, CreateTorrentEvent>(
+class CreateTorrentFragment: BaseFragment<CreateTorrentAction, CreateTorrentViewState, CreateTorrentEvent>(
     R.layout.fragment_create_torrent,
     R.menu.create_torrent
 ) {
@@ -38,7 +37,7 @@ internal class CreateTorrentFragment: BaseFragment<CreateTorrentAction, CreateTo
      */
     private val torrentUri: String by argumentString("torrentUri")
 
-    private val navigator: AddTorrentNavigator by lazy { appCompatActivity as AddTorrentNavigator }
+    private val navigator: TorrentEventListener by lazy { appCompatActivity as TorrentEventListener }
 
     private lateinit var files: File
     private lateinit var spinnerAdapter: ArrayAdapter<CharSequence>
@@ -65,31 +64,31 @@ internal class CreateTorrentFragment: BaseFragment<CreateTorrentAction, CreateTo
         return size
     }
 
-    override fun render(state: CreateTorrentViewState) {
-        requireView().findViewById<TextView>(ViewIds.TEXT_FILE_PATH).setTextViewIfChanged(torrentUri)
-        requireView().findViewById<EditText>(ViewIds.EDIT_FILE_NAME).setTextIfChanged(fileName)
+    override fun renderState(state: CreateTorrentViewState) {
+        requireView().findViewById<TextView>(R.id.text_file_path)!!.setTextViewIfChanged(torrentUri)
+        requireView().findViewById<EditText>(R.id.edit_file_name)!!.setTextIfChanged(fileName)
 
-        requireView().findViewById<TextView>(ViewIds.TEXT_FILE_COUNT).setTextViewIfChanged(getString(R.string.file_count, filesCount))
+        requireView().findViewById<TextView>(R.id.text_file_count)!!.setTextViewIfChanged(getString(R.string.file_count, filesCount))
 
-        requireView().findViewById<TextView>(ViewIds.TEXT_FILE_SIZE).setTextViewIfChanged(ByteSize[filesSize, 3].format())
+        requireView().findViewById<TextView>(R.id.text_file_size)!!.setTextViewIfChanged(ByteSize.of(filesSize, 3).format())
 
-        requireView().findViewById<Spinner>(ViewIds.SPINNER_PIECES_SIZE).adapter = spinnerAdapter
+        requireView().findViewById<Spinner>(R.id.spinner_pieces_size)!!.adapter = spinnerAdapter
     }
 
     private fun createTorrent() {
         val pieceLengthValues = resources.getStringArray(R.array.pieces_size_values)
-        val torrentPiecesSizeText = requireView().findViewById<Spinner>(ViewIds.SPINNER_PIECES_SIZE).selectedItemPosition
+        val torrentPiecesSizeText = requireView().findViewById<Spinner>(R.id.spinner_pieces_size)!!.selectedItemPosition
         // The selected position indexes pieces_size_values, so that array must line up entry for
         // entry with pieces_size_text shown in the spinner. Each value must parse as an Int.
         val torrentPiecesSizeValue = pieceLengthValues[torrentPiecesSizeText].toInt()
 
         val destinationFile = files
 
-        val httpSeeds = requireView().findViewById<EditText>(ViewIds.EDIT_WEB_SEEDS).getDiffedText()
-        val trackers = requireView().findViewById<EditText>(ViewIds.EDIT_TRACKER_URL).getDiffedText()
-        val comment = requireView().findViewById<EditText>(ViewIds.EDIT_COMMENT).getDiffedText()
+        val httpSeeds = requireView().findViewById<EditText>(R.id.edit_web_seeds)!!.getDiffedText()
+        val trackers = requireView().findViewById<EditText>(R.id.edit_tracker_url)!!.getDiffedText()
+        val comment = requireView().findViewById<EditText>(R.id.edit_comment)!!.getDiffedText()
 
-        dispatch(CreateTorrentAction.Start(destinationFile, torrentPiecesSizeValue, httpSeeds, trackers, comment))
+        dispatchIntent(CreateTorrentAction.Start(destinationFile, torrentPiecesSizeValue, httpSeeds, trackers, comment))
 
         // Leaves through the navigator right after dispatching, without waiting for the creation
         // result.
@@ -105,7 +104,7 @@ internal class CreateTorrentFragment: BaseFragment<CreateTorrentAction, CreateTo
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<Toolbar>(ViewIds.TOOLBAR)?.setupToolbar(getString(R.string.create_torrent), showBackButton = true)
+        requireView().findViewById<Toolbar>(R.id.toolbar)?.init(getString(R.string.create_torrent), displayHomeUp = true)
 
         // render reads this lateinit adapter, so it must be set before render runs.
         spinnerAdapter = ArrayAdapter.createFromResource(context!!, R.array.pieces_size_text, android.R.layout.simple_spinner_item)
@@ -129,7 +128,7 @@ internal class CreateTorrentFragment: BaseFragment<CreateTorrentAction, CreateTo
 
         // The Cancel action is what starts the view model's work: it saves the uri and observes
         // the name and size.
-        dispatch(CreateTorrentAction.Cancel)
+        dispatchIntent(CreateTorrentAction.Cancel)
     }
 
     override fun createViewModel(): CreateTorrentViewModel {

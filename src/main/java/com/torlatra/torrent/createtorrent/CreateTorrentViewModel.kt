@@ -11,11 +11,11 @@ import com.torlatra.torrent.create.state.CreateTorrentViewState
 import io.reactivex.Observable
 import io.reactivex.Observable.merge
 
-internal class CreateTorrentViewModel(
+class CreateTorrentViewModel(
     private val interactor: CreateTorrentInteractor
 ): MviViewModel<CreateTorrentAction, CreateTorrentResult, CreateTorrentViewState, CreateTorrentEvent>(CreateTorrentViewState()) {
 
-    override fun handleIntent(
+    override fun mapIntent(
         state: CreateTorrentViewState,
         intent: CreateTorrentAction
     ): Observable<out CreateTorrentResult> {
@@ -35,7 +35,7 @@ internal class CreateTorrentViewModel(
                             interactor.getTorrentPath()
                         )
                     }
-                ).registerIntent(CreateTorrentAction.Cancel::class)
+                ).asFlowSource(CreateTorrentAction.Cancel::class)
             }
 
             is CreateTorrentAction.Start -> {
@@ -52,7 +52,7 @@ internal class CreateTorrentViewModel(
         }
     }
 
-    override fun toEffect(
+    override fun createSubscription(
         action: CreateTorrentResult,
         state: CreateTorrentViewState
     ): CreateTorrentEvent? =
@@ -60,7 +60,7 @@ internal class CreateTorrentViewModel(
             // Empty changes no state and only produces the Dismiss effect.
             CreateTorrentResult.Empty -> CreateTorrentEvent.Dismiss
             CreateTorrentResult.Cancelled -> CreateTorrentEvent.Back
-            else -> super.toEffect(action, state)
+            else -> super.createSubscription(action, state)
         }
 
     override fun reduceState(
@@ -68,7 +68,7 @@ internal class CreateTorrentViewModel(
         action: CreateTorrentResult
     ): CreateTorrentViewState = when (action) {
         is CreateTorrentResult.Failure -> oldState.copy(
-            torrentName = action.message
+            torrentName = action.value
         )
 
         is CreateTorrentResult.Success -> oldState.copy(

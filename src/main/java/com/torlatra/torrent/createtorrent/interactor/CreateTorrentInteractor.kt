@@ -7,7 +7,7 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import java.io.File
 
-internal class CreateTorrentInteractor(
+class CreateTorrentInteractor(
     private val torrentUri: String,
     private val repository: TorrentAddDelegate,
     private val newTorrentRepository: TorrentStateSource
