@@ -24,14 +24,14 @@ import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
 import com.torlatra.torrent.prefs.getPreferences
 import com.torlatra.torrent.filemanager2.FileManagerMode
-import com.torlatra.torrent.presentation.ui.base.ArgumentFragment
+import com.torlatra.torrent.presentation.ui.base.mvi.EmptyState
 import com.torlatra.torrent.presentation.ui.base.mvi.MviFragment
 import com.torlatra.torrent.presentation.ui.screen.missingdirectory.mvi.MissingDirectoryEffect
 import com.torlatra.torrent.presentation.ui.screen.missingdirectory.mvi.MissingDirectoryViewState
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
 
-class MissingDirectoryDialog : MviFragment<MissingDirectoryPresenter, MissingDirectoryViewState, MissingDirectoryEffect>() {
+class MissingDirectoryDialog : MviFragment<MissingDirectoryEffect, MissingDirectoryViewState, EmptyState>() {
 
     companion object Factory {
         /**
@@ -41,7 +41,7 @@ class MissingDirectoryDialog : MviFragment<MissingDirectoryPresenter, MissingDir
             if (idsItemsWithMissedPath.isEmpty())
                 throw IllegalArgumentException("idsItemsWithMissedPath was not be empty")
 
-            return ArgumentFragment.create(MissingDirectoryDialog()) {
+            return MissingDirectoryDialog().withArguments {
                 putLongArray("downloads", idsItemsWithMissedPath.toLongArray())
                 putLong("clickedDownload", clickedItem ?: idsItemsWithMissedPath.first())
             }
@@ -69,12 +69,16 @@ class MissingDirectoryDialog : MviFragment<MissingDirectoryPresenter, MissingDir
     private var isFirstRender = true
 
     override fun createViewModel(): MissingDirectoryPresenter =
-        getViewModel(MissingDirectoryPresenter::class) {
+        getViewModel(clazz = MissingDirectoryPresenter::class) {
             parametersOf(downloadIds, clickedDownload)
         }
 
+    // Nothing is cached: dialogView lives as long as the fragment.
+    override fun clearViews() {
+    }
+
     override fun renderState(state: MissingDirectoryViewState) {
-        val pathText = dialogView.findViewById<TextView>(R.id.path_view)
+        val pathText = dialogView.findViewById<TextView>(R.id.path_view)!!
         pathText.setTextViewIfChanged(state.path.orEmpty().formatPath())
 
         if (state.haveItemsAfterMovingFirst && isFirstRender) {
@@ -93,7 +97,7 @@ class MissingDirectoryDialog : MviFragment<MissingDirectoryPresenter, MissingDir
                     dispatchIntent(MissingDirectoryEffect.Confirm)
                 }
                 .setNegativeButton(R.string.cancel) { _, _ ->
-                    val relativeToStorage = currentState?.path.orEmpty()
+                    val relativeToStorage = getState()?.path.orEmpty()
                     val rootPath = relativeToStorage.substringToConcreteIndex(
                         "/", if (relativeToStorage.startsWith("/")) 3 else 2
                     )
@@ -138,7 +142,7 @@ class MissingDirectoryDialog : MviFragment<MissingDirectoryPresenter, MissingDir
         dialog?.setOnShowListener {
             val alertDialog = it as AlertDialog
             alertDialog.positiveButton.onClick {
-                val path = currentState?.path
+                val path = getState()?.path
 
                 // Closes only when the current path exists on disk. Otherwise the dialog shakes
                 // and stays open.
@@ -152,7 +156,7 @@ class MissingDirectoryDialog : MviFragment<MissingDirectoryPresenter, MissingDir
                 // Hide, not dismiss, so the fragment and its state survive while the directory is
                 // picked.
                 alertDialog.hide()
-                navigator.onDirectoryChosen(FileManagerMode.SELECT_DESTINATION, currentState?.path.orEmpty())
+                navigator.onDirectoryChosen(FileManagerMode.SELECT_DESTINATION, getState()?.path.orEmpty())
             }
         }
         // Dispatched on every onCreateView, so a recreated view registers Dismiss again.

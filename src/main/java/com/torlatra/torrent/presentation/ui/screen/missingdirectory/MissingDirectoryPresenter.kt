@@ -2,7 +2,7 @@ package com.torlatra.torrent.presentation.ui.screen.missingdirectory
 
 import com.torlatra.core.common.extension.andThenValue
 import com.torlatra.torrent.destination.DestinationChanger
-import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
+import com.torlatra.torrent.presentation.ui.base.mvi.StateViewModel
 import com.torlatra.torrent.presentation.ui.screen.missingdirectory.mvi.MissingDirectoryAction
 import com.torlatra.torrent.presentation.ui.screen.missingdirectory.mvi.MissingDirectoryEffect
 import com.torlatra.torrent.presentation.ui.screen.missingdirectory.mvi.MissingDirectoryViewState
@@ -14,7 +14,7 @@ import io.reactivex.Observable
  */
 class MissingDirectoryPresenter(
     private val interactor: DestinationChanger
-) : MviViewModel<MissingDirectoryViewState, MissingDirectoryEffect, MissingDirectoryAction>(
+) : StateViewModel<MissingDirectoryViewState, MissingDirectoryEffect, MissingDirectoryAction>(
     MissingDirectoryViewState()
 ) {
 
@@ -38,13 +38,10 @@ class MissingDirectoryPresenter(
                 interactor.isMoving = true
                 // Registered under the Dismiss class. Path updates become SetPath, and each
                 // changeDestination result becomes a select or cancel action.
-                registerIntent(
-                    intentObservable = Observable.merge(
-                        interactor.observeDestinationFolder().map(PathChangedMapper),
-                        interactor.changeDestination().map(ResultToActionMapper)
-                    ),
-                    intentClass = MissingDirectoryEffect.Dismiss::class
-                )
+                Observable.merge(
+                    interactor.observeDestinationFolder().map(PathChangedMapper),
+                    interactor.changeDestination().map(ResultToActionMapper)
+                ).asFlowSource(MissingDirectoryEffect.Dismiss::class)
             }
             MissingDirectoryEffect.Confirm -> {
                 // Finishes with ClearPath, so the dialog dismisses after the other downloads
