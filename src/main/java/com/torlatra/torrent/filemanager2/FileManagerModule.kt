@@ -1,6 +1,9 @@
 package com.torlatra.torrent.filemanager2
 
+import com.torlatra.torrent.callbacks.FileSystemDataSource
+import com.torlatra.torrent.callbacks.TorrentListProvider
 import com.torlatra.torrent.filemanager.FileManagerInteractor
+import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.parameter.parametersOf
 import org.koin.dsl.module
@@ -11,4 +14,6 @@ val fileManagerModule = module {
     // its own interactor.
     viewModel { (torrentSelectAllowed: Boolean) -> FileManagerViewModel(get { parametersOf(torrentSelectAllowed) }, get()) }
     factory { (torrentSelectAllowed: Boolean) -> FileManagerInteractor(torrentSelectAllowed, get(), get(), get())  }
+    // The removable storages of the storage lists (file manager, add-torrent details, main list)
+    single<TorrentListProvider> { FileSystemDataSource(androidContext()) }
 }

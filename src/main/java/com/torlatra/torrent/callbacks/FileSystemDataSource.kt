@@ -1,0 +1,35 @@
+package com.torlatra.torrent.callbacks
+
+import android.content.Context
+import com.torlatra.torrent.filesystem.storage.StorageMountTracker
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+
+/**
+ * The removable storages, SD cards and USB drives, as FileSystemModels. The list is sent again
+ * whenever a storage is mounted or unmounted.
+ */
+class FileSystemDataSource(private val context: Context) : TorrentListProvider,
+    StorageMountTracker.StorageMountListener {
+
+    private val storages: BehaviorSubject<List<FileSystemModel>> = BehaviorSubject.create()
+
+    init {
+        StorageMountTracker.instance.addListener(this)
+        update()
+    }
+
+    override fun observeTorrents(): Observable<List<FileSystemModel>> = storages
+
+    override fun onMounted(path: String) = update()
+
+    override fun onUnmounted(path: String) = update()
+
+    private fun update() {
+        val tracker = StorageMountTracker.instance
+        storages.onNext(
+            tracker.getSdCardPaths(context).map { FileSystemModel(it, StorageType.SD_CARD) } +
+                tracker.getUsbPaths(context).map { FileSystemModel(it, StorageType.USB_STORAGE) }
+        )
+    }
+}
