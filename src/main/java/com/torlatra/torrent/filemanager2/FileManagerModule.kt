@@ -1,8 +1,8 @@
 package com.torlatra.torrent.filemanager2
 
-import com.torlatra.torrent.callbacks.FileSystemDataSource
 import com.torlatra.torrent.callbacks.TorrentListProvider
 import com.torlatra.torrent.filemanager.FileManagerInteractor
+import com.torlatra.torrent.ui.storage.FileSystemDataSource
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.parameter.parametersOf

@@ -1,6 +1,9 @@
-package com.torlatra.torrent.callbacks
+package com.torlatra.torrent.ui.storage
 
 import android.content.Context
+import com.torlatra.torrent.callbacks.FileSystemModel
+import com.torlatra.torrent.callbacks.StorageType
+import com.torlatra.torrent.callbacks.TorrentListProvider
 import com.torlatra.torrent.filesystem.storage.StorageMountTracker
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
