@@ -65,7 +65,7 @@ for aar in "$target"/aar/*/; do
   packages=$packages:$package
 done
 apk=$PWD/$target/robolectric/resources.ap_
-aapt package -f -m -J "$gen" -M src/main/AndroidManifest.xml "${res_args[@]}" --auto-add-overlay \
+aapt package -f -m -J "$gen" -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets --auto-add-overlay \
   --extra-packages "$packages" -I "$framework" -F "$apk"
 
 config=$target/generated-test-resources/robolectric/com/android/tools
