@@ -13,7 +13,6 @@ import com.android.billingclient.api.Purchase.PurchaseState
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
-import com.android.billingclient.api.acknowledgePurchase
 import com.torlatra.torrent.App
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.subscribeBy
@@ -55,7 +54,7 @@ class BillingManager(
                 CoroutineScope(Dispatchers.IO).launch {
                     billingClient?.acknowledgePurchase(
                             acknowledgePurchaseParams.build()
-                    )
+                    ) { }
                 }
                 App.analyticsEnabled = true
                 callback.onBillingStateChanged()
@@ -78,7 +77,7 @@ class BillingManager(
 
                     if (!result.isNullOrEmpty()) {
                         for (purchase in result) {
-                            if (TextUtils.equals(BUY_PRO_VERSION, purchase.sku)) {
+                            if (purchase.skus.any { TextUtils.equals(BUY_PRO_VERSION, it) }) {
                                 App.analyticsEnabled = true
                             }
                         }
