@@ -9,10 +9,9 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.afollestad.materialdialogs.MaterialDialog
-import com.torlatra.core.common.extension.DeviceInfo
+import com.torlatra.core.common.extension.isAtLeastMarshmallow
 import com.torlatra.core.common.extension.clearFragments
 import com.torlatra.torrent.R
-import com.torlatra.torrent.ViewIds
 import com.torlatra.torrent.prefs.forceExit
 import com.torlatra.torrent.presentation.ui.leanback.ui.screens.MainMenuFragment
 import com.torlatra.torrent.ui.permissions.FragmentStackManager
@@ -22,7 +21,7 @@ import com.torlatra.torrent.ui.permissions.FragmentStackManager
  */
 class LeanbackMainActivity : FragmentActivity() {
     private lateinit var sidebarManager: LeanbackSidebarManager
-    private val detailsFrame  by lazy { findViewById<FrameLayout>(ViewIds.details_frame) }
+    private val detailsFrame  by lazy { findViewById<FrameLayout>(R.id.details_frame) }
     private val detailsPresenter by lazy { FragmentStackManager.createStack(this,
         detailsFrame) }
 
@@ -33,26 +32,26 @@ class LeanbackMainActivity : FragmentActivity() {
         sidebarManager = LeanbackSidebarManager(this, ::onMenuItemClick, ::onMenuItemFocus)
 
         // Focus starts on the sidebar so D-pad navigation begins in the menu.
-        findViewById<LinearLayout>(ViewIds.sidebar).requestFocus()
+        findViewById<LinearLayout>(R.id.sidebar).requestFocus()
 
         // Runtime permission requests exist only from Marshmallow. Earlier versions grant storage
         // at install.
-        if (DeviceInfo.isAtLeastMarshmallow() && !hasStoragePermission()) {
+        if (isAtLeastMarshmallow() && !hasStoragePermission()) {
             requestStoragePermission()
         }
     }
 
-    private fun onMenuItemClick(menuItem: LeanbackMenuItem) {
+    private fun onMenuItemClick(menuItem: SidebarItem) {
         sidebarManager.expanded = false
 
         // Clears existing fragments first so the chosen screen is not stacked on focus stubs.
         supportFragmentManager.clearFragments()
         when(menuItem) {
-            LeanbackMenuItem.TORRENTS -> detailsPresenter.push(MainMenuFragment(), true)
+            SidebarItem.TORRENTS -> detailsPresenter.push(MainMenuFragment(), true)
         }
     }
 
-    private fun onMenuItemFocus(menuItem: LeanbackMenuItem) {
+    private fun onMenuItemFocus(menuItem: SidebarItem) {
         // Moving focus over a menu item previews a stub and opens the sidebar.
         detailsPresenter.push(LeanbackStubFragment(menuItem))
 

@@ -11,7 +11,7 @@ import androidx.transition.Fade
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import com.torlatra.core.common.extension.postWithDelay
-import com.torlatra.torrent.ViewIds
+import com.torlatra.torrent.R
 
 /**
  * Binds each child of itemsLayout to the SidebarItem at the same position and routes its click and
@@ -23,9 +23,9 @@ class LeanbackSidebarManager(
         private val focusChangeListener: (SidebarItem) -> Unit
 ) {
 
-    private val footerLayout: LinearLayout by lazy { activity.findViewById<LinearLayout>(ViewIds.footerLayout) }
-    private val itemsLayout: LinearLayout by lazy { activity.findViewById<LinearLayout>(ViewIds.itemsLayout) }
-    private val headerImage: ImageView by lazy { activity.findViewById<ImageView>(ViewIds.headerImage) }
+    private val footerLayout: LinearLayout by lazy { activity.findViewById<LinearLayout>(R.id.footerLayout) }
+    private val itemsLayout: LinearLayout by lazy { activity.findViewById<LinearLayout>(R.id.itemsLayout) }
+    private val headerImage: ImageView by lazy { activity.findViewById<ImageView>(R.id.headerImage) }
 
     private val itemTexts = ArrayList<TextView>()
     private val items = ArrayList<View>()

@@ -11,7 +11,6 @@ import com.torlatra.core.common.extension.getFileExtension
 import com.torlatra.core.common.extension.getFileNameWithoutExtension
 import com.torlatra.core.common.extension.getViewHolderContext
 import com.torlatra.torrent.R
-import com.torlatra.torrent.ViewIds
 import com.torlatra.torrent.format.ByteSize
 import com.torlatra.torrent.ui.fonts.EmptyCallback
 import com.torlatra.torrent.ui.fonts.FontProvider
@@ -33,15 +32,15 @@ class LeanbackFileManagerViewHolder(
      * those resolve at construction.
      */
     private val fileNameView: TextView by lazy {
-        itemView.findViewById<TextView>(ViewIds.fileName)
+        itemView.findViewById<TextView>(R.id.fileName)
     }
 
     private val subTitleView: TextView by lazy {
-        itemView.findViewById<TextView>(ViewIds.fileSubTitle)
+        itemView.findViewById<TextView>(R.id.fileSubTitle)
     }
 
     private val fileExtensionView: TextView by lazy {
-        itemView.findViewById<TextView>(ViewIds.fileExtension)
+        itemView.findViewById<TextView>(R.id.fileExtension)
     }
 
     /**
@@ -49,7 +48,7 @@ class LeanbackFileManagerViewHolder(
      * responds to clicks only after the first bind.
      */
     private val imageView: ImageView by lazy {
-        itemView.findViewById<ImageView>(ViewIds.fileImage).apply {
+        itemView.findViewById<ImageView>(R.id.fileImage).apply {
             setOnClickListener { itemClick.onIndexChanged(this@LeanbackFileManagerViewHolder.adapterPosition) }
         }
     }
