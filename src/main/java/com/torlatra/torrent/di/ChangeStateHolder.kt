@@ -2,7 +2,6 @@ package com.torlatra.torrent.di
 
 import com.torlatra.torrent.files.tree.SortOrderSource
 import com.torlatra.torrent.sort.SortStateProvider
-import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
 class ChangeStateHolder : SortOrderSource, SortStateProvider {
@@ -16,7 +15,7 @@ class ChangeStateHolder : SortOrderSource, SortStateProvider {
         return subject
     }
 
-    override fun observeSortState(): Observable<Pair<SortBy, Boolean>> {
+    override fun observeSortState(): BehaviorSubject<Pair<SortBy, Boolean>> {
         return observeSortOrder()
     }
 }

@@ -20,8 +20,8 @@ class SortController(private val videoSortRepository: SortStateProvider) {
         Completable.fromAction {
             // Keeps the current direction and changes only the type; with no stored pair it falls
             // back to ascending.
-            val ascending = videoSortRepository.observeSortOrder2().K()?.second ?: true
-            setValueIfChanged(videoSortRepository.observeSortOrder2(), sortType to ascending)
+            val ascending = videoSortRepository.observeSortState().value?.second ?: true
+            videoSortRepository.observeSortState().setValueIfChanged(sortType to ascending)
         }
 
     fun setGalleryTabPosition(position: Int): Completable =
@@ -31,9 +31,9 @@ class SortController(private val videoSortRepository: SortStateProvider) {
         Completable.fromAction {
             // Flips only the direction and keeps the type; with no stored pair it starts from NAME
             // ascending, so the first reverse gives NAME descending.
-            val type = videoSortRepository.observeSortOrder2().K()?.first ?: SortBy.NAME
-            val asc = videoSortRepository.observeSortOrder2().K()?.second ?: true
-            setValueIfChanged(videoSortRepository.observeSortOrder2(), type to !asc)
+            val type = videoSortRepository.observeSortState().value?.first ?: SortBy.NAME
+            val asc = videoSortRepository.observeSortState().value?.second ?: true
+            videoSortRepository.observeSortState().setValueIfChanged(type to !asc)
         }
 
     private object TabPositionCallable : Callable<Int> {

@@ -2,6 +2,7 @@ package com.torlatra.torrent.sort;
 
 import com.torlatra.torrent.di.SortBy;
 
+import io.reactivex.subjects.BehaviorSubject;
 import kotlin.Pair;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,5 +14,5 @@ public interface SortStateProvider {
      * @return Subject which produces pairs of a SortBy value and a boolean flag.
      */
     @NotNull
-    g.b.r.a<Pair<SortBy, Boolean>> observeSortOrder2();
+    BehaviorSubject<Pair<SortBy, Boolean>> observeSortState();
 }

@@ -4,6 +4,8 @@ import com.torlatra.torrent.lifecycle.VideoStorageFile;
 
 import java.util.List;
 
+import io.reactivex.Observable;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -11,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface FileListSource {
     @NotNull
-    g.b.e_2<List<VideoStorageFile>> observeFiles();
+    Observable<List<VideoStorageFile>> observeFiles();
 
     void clear();
 }

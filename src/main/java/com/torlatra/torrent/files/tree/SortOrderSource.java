@@ -2,6 +2,7 @@ package com.torlatra.torrent.files.tree;
 
 import com.torlatra.torrent.di.SortBy;
 
+import io.reactivex.Observable;
 import kotlin.Pair;
 
 import org.jetbrains.annotations.NotNull;
@@ -11,5 +12,5 @@ public interface SortOrderSource {
      * Emits a SortBy paired with a Boolean; SortMappings gives the ordinals used to switch on it.
      */
     @NotNull
-    g.b.e_2<Pair<SortBy, Boolean>> observeSortOrder();
+    Observable<Pair<SortBy, Boolean>> observeSortOrder();
 }

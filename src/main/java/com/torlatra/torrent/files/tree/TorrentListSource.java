@@ -4,6 +4,8 @@ import com.torlatra.torrent.download.model.DownloadInfo;
 
 import java.util.List;
 
+import io.reactivex.Observable;
+
 import org.jetbrains.annotations.NotNull;
 
 public interface TorrentListSource {
@@ -11,5 +13,5 @@ public interface TorrentListSource {
      * The returned stream is never null, and each item is a whole DownloadInfo list.
      */
     @NotNull
-    g.b.e_2<List<DownloadInfo>> observeTorrents();
+    Observable<List<DownloadInfo>> observeTorrents();
 }

@@ -1,8 +1,7 @@
 package com.torlatra.torrent.files.tree
 
-import com.torlatra.core.common.extension.booleanToInt
+import com.torlatra.core.common.extension.toInt
 import com.torlatra.core.common.extension.formatDate
-import com.torlatra.core.common.extension.replaceText
 import com.torlatra.torrent.lifecycle.VideoStorageFile
 import com.torlatra.torrent.dialog.TorrentStatus
 import com.torlatra.torrent.format.SizeFormatter
@@ -33,7 +32,7 @@ fun List<VideoStorageFile>.toVideoFileItems(
             val folderName = fileItems.first().folderName
             // groupBy never makes an empty group, so first() and maxOf are safe here.
             val isExternal = fileItems.first().isExternal
-            val folderExpanded = isFolderExpanded(oldItems, key, expandedFolderId)
+            val folderExpanded = oldItems.getFolderExpand(key, expandedFolderId)
             val totalSize = fileItems.sumOf { it.totalSize }
             // Negative modification times are clamped to 0.
             val lastDate = maxOf(0L, fileItems.maxOf { it.dateLong })
@@ -54,7 +53,7 @@ private fun String.parentPath(): String {
     return if (idx == -1) "" else substring(0, idx)
 }
 
-private fun String.stripSlashes(): String = this.replaceText("/", "")
+private fun String.stripSlashes(): String = this.replace("/", "")
 
 private fun buildFolderItem(
     folderName: String,
@@ -89,15 +88,15 @@ private fun buildFileItem(
 ): FileListItem.FileItem? {
     val file = File(fullPath)
     if (!file.exists()) return null
-    val totalSizeText = SizeFormatter.formatSize(file.length())
+    val totalSizeText = SizeFormatter.formatSize(file.length(), 3)
     val addedOn = file.lastModified()
-    val indentedInt = indented.booleanToInt()
+    val indentedInt = indented.toInt()
     val name = file.name
     // Keeps the trailing slash: "/a/b/c.mp4" gives "/a/b/".
     val path = fullPath.removeSuffix(file.name)
     val status = TorrentStatus.FINISHED
     val totalSize = file.length()
-    val date = formatDate(addedOn)
+    val date = addedOn.formatDate()
     return FileListItem.FileItem(
         fullPath,
         id,

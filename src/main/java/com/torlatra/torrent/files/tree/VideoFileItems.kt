@@ -1,13 +1,12 @@
 package com.torlatra.torrent.files.tree
 
-import com.torlatra.core.common.extension.booleanToInt
+import com.torlatra.core.common.extension.toInt
 import com.torlatra.core.common.extension.formatDate
-import com.torlatra.core.common.extension.replaceText
 import com.torlatra.torrent.dialog.TorrentStatus
 import com.torlatra.torrent.download.model.DownloadFile
 import com.torlatra.torrent.download.model.DownloadInfo
 import com.torlatra.torrent.files.tree.FileListItem.FileItem
-import com.torlatra.torrent.utils.file.format.PathChecker
+import com.torlatra.torrent.format.util.path.PathChecker
 import java.io.File
 
 /**
@@ -152,7 +151,7 @@ private fun DownloadFile.createFileItem(
     return FileItem(
         id = fileLocalPath,
         index = index,
-        deep = isExternal.booleanToInt(),
+        deep = isExternal.toInt(),
         path = path,
         name = name,
         folderName = folderPath,
@@ -174,13 +173,13 @@ private fun DownloadFile.createFileItem(
     )
 }
 
-private fun DownloadFile.stripSlashes() = localPathWithoutTorrentName.replaceText("/", "")
+private fun DownloadFile.stripSlashes() = localPathWithoutTorrentName.replace("/", "")
 
 /**
  * Accepts only paths PathChecker allows whose file is neither complete nor deleted.
  */
 private fun isPlayableFile(path: String, downloadInfo: DownloadInfo, index: Int): Boolean {
-    if (!PathChecker.isValid(path)) return false
+    if (!PathChecker.check(path)) return false
     if (downloadInfo.files[index].isComplete) return false
     if (downloadInfo.files[index].isDeleted) return false
     return true

@@ -22,7 +22,7 @@ class VideoListRepository(
     ): Observable<List<FileListItem>> {
         if (isDownloadMode) {
             return repository
-                .downloadInfos
+                .observeTorrents()
                 .map { downloadInfos ->
                     val videoFiles = mutableListOf<FileListItem>()
                     downloadInfos.forEach { item ->
@@ -31,7 +31,7 @@ class VideoListRepository(
                                 downloadInfo = item,
                                 oldItems = oldItems,
                                 expandedFolderId = expandedFolderId,
-                                currentFolderId = currentFolderId,
+                                initExpandFolderPath = currentFolderId,
                             )
                     }
                     // Sort before grouping. Grouping keeps the sorted order inside each group and
@@ -136,5 +136,5 @@ class VideoListRepository(
 
     fun observeSortType(): Observable<Pair<SortBy, Boolean>> = videoSortRepository.observeSortOrder()
 
-    fun updateStorageVideos(): Completable = Completable.fromAction { storageVideoRepository.updateStorageVideos() }
+    fun updateStorageVideos(): Completable = Completable.fromAction { storageVideoRepository.clear() }
 }

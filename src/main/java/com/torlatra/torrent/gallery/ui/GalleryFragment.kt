@@ -10,15 +10,15 @@ import com.google.android.material.tabs.TabLayout
 import com.torlatra.core.common.extension.onPageSelected
 import com.torlatra.core.common.util.isPhoneScreen
 import com.torlatra.torrent.R
-import com.torlatra.torrent.ViewIds
 import com.torlatra.torrent.di.SortBy
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
+import com.torlatra.torrent.presentation.ui.base.mvi.EmptyState
 import com.torlatra.torrent.dialog.TabPagerAdapter
 import com.torlatra.torrent.gallery.state.GalleryIntent
 import com.torlatra.torrent.gallery.state.GalleryViewState
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-class GalleryFragment : BaseFragment<GalleryViewState, GalleryIntent, GalleryViewModel>(R.layout.fragment_gallery, R.menu.menu_gallery) {
+class GalleryFragment : BaseFragment<GalleryIntent, GalleryViewState, EmptyState>(R.layout.fragment_gallery, R.menu.menu_gallery) {
     companion object {
         fun newInstance() = GalleryFragment()
     }
@@ -32,14 +32,14 @@ class GalleryFragment : BaseFragment<GalleryViewState, GalleryIntent, GalleryVie
     }
 
     private fun setupViewPager() {
-        requireView().findViewById<ViewPager?>(ViewIds.pager)?.apply {
+        requireView().findViewById<ViewPager?>(R.id.pager)?.apply {
             // The pager has only two pages, so a limit of 2 keeps both alive while switching tabs.
             offscreenPageLimit = 2
             adapter = this@GalleryFragment.adapter
 
             onPageSelected { dispatchIntent(GalleryIntent.TabSelected(it)) }
 
-            requireView().findViewById<TabLayout?>(ViewIds.tabs)?.setupWithViewPager(this)
+            requireView().findViewById<TabLayout?>(R.id.tabs)?.setupWithViewPager(this)
         }
 
         // Init is sent only after the page listener is attached, and only in the pager layout. The
@@ -51,7 +51,7 @@ class GalleryFragment : BaseFragment<GalleryViewState, GalleryIntent, GalleryVie
         context?.let {
             // On phones, the sort and sort-direction items go into the overflow menu. The submenu
             // header is cleared there.
-            if (isPhoneScreen(it)) {
+            if (it.isPhoneScreen()) {
                 findItem(R.id.sort).apply {
                     setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
                     subMenu?.clearHeader()
@@ -76,15 +76,15 @@ class GalleryFragment : BaseFragment<GalleryViewState, GalleryIntent, GalleryVie
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val toolbar = requireView().findViewById<Toolbar>(ViewIds.toolbar)
-        toolbar.setup(titleRes = R.string.menu_string_video)
+        val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)!!
+        toolbar.init(titleRes = R.string.menu_string_video)
 
         // These names are fully qualified because the list fragment is also called
         // GalleryFragment. true gives the in-progress list and false gives the completed list.
-        val run = com.torlatra.torrent.screens.main.tabs.gallery.list.GalleryFragment.newInstance(true)
-        val completed = com.torlatra.torrent.screens.main.tabs.gallery.list.GalleryFragment.newInstance(false)
+        val run = com.torlatra.torrent.gallery.ui2.GalleryFragment.newInstance(true)
+        val completed = com.torlatra.torrent.gallery.ui2.GalleryFragment.newInstance(false)
 
-        if (requireView().findViewById<ViewPager?>(ViewIds.pager) != null) {
+        if (requireView().findViewById<ViewPager?>(R.id.pager) != null) {
             adapter.addFragment(run, getString(R.string.in_progress))
             adapter.addFragment(completed, getString(R.string.completed))
 
@@ -99,8 +99,8 @@ class GalleryFragment : BaseFragment<GalleryViewState, GalleryIntent, GalleryVie
         }
     }
 
-    override fun onState(state: GalleryViewState) {
-        view?.findViewById<ViewPager?>(ViewIds.pager)?.apply {
+    override fun renderState(state: GalleryViewState) {
+        view?.findViewById<ViewPager?>(R.id.pager)?.apply {
             val tabPosition = state.tabPosition
             // Only tab 1 needs restoring because the pager opens on page 0. The currentItem check
             // skips a redundant page change when the state repeats.
@@ -112,6 +112,5 @@ class GalleryFragment : BaseFragment<GalleryViewState, GalleryIntent, GalleryVie
         }
     }
 
-    override val viewModel: GalleryViewModel
-        get() = getViewModel()
+    override fun createViewModel(): GalleryViewModel = getViewModel()
 }

@@ -2,14 +2,14 @@ package com.torlatra.torrent.gallery.ui
 
 import com.torlatra.core.common.extension.andThenValue
 import com.torlatra.torrent.sort.SortController
-import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
+import com.torlatra.torrent.presentation.ui.base.mvi.StateViewModel
 import com.torlatra.torrent.gallery.state.GalleryIntent
 import com.torlatra.torrent.gallery.state.GalleryViewState
 import com.torlatra.torrent.gallery.state.PositionEvent
 import io.reactivex.Observable
 
-class GalleryViewModel(private val interactor: SortController) : MviViewModel<GalleryViewState, GalleryIntent, PositionEvent>(GalleryViewState()) {
-    override fun mapIntentToEvent(state: GalleryViewState, intent: GalleryIntent): Observable<PositionEvent> {
+class GalleryViewModel(private val interactor: SortController) : StateViewModel<GalleryViewState, GalleryIntent, PositionEvent>(GalleryViewState()) {
+    override fun mapIntent(state: GalleryViewState, intent: GalleryIntent): Observable<PositionEvent> {
         return when (intent) {
             GalleryIntent.Init -> {
                 // Init keeps emitting the stored position, so later changes to it also reach the

@@ -3,6 +3,9 @@ package com.torlatra.torrent.gallery.ui2
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.recycler.delegate.CompositeDelegateAdapter
+import app.shared.core.ui.events.FileOpenedEvent
+import app.shared.core.ui.events.bus.EventBus
 import com.torlatra.core.common.extension.argumentBoolean
 import com.torlatra.core.common.extension.setupRecyclerView
 import com.torlatra.torrent.R
@@ -14,12 +17,13 @@ import com.torlatra.torrent.ui.folder.FolderItemDelegate
 import com.torlatra.torrent.ui.folder.ProgressListener
 import com.torlatra.torrent.presentation.gallery.state.GalleryTabAction
 import com.torlatra.torrent.presentation.gallery.state.GalleryTabViewState
-import com.torlatra.torrent.presentation.ui.base.ToolbarFragment
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
+import com.torlatra.torrent.presentation.ui.base.mvi.EmptyState
 import kotlinx.android.synthetic.main.fragment_gallery_list.recycler_view
-import l.b.a.c.d.a.b
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.parametersOf
 
-class GalleryFragment : BaseFragment<GalleryTabViewState, GalleryTabAction>(R.layout.fragment_gallery_list, hasOptionsMenu = false),
+class GalleryFragment : BaseFragment<GalleryTabAction, GalleryTabViewState, EmptyState>(R.layout.fragment_gallery_list, hasMenu = false),
     StateListener, ProgressListener,
     GallerySwipeCallback.OnItemSwipedListener {
     /**
@@ -31,31 +35,31 @@ class GalleryFragment : BaseFragment<GalleryTabViewState, GalleryTabAction>(R.la
      * Built lazily so the flag is read after the arguments are attached, not while the fragment is
      * being constructed.
      */
-    private val adapter: f.m.a.a.b.c.a by lazy {
-        val builder = f.m.a.a.b.c.a.a_2()
-        builder.a(GalleryFileItemDelegate(isInProgressMode, this))
-        builder.a(FolderItemDelegate(isInProgressMode, this))
-        builder.b()
+    private val adapter: CompositeDelegateAdapter by lazy {
+        val builder = CompositeDelegateAdapter.Builder()
+        builder.register(GalleryFileItemDelegate(isInProgressMode, this))
+        builder.register(FolderItemDelegate(isInProgressMode, this))
+        builder.build()
     }
 
-    override fun createPresenter(): GalleryPresenter {
+    override fun createViewModel(): GalleryPresenter {
         // The mode flag is handed over here so the presenter loads items for the same mode as the
         // adapter.
-        return b(GalleryPresenter::class, null) { l.b.b.j.b(isInProgressMode) }
+        return getViewModel { parametersOf(isInProgressMode) }
     }
 
-    override fun render(state: GalleryTabViewState) {
-        adapter.l(state.items)
+    override fun renderState(state: GalleryTabViewState) {
+        adapter.items = state.items
     }
 
     override fun onProgressChanged(item: FileListItem.FolderItem) {
-        dispatch(GalleryTabAction.ToggleFolder(item.id))
+        dispatchIntent(GalleryTabAction.ToggleFolder(item.id))
     }
 
     override fun onItemSwiped(item: FileListItem.FileItem) {
         // The presenter handles OpenFile by deleting the file by its key and then dispatching a
         // ToggleFolder.
-        dispatch(GalleryTabAction.OpenFile(item))
+        dispatchIntent(GalleryTabAction.OpenFile(item))
     }
 
     override fun onDestroyView() {
@@ -65,22 +69,22 @@ class GalleryFragment : BaseFragment<GalleryTabViewState, GalleryTabAction>(R.la
     override fun onResume() {
         super.onResume()
         // Dispatched on every resume, so storage is cleared again each time the screen comes back.
-        dispatch(GalleryTabAction.Dismiss)
+        dispatchIntent(GalleryTabAction.Dismiss)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         var gallerySwipeCallback: GallerySwipeCallback? = null
         // Swiping is disabled while in-progress items are shown
         if (!isInProgressMode) {
-            // context!! relies on the fragment being attached, which holds during onViewCreated.
-            gallerySwipeCallback = GallerySwipeCallback(context!!, adapter, this)
+            // requireContext() relies on the fragment being attached, which holds during onViewCreated.
+            gallerySwipeCallback = GallerySwipeCallback(requireContext(), adapter, this)
         }
         val rv: RecyclerView = recycler_view
         rv.setupRecyclerView(adapter, gallerySwipeCallback)
     }
 
     override fun onStateChanged(item: FileListItem.FileItem) {
-        f.m.a.a.a.b.b.a(f.m.a.a.a.a::class.java).a(f.m.a.a.a.a(item.index))
+        EventBus.channel(FileOpenedEvent::class.java).post(FileOpenedEvent(true))
     }
 
     companion object {
@@ -88,9 +92,7 @@ class GalleryFragment : BaseFragment<GalleryTabViewState, GalleryTabAction>(R.la
          * The flag goes through the arguments Bundle so it survives fragment recreation.
          */
         fun newInstance(isInProgressMode: Boolean): GalleryFragment {
-            val fragment = GalleryFragment()
-            ToolbarFragment.withArguments(fragment) { putBoolean("isInProgressMode", isInProgressMode) }
-            return fragment
+            return GalleryFragment().withArguments { putBoolean("isInProgressMode", isInProgressMode) }
         }
     }
 }

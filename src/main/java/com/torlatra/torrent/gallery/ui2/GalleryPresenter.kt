@@ -5,15 +5,15 @@ import com.torlatra.torrent.files.tree.VideoListRepository
 import com.torlatra.torrent.presentation.gallery.state.GalleryTabAction
 import com.torlatra.torrent.presentation.gallery.state.GalleryTabViewEvent
 import com.torlatra.torrent.presentation.gallery.state.GalleryTabViewState
-import com.torlatra.torrent.presentation.ui.base.mvi.MviViewModel
-import g.b.e_2
+import com.torlatra.torrent.presentation.ui.base.mvi.StateViewModel
+import io.reactivex.Observable
 
-class GalleryPresenter(private val interactor: VideoListRepository, private val isInProgressMode: Boolean) : MviViewModel<GalleryTabViewState, GalleryTabAction, GalleryTabViewEvent>(GalleryTabViewState()) {
-    override fun handleIntent(state: GalleryTabViewState, intent: GalleryTabAction): e_2<out GalleryTabViewEvent> {
+class GalleryPresenter(private val interactor: VideoListRepository, private val isInProgressMode: Boolean) : StateViewModel<GalleryTabViewState, GalleryTabAction, GalleryTabViewEvent>(GalleryTabViewState()) {
+    override fun mapIntent(state: GalleryTabViewState, intent: GalleryTabAction): Observable<out GalleryTabViewEvent> {
         if (intent == GalleryTabAction.Refresh) {
             // Each sort type is passed as an explicit selection, because state.sortType may not
             // hold it yet when that load is handled.
-            return interactor.observeSortType().t {
+            return interactor.observeSortType().map {
                 dispatch(GalleryTabAction.ToggleFolder(selection = it))
                 GalleryTabViewEvent.SortChanged(it)
             }
@@ -26,14 +26,14 @@ class GalleryPresenter(private val interactor: VideoListRepository, private val 
             // current sort.
             val sortOrder = intent.selection ?: sortBy
 
-            return registerIntent(interactor.loadItems(items, inProgress, intent.folderId, sortOrder), GalleryTabAction.ToggleFolder::class)
-                .t { GalleryTabViewEvent.ItemsLoaded(it) }
+            return interactor.loadItems(items, inProgress, intent.expandedFolderId, sortOrder).asFlowSource(GalleryTabAction.ToggleFolder::class)
+                .map { GalleryTabViewEvent.ItemsLoaded(it) }
         } else if (intent == GalleryTabAction.Dismiss) {
-            return interactor.clearStorage().h()
+            return interactor.updateStorageVideos().toObservable()
         } else if (intent is GalleryTabAction.OpenFile) {
             // Delete the file by key, then dispatch a ToggleFolder with no folder or selection to
             // reload the list.
-            return interactor.deleteFile(intent.file.key).c(g.b.c { dispatch(GalleryTabAction.ToggleFolder()) }).h()
+            return interactor.deleteFile(intent.file.searchKey).doOnComplete { dispatch(GalleryTabAction.ToggleFolder()) }.toObservable()
         }
         // An action with no branch throws instead of being silently ignored.
         throw NoWhenBranchMatchedException()
@@ -41,9 +41,9 @@ class GalleryPresenter(private val interactor: VideoListRepository, private val 
 
     override fun reduceState(oldState: GalleryTabViewState, action: GalleryTabViewEvent): GalleryTabViewState {
         if (action is GalleryTabViewEvent.ItemsLoaded) {
-            return oldState.copy(items = action.items)
+            return oldState.copy(items = action.value)
         } else if (action is GalleryTabViewEvent.SortChanged) {
-            return oldState.copy(sortType = action.sortType)
+            return oldState.copy(sortType = action.value)
         }
         throw NoWhenBranchMatchedException()
     }

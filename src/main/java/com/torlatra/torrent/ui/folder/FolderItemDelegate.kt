@@ -9,11 +9,11 @@ import androidx.core.view.isVisible
 import com.torlatra.core.common.extension.onClick
 import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
-import com.torlatra.torrent.ViewIds
 import com.torlatra.torrent.files.tree.FileListItem
 import com.torlatra.torrent.files.tree.FileListItem.FolderItem
 
 import app.recycler.AdapterItem
+import app.recycler.approveClick
 import app.recycler.delegate.BaseDelegateAdapter
 import app.recycler.delegate.DelegateViewHolder
 
@@ -31,16 +31,16 @@ class FolderItemDelegate(private val showLocation: Boolean, private val onClickL
         // With percent 40 and filesCount 3, this yields "<status text> 40% <files text>: 3".
         // Otherwise it is "<files text>: 3".
         if (showLocation) {
-            val locationText = getString(item.status.stringRes())
+            val locationText = getString(item.status.textRes)
             val progress = item.percent
 
-            itemView.findViewById<TextView>(ViewIds.description).setTextViewIfChanged("$locationText $progress% $filesText: $filesCount")
+            itemView.findViewById<TextView>(R.id.description)!!.setTextViewIfChanged("$locationText $progress% $filesText: $filesCount")
         } else {
-            itemView.findViewById<TextView>(ViewIds.description).setTextViewIfChanged("$filesText: $filesCount")
+            itemView.findViewById<TextView>(R.id.description)!!.setTextViewIfChanged("$filesText: $filesCount")
         }
     }
 
-    override fun isForViewType(items: MutableList<AdapterItem>, position: Int): Boolean {
+    override fun isForViewType(items: List<AdapterItem<*>>, position: Int): Boolean {
         return items[position] is FolderItem
     }
 
@@ -48,20 +48,20 @@ class FolderItemDelegate(private val showLocation: Boolean, private val onClickL
      * Every view is set on every bind, so a recycled holder never keeps the previous folder's
      * visibility or icon.
      */
-    override fun DelegateViewHolder.onBind(item: FolderItem) {
-        itemView.findViewById<TextView>(ViewIds.title).setTextViewIfChanged(item.name)
-        itemView.findViewById<ImageView>(ViewIds.location_icon).isVisible = item.isExternal
+    override fun bindItem(holder: DelegateViewHolder, item: FolderItem): Unit = with(holder) {
+        itemView.findViewById<TextView>(R.id.title)!!.setTextViewIfChanged(item.name)
+        itemView.findViewById<ImageView>(R.id.location_icon)!!.isVisible = item.isExternal
         bindDescription(item)
-        itemView.findViewById<ImageView>(ViewIds.icon).setImageResource(if (item.isExpanded) R.drawable.folder_opened else R.drawable.folder)
+        itemView.findViewById<ImageView>(R.id.icon)!!.setImageResource(if (item.isExpanded) R.drawable.folder_opened else R.drawable.folder)
     }
 
     /**
      * item is a lambda, so a click reads the currently bound item, not the one at creation. The
      * cast holds because isForViewType admits only FolderItem.
      */
-    override fun DelegateViewHolder.onCreated(item: () -> FileListItem) {
+    override fun bindClick(holder: DelegateViewHolder, item: () -> FolderItem): Unit = with(holder) {
 
-        itemView.findViewById<ConstraintLayout>(ViewIds.layout).onClick {
+        itemView.findViewById<ConstraintLayout>(R.id.layout)!!.onClick {
             approveClick {
                 onClickListener.onProgressChanged(item() as FolderItem)
             }

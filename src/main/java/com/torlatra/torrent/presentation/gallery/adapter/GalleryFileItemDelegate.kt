@@ -3,6 +3,7 @@ package com.torlatra.torrent.presentation.gallery.adapter
 import androidx.core.view.isVisible
 
 import app.recycler.AdapterItem
+import app.recycler.approveClick
 import app.recycler.delegate.BaseDelegateAdapter
 import app.recycler.delegate.DelegateViewHolder
 
@@ -10,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.torlatra.core.common.extension.dpToPx
-import com.torlatra.core.common.extension.onClick2
+import com.torlatra.core.common.extension.onClick
 import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
 import com.torlatra.torrent.files.tree.FileListItem
@@ -30,11 +31,11 @@ class GalleryFileItemDelegate(
         // Downloading rows show status, percent and size, such as "<status> 45% <size>". Other
         // rows show size and date.
         if (isDownloading) {
-            val state = item.status.titleRes.getString()
+            val state = getString(item.status.textRes)
             val percent = item.percent
             containerView.description.setTextViewIfChanged("$state $percent% $size")
         } else {
-            val date = R.string.date.getString()
+            val date = getString(R.string.date)
             val fileTime = item.date
             containerView.description.setTextViewIfChanged("$size $date: $fileTime")
             // Thumbnails load from searchKey only for rows that are not downloading,
@@ -55,7 +56,7 @@ class GalleryFileItemDelegate(
         return items[position] is FileListItem.FileItem
     }
 
-    override fun DelegateViewHolder.onBind(item: FileListItem.FileItem) {
+    override fun bindItem(holder: DelegateViewHolder, item: FileListItem.FileItem): Unit = with(holder) {
         containerView.title.setTextViewIfChanged(item.name)
         // The location icon shows only for external items at the top level, where deep is 0.
         containerView.location_icon.isVisible = item.isExternal && item.deep == 0
@@ -63,8 +64,8 @@ class GalleryFileItemDelegate(
         applyIndent(this, item.deep)
     }
 
-    override fun DelegateViewHolder.onCreated(item: () -> FileListItem.FileItem) {
-        containerView.layout.onClick2 {
+    override fun bindClick(holder: DelegateViewHolder, item: () -> FileListItem.FileItem): Unit = with(holder) {
+        containerView.layout.onClick {
             // item is read when the click happens, so the listener gets the item bound at that
             // moment, not the one bound when the holder was created.
             approveClick {

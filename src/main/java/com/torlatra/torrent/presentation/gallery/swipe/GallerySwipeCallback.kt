@@ -19,45 +19,45 @@ class GallerySwipeCallback(
 ) : SwipeActionCallback(context) {
 
     private fun findFileItem(viewHolder: RecyclerView.ViewHolder): FileListItem.FileItem? {
-        return getSwipeAction(viewHolder) as? FileListItem.FileItem
+        return viewHolder.item as? FileListItem.FileItem
     }
 
     private fun isFileItem(viewHolder: RecyclerView.ViewHolder): Boolean {
-        return getSwipeAction(viewHolder) is FileListItem.FileItem
+        return viewHolder.item is FileListItem.FileItem
     }
 
     /**
      * Order matters: the position check runs first, and the file check keeps findFileItem from
      * returning null at the !! below.
      */
-    override fun RecyclerView.ViewHolder.canSwipe(): Boolean {
+    override fun isSwipeEnabled(holder: RecyclerView.ViewHolder): Boolean {
         return when {
-            !hasPosition() -> false
-            isFileItem(this).not() -> false
+            !holder.hasPosition() -> false
+            isFileItem(holder).not() -> false
             // Only files whose destinationKey is a writable directory path can be swiped.
-            !StorageUtils.isWritableDirectoryPath(findFileItem(this)!!.destinationKey) -> false
+            !StorageUtils.isWritableDirectoryPath(findFileItem(holder)!!.destinationKey) -> false
             else -> true
         }
     }
 
-    override fun RecyclerView.ViewHolder.getKeyEntity(): AdapterItem<*> {
-        return adapter.items[adapterPosition]
+    override fun createSwipeAction(holder: RecyclerView.ViewHolder): AdapterItem<*> {
+        return adapter.items[holder.adapterPosition]
     }
 
     /**
      * This callback never treats an item as deleted.
      */
-    override fun RecyclerView.ViewHolder.isDeleted(): Boolean = false
+    override fun isRightSwipe(holder: RecyclerView.ViewHolder): Boolean = false
 
-    override fun RecyclerView.ViewHolder.notifyItemChanged() {
-        adapter.notifyItemChanged(adapterPosition)
+    override fun onSwipeStarted(holder: RecyclerView.ViewHolder) {
+        adapter.notifyItemChanged(holder.adapterPosition)
     }
 
     /**
      * Non-file items are ignored, so the listener only ever receives FileItems.
      */
-    override fun RecyclerView.ViewHolder.onSwiped() {
-        findFileItem(this)?.let {
+    override fun onSwipeCompleted(holder: RecyclerView.ViewHolder) {
+        findFileItem(holder)?.let {
             itemSwipeCallback.onItemSwiped(it)
         }
     }
