@@ -12,7 +12,7 @@ class VpnPollFragment : ToolbarFragment(R.layout.fragment_vpn_poll) {
     companion object {
 
         @JvmStatic
-        fun newInstance() = VpnPollFragment().apply { withArgs { } }
+        fun newInstance() = VpnPollFragment().withArguments { }
     }
 
     // Address of the form page the web view opens.
