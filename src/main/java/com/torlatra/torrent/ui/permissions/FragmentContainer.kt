@@ -49,7 +49,7 @@ class FragmentContainer(
      * false once the stack is empty and the frame has been cleared.
      */
     fun pop() : Boolean {
-        backStackOwner.apply {
+        return backStackOwner.run {
             applyTransition()
             openFileManager(activity)
             getPermissionCallback(activity)?.let {

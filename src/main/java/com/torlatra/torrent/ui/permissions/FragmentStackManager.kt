@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.ViewGroup
 
 import com.torlatra.core.common.extension.concurrentSafeForEach
-import com.torlatra.core.common.extension.topOrNull
+import com.torlatra.core.common.extension.peekNullable
 
 import java.util.Stack
 
@@ -44,7 +44,7 @@ internal object FragmentStackManager : ActivityNavigator {
     }
 
     override fun getPermissionCallback(activity: Activity): ViewFragment? {
-        return stacksByActivity[activity]?.topOrNull()
+        return stacksByActivity[activity]?.peekNullable()
     }
 
     /**

@@ -32,7 +32,7 @@ abstract class ViewFragment {
 
     fun layoutId(): Int = layoutRes
 
-    open fun <T : View> findView(id : Int) : T = view.findViewById(id)
+    open fun <T : View> findView(id : Int) : T = view.findViewById<T>(id)!!
 
     /**
      * Both fields are set before onAttached so subclasses can use them there.

@@ -21,7 +21,7 @@ import com.torlatra.torrent.ui.permissions.FragmentStackManager
  */
 class LeanbackMainActivity : FragmentActivity() {
     private lateinit var sidebarManager: LeanbackSidebarManager
-    private val detailsFrame  by lazy { findViewById<FrameLayout>(R.id.details_frame) }
+    private val detailsFrame  by lazy { findViewById<FrameLayout>(R.id.details_frame)!! }
     private val detailsPresenter by lazy { FragmentStackManager.createStack(this,
         detailsFrame) }
 
@@ -32,7 +32,7 @@ class LeanbackMainActivity : FragmentActivity() {
         sidebarManager = LeanbackSidebarManager(this, ::onMenuItemClick, ::onMenuItemFocus)
 
         // Focus starts on the sidebar so D-pad navigation begins in the menu.
-        findViewById<LinearLayout>(R.id.sidebar).requestFocus()
+        findViewById<LinearLayout>(R.id.sidebar)!!.requestFocus()
 
         // Runtime permission requests exist only from Marshmallow. Earlier versions grant storage
         // at install.
@@ -48,6 +48,7 @@ class LeanbackMainActivity : FragmentActivity() {
         supportFragmentManager.clearFragments()
         when(menuItem) {
             SidebarItem.TORRENTS -> detailsPresenter.push(MainMenuFragment(), true)
+            else -> {}
         }
     }
 

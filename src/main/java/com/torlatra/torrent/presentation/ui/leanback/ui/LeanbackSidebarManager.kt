@@ -23,9 +23,9 @@ class LeanbackSidebarManager(
         private val focusChangeListener: (SidebarItem) -> Unit
 ) {
 
-    private val footerLayout: LinearLayout by lazy { activity.findViewById<LinearLayout>(R.id.footerLayout) }
-    private val itemsLayout: LinearLayout by lazy { activity.findViewById<LinearLayout>(R.id.itemsLayout) }
-    private val headerImage: ImageView by lazy { activity.findViewById<ImageView>(R.id.headerImage) }
+    private val footerLayout: LinearLayout by lazy { activity.findViewById<LinearLayout>(R.id.footerLayout)!! }
+    private val itemsLayout: LinearLayout by lazy { activity.findViewById<LinearLayout>(R.id.itemsLayout)!! }
+    private val headerImage: ImageView by lazy { activity.findViewById<ImageView>(R.id.headerImage)!! }
 
     private val itemTexts = ArrayList<TextView>()
     private val items = ArrayList<View>()

@@ -12,12 +12,12 @@ class LeanbackStubFragment(private val item: SidebarItem? = null) : ViewFragment
     private lateinit var icon: ImageView
 
     override fun onAttached() {
-        background = findViewById(R.id.leanback_stub_background)
-        icon = findViewById(R.id.leanback_stub_icon)
+        background = findView(R.id.leanback_stub_background)
+        icon = findView(R.id.leanback_stub_icon)
         // With no item, the icon and background keep their layout defaults.
         item?.let {
             icon.setImageResource(it.iconRes)
-            background.setBackgroundColor(it.getColor(context.resources))
+            background.setBackgroundColor(it.getColor(appContext.resources))
         }
     }
 }

@@ -22,7 +22,7 @@ class FileManagerDetailsFragment(
      private val itemClick: (File) -> Unit,
 ): ViewFragment() {
 
-     override val layoutId: Int = R.layout.leanback_fragment_details_filemanager
+     override val layoutRes: Int = R.layout.leanback_fragment_details_filemanager
 
      private lateinit var headerFreeSpaceProgress: CircleProgressbar
      private lateinit var headerFreeSpaceValue: TextView

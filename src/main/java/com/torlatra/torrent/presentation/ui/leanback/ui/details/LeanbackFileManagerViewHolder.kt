@@ -16,6 +16,8 @@ import com.torlatra.torrent.ui.fonts.EmptyCallback
 import com.torlatra.torrent.ui.fonts.FontProvider
 import com.torlatra.torrent.ui.fonts.ItemSelector
 import com.torlatra.torrent.ui.fonts.PositionListener
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import java.io.File
 
 class LeanbackFileManagerViewHolder(
@@ -32,15 +34,15 @@ class LeanbackFileManagerViewHolder(
      * those resolve at construction.
      */
     private val fileNameView: TextView by lazy {
-        itemView.findViewById<TextView>(R.id.fileName)
+        itemView.findViewById<TextView>(R.id.fileName)!!
     }
 
     private val subTitleView: TextView by lazy {
-        itemView.findViewById<TextView>(R.id.fileSubTitle)
+        itemView.findViewById<TextView>(R.id.fileSubTitle)!!
     }
 
     private val fileExtensionView: TextView by lazy {
-        itemView.findViewById<TextView>(R.id.fileExtension)
+        itemView.findViewById<TextView>(R.id.fileExtension)!!
     }
 
     /**
@@ -48,7 +50,7 @@ class LeanbackFileManagerViewHolder(
      * responds to clicks only after the first bind.
      */
     private val imageView: ImageView by lazy {
-        itemView.findViewById<ImageView>(R.id.fileImage).apply {
+        itemView.findViewById<ImageView>(R.id.fileImage)!!.apply {
             setOnClickListener { itemClick.onIndexChanged(this@LeanbackFileManagerViewHolder.adapterPosition) }
         }
     }
@@ -67,10 +69,10 @@ class LeanbackFileManagerViewHolder(
         // Setup selection change list
         SelectionBus
             .of(SelectionEvent::class.java)
-            .b()
-            .t(PositionMapper)
-            .h { entry -> entry != adapterPosition }
-            .B({
+            .observe()
+            .map(PositionMapper)
+            .filter { entry -> entry != adapterPosition }
+            .subscribe({
                 updateSelection(false, true)
             }, ErrorLogger)
     }
@@ -78,11 +80,11 @@ class LeanbackFileManagerViewHolder(
     /**
      * Maps each selection event to the row position it refers to.
      */
-    private object PositionMapper: g.b.l.d<SelectionEvent, Int> {
+    private object PositionMapper: Function<SelectionEvent, Int> {
         override fun apply(it: SelectionEvent): Int = it.position
     }
 
-    private object ErrorLogger: g.b.l.c<Throwable> {
+    private object ErrorLogger: Consumer<Throwable> {
         override fun accept(error: Throwable) {
             error.printStackTrace()
         }
@@ -119,7 +121,7 @@ class LeanbackFileManagerViewHolder(
         } else {
 
             // Format file size and set
-            val fileSize = ByteSize.format(file.length(), 3).asText()
+            val fileSize = ByteSize.of(file.length(), 3).format()
 
             fileNameView.typeface = fontProvider.getRegularTypeface()
             subTitleView.text = String.format("%s %s", getViewHolderContext().getString(R.string.file_size), fileSize)

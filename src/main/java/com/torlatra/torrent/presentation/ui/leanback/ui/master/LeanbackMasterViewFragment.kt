@@ -12,7 +12,7 @@ abstract class LeanbackMasterViewFragment<T>(
      private var listener: MasterCallback<T>?
 ): ViewFragment() {
 
-     override val layoutId: Int = R.layout.leanback_fragment_master
+     override val layoutRes: Int = R.layout.leanback_fragment_master
      private lateinit var recyclerView: RecyclerView
      private lateinit var fab: View
 

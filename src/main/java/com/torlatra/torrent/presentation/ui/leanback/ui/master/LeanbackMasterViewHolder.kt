@@ -43,24 +43,24 @@ class LeanbackMasterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
     /**
      * Each view is looked up once per holder on first use and then cached.
      */
-    private val fileProgress: CircleProgressbar by lazy { itemView.findViewById<CircleProgressbar>(R.id.fileProgress) }
-    private val progressIcon: ImageView by lazy { itemView.findViewById<ImageView>(R.id.progressIcon) }
+    private val fileProgress: CircleProgressbar by lazy { itemView.findViewById<CircleProgressbar>(R.id.fileProgress)!! }
+    private val progressIcon: ImageView by lazy { itemView.findViewById<ImageView>(R.id.progressIcon)!! }
 
-    private val checkingIndicator: ProgressBar by lazy { itemView.findViewById<ProgressBar>(R.id.checkingIndicator) }
+    private val checkingIndicator: ProgressBar by lazy { itemView.findViewById<ProgressBar>(R.id.checkingIndicator)!! }
 
-    private val icon: ImageView by lazy { itemView.findViewById<ImageView>(R.id.icon_master) }
+    private val icon: ImageView by lazy { itemView.findViewById<ImageView>(R.id.icon_master)!! }
     private val iconBackground: ImageView by lazy {
         itemView.findViewById<ImageView>(
             R.id.icon_background_master
-        )
+        )!!
     }
 
 
-    private val container: ConstraintLayout by lazy { itemView.findViewById<ConstraintLayout>(R.id.container) }
+    private val container: ConstraintLayout by lazy { itemView.findViewById<ConstraintLayout>(R.id.container)!! }
 
-    private val text: TextView by lazy { itemView.findViewById<TextView>(R.id.text) }
-    private val subtextLeft: TextView by lazy { itemView.findViewById<TextView>(R.id.subtextLeft) }
-    private val subtextRight: TextView by lazy { itemView.findViewById<TextView>(R.id.subtextRight) }
+    private val text: TextView by lazy { itemView.findViewById<TextView>(R.id.text)!! }
+    private val subtextLeft: TextView by lazy { itemView.findViewById<TextView>(R.id.subtextLeft)!! }
+    private val subtextRight: TextView by lazy { itemView.findViewById<TextView>(R.id.subtextRight)!! }
 
     private val colorGrayLight: Int by lazy { getViewHolderContext().getColorCompat(R.color.gray_light) }
     private val colorWhite: Int by lazy { getViewHolderContext().getColorCompat(android.R.color.white) }
@@ -95,7 +95,7 @@ class LeanbackMasterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
     fun showFileProgress(progress: Int) {
         fileProgress.visibility = View.VISIBLE
-        fileProgress.setProgress(progress)
+        fileProgress.setProgress(progress.toFloat())
     }
 
     fun setProgressState(@DrawableRes resId: Int?, isChecking: Boolean) {

@@ -8,4 +8,10 @@ public interface MasterCallback<T> {
     void onItemAdded(T item);
     void onItemRemoved(T item);
     void onCleared();
+    void onItemClick(T item);
+    void onItemFocus(T item);
+    /**
+     * True when the long click was handled.
+     */
+    boolean onItemLongClick(T item);
 }

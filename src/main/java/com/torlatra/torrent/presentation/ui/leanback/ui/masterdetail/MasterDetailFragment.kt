@@ -10,11 +10,11 @@ abstract class MasterDetailFragment<T: MasterItem>: MasterDetailFragmentBase<T>(
      * Built once on first access, so every getMasterFragment call returns the same fragment and
      * adapter.
      */
-    private val masterFragment: LeanbackMasterFragment<T> by lazy {
+    private val masterListFragment: LeanbackMasterFragment<T> by lazy {
         LeanbackMasterFragment(createMasterAdapter(), this)
     }
 
     protected abstract fun createMasterAdapter(): MenuAdapter<T>
 
-    override fun getMasterFragment(): LeanbackMasterFragment<T> = masterFragment
+    override fun getMasterFragment(): LeanbackMasterFragment<T> = masterListFragment
 }

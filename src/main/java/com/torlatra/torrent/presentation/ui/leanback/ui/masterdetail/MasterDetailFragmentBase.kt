@@ -9,7 +9,8 @@ import com.torlatra.torrent.ui.permissions.ViewFragment
 
 abstract class MasterDetailFragmentBase<T>: ViewFragment(), MasterCallback<T> {
 
-    override fun layoutRes(): Int = layoutId
+    override val layoutRes: Int
+        get() = layoutId
 
     private val layoutId: Int
         get() = R.layout.leanback_fragment_general
@@ -55,5 +56,18 @@ abstract class MasterDetailFragmentBase<T>: ViewFragment(), MasterCallback<T> {
     override fun onItemRemoved(item: T) {
 
     }
+
+    override fun onItemClick(item: T) {
+
+    }
+
+    override fun onItemFocus(item: T) {
+
+    }
+
+    /**
+     * Long clicks are not handled unless a subclass overrides this.
+     */
+    override fun onItemLongClick(item: T): Boolean = false
 
 }

@@ -21,8 +21,8 @@ class StorageFragment : MasterDetailFragment<LeanbackMasterStorageItem>() {
     private val storageItems by lazy {
         ArrayList<StorageItemOld>()
             .apply {
-                addAll(StorageItemFactory.getStorageItems(context))
-                addAll(StorageItemFactory.createDefaultItems(context, getDownloadFolder()))
+                addAll(StorageItemFactory.getStorageItems(appContext))
+                addAll(StorageItemFactory.createDefaultItems(appContext, getDownloadFolder()))
             }
     }
 
@@ -50,9 +50,9 @@ class StorageFragment : MasterDetailFragment<LeanbackMasterStorageItem>() {
             // working is always true, whatever the storage state.
             return mapIndexed { index, item -> LeanbackMasterStorageItem(
                     index,
-                    iconRes = item.iconFor(),
-                    masterNameRes = item.textFor(),
-                    working = true)
+                    item.iconFor(),
+                    item.textFor(),
+                    true)
             }
         }
 

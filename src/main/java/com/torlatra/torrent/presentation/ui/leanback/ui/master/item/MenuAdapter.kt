@@ -32,7 +32,7 @@ class MenuAdapter<Item : MasterItem>(private val items: Array<Item>,
 
     override fun createViewHolder(viewType: Int, view: View): LeanbackMasterViewHolder {
         return super.createViewHolder(viewType, view).also { holder ->
-            holder.setOnItemClickListener(clickListener)
+            holder.onItemClickListener = clickListener
         }
     }
 

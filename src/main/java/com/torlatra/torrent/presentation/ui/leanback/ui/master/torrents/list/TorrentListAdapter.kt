@@ -23,6 +23,15 @@ internal class TorrentListAdapter(onItemClickListener: (DownloadInfo) -> Unit,
     override fun getItemCount(): Int = items.size
 
     /**
+     * Replaces the whole list, e.g. with each new snapshot of the downloads.
+     */
+    fun setItems(newItems: List<DownloadInfo>) {
+        items.clear()
+        items.addAll(newItems)
+        notifyDataSetChanged()
+    }
+
+    /**
      * The torrent hash is the stable id, so two entries with the same hash would be treated as one
      * item.
      */
@@ -46,16 +55,16 @@ internal class TorrentListAdapter(onItemClickListener: (DownloadInfo) -> Unit,
 
     override fun createViewHolder(viewType: Int, view: View): LeanbackMasterViewHolder {
         return super.createViewHolder(viewType, view).also { holder ->
-            holder.setOnItemClickListener(itemClickHandler)
-            holder.setOnItemLongClickListener(itemLongClickHandler)
-            holder.setOnItemFocusListener(itemFocusHandler)
+            holder.onItemClickListener = itemClickHandler
+            holder.onItemLongClickListener = itemLongClickHandler
+            holder.onItemFocusListener = itemFocusHandler
         }
     }
 
     override fun onBindViewHolder(holder: LeanbackMasterViewHolder,
                                   position: Int) {
         val item = items[position]
-        val status = item.status.sortOrder
+        val status = item.status.ordinal
 
         val percent = item.percent
         holder.showFileProgress(percent)

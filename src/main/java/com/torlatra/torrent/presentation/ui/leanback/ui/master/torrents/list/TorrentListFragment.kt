@@ -26,4 +26,6 @@ internal class TorrentListFragment(interactionListener: MasterCallback<DownloadI
     }
 
     override fun createAdapter(): TorrentListAdapter = adapter
+
+    fun setItems(items: List<DownloadInfo>) = adapter.setItems(items)
 }
