@@ -12,7 +12,7 @@ import java.io.File
 
 class StorageFragment : MasterDetailFragment<LeanbackMasterStorageItem>() {
 
-    private val detailsFragment by lazy { FileManagerDetailsFragment(false, ::onFileSelected) }
+    private val fileManagerFragment by lazy { FileManagerDetailsFragment(false, ::onFileSelected) }
 
     /**
      * Detected storages come first, then the defaults; a position in this list is the menu index
@@ -34,12 +34,12 @@ class StorageFragment : MasterDetailFragment<LeanbackMasterStorageItem>() {
     override fun onItemClick(item: LeanbackMasterStorageItem) {
         super.onItemClick(item)
         // item.index comes from mapIndexed over this same list, so it stays in range.
-        detailsFragment.setStorageInfo(storageItems[item.index])
+        fileManagerFragment.setStorageInfo(storageItems[item.index])
     }
 
     override fun createMasterAdapter() = menu
 
-    override fun getDetailsFragment() = detailsFragment
+    override fun getDetailsFragment() = fileManagerFragment
 
     private fun onFileSelected(file: File) {
     }
