@@ -58,6 +58,25 @@ public class CircleProgressbar extends View {
     }
 
     /**
+     * Sets the progress at once, without animating the arc.
+     */
+    public void setProgress(float progress) {
+        if (animator != null) {
+            animator.cancel();
+        }
+        this.progress = progress;
+        invalidate();
+    }
+
+    /**
+     * Colour of the progress arc.
+     */
+    public void setForegroundProgressColor(int color) {
+        foregroundPaint.setColor(color);
+        invalidate();
+    }
+
+    /**
      * Moves the arc from the current progress to the given one.
      */
     public void setProgressWithAnimation(float progress) {

@@ -12,7 +12,7 @@ import java.io.File
 
 class StorageFragment : MasterDetailFragment<LeanbackMasterStorageItem>() {
 
-    private val detailsFragment by lazy { FileManagerDetailsFragment(false, ::onFileSelected) }
+    private val fileManagerFragment by lazy { FileManagerDetailsFragment(false, ::onFileSelected) }
 
     /**
      * Detected storages come first, then the defaults; a position in this list is the menu index
@@ -21,8 +21,8 @@ class StorageFragment : MasterDetailFragment<LeanbackMasterStorageItem>() {
     private val storageItems by lazy {
         ArrayList<StorageItemOld>()
             .apply {
-                addAll(StorageItemFactory.getStorageItems(context))
-                addAll(StorageItemFactory.createDefaultItems(context, getDownloadFolder()))
+                addAll(StorageItemFactory.getStorageItems(appContext))
+                addAll(StorageItemFactory.createDefaultItems(appContext, getDownloadFolder()))
             }
     }
 
@@ -34,12 +34,12 @@ class StorageFragment : MasterDetailFragment<LeanbackMasterStorageItem>() {
     override fun onItemClick(item: LeanbackMasterStorageItem) {
         super.onItemClick(item)
         // item.index comes from mapIndexed over this same list, so it stays in range.
-        detailsFragment.setStorageInfo(storageItems[item.index])
+        fileManagerFragment.setStorageInfo(storageItems[item.index])
     }
 
     override fun createMasterAdapter() = menu
 
-    override fun getDetailsFragment() = detailsFragment
+    override fun getDetailsFragment() = fileManagerFragment
 
     private fun onFileSelected(file: File) {
     }
@@ -50,9 +50,9 @@ class StorageFragment : MasterDetailFragment<LeanbackMasterStorageItem>() {
             // working is always true, whatever the storage state.
             return mapIndexed { index, item -> LeanbackMasterStorageItem(
                     index,
-                    iconRes = item.iconFor(),
-                    masterNameRes = item.textFor(),
-                    working = true)
+                    item.iconFor(),
+                    item.textFor(),
+                    true)
             }
         }
 
