@@ -13,31 +13,31 @@ import com.torlatra.core.common.extension.isAtLeastOreo
 import com.torlatra.core.common.util.updateLocale
 import com.torlatra.torrent.prefs.language
 import com.torlatra.torrent.common.add.AddModule
-import com.torlatra.torrent.di.DiModules
+import com.torlatra.torrent.di.koinModule
 import com.torlatra.torrent.common.engine.EngineModule
 import com.torlatra.torrent.common.files.FilesModule
-import com.torlatra.torrent.common.session.SessionModule
-import com.torlatra.torrent.common.storage.StorageModule
+import com.torlatra.torrent.download.sessionModule
+import com.torlatra.torrent.lifecycle.storageModule
 import com.torlatra.torrent.data.room.databaseModule
-import com.torlatra.torrent.di2.DataModule
+import com.torlatra.torrent.di2.dataModule
 import com.torlatra.torrent.di.addtorrent.AddTorrentModule
-import com.torlatra.torrent.main.AppModule
+import com.torlatra.torrent.main.module as appModule
 import com.torlatra.torrent.feature.main.screen.download.DownloadModule
-import com.torlatra.torrent.filemanager2.FileManagerModule
-import com.torlatra.torrent.gallery.di.GalleryModule
+import com.torlatra.torrent.filemanager2.fileManagerModule
+import com.torlatra.torrent.gallery.di.galleryModule
 import com.torlatra.torrent.di.poll.PollBaseModule
 import com.torlatra.torrent.di.poll.PollModule
 import com.torlatra.torrent.feature.main.screen.portrange.PortRangeModule
-import com.torlatra.torrent.privacypolicy.PrivacyModule
-import com.torlatra.torrent.files.TorrentModule
+import com.torlatra.torrent.privacypolicy.privacyModule
+import com.torlatra.torrent.files.torrentModule
 import com.torlatra.torrent.feature.main.screen.torrent.peers.PeersModule
 import com.torlatra.torrent.feature.main.screen.torrent.tabs.TabsModule
-import com.torlatra.torrent.presentation.ui.navigation.NavigationModule
-import com.torlatra.torrent.presentation.ui.screen.downloadinformation.DownloadInfo
-import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detail.DetailModule
-import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.trackers.TrackersModule
-import com.torlatra.torrent.presentation.ui.screen.missingdirectory.MissingDirectoryModule
-import com.torlatra.torrent.presentation.ui.screen.scheduler.SchedulerModule
+import com.torlatra.torrent.presentation.ui.navigation.module as navigationModule
+import com.torlatra.torrent.presentation.ui.screen.downloadinformation.downloadInformationModule
+import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.detail.detailModule
+import com.torlatra.torrent.presentation.ui.screen.downloadinformationtab.trackers.trackersModule
+import com.torlatra.torrent.presentation.ui.screen.missingdirectory.missingDirectoryModule
+import com.torlatra.torrent.presentation.ui.screen.scheduler.schedulerModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -64,32 +64,32 @@ class App : MultiDexApplication() {
         // on these modules being registered here.
         startKoin {
             androidContext(this@App)
-            modules(listOf(NavigationModule.module,
+            modules(listOf(navigationModule,
                 databaseModule,
-                AppModule.module,
-                PollBaseModule.module,
-                DownloadInfo.module,
+                appModule,
+                PollBaseModule,
+                downloadInformationModule,
                 TabsModule.module,
-                DetailModule.module,
-                TorrentModule.module,
+                detailModule,
+                torrentModule,
                 PeersModule.peersModule,
-                TrackersModule.trackersModule,
-                SchedulerModule.module,
+                trackersModule,
+                schedulerModule,
                 PortRangeModule.module,
-                AddTorrentModule.module,
+                AddTorrentModule,
                 DownloadModule.module,
-                FileManagerModule.module,
-                GalleryModule.module,
-                MissingDirectoryModule.missingDirectoryModule,
-                DataModule.module,
+                fileManagerModule,
+                galleryModule,
+                missingDirectoryModule,
+                dataModule,
                 AddModule.module,
-                SessionModule.sessionModule,
+                sessionModule,
                 EngineModule.module,
-                StorageModule.module,
+                storageModule,
                 FilesModule.module,
-                DiModules.koinModule,
-                PrivacyModule.privacyModule,
-                PollModule.module))
+                koinModule,
+                privacyModule,
+                PollModule))
         }
     }
 

@@ -2,7 +2,6 @@ package com.torlatra.torrent.presentation.ui.screen.scheduler
 
 import com.torlatra.torrent.presentation.state.SchedulerInteractor
 import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.module.Module
 import org.koin.dsl.module
 
 val schedulerModule = module {
@@ -13,11 +12,4 @@ val schedulerModule = module {
 
     // One interactor is shared by every presenter that asks for it.
     single { SchedulerInteractor(get()) }
-}
-
-/**
- * The scheduler's bindings under the name App registers.
- */
-object SchedulerModule {
-    val module: Module get() = schedulerModule
 }
