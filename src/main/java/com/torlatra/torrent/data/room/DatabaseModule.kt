@@ -1,7 +1,7 @@
 package com.torlatra.torrent.data.room
 
-import l.b.a.b.b.b.androidContext
-import l.b.c.module
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
 
 val databaseModule = module {
     single {

@@ -24,8 +24,13 @@ class DatabaseProvider(
         return result
     }
 
-    // Deletes the entity together with its stored files.
     override fun addEntity(entity: DownloadInfoDatabaseEntity) {
+        fileDao.insert(entity.files)
+        torrentDao.insert(listOf(entity))
+    }
+
+    // Deletes the entity together with its stored files.
+    override fun remove(entity: DownloadInfoDatabaseEntity) {
         // Only files already attached to entity are removed; an entity not read through
         // getEntities leaves its files stored.
         entity.files.forEach { file ->

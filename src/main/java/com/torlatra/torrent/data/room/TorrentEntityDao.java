@@ -16,4 +16,6 @@ public interface TorrentEntityDao {
     void addEntity(@NotNull DownloadInfoDatabaseEntity downloadInfoDatabaseEntity);
 
     void setEntities(@NotNull List<DownloadInfoDatabaseEntity> entities);
+
+    void remove(@NotNull DownloadInfoDatabaseEntity downloadInfoDatabaseEntity);
 }

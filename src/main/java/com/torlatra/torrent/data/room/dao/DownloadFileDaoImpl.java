@@ -54,13 +54,13 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
         }
         final int selectedValue;
         // Booleans are stored as 1 or 0. The read side treats any nonzero value as true.
-        selectedValue = value.getIsSelected() ? 1 : 0;
+        selectedValue = value.isSelected() ? 1 : 0;
         stmt.bindLong(3, selectedValue);
         final int deletedValue;
-        deletedValue = value.getIsDeleted() ? 1 : 0;
+        deletedValue = value.isDeleted() ? 1 : 0;
         stmt.bindLong(4, deletedValue);
         final int viewedValue;
-        viewedValue = value.getIsViewed() ? 1 : 0;
+        viewedValue = value.isViewed() ? 1 : 0;
         stmt.bindLong(5, viewedValue);
       }
     };
@@ -100,13 +100,13 @@ public final class DownloadFileDaoImpl implements DownloadFileDao {
           stmt.bindString(2, value.getTorrentKey());
         }
         final int selectedValue;
-        selectedValue = value.getIsSelected() ? 1 : 0;
+        selectedValue = value.isSelected() ? 1 : 0;
         stmt.bindLong(3, selectedValue);
         final int deletedValue;
-        deletedValue = value.getIsDeleted() ? 1 : 0;
+        deletedValue = value.isDeleted() ? 1 : 0;
         stmt.bindLong(4, deletedValue);
         final int viewedValue;
-        viewedValue = value.getIsViewed() ? 1 : 0;
+        viewedValue = value.isViewed() ? 1 : 0;
         stmt.bindLong(5, viewedValue);
         if (value.getLocalPath() == null) {
           stmt.bindNull(6);

@@ -55,13 +55,13 @@ public final class DownloadInfoDaoImpl implements DownloadInfoDao {
         }
         final int sequentialValue;
         // Each flag is written as 1 for true and 0 for false.
-        sequentialValue = value.getIsSequential() ? 1 : 0;
+        sequentialValue = value.isSequential() ? 1 : 0;
         stmt.bindLong(3, sequentialValue);
         final int queueFilesDownloadValue;
-        queueFilesDownloadValue = value.getIsQueueFilesDownload() ? 1 : 0;
+        queueFilesDownloadValue = value.isQueueFilesDownload() ? 1 : 0;
         stmt.bindLong(4, queueFilesDownloadValue);
         final int scannedValue;
-        scannedValue = value.getIsScanned() ? 1 : 0;
+        scannedValue = value.isScanned() ? 1 : 0;
         stmt.bindLong(5, scannedValue);
       }
     };
@@ -101,13 +101,13 @@ public final class DownloadInfoDaoImpl implements DownloadInfoDao {
           stmt.bindString(2, value.getDestinationFolder());
         }
         final int sequentialValue;
-        sequentialValue = value.getIsSequential() ? 1 : 0;
+        sequentialValue = value.isSequential() ? 1 : 0;
         stmt.bindLong(3, sequentialValue);
         final int queueFilesDownloadValue;
-        queueFilesDownloadValue = value.getIsQueueFilesDownload() ? 1 : 0;
+        queueFilesDownloadValue = value.isQueueFilesDownload() ? 1 : 0;
         stmt.bindLong(4, queueFilesDownloadValue);
         final int scannedValue;
-        scannedValue = value.getIsScanned() ? 1 : 0;
+        scannedValue = value.isScanned() ? 1 : 0;
         stmt.bindLong(5, scannedValue);
         if (value.getCreatedTorrentUri() == null) {
           stmt.bindNull(6);
@@ -171,17 +171,17 @@ public final class DownloadInfoDaoImpl implements DownloadInfoDao {
         // Any nonzero stored value reads back as true, not just 1.
         sequentialValue = _cursor.getInt(_cursorIndexOfIsSequential);
         _tmpIsSequential = sequentialValue != 0;
-        _item.setIsSequential(_tmpIsSequential);
+        _item.setSequential(_tmpIsSequential);
         final boolean _tmpIsQueueFilesDownload;
         final int queueFilesDownloadValue;
         queueFilesDownloadValue = _cursor.getInt(_cursorIndexOfIsQueueFilesDownload);
         _tmpIsQueueFilesDownload = queueFilesDownloadValue != 0;
-        _item.setIsQueueFilesDownload(_tmpIsQueueFilesDownload);
+        _item.setQueueFilesDownload(_tmpIsQueueFilesDownload);
         final boolean _tmpIsScanned;
         final int scannedValue;
         scannedValue = _cursor.getInt(_cursorIndexOfIsScanned);
         _tmpIsScanned = scannedValue != 0;
-        _item.setIsScanned(_tmpIsScanned);
+        _item.setScanned(_tmpIsScanned);
         _result.add(_item);
       }
       return _result;
