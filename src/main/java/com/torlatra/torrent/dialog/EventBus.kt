@@ -7,7 +7,6 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.torlatra.torrent.filesystem.storage.StorageMountTracker
-import com.torlatra.torrent.filesystem.storage.VideoSource
 import com.torlatra.torrent.prefs.getPreferences
 import java.lang.ref.WeakReference
 
@@ -15,7 +14,7 @@ import java.lang.ref.WeakReference
  * Holds the last resumed FragmentActivity weakly, so mount events can reach its dialogs without
  * keeping it alive.
  */
-class EventBus private constructor() : VideoSource, Application.ActivityLifecycleCallbacks {
+class EventBus private constructor() : StorageMountTracker.StorageMountListener, Application.ActivityLifecycleCallbacks {
 
     private var weakActivity: WeakReference<FragmentActivity>? = null
 

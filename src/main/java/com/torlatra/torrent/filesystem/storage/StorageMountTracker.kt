@@ -3,9 +3,9 @@ package com.torlatra.torrent.filesystem.storage
 import android.content.Context
 import android.os.storage.StorageManager
 import android.os.storage.StorageVolume
-import com.torlatra.core.common.extension.logException
 import com.torlatra.core.common.extension.logMessage
 import com.torlatra.core.common.extension.logObject
+import com.torlatra.core.common.extension.logThrowable
 import com.torlatra.core.common.util.StorageUtils
 import java.io.File
 import java.lang.reflect.Field
@@ -107,7 +107,7 @@ class StorageMountTracker private constructor() {
 
                     // The primary external storage path is skipped, compared without case, so
                     // internal memory never shows up as SD or USB.
-                    if (!finalPath.equals(StorageUtils.instance.externalStoragePath, ignoreCase = true)) {
+                    if (!finalPath.equals(StorageUtils.externalStoragePath, ignoreCase = true)) {
                         // 2. Получаем описание (mDescription)
                         var description: String? = null
                         try {
@@ -170,7 +170,7 @@ class StorageMountTracker private constructor() {
             }
         } else {
             // Fallback, если StorageManager не отдал список томов
-                for (internalOld in StorageUtils.instance.getExternalStoragePaths(
+                for (internalOld in StorageUtils.getExternalStoragePaths(
                     context
                 )) {
                     // Strips the app-specific suffix to get the volume root. For example,
@@ -201,7 +201,7 @@ class StorageMountTracker private constructor() {
 
             volumes = getVolumeList.invoke(storageManager) as Array<StorageVolume>
         } catch (ex: Exception) {
-            logException(ex)
+            ex.logThrowable()
         }
 
         return volumes

@@ -105,7 +105,7 @@ class BatteryStatusManager(
     private fun loadPowerSettings() {
         // This refreshes the battery state, so onStatusChanged runs during construction, before
         // wakeLock is assigned.
-        setBatteryLevelThreshold(savedBatteryLevel)
+        setBatteryLevelThreshold(savedBatteryLevel.toFloat())
         // Assigned directly, so loading this setting fires no extra callback.
         powerSaveEnabled = powerOnly
     }

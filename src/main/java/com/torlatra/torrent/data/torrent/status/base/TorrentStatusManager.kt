@@ -49,16 +49,16 @@ class TorrentStatusManager(
     /**
      * True when any status condition holds or select-all pause is enabled.
      */
-    override fun shouldPause(): Boolean = isPausedByStatus() || isSelectAllPaused
+    fun shouldPause(): Boolean = isPausedByStatus() || isSelectAllPaused
 
     /**
      * Short-circuits in this order, so later checks are not called once one returns true.
      */
     fun isPausedByStatus(): Boolean = isPausedByCellular() || isPausedByPowerSave() || isPausedByBattery() || isPausedBySchedule()
     fun isPausedBySchedule(): Boolean = scheduleStatus.shouldRunNow()
-    fun isPausedByBattery(): Boolean = batteryStatus.isBatteryBelowThreshold()
-              fun isOffline(): Boolean = !internetStatus.isNetworkConnected()
-    fun isPausedByPowerSave(): Boolean = batteryStatus.isPowerSaveNotCharging()
-    fun isPausedByCellular(): Boolean = internetStatus.isCellularUsable()
+    fun isPausedByBattery(): Boolean = batteryStatus.isBatteryBelowThreshold
+              fun isOffline(): Boolean = !internetStatus.isNetworkConnected
+    fun isPausedByPowerSave(): Boolean = batteryStatus.isPowerSaveNotCharging
+    fun isPausedByCellular(): Boolean = internetStatus.isCellularUsable
 
 }
