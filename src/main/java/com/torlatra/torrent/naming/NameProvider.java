@@ -1,5 +1,7 @@
 package com.torlatra.torrent.naming;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -10,5 +12,5 @@ public interface NameProvider {
      * Returns a subject which emits the name.
      */
     @NotNull
-    g.b.r.a<String> observeName();
+    BehaviorSubject<String> observeName();
 }

@@ -1,5 +1,7 @@
 package com.torlatra.torrent.download.control;
 
+import io.reactivex.subjects.BehaviorSubject;
+
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -19,5 +21,5 @@ public interface LoadingStore {
     void clearAll();
 
     @NotNull
-    g.b.r.a<Boolean> isLoading();
+    BehaviorSubject<Boolean> isLoading();
 }

@@ -1,13 +1,13 @@
 package com.torlatra.torrent.download.control
 
 import android.util.Log
-import g.b.Completable
-import g.b.e_2
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 class TorrentActionsController(
     private val repository: LoadingStore,
 ) {
-    fun observeLoading(): e_2<Boolean> {
+    fun observeLoading(): Observable<Boolean> {
         return repository.isLoading()
     }
 
