@@ -31,8 +31,9 @@ class DownloadCompleteNotifier(context: Context): Notifier(context) {
             }
         }
 
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        return PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once; FLAG_IMMUTABLE is required from
+        // Android 12.
+        return PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     fun showDownloadComplete(data: DownloadCompleteNotificationData) {

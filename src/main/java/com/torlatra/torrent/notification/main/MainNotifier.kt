@@ -55,8 +55,9 @@ class MainNotifier(context: Context) : Notifier(context) {
             )
         }
 
-        // Request code 0 and no flags, so later calls match and reuse the same PendingIntent.
-        return PendingIntent.getActivity(getContext(), 0, startMain, 0)
+        // Request code 0 and only FLAG_IMMUTABLE (required from Android 12), so later calls match
+        // and reuse the same PendingIntent.
+        return PendingIntent.getActivity(getContext(), 0, startMain, PendingIntent.FLAG_IMMUTABLE)
     }
 
     /**

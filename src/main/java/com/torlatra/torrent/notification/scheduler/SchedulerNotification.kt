@@ -8,7 +8,7 @@ import com.torlatra.torrent.notification.base.Notifier
 import com.torlatra.torrent.presentation.state.SchedulerInteractor
 import com.torlatra.torrent.presentation.ui.screen.scheduler.SchedulerContentFragment
 
-internal class SchedulerNotification(context: Context) : Notifier(context) {
+class SchedulerNotification(context: Context) : Notifier(context) {
     /**
      * The builder is created once and reused, so each call to showNotification sets its fields
      * again on the same builder.
@@ -19,10 +19,10 @@ internal class SchedulerNotification(context: Context) : Notifier(context) {
         val schedulerInteractor = SchedulerInteractor.factory
 
         val timeText = with(SchedulerContentFragment) {
-            context.getString(
+            getContext().getString(
                 R.string.scheduler_notification_text,
-                schedulerInteractor.startCalendar.stringTime,
-                schedulerInteractor.endCalendar.stringTime
+                schedulerInteractor.startCalendar.stringTime(),
+                schedulerInteractor.endCalendar.stringTime()
             )
         }
 
@@ -30,12 +30,12 @@ internal class SchedulerNotification(context: Context) : Notifier(context) {
             setSmallIcon(R.drawable.ic_atorrent_time)
             setContentText(timeText)
             setDefaults(Notification.DEFAULT_ALL)
-            setVibrate(vibratePattern)
+            setVibrate(getVibratePattern())
             setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY)
             setGroup("ATORRENT_NOTIFICATIONS_CHANNEL")
             setGroupSummary(false)
             setContentTitle(
-                context.getString(R.string.app_name) + " - " + context.getString(
+                getContext().getString(R.string.app_name) + " - " + getContext().getString(
                     R.string.scheduler
                 )
             )

@@ -8,14 +8,15 @@ import android.os.IBinder
 import android.util.Log
 import com.torlatra.torrent.lifecycle.LifecycleController
 import com.torlatra.torrent.add.TorrentManager
+import org.koin.android.ext.android.getKoin
 
 @SuppressLint("StaticFieldLeak")
 class TorrentService : Service() {
     private val session: TorrentManager by lazy {
-        l.b.a.b.a.a.a(this).c().e(TorrentManager::class, null, null)
+        getKoin().rootScope.get<TorrentManager>(TorrentManager::class, null, null)
     }
     private val engine: LifecycleController by lazy {
-        l.b.a.b.a.a.a(this).c().e(LifecycleController::class, null, null)
+        getKoin().rootScope.get<LifecycleController>(LifecycleController::class, null, null)
     }
     private val logTag = TorrentService::class.java.simpleName
 
@@ -31,7 +32,7 @@ class TorrentService : Service() {
     override fun onCreate() {
         super.onCreate()
         Log.d(logTag, "On Create")
-        if (!session.isEnabled()) {
+        if (!session.isEnabled) {
             // Foreground notification id
             startForeground(78428, session.updateNotification())
         }
@@ -52,7 +53,7 @@ class TorrentService : Service() {
      * like any other start.
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        session.updateStatus()
+        session.restoreSavedDownloads()
         return START_STICKY
     }
 }

@@ -4,7 +4,9 @@ import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.StandardExceptionParser
 import com.torlatra.torrent.App
 import com.torlatra.torrent.download.model.DownloadInfo
-import com.torlatra.torrent.data.torrent.status.base.StatusManager
+import com.torlatra.torrent.data.torrent.status.base.TorrentStatusManager
+import io.reactivex.functions.Consumer
+import io.reactivex.plugins.RxJavaPlugins
 
 class TorrentServiceStateManager {
     companion object {
@@ -12,13 +14,13 @@ class TorrentServiceStateManager {
          * Checks run in this order and the first match wins, so a missing Wi-Fi connection is
          * reported even when the user has also paused.
          */
-        private fun mapStatus(statusManager: StatusManager): PauseReason = when {
-            statusManager.hasNoWifiConnection() -> PauseReason.NO_WIFI_CONNECTION
-            statusManager.hasNoInternetConnection() -> PauseReason.NO_INTERNET_CONNECTION
-            statusManager.hasNoExternalPower() -> PauseReason.NO_EXTERNAL_POWER
+        private fun mapStatus(statusManager: TorrentStatusManager): PauseReason = when {
+            statusManager.isPausedByCellular() -> PauseReason.NO_WIFI_CONNECTION
+            statusManager.isOffline() -> PauseReason.NO_INTERNET_CONNECTION
+            statusManager.isPausedByPowerSave() -> PauseReason.NO_EXTERNAL_POWER
             statusManager.isPausedByBattery() -> PauseReason.PAUSED_BY_BATTERY
-            statusManager.isStoppedByScheduler() -> PauseReason.STOPPED_BY_SCHEDULER
-            statusManager.isPausedByUser() -> PauseReason.PAUSED_BY_USER
+            statusManager.isPausedBySchedule() -> PauseReason.STOPPED_BY_SCHEDULER
+            statusManager.isSelectAllPaused -> PauseReason.PAUSED_BY_USER
             else -> PauseReason.NO_NOTIFICATION
         }
     }
@@ -28,22 +30,22 @@ class TorrentServiceStateManager {
     val subjects = TorrentStateSubjects()
 
     /**
-     * Returns without publishing when L() is false.
+     * Returns without publishing when nobody observes the list.
      */
     fun publishDownloadInfos(downloadInfos: List<DownloadInfo>) {
-        if (!subjects.downloadInfos.L()) {
+        if (!subjects.downloadInfos.hasObservers()) {
             return
         }
 
         // Subscribers get a copy, so later changes to the caller's list do not reach them.
         val list = ArrayList<DownloadInfo>()
         list.addAll(downloadInfos)
-        g.b.o.a.r(ExceptionReporter)
+        RxJavaPlugins.setErrorHandler(ExceptionReporter)
         subjects.downloadInfos.onNext(list)
     }
 
     // Reports errors to Google Analytics as non-fatal exceptions.
-    private object ExceptionReporter : g.b.l.c<Throwable> {
+    private object ExceptionReporter : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             val tracker = App.defaultTracker
             val builder = HitBuilders.ExceptionBuilder()
@@ -59,7 +61,7 @@ class TorrentServiceStateManager {
         subjects.uploadedBytes.onNext(uploaded)
     }
 
-    fun publishStatus(statusManager: StatusManager) {
+    fun publishStatus(statusManager: TorrentStatusManager) {
         subjects.statusEvents.onNext(mapStatus(statusManager))
     }
 }

@@ -1,14 +1,16 @@
 package com.torlatra.torrent.c.f.state
 
 import com.torlatra.torrent.download.model.DownloadInfo
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 class TorrentStateSubjects {
-    val downloadInfos = g.b.r.a.J<List<DownloadInfo>>()
-    val active = g.b.r.a.J<Boolean>()
+    val downloadInfos = BehaviorSubject.create<List<DownloadInfo>>()
+    val active = BehaviorSubject.create<Boolean>()
     /**
      * Both byte counters are fed together by publishTransferredBytes.
      */
-    val downloadedBytes = g.b.r.b.J<Long>()
-    val uploadedBytes = g.b.r.b.J<Long>()
-    val statusEvents = g.b.r.b.J<PauseReason>()
+    val downloadedBytes = PublishSubject.create<Long>()
+    val uploadedBytes = PublishSubject.create<Long>()
+    val statusEvents = PublishSubject.create<PauseReason>()
 }

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import com.torlatra.core.common.extension.createReceiver
 import com.torlatra.core.common.util.DayPeriodChecker
 import com.torlatra.core.common.util.RepeatingTask
@@ -49,7 +50,14 @@ class ScheduleStatusManager(
     }
 
     private fun registerAction(action: String) {
-        context.registerReceiver(scheduleReceiver, IntentFilter(action))
+        // The actions are the app's own, so from Android 8 the receiver is registered as not
+        // exported (a flag Android 14 requires for such broadcasts); alarms set by this app still
+        // reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.registerReceiver(scheduleReceiver, IntentFilter(action), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            context.registerReceiver(scheduleReceiver, IntentFilter(action))
+        }
     }
 
     override fun reset() {
@@ -104,7 +112,7 @@ class ScheduleStatusManager(
         registerAction(startStop2Action)
     }
 
-    companion object {
+    companion object scheduler {
         private val packageName = TorrentService::class.java.`package`!!.toString()
         private val startStopAction = "$packageName.START_STOP"
         private val startStop2Action = "$packageName.START_STOP2"
@@ -129,8 +137,9 @@ class ScheduleStatusManager(
             val calendar = DayPeriodChecker.createTimeCalendar(hour, minute, isPeriodic)
             val intent = createIntent(hour, minute, action, actionString)
             // The request code is the action number, so start (0) and stop (1) are separate
-            // PendingIntents. FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-            val pendingIntent = PendingIntent.getBroadcast(App.context, action, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            // PendingIntents. FLAG_UPDATE_CURRENT refreshes the extras of an existing one;
+            // FLAG_IMMUTABLE is required from Android 12.
+            val pendingIntent = PendingIntent.getBroadcast(App.context, action, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             val alarmManager = App.context.getSystemService(Context.ALARM_SERVICE) as AlarmManager?
             alarmManager?.let {
