@@ -7,40 +7,39 @@ import android.content.Context
 import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.StandardExceptionParser
 import com.torlatra.core.common.extension.copyWithoutFirst
-import com.torlatra.core.common.extension.isStoragePath
-import com.torlatra.core.common.extension.isWritablePath
 import com.torlatra.core.common.extension.runAsync
-import com.torlatra.core.common.extension.runInBackground
+import com.torlatra.core.common.util.StorageUtils
 import com.torlatra.core.common.util.TimedLatch
-import com.torlatra.core.common.util.setTextIfChanged
 import com.torlatra.core.common.util.setValueIfChanged
+import com.torlatra.core.common.util.updateLocale
 import com.torlatra.torrent.App
 import com.torlatra.torrent.R
 import com.torlatra.torrent.data.room.TorrentEntityDao
 import com.torlatra.torrent.data.room.entity.DownloadInfoDatabaseEntity
-import com.torlatra.torrent.data.torrent.status.base.StatusHolder
+import com.torlatra.torrent.data.torrent.status.base.TorrentStatusManager
 import com.torlatra.torrent.lifecycle.ComponentMarker
 import com.torlatra.torrent.domain.manager.handle.torrentId
 import com.torlatra.torrent.download.model.DownloadFile
 import com.torlatra.torrent.download.model.DownloadInfo
-import com.torlatra.torrent.domain.manager.model.extractIds
-import com.torlatra.torrent.domain.manager.model.findById
-import com.torlatra.torrent.domain.manager.model.toDatabaseEntities
-import com.torlatra.torrent.domain.manager.model.totalDownloadSpeed
-import com.torlatra.torrent.domain.manager.model.totalUploadSpeed
+import com.torlatra.torrent.download.model.downloadSpeed
+import com.torlatra.torrent.download.model.getById
+import com.torlatra.torrent.download.model.ids
+import com.torlatra.torrent.download.model.toDatabaseEntity
+import com.torlatra.torrent.download.model.uploadSpeed
+import com.torlatra.torrent.filesystem.storage.isInStorageList
 import com.torlatra.torrent.notification.base.AppNotifier
-import com.torlatra.torrent.notification.complete.DownloadCompleteData
+import com.torlatra.torrent.notification.complete.DownloadCompleteNotificationData
 import com.torlatra.torrent.notification.main.MainNotificationData
 import com.torlatra.torrent.session.AlertHandler
 import com.torlatra.torrent.session.TorrentSession
 import com.torlatra.torrent.session.TorrentSessionOptions
 import com.torlatra.torrent.c.f.state.PauseReason
-import com.torlatra.torrent.c.f.state.TorrentStateManager
+import com.torlatra.torrent.c.f.state.TorrentServiceStateManager
 import com.torlatra.torrent.c.f.state.TorrentStateSubjects
 import com.torlatra.torrent.prefs.addedTorrentCount
 import com.torlatra.torrent.prefs.autorun
+import com.torlatra.torrent.prefs.download
 import com.torlatra.torrent.prefs.forceExit
-import com.torlatra.torrent.prefs.maxDownloads
 import com.torlatra.torrent.dialog.TorrentStatus
 import com.torlatra.torrent.addtorrent.main.TorrentAddDelegate
 import com.torlatra.torrent.presentation.base.BaseListener
@@ -53,7 +52,7 @@ import com.torlatra.torrent.presentation.option.marker.MarkerListener
 import com.torlatra.torrent.presentation.option.name.NameEditListener
 import com.torlatra.torrent.presentation.option.queue.QueueListener
 import com.torlatra.torrent.presentation.option.speed.SpeedListener
-import com.torlatra.torrent.feature.options.toggle.SwitchListener
+import com.torlatra.torrent.domain.ports.ToggleListener as SwitchListener
 import com.torlatra.torrent.destination.TorrentRepository
 import com.torlatra.torrent.filemanager.SearchStateHolder
 import com.torlatra.torrent.presentation.state.TorrentStateListener
@@ -63,10 +62,16 @@ import com.torlatra.torrent.download.detail.FilePriorityStore
 import com.torlatra.torrent.files.tree.TorrentListSource
 import com.torlatra.torrent.format.DurationFormatter
 import com.torlatra.torrent.presentation.service.TorrentService
+import com.torlatra.torrent.presentation.service.TorrentService.Companion.serviceIntent
 
 import f.h.a.a0
 import f.h.a.y
 
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.rxkotlin.plusAssign
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.runBlocking
 
 import java.io.File
@@ -75,7 +80,7 @@ import java.io.IOException
 
 class TorrentManager(
     private val context: Context,
-    private val torrentServiceStateManager: TorrentStateManager,
+    private val torrentServiceStateManager: TorrentServiceStateManager,
     private val notificationManager: AppNotifier,
     private val databaseRepository: TorrentEntityDao
 ) : AlertHandler, ToggleListener, TorrentListContract, BaseListener,
@@ -86,8 +91,8 @@ class TorrentManager(
 
     // Used only to probe a torrent before it is added to the real session
     private val defaultSession by lazy { TorrentSession() }
-    private val disposables by lazy { g.b.j.a() }
-    private val statusHolder = StatusHolder(context, ::onStatusChanged) { downloads.extractIds() }
+    private val disposables by lazy { CompositeDisposable() }
+    private val statusHolder = TorrentStatusManager(context, ::onStatusChanged) { downloads.ids() }
     private val session by lazy {
         TorrentSession(this, TorrentSessionOptions())
     }
@@ -102,21 +107,21 @@ class TorrentManager(
         get() = torrentServiceStateManager.subjects
 
     private val isLoadingNow: Boolean
-        get() = isLoading().K() ?: false
+        get() = isLoading().value ?: false
 
     /**
      * True only when there are downloads, the manager is enabled, autorun is on, the status holder
-     * is not loading, and no download is active (unfinished and not suspended).
+     * has not paused everything, and no download is active (unfinished and not suspended).
      */
     private val hasPendingAutoStart: Boolean
         get() = synchronized(this) {
-            if (downloads.isEmpty() || !isEnabled || !autorun || statusHolder.isLoading)
+            if (downloads.isEmpty() || !isEnabled || !autorun || statusHolder.isSelectAllPaused)
                 false
             else
                 downloads.firstOrNull(::isDownloadActive) == null
         }
 
-    override val isEnabled: Boolean get() = enabled
+    val isEnabled: Boolean get() = enabled
 
     /**
      * Adds the torrent to the probe session only to read its hash, then removes it again. With an
@@ -130,10 +135,10 @@ class TorrentManager(
         var hash = ""
 
         defaultSession.addTorrent(context, destinationFolder, torrentUri) {
-            g.b.o.a.r(g.b.l.c<Throwable> { error -> trackException(error) })
+            RxJavaPlugins.setErrorHandler { error -> trackException(error) }
             runBlocking {
                 // The key is the decimal hashCode string, and it must match the format of
-                // DownloadInfo.torrentHash for the loop below to find anything.
+                // DownloadInfo.torrentHashString for the loop below to find anything.
                 hash = it.f().hashCode().toString()
                 // Removing the probe right away keeps defaultSession from holding or downloading
                 // torrents.
@@ -144,7 +149,7 @@ class TorrentManager(
         // The scan below must not start until the callback has set hash.
         latch.awaitInBackground()
         for (download in downloads) {
-            if (download.torrentHash == hash) {
+            if (download.torrentHashString == hash) {
                 alreadyAdded = download
                 break
             }
@@ -152,44 +157,77 @@ class TorrentManager(
         return alreadyAdded != null
     }
 
-    override fun getDownloadId(torrentUri: String, destinationFolder: String): AddTorrentResult =
+    override fun addTorrentFromUrl(torrentUri: String, destinationFolder: String): AddTorrentResult =
         if (isAlreadyAdded(torrentUri, destinationFolder))
             AddTorrentResult.TORRENT_ALREADY_DOWNLOADED
         else
             AddTorrentResult.TORRENT_ADDED
 
-    override fun observeTorrents(): g.b.r.a<List<DownloadInfo>> = serviceState.downloadInfos
+    override fun observeTorrents(): BehaviorSubject<List<DownloadInfo>> = serviceState.downloadInfos
 
-    override fun observeDownloadSpeed(): g.b.r.b<Long> = serviceState.downloadSpeed
+    override fun observeTorrentList(): BehaviorSubject<List<DownloadInfo>> = observeTorrents()
 
-    override fun observeStateAll(): g.b.r.b<PauseReason> = serviceState.statusEvents
+    override fun observeFiles(): BehaviorSubject<List<DownloadInfo>> = observeTorrents()
 
-    override fun observeUploadSpeed(): g.b.r.b<Long> = serviceState.uploadSpeed
+    override fun observePieceTorrents(): BehaviorSubject<List<DownloadInfo>> = observeTorrents()
 
-    override fun isLoading(): g.b.r.a<Boolean> = serviceState.loading
+    override fun observeCreatedTorrents(): BehaviorSubject<List<DownloadInfo>> = observeTorrents()
 
-    override fun selectAllFiles(id: Long) {
+    override fun getNames(): BehaviorSubject<List<DownloadInfo>> = observeTorrents()
+
+    /**
+     * The total download speed of all torrents, in bytes per second.
+     */
+    override fun observeTotalCount(): Observable<Long> = serviceState.downloadedBytes
+
+    override fun observeState(): Observable<PauseReason> = serviceState.statusEvents
+
+    /**
+     * The total upload speed of all torrents, in bytes per second.
+     */
+    override fun observeActiveCount(): Observable<Long> = serviceState.uploadedBytes
+
+    override fun isLoading(): BehaviorSubject<Boolean> = serviceState.active
+
+    fun selectAllFiles(id: Long) {
         findDownload(id)?.let { session.selectAllFiles(it) }
     }
 
-    override fun refreshDownload(id: Long) {
-        findDownload(id)?.let { session.refresh(it) }
+    /**
+     * Rechecks the torrent's data.
+     */
+    fun refreshDownload(id: Long) {
+        findDownload(id)?.let { session.flushResumeData(it) }
     }
 
-    override fun toggleFile(id: Long, fileUri: String) {
+    override fun removeTorrent(torrentId: Long) = refreshDownload(torrentId)
+
+    fun toggleFile(id: Long, fileUri: String) {
         findDownload(id)?.let { session.toggleFileSelected(it, fileUri) }
     }
 
-    override fun setSequentialDownload(id: Long, sequential: Boolean) {
+    /**
+     * Marks the file at the path deleted, or brings it back.
+     */
+    override fun renameTorrent(torrentId: Long, tag: String) = toggleFile(torrentId, tag)
+
+    fun setSequentialDownload(id: Long, sequential: Boolean) {
         findDownload(id)?.let { session.setSequentialDownload(it, sequential) }
     }
 
-    override fun setQueueDownload(id: Long, queue: Boolean) {
+    override fun setFileSelected(torrentId: Long, isFileSelected: Boolean) = setSequentialDownload(torrentId, isFileSelected)
+
+    fun setQueueDownload(id: Long, queue: Boolean) {
         findDownload(id)?.let { session.setQueueDownload(it, queue) }
     }
 
+    override fun setFilePriority(fileInfoId: Long, isFilePriority: Boolean) = setQueueDownload(fileInfoId, isFilePriority)
+
+    /**
+     * Selects or deselects every file of the torrent.
+     */
     override fun setTorrentPaused(id: Long, paused: Boolean) {
-        findDownload(id)?.let { session.setPaused(it, paused) }
+        findDownload(id)?.let { session.setAllFilesSelected(it, paused) }
     }
 
     /**
@@ -201,11 +239,14 @@ class TorrentManager(
             val selectedPaths = download.files
                 .filterIndexed { index, _ -> fileIndexes.firstOrNull { it == index } != null }
                 .map { it.path }
-            session.setFilesSelected(download, selectedPaths, selected)
+            session.setFilesSelectedByPath(download, selectedPaths, selected)
         }
     }
 
-    override fun setTitle(value: String) = setTextIfChanged(context, value)
+    /**
+     * Receives the newly chosen language.
+     */
+    override fun setTitle(value: String) = context.updateLocale(value)
 
     override fun setDownloadLimit(limit: Int) {
         session.updateSettings { copy(globalMaxDownloadSpeed = limit) }
@@ -215,55 +256,97 @@ class TorrentManager(
         session.updateSettings { copy(globalMaxUploadSpeed = limit) }
     }
 
-    override fun setConnectionsLimit(limit: Int) {
+    fun setConnectionsLimit(limit: Int) {
         session.updateSettings { copy(connectionsLimit = limit) }
     }
 
-    override fun setMaxDownloads(limit: Int) {
+    fun setMaxDownloads(limit: Int) {
         session.updateSettings { copy(maxDownloadCount = limit) }
     }
 
-    override fun setNotificationLimit(limit: Int) {
+    fun setNotificationLimit(limit: Int) {
     }
 
-    override fun setIndex(index: Int) {
-    }
+    /**
+     * Receives the maximum number of active downloads.
+     */
+    override fun setIndex(index: Int) = setMaxDownloads(index)
 
+    // The DHT, UDP tracker and P2P ports are only stored in the settings; the session keeps its
+    // listen interfaces.
     override fun setMaxCount(count: Int) {
     }
 
-    override fun setHidden(hidden: Boolean) {
+    override fun setMinCount(minCount: Int) {
     }
 
+    override fun setCount(count: Int) {
+    }
+
+    /**
+     * Receives the Wi-Fi only setting.
+     */
+    override fun setHidden(hidden: Boolean) = setSequential(hidden)
+
+    // LSD, NAT-PMP and UPnP are only stored in the settings.
     override fun setExpanded(expanded: Boolean) {
     }
 
     override fun setChecked(checked: Boolean) {
     }
 
+    override fun setSelected(isSelected: Boolean) {
+    }
+
+    /**
+     * Receives the Wi-Fi only setting.
+     */
     override fun setSequential(sequential: Boolean) {
-        statusHolder.settings.setSequential(sequential)
+        statusHolder.internetStatus.setCellularAllowed(sequential)
     }
 
-    override fun setPriority(priority: Int) {
-        statusHolder.settings.setPriority(priority)
-    }
+    /**
+     * Receives the connections limit.
+     */
+    override fun setPriority(priority: Int) = setConnectionsLimit(priority)
 
+    /**
+     * Receives the power only setting.
+     */
     override fun setSelectAll(selectAll: Boolean) {
-        statusHolder.filters.setSelectAll(selectAll)
+        statusHolder.batteryStatus.setPowerSaveEnabled(selectAll)
     }
 
-    override fun setEnabled(enabled: Boolean) {
-        statusHolder.activity.setEnabled(enabled)
+    /**
+     * Receives the power only setting.
+     */
+    override fun setEnabled(enabled: Boolean) = setSelectAll(enabled)
+
+    /**
+     * Receives the minimum battery level in percent.
+     */
+    override fun setProgress(progress: Int) {
+        statusHolder.batteryStatus.setBatteryLevelThreshold(progress.toFloat())
     }
 
-    override fun addTracker(id: Long, trackerUri: String) {
+    /**
+     * Receives whether the scheduler is enabled.
+     */
+    override fun setVisible(isEmptyMessageVisible: Boolean) {
+        statusHolder.scheduleStatus.setEnabled(isEmptyMessageVisible)
+    }
+
+    fun addTracker(id: Long, trackerUri: String) {
         findDownload(id)?.let { session.addTracker(it, trackerUri) }
     }
 
-    override fun setSavePath(id: Long, path: String) {
+    override fun renameFile(fileId: Long, name: String) = addTracker(fileId, name)
+
+    fun setSavePath(id: Long, path: String) {
         findDownload(id)?.let { session.setSavePath(it, path) }
     }
+
+    override fun rename(id: Long, name: String) = setSavePath(id, name)
 
     /**
      * Turning off only clears the flag. Turning on also saves a snapshot of the current downloads
@@ -272,66 +355,85 @@ class TorrentManager(
     override fun onToggled(enabled: Boolean) {
         this.enabled = enabled
         if (!enabled) return
-        g.b.p.a.a(disposables, runAsync {
-            databaseRepository.setEntities(downloads.toDatabaseEntities())
-        })
+        disposables += runAsync {
+            databaseRepository.setEntities(downloads.toDatabaseEntity())
+        }
     }
 
     /**
      * The monitor is reentrant, so pauseDownloads can take it again inside this block.
      */
-    override fun onTorrentPaused(ids: List<Long>) {
+    fun onTorrentPaused(ids: List<Long>) {
         synchronized(this) {
-            statusHolder.options.pause(ids)
+            statusHolder.selectionStatus.addIds(ids)
             pauseDownloads(ids)
         }
     }
 
-    override fun onTorrentResumed(ids: List<Long>) {
+    override fun remove(removed: List<Long>) = onTorrentPaused(removed)
+
+    fun onTorrentResumed(ids: List<Long>) {
         synchronized(this) {
-            statusHolder.options.resume(ids)
+            statusHolder.selectionStatus.excludeIds(ids)
             resumeDownloads(ids)
         }
     }
+
+    override fun pause(paused: List<Long>) = onTorrentResumed(paused)
 
     /**
      * An empty id list returns early, so the loading flag is not toggled and the notification is
      * not rebuilt.
      */
-    override fun onTorrentDeleted(ids: List<Long>, deleteFiles: Boolean) {
+    fun onTorrentDeleted(ids: List<Long>, deleteFiles: Boolean) {
         if (ids.isEmpty()) return
         setLoading(true)
-        statusHolder.options.remove(ids)
+        statusHolder.selectionStatus.removeIds(ids)
         deleteDownloads(ids, deleteFiles)
         setLoading(false)
         updateNotification()
     }
 
-    override fun onPauseAll() {
+    override fun setPaused(torrentIds: List<Long>, isPaused: Boolean) = onTorrentDeleted(torrentIds, isPaused)
+
+    override fun delete(torrentId: Long) = onTorrentDeleted(listOf(torrentId), false)
+
+    fun onPauseAll() {
         synchronized(this) {
-            statusHolder.options.pauseAll()
+            statusHolder.selectionStatus.selectAll()
             pauseAllDownloads()
         }
     }
 
-    override fun onResumeAll() {
+    override fun onRefresh() = onPauseAll()
+
+    fun onResumeAll() {
         synchronized(this) {
-            statusHolder.options.resumeAll()
+            statusHolder.selectionStatus.deselectAll()
             resumeAllDownloads()
         }
     }
+
+    override fun clearAll() = onResumeAll()
 
     override fun onFinished() {
         synchronized(this) { updateNotification() }
     }
 
-    override fun onLoad() {
-        forceExit = true
-        context.stopService(TorrentService.getIntent(context))
+    override fun start() {
+        context.startService(context.serviceIntent())
     }
 
-    override fun onRefresh() {
-        statusHolder.activity.refresh()
+    override fun stop() {
+        forceExit = true
+        context.stopService(context.serviceIntent())
+    }
+
+    /**
+     * Reloads the schedule after its times were saved.
+     */
+    override fun onLoad() {
+        statusHolder.scheduleStatus.loadSchedule()
     }
 
     /**
@@ -349,15 +451,15 @@ class TorrentManager(
                     destinationFolder = destinationFolder,
                     isSequential = isSequential,
                     isQueueFilesDownload = isQueue,
-                    files = files.toDatabaseEntities(createdTorrentUri)
+                    files = files.toDatabaseEntity(createdTorrentUri)
                 )
             ))
 
-            session.addTorrent(context, destinationFolder, createdTorrentUri, isSequential, isQueue, files = files) {
+            session.addTorrent(context, destinationFolder, createdTorrentUri, isSequential, isQueue, downloadFiles = files) {
                 if (!App.isAnalyticsOn)
                     addedTorrentCount++
                 it.l()
-                if (statusHolder.isEnabled)
+                if (statusHolder.shouldPause())
                     it.j()
                 if (fromUrl) {
                     // The file is named after it.i() inside the destination folder, with the
@@ -379,7 +481,7 @@ class TorrentManager(
      * Adds the URIs one at a time. Each next add starts from the previous add's callback, and URIs
      * that are already added are skipped. Loading stays true until the list runs empty.
      */
-    override fun createTorrents(destinationFolder: String, createdTorrentUris: List<String>) {
+    fun createTorrents(destinationFolder: String, createdTorrentUris: List<String>) {
         setLoading(true)
         if (createdTorrentUris.isEmpty()) {
             setLoading(false)
@@ -392,13 +494,18 @@ class TorrentManager(
         }
         session.addTorrent(context, destinationFolder, torrentUri) {
             it.l()
-            if (statusHolder.isEnabled)
+            if (statusHolder.shouldPause())
                 it.j()
             if (!App.isAnalyticsOn)
                 addedTorrentCount++
             createTorrents(destinationFolder, createdTorrentUris.copyWithoutFirst())
         }
     }
+
+    /**
+     * Adds the torrent files chosen in the file manager, saving into the given folder.
+     */
+    override fun applyFilter(text: String, extensions: List<String>) = createTorrents(text, extensions)
 
     /**
      * Writes the .torrent beside the source, e.g. /x/Movies gives /x/Movies.torrent. Nothing
@@ -436,20 +543,21 @@ class TorrentManager(
      * The completion notice runs before the loading check, so finished downloads are announced
      * even while loading. markFinished comes first so the same download is not announced twice.
      */
-    override fun onDownloadUpdated(downloadInfo: DownloadInfo) {
+    override fun onTorrentUpdated(downloadInfo: DownloadInfo) {
         synchronized(this) {
-            g.b.o.a.r(g.b.l.c<Throwable> { error -> trackException(error) })
-            if (downloadInfo.status.isFinished && !downloadInfo.isNotified) {
-                session.markFinished(downloadInfo)
-                notificationManager.completeNotifier.show(createDownloadItem(downloadInfo))
+            RxJavaPlugins.setErrorHandler { error -> trackException(error) }
+            // seedingEnabled carries the session's scanned mark, which markScanned sets.
+            if (downloadInfo.status.isFinished() && !downloadInfo.seedingEnabled) {
+                session.markScanned(downloadInfo)
+                notificationManager.getDownloadCompleteNotifier().showDownloadComplete(createDownloadItem(downloadInfo))
             }
             if (isLoadingNow) return
             // Runs on every update while autostart is pending or the status holder is enabled.
-            if (hasPendingAutoStart || statusHolder.isEnabled)
+            if (hasPendingAutoStart || statusHolder.shouldPause())
                 resumeAllDownloads()
             // An entry is replaced only when it differs from the stored one. When there is no
             // previous entry, remove(null) changes nothing and the update is appended.
-            val previous = downloads.firstOrNull { it.torrentId == downloadInfo.torrentId }
+            val previous = downloads.firstOrNull { it.torrentHash == downloadInfo.torrentHash }
             if (previous != downloadInfo) {
                 downloads.remove(previous)
                 downloads.add(downloadInfo)
@@ -459,7 +567,7 @@ class TorrentManager(
         }
     }
 
-    override fun restoreSavedDownloads() {
+    fun restoreSavedDownloads() {
         loadSavedDownloads()
         updateNotification()
     }
@@ -468,24 +576,23 @@ class TorrentManager(
      * A suspended status changes nothing. Otherwise the work runs off the calling thread.
      */
     fun onStatusChanged(isSuspended: Boolean = false) {
-        g.b.o.a.r(g.b.l.c<Throwable> { error -> trackException(error) })
+        RxJavaPlugins.setErrorHandler { error -> trackException(error) }
         if (isSuspended)
             return
-        g.b.p.a.a(disposables, runAsync {
-            if (statusHolder.isEnabled)
+        disposables += runAsync {
+            if (statusHolder.shouldPause())
                 resumeAllDownloads()
             else {
                 val inactiveDownloads = ArrayList<DownloadInfo>()
                 for (download in downloads) {
-                    // Only downloads whose ids are missing from statusHolder.options.ids are
-                    // paused.
+                    // Only downloads whose ids are missing from the selection's ids are paused.
                     if (isIdActive(download)) continue
                     inactiveDownloads.add(download)
                 }
-                onTorrentPaused(inactiveDownloads.extractIds())
+                onTorrentPaused(inactiveDownloads.ids())
             }
             updateNotification()
-        })
+        }
     }
 
     /**
@@ -503,15 +610,15 @@ class TorrentManager(
     }
 
     private fun isIdActive(torrent: DownloadInfo): Boolean {
-        return hasDownloadWithId(torrent.torrentId)
+        return hasDownloadWithId(torrent.torrentHash)
     }
 
     private fun isDownloadActive(torrent: DownloadInfo): Boolean {
-        return !torrent.status.isFinished && !statusHolder.options.isSuspended(torrent.torrentId)
+        return !torrent.status.isFinished() && !statusHolder.selectionStatus.containsId(torrent.torrentHash)
     }
 
     private fun hasDownloadWithId(id: Long): Boolean {
-        return statusHolder.options.ids.firstOrNull { it == id } != null
+        return statusHolder.selectionStatus.selectedIds.firstOrNull { it == id } != null
     }
 
     private fun countActiveDownloads(): Int {
@@ -530,8 +637,8 @@ class TorrentManager(
      * For a single-file torrent, the notice points at that file. Otherwise it points at the
      * destination folder.
      */
-    private fun createDownloadItem(model: DownloadInfo): DownloadCompleteData {
-        return DownloadCompleteData(model.name, model.torrentId, model.files.size,
+    private fun createDownloadItem(model: DownloadInfo): DownloadCompleteNotificationData {
+        return DownloadCompleteNotificationData(model.name, model.torrentHash, model.files.size,
                 if (model.files.size == 1) model.files.first().path else model.destinationFolder)
     }
 
@@ -539,9 +646,9 @@ class TorrentManager(
     private fun buildNotificationState(): MainNotificationData {
         val (progressMessage, progressValue) = buildSummary()
 
-        return MainNotificationData(statusHolder.isLoading, statusHolder.isEnabled, statusHolder.activity.isActive, countActiveDownloads(),
-                progressMessage, progressValue, downloads.totalDownloadSpeed(), downloads.totalUploadSpeed(),
-                maxDownloads)
+        return MainNotificationData(statusHolder.isSelectAllPaused, statusHolder.shouldPause(), statusHolder.isPausedBySchedule(), countActiveDownloads(),
+                progressMessage, progressValue, downloads.downloadSpeed(), downloads.uploadSpeed(),
+                download.toLong())
     }
 
     /**
@@ -558,7 +665,7 @@ class TorrentManager(
         var maxFileSize = 0L
         var hasChecking = false
         for (download in downloads) {
-            if (download.status.isFinished || download.isPaused) continue
+            if (download.status.isFinished() || download.isPaused) continue
             if (download.status == TorrentStatus.CHECKING_FILES) {
                 checkingModel = download
                 hasChecking = true
@@ -621,7 +728,7 @@ class TorrentManager(
                 session.addTorrent(context, torrent.destinationFolder, url, torrent.isSequential, torrent.isQueueFilesDownload, torrent.isScanned, torrent.files) {
                     it.l()
                     // it.j() is called only when the torrent's id is among
-                    // statusHolder.options.ids.
+                    // the selection's ids.
                     if (isHashActive(it)) {
                         it.j()
                     }
@@ -631,11 +738,11 @@ class TorrentManager(
     }
 
     private fun deleteDownloads(ids: List<Long>, deleteFiles: Boolean) {
-        runInBackground {
+        runAsync {
                 forEachDownload(ids) {
                         // The download path itself is deleted only when it is not a storage path
                         // or not writable.
-                        if (!it.path.isStoragePath(context) || !it.path.isWritablePath(context)) {
+                        if (!isInStorageList(it.path, StorageUtils.getExternalStoragePaths(context)) || !StorageUtils.isWritableDirectoryPath(it.path)) {
                             val downloadFile = File(it.path)
                             if (downloadFile.exists()) {
                                 downloadFile.delete()
@@ -647,7 +754,7 @@ class TorrentManager(
                         if (resumeFile.exists()) {
                             resumeFile.delete()
                         }
-                        session.remove(it)
+                        session.removeTorrent(it)
                         // forEachDownload loops over ids, not over downloads, so removing from the
                         // list here is safe during the loop.
                         downloads.remove(it)
@@ -661,10 +768,10 @@ class TorrentManager(
     }
 
     private fun loadSavedDownloads() {
-        g.b.p.a.a(disposables, runAsync {
+        disposables += runAsync {
             onListLoaded(databaseRepository.getEntities())
             onStatusChanged()
-        })
+        }
     }
 
     /**
@@ -673,18 +780,18 @@ class TorrentManager(
      */
     fun shutdown() {
         val latch = TimedLatch()
-        g.b.p.a.a(disposables, runAsync {
-                databaseRepository.setEntities(downloads.toDatabaseEntities())
+        disposables += runAsync {
+                databaseRepository.setEntities(downloads.toDatabaseEntity())
                 resumeAllDownloads()
             latch.countDown()
-        })
+        }
         latch.awaitInBackground()
-        statusHolder.clear()
+        statusHolder.reset()
         (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(78428)
         // This is the same id that updateNotification cancels when the status holder is not
         // running.
         notificationManager.cancel(78429)
-        disposables.f()
+        disposables.dispose()
     }
 
     /**
@@ -695,20 +802,20 @@ class TorrentManager(
     fun updateNotification(): Notification? {
         try {
             if (isLoadingNow) {
-                return notificationManager.mainNotifier.show(buildNotificationState())
+                return notificationManager.getMainNotifier().showNotification(buildNotificationState())
             }
             if (isEnabled) {
-                return notificationManager.mainNotifier.show(buildNotificationState())
+                return notificationManager.getMainNotifier().showNotification(buildNotificationState())
             }
-            if (statusHolder.isRunning) {
-                notificationManager.statusNotifier.show()
+            if (statusHolder.isPausedBySchedule()) {
+                notificationManager.getTorrentNotifier().showNotification()
             } else {
                 notificationManager.cancel(78429)
             }
-            torrentServiceStateManager.setStatus(statusHolder)
-            torrentServiceStateManager.setDownloads(downloads)
-            torrentServiceStateManager.setSpeed(downloads.totalDownloadSpeed(), downloads.totalUploadSpeed())
-            return notificationManager.mainNotifier.show(buildNotificationState())
+            torrentServiceStateManager.publishStatus(statusHolder)
+            torrentServiceStateManager.publishDownloadInfos(downloads)
+            torrentServiceStateManager.publishTransferredBytes(downloads.downloadSpeed(), downloads.uploadSpeed())
+            return notificationManager.getMainNotifier().showNotification(buildNotificationState())
         } catch (e: Exception) {
             trackException(e)
             return null
@@ -719,7 +826,7 @@ class TorrentManager(
      * Sent as a non-fatal hit, described with the current thread's name.
      */
     private fun trackException(e: Throwable) {
-        App.tracker.send(HitBuilders.ExceptionBuilder()
+        App.defaultTracker.send(HitBuilders.ExceptionBuilder()
             .setDescription(StandardExceptionParser(App.appContext, null).getDescription(Thread.currentThread().name, e))
             .setFatal(false)
             .build())
@@ -728,7 +835,7 @@ class TorrentManager(
     private fun resumeDownloads(itemsIds: List<Long>) {
         synchronized(this) {
             forEachDownload(itemsIds) {
-                    session.resume(it)
+                    session.startTorrent(it)
             }
         }
     }
@@ -736,7 +843,7 @@ class TorrentManager(
     private fun pauseDownloads(itemsIds: List<Long>) {
         synchronized(this) {
             forEachDownload(itemsIds) {
-                    session.pause(it)
+                    session.stopTorrent(it)
             }
         }
     }
@@ -744,7 +851,7 @@ class TorrentManager(
     private fun resumeAllDownloads() {
         synchronized(this) {
             for (item in downloads) {
-                session.resume(item)
+                session.startTorrent(item)
             }
         }
     }
@@ -752,7 +859,7 @@ class TorrentManager(
     private fun pauseAllDownloads() {
         synchronized(this) {
             for (item in downloads) {
-                session.pause(item)
+                session.stopTorrent(item)
             }
         }
     }
@@ -768,14 +875,16 @@ class TorrentManager(
     private fun forEachDownload(itemsIds: List<Long>, callback: (DownloadInfo) -> Unit) {
         synchronized(this) {
             for (id in itemsIds) {
-                downloads.findById(id)?.let(callback)
+                downloads.getById(id)?.let(callback)
             }
         }
     }
 
-    override fun findDownload(id: Long): DownloadInfo? {
+    fun findDownload(id: Long): DownloadInfo? {
         synchronized(this) {
-            return this.downloads.findById(id)
+            return this.downloads.getById(id)
         }
     }
+
+    override fun findTorrent(id: Long): DownloadInfo? = findDownload(id)
 }

@@ -19,6 +19,11 @@ class VideoStorage(private val context: Context, private val excludedPath: Strin
      */
     private val videoPaths: BehaviorSubject<Map<String, VideoStorageFile>> = BehaviorSubject.create()
 
+    /**
+     * Starts with a scan, the same one clear runs.
+     */
+    override fun start() = clear()
+
     override fun clear() {
         // Rather than emptying state, this rescans and publishes the fresh map to observers.
         loadVideos { videoPaths.onNext(it) }
@@ -29,7 +34,7 @@ class VideoStorage(private val context: Context, private val excludedPath: Strin
     }
 
     override fun onDestroy() {
-        disposables.f()
+        disposables.dispose()
     }
 
     private fun addVideosFromMediaStore(output: MutableMap<String, VideoStorageFile>): MutableMap<String, VideoStorageFile> {

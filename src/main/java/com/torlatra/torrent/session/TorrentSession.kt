@@ -312,7 +312,7 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
             // buildDownloadInfo, so the speed history is not extended.
             findItem()?.run {
                 n()
-                engine?.onDownloadInfoUpdated(buildDownloadInfo(this))
+                engine?.onTorrentUpdated(buildDownloadInfo(this))
             }
         }
     }
