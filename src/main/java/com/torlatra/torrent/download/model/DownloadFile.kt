@@ -91,7 +91,7 @@ class DownloadFile(
     fun toDatabaseEntity(createdTorrentUri: String): DownloadFileDatabaseEntity {
         return DownloadFileDatabaseEntity(
             localPath = localPath,
-            createdTorrentUri = createdTorrentUri,
+            torrentKey = createdTorrentUri,
             isSelected = isSelected,
             isDeleted = isDeleted,
             isViewed = isViewed

@@ -1,7 +1,6 @@
 package com.torlatra.torrent.download.model
 
 import android.annotation.SuppressLint
-import com.torlatra.core.common.extension.TimeUtils
 import com.torlatra.core.common.extension.deletePathFile
 import com.torlatra.core.common.extension.deleteRecursivelyAt
 import com.torlatra.torrent.data.room.entity.DownloadInfoDatabaseEntity
@@ -52,7 +51,7 @@ class DownloadInfo(
     /**
      * Taken at construction so remainingSeconds can count down from eta without a new snapshot.
      */
-    private val startTime: Long = TimeUtils.currentTimeMillis()
+    private val startTime: Long = System.currentTimeMillis()
 
     /**
      * Remaining bytes divided by current speed, or -1 when speed is 0. Example: 10,000,000 bytes
@@ -73,7 +72,7 @@ class DownloadInfo(
      */
     val totalBytes: Long by lazy {
         if (files.isNotEmpty()) {
-            files.selectedTotalBytes()
+            files.selectedTotalSize
         } else {
             totalSize
         }
@@ -84,7 +83,7 @@ class DownloadInfo(
      */
     val downloadedBytes: Long by lazy {
         if (files.isNotEmpty()) {
-            files.selectedDownloadedBytes()
+            files.selectedDownloadedSize
         } else {
             0
         }
@@ -95,7 +94,7 @@ class DownloadInfo(
         get() = if (eta == -1L) -1 else {
             // Subtracts whole seconds elapsed since construction. Example: eta 10, read 4 s later,
             // gives 6. Clamped so it never goes below 0.
-            val rawSeconds = eta - (TimeUtils.currentTimeMillis() - startTime) / 1000.0f
+            val rawSeconds = eta - (System.currentTimeMillis() - startTime) / 1000.0f
             max(0.0f, rawSeconds).roundToInt().toLong()
         }
 
@@ -110,22 +109,22 @@ class DownloadInfo(
         (torrentHandle?.hashCode() ?: 0).toString()
     }
     val seederCount: Int by lazy {
-        peers.count { it.hasFlag2() }
+        peers.count { it.hasFlag2 }
     }
     val interestedCount: Int by lazy {
-        peers.count { it.hasFlag8() }
+        peers.count { it.hasFlag8 }
     }
     val snubbedCount: Int by lazy {
-        peers.count { it.hasFlag4() }
+        peers.count { it.hasFlag4 }
     }
     val downloadingCount: Int by lazy {
-        peers.count { it.hasFlags1024And2() }
+        peers.count { it.hasFlags1024And2 }
     }
     val uploadingCount: Int by lazy {
-        peers.count { it.hasFlags1024And8() }
+        peers.count { it.hasFlags1024And8 }
     }
     val chokedCount: Int by lazy {
-        peers.count { it.hasFlags1024And4() }
+        peers.count { it.hasFlags1024And4 }
     }
     private val destinationFile: File by lazy {
         File(destinationFolder)
@@ -147,7 +146,7 @@ class DownloadInfo(
         val totalString = totalByteSize.format()
 
         if (!isFinished) {
-            val downloadedSize = ByteSize.inUnit(downloadedBytes, totalByteSize.unitIndex).formatNumber()
+            val downloadedSize = ByteSize.ofUnit(downloadedBytes, totalByteSize.unitIndex).formatNumber()
             "$downloadedSize/$totalString"
         } else {
             totalString
@@ -199,12 +198,12 @@ class DownloadInfo(
     fun toEntity(): DownloadInfoDatabaseEntity {
 
         return DownloadInfoDatabaseEntity(
-            torrentUri = createdTorrentUri,
+            createdTorrentUri = createdTorrentUri,
             destinationFolder = destinationFolder,
-            isActive = isActive,
-            isNotified = isNotified,
-            seedingEnabled = seedingEnabled,
-            files = files.toDatabaseEntities(createdTorrentUri)
+            isSequential = isActive,
+            isQueueFilesDownload = isNotified,
+            isScanned = seedingEnabled,
+            files = files.toDatabaseEntity(createdTorrentUri)
         )
     }
 

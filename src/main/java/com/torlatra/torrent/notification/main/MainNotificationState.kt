@@ -21,11 +21,11 @@ class MainNotificationState(private val context: Context) {
 
     private fun formatTransferRates(inKb: Long, outKb: Long, downloadLimit: Long): String {
         // A non-zero download limit caps the shown incoming rate
-        val inBytes = ByteSize.fromUnit(inKb, 1).amount().let {
+        val inBytes = ByteSize.ofUnit(inKb, 1).bytes.let {
             // Zero means no cap: amount 500 with limit 300 shows 300, and limit 0 shows 500.
             if (downloadLimit != 0L && downloadLimit < it) downloadLimit else it
         }
-        val outBytes = ByteSize.fromUnit(outKb, 1).amount()
+        val outBytes = ByteSize.ofUnit(outKb, 1).bytes
 
         return buildRatesText(inBytes, outBytes).toString()
     }
@@ -48,7 +48,7 @@ class MainNotificationState(private val context: Context) {
             text.append(" ")
         }
         if (text.isNotEmpty()) {
-            text.append(ByteSize.unitName(1))
+            text.append(ByteSize.unitAt(1))
             text.append("/S")
         }
 
