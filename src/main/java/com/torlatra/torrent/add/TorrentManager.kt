@@ -165,15 +165,7 @@ class TorrentManager(
 
     override fun observeTorrents(): BehaviorSubject<List<DownloadInfo>> = serviceState.downloadInfos
 
-    override fun observeTorrentList(): BehaviorSubject<List<DownloadInfo>> = observeTorrents()
-
-    override fun observeFiles(): BehaviorSubject<List<DownloadInfo>> = observeTorrents()
-
-    override fun observePieceTorrents(): BehaviorSubject<List<DownloadInfo>> = observeTorrents()
-
     override fun observeCreatedTorrents(): BehaviorSubject<List<DownloadInfo>> = observeTorrents()
-
-    override fun getNames(): BehaviorSubject<List<DownloadInfo>> = observeTorrents()
 
     /**
      * The total download speed of all torrents, in bytes per second.
@@ -196,38 +188,24 @@ class TorrentManager(
     /**
      * Rechecks the torrent's data.
      */
-    fun refreshDownload(id: Long) {
+    override fun refreshDownload(id: Long) {
         findDownload(id)?.let { session.flushResumeData(it) }
     }
 
-    override fun removeTorrent(torrentId: Long) = refreshDownload(torrentId)
-
-    fun toggleFile(id: Long, fileUri: String) {
+    override fun toggleFile(id: Long, fileUri: String) {
         findDownload(id)?.let { session.toggleFileSelected(it, fileUri) }
     }
 
-    /**
-     * Marks the file at the path deleted, or brings it back.
-     */
-    override fun renameTorrent(torrentId: Long, tag: String) = toggleFile(torrentId, tag)
-
-    fun setSequentialDownload(id: Long, sequential: Boolean) {
+    override fun setSequentialDownload(id: Long, sequential: Boolean) {
         findDownload(id)?.let { session.setSequentialDownload(it, sequential) }
     }
 
-    override fun setFileSelected(torrentId: Long, isFileSelected: Boolean) = setSequentialDownload(torrentId, isFileSelected)
-
-    fun setQueueDownload(id: Long, queue: Boolean) {
+    override fun setQueueDownload(id: Long, queue: Boolean) {
         findDownload(id)?.let { session.setQueueDownload(it, queue) }
     }
 
-    override fun setFilePriority(fileInfoId: Long, isFilePriority: Boolean) = setQueueDownload(fileInfoId, isFilePriority)
-
-    /**
-     * Selects or deselects every file of the torrent.
-     */
-    override fun setTorrentPaused(id: Long, paused: Boolean) {
-        findDownload(id)?.let { session.setAllFilesSelected(it, paused) }
+    override fun setAllFilesSelected(id: Long, isSelected: Boolean) {
+        findDownload(id)?.let { session.setAllFilesSelected(it, isSelected) }
     }
 
     /**
@@ -336,11 +314,9 @@ class TorrentManager(
         statusHolder.scheduleStatus.setEnabled(isEmptyMessageVisible)
     }
 
-    fun addTracker(id: Long, trackerUri: String) {
+    override fun addTracker(id: Long, trackerUri: String) {
         findDownload(id)?.let { session.addTracker(it, trackerUri) }
     }
-
-    override fun renameFile(fileId: Long, name: String) = addTracker(fileId, name)
 
     fun setSavePath(id: Long, path: String) {
         findDownload(id)?.let { session.setSavePath(it, path) }
