@@ -18,7 +18,7 @@ import com.torlatra.torrent.data.room.TorrentEntityDao
 import com.torlatra.torrent.data.room.entity.DownloadInfoDatabaseEntity
 import com.torlatra.torrent.data.torrent.status.base.TorrentStatusManager
 import com.torlatra.torrent.lifecycle.ComponentMarker
-import com.torlatra.torrent.domain.manager.handle.torrentId
+import com.torlatra.torrent.c.f.mapping.id
 import com.torlatra.torrent.download.model.DownloadFile
 import com.torlatra.torrent.download.model.DownloadInfo
 import com.torlatra.torrent.download.model.downloadSpeed
@@ -60,8 +60,7 @@ import com.torlatra.torrent.details.TorrentListStore
 import com.torlatra.torrent.download.files.PieceStore
 import com.torlatra.torrent.download.detail.FilePriorityStore
 import com.torlatra.torrent.files.tree.TorrentListSource
-import com.torlatra.torrent.format.DurationFormatter
-import com.torlatra.torrent.presentation.service.TorrentService
+import com.torlatra.torrent.format.SizeFormatter
 import com.torlatra.torrent.presentation.service.TorrentService.Companion.serviceIntent
 
 import com.frostwire.jlibtorrent.TorrentBuilder
@@ -97,8 +96,8 @@ class TorrentManager(
         TorrentSession(this, TorrentSessionOptions())
     }
     /**
-     * Guarded by this instance's monitor. onDownloadUpdated keeps it sorted by name and holds at
-     * most one entry per torrentId.
+     * Guarded by this instance's monitor. onTorrentUpdated keeps it sorted by name and holds at
+     * most one entry per torrentHash.
      */
     private val downloads: MutableList<DownloadInfo> = ArrayList()
     private var enabled = true
@@ -582,7 +581,7 @@ class TorrentManager(
     }
 
     private fun isHashActive(hash: TorrentHandle): Boolean {
-        return hasDownloadWithId(hash.torrentId())
+        return hasDownloadWithId(hash.id)
     }
 
     private fun isIdActive(torrent: DownloadInfo): Boolean {
@@ -662,7 +661,7 @@ class TorrentManager(
             val title = if (checkingCount == 1) checkingModel!!.name else checkingCount.toString() + " " + context.getString(R.string.dowloads_literal)
             // The largest totalSize among counted downloads is shown in parentheses only when it
             // is above zero.
-            progressMessage = (if (maxFileSize > 0) " (" + DurationFormatter(context, maxFileSize).format(false) + ")" else "") + " - " + title
+            progressMessage = (if (maxFileSize > 0) " (" + SizeFormatter.formatSize(maxFileSize, 3) + ")" else "") + " - " + title
             progressBuilder.append(progressValue)
             progressBuilder.append("%")
             progressBuilder.append(progressMessage)
