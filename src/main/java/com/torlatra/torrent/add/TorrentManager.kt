@@ -522,7 +522,7 @@ class TorrentManager(
         synchronized(this) {
             RxJavaPlugins.setErrorHandler { error -> trackException(error) }
             // seedingEnabled carries the session's scanned mark, which markScanned sets.
-            if (downloadInfo.status.isFinished() && !downloadInfo.seedingEnabled) {
+            if (downloadInfo.status.isFinished && !downloadInfo.seedingEnabled) {
                 session.markScanned(downloadInfo)
                 notificationManager.getDownloadCompleteNotifier().showDownloadComplete(createDownloadItem(downloadInfo))
             }
@@ -589,7 +589,7 @@ class TorrentManager(
     }
 
     private fun isDownloadActive(torrent: DownloadInfo): Boolean {
-        return !torrent.status.isFinished() && !statusHolder.selectionStatus.containsId(torrent.torrentHash)
+        return !torrent.status.isFinished && !statusHolder.selectionStatus.containsId(torrent.torrentHash)
     }
 
     private fun hasDownloadWithId(id: Long): Boolean {
@@ -640,7 +640,7 @@ class TorrentManager(
         var maxFileSize = 0L
         var hasChecking = false
         for (download in downloads) {
-            if (download.status.isFinished() || download.isPaused) continue
+            if (download.status.isFinished || download.isPaused) continue
             if (download.status == TorrentStatus.CHECKING_FILES) {
                 checkingModel = download
                 hasChecking = true
