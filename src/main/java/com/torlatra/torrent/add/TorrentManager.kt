@@ -141,7 +141,7 @@ class TorrentManager(
                 hash = it.infoHash().hashCode().toString()
                 // Removing the probe right away keeps defaultSession from holding or downloading
                 // torrents.
-                defaultSession.removeTorrent(it)
+                defaultSession.removeTorrentHandle(it)
             }
             latch.countDown()
         }
@@ -226,19 +226,19 @@ class TorrentManager(
     override fun setTitle(value: String) = context.updateLocale(value)
 
     override fun setDownloadLimit(limit: Int) {
-        session.updateSettings { copy(globalMaxDownloadSpeed = limit) }
+        session.updateSettings { it.copy(globalMaxDownloadSpeed = limit) }
     }
 
     override fun setUploadLimit(limit: Int) {
-        session.updateSettings { copy(globalMaxUploadSpeed = limit) }
+        session.updateSettings { it.copy(globalMaxUploadSpeed = limit) }
     }
 
     fun setConnectionsLimit(limit: Int) {
-        session.updateSettings { copy(connectionsLimit = limit) }
+        session.updateSettings { it.copy(connectionsLimit = limit) }
     }
 
     fun setMaxDownloads(limit: Int) {
-        session.updateSettings { copy(maxDownloadCount = limit) }
+        session.updateSettings { it.copy(maxDownloadCount = limit) }
     }
 
     fun setNotificationLimit(limit: Int) {
@@ -724,8 +724,8 @@ class TorrentManager(
                             }
                         }
                         // Resume data lives under aTorrent/files in the app's external files dir,
-                        // named torrentHandle + ".resume".
-                        val resumeFile = File(context.getExternalFilesDir(null).toString() + "/aTorrent/files", it.torrentHandle + ".resume")
+                        // named after the info hash, as the session writes it: "<torrentHandle>.resume".
+                        val resumeFile = File(context.getExternalFilesDir(null).toString() + "/aTorrent/files", "${it.torrentHandle}.resume")
                         if (resumeFile.exists()) {
                             resumeFile.delete()
                         }

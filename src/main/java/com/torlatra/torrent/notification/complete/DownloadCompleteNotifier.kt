@@ -27,7 +27,7 @@ class DownloadCompleteNotifier(context: Context): Notifier(context) {
         } else {
             Intent(getContext(), AppActivity::class.java).apply {
                 putExtra("existing_uri", data.path)
-                this.data = data.path.toUri()
+                this.data = toUri(data.path)
             }
         }
 

@@ -13,10 +13,10 @@ import org.koin.android.ext.android.getKoin
 @SuppressLint("StaticFieldLeak")
 class TorrentService : Service() {
     private val session: TorrentManager by lazy {
-        getKoin().rootScope.get<TorrentManager>(TorrentManager::class, null, null)
+        getKoin().get<TorrentManager>(TorrentManager::class, null, null)
     }
     private val engine: LifecycleController by lazy {
-        getKoin().rootScope.get<LifecycleController>(LifecycleController::class, null, null)
+        getKoin().get<LifecycleController>(LifecycleController::class, null, null)
     }
     private val logTag = TorrentService::class.java.simpleName
 
