@@ -406,7 +406,7 @@ public class SessionManager {
             List<InetPeerAddress> nodes = new ArrayList<>();
             for (String node : settings.dhtBootstrapNodes().split(",")) {
                 int c = node.lastIndexOf(':');
-                if (c > 0) nodes.add(new InetPeerAddress(node.substring(0, c).trim(), Integer.parseInt(node.substring(c + 1).trim())));
+                if (c > 0) nodes.add(new InetPeerAddress(host(node.substring(0, c).trim()), Integer.parseInt(node.substring(c + 1).trim())));
             }
             dht.setBootstrapNodes(nodes);
             builder.module(new DHTModule(dht));
@@ -414,6 +414,15 @@ public class SessionManager {
         BtRuntime built = builder.build();
         built.startup();
         return built;
+    }
+
+    /**
+     * The host to contact for a tracker or DHT node that the app names: the address the system
+     * property jlibtorrent.hosts gives, where set (tests and the start command point it at this
+     * machine), else the named host.
+     */
+    private static String host(String named) {
+        return System.getProperty("jlibtorrent.hosts", named);
     }
 
     private static int freePort(InetAddress address, int port, int retries) {
@@ -637,7 +646,9 @@ public class SessionManager {
                 q.append("&left=").append(left).append("&compact=1");
                 if (numWant != null) q.append("&numwant=").append(numWant);
                 if (event != null) q.append("&event=").append(event);
-                java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(q.toString()).openConnection();
+                java.net.URL named = new java.net.URL(q.toString());
+                java.net.URL target = new java.net.URL(named.getProtocol(), host(named.getHost()), named.getPort(), named.getFile());
+                java.net.HttpURLConnection c = (java.net.HttpURLConnection) target.openConnection();
                 c.setConnectTimeout(15_000);
                 c.setReadTimeout(15_000);
                 c.setRequestProperty("User-Agent", settings.string(com.frostwire.jlibtorrent.swig.settings_pack.string_types.user_agent.swigValue(), "libtorrent"));

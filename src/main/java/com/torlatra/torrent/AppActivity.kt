@@ -54,13 +54,6 @@ class AppActivity : NavigationActivity(R.id.fragment_container), MainAdsControll
         navigateToFileManager(fileManagerMode, path)
     }
 
-    /**
-     * The file manager in mode, at path.
-     */
-    override fun onTorrentAdded(mode: FileManagerMode, name: String) {
-        navigateToFileManager(mode, name)
-    }
-
     override fun enableAds() {
         adView.visibility = View.VISIBLE
     }

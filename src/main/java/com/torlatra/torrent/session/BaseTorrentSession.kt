@@ -8,9 +8,9 @@ import com.frostwire.jlibtorrent.alerts.AlertType
 import com.frostwire.jlibtorrent.alerts.TorrentAlert
 import com.torlatra.core.common.extension.logMessage
 import com.torlatra.core.common.extension.logThrowable
-import com.torlatra.core.common.extension.runAction
-import com.torlatra.torrent.mapping.hasValidTorrentHandle
-import com.torlatra.torrent.mapping.isTorrentAlert
+import com.torlatra.core.common.extension.runIgnoringException
+import com.torlatra.torrent.c.f.mapping.hasValidTorrentHandle
+import com.torlatra.torrent.c.f.mapping.isTorrentAlert
 
 /**
  * Routes session alerts to the subclass hooks. All dispatch goes through one synchronized method
@@ -60,7 +60,7 @@ abstract class BaseTorrentSession(private val sessionOptions: TorrentSessionOpti
             val type = alert.type() ?: return
 
             // Torrent alerts whose handle is not valid are dropped before any hook sees them.
-            if (isTorrentAlert(alert) && !alert.hasValidTorrentHandle) return
+            if (alert.isTorrentAlert() && !alert.hasValidTorrentHandle()) return
 
             when (type) {
                 AlertType.STATS -> {
@@ -102,7 +102,7 @@ abstract class BaseTorrentSession(private val sessionOptions: TorrentSessionOpti
                     onMetadataReceived(torrentHandle)
                 }
                 AlertType.SAVE_RESUME_DATA -> {
-                    runAction { onSaveResumeData(alert) }
+                    runIgnoringException { onSaveResumeData(alert) }
                 }
                 AlertType.PIECE_FINISHED -> {
                     val torrentHandle = (alert as TorrentAlert<*>).handle()
@@ -120,7 +120,7 @@ abstract class BaseTorrentSession(private val sessionOptions: TorrentSessionOpti
                 }
             }
         } catch (ex: Throwable) {
-            logThrowable(ex)
+            ex.logThrowable()
         }
     }
 }

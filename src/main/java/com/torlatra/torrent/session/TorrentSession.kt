@@ -24,18 +24,18 @@ import com.torlatra.core.common.util.isNetworkPath
 import com.torlatra.core.common.util.isTorrentFilePath
 import com.torlatra.core.common.util.isTorrentSource
 import com.torlatra.torrent.App
-import com.torlatra.torrent.core.engine.mapping.addListener
-import com.torlatra.torrent.core.engine.mapping.isPaused
-import com.torlatra.torrent.core.engine.mapping.removeTorrent
-import com.torlatra.torrent.core.engine.mapping.toDownloadFilesWithPriorities
-import com.torlatra.torrent.core.engine.mapping.toPeers
-import com.torlatra.torrent.core.engine.mapping.toTorrentStatus
-import com.torlatra.torrent.core.engine.mapping.toTrackerUris
-import com.torlatra.torrent.core.engine.mapping.torrentId
+import com.torlatra.torrent.c.f.mapping.addListener
+import com.torlatra.torrent.c.f.mapping.id
+import com.torlatra.torrent.c.f.mapping.isPaused
+import com.torlatra.torrent.c.f.mapping.removeTorrent
+import com.torlatra.torrent.c.f.mapping.toDownloadFiles
+import com.torlatra.torrent.c.f.mapping.toPeers
+import com.torlatra.torrent.c.f.mapping.toTorrentStatus
+import com.torlatra.torrent.c.f.mapping.toTrackerUris
 import com.torlatra.torrent.download.model.DownloadFile
 import com.torlatra.torrent.download.model.DownloadInfo
 import com.torlatra.torrent.data.room.entity.DownloadFileDatabaseEntity
-import com.torlatra.torrent.ui.dialog.model.TorrentStatus
+import com.torlatra.torrent.dialog.TorrentStatus
 import io.reactivex.plugins.RxJavaPlugins
 import java.io.File
 import java.io.FileNotFoundException
@@ -51,7 +51,7 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
 
     /**
      * Per-torrent state kept beside the engine handle, stored in items under the handle's
-     * torrentId and created when the ADD_TORRENT alert arrives in addTorrent.
+     * id and created when the ADD_TORRENT alert arrives in addTorrent.
      */
     data class TItem(
         val createdTorrentUri: String,
@@ -73,8 +73,8 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
     private var settings: TorrentSessionOptions = options
 
 
-    private fun TorrentHandle.findItem() = items[torrentId]
-    private fun TorrentHandle.isSuspended() = isPaused() || isSessionSuspended()
+    private fun TorrentHandle.findItem() = items[id]
+    private fun TorrentHandle.isSuspended() = isPaused || isSessionSuspended()
     private fun isSessionSuspended() = session.isPaused()
     private fun isSessionStarted() = session.isRunning()
 
@@ -126,7 +126,7 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
 
         status.totalDone()
 
-        val downloadFiles = files?.toDownloadFilesWithPriorities(this, item.files, item.isQueueDownload) ?: listOf()
+        val downloadFiles = files?.toDownloadFiles(this, item.files, item.isQueueDownload) ?: listOf()
 
         // Zero wanted bytes overrides any engine state, so a torrent with nothing selected shows
         // as CREATING_TORRENT.
@@ -139,26 +139,26 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
         }
 
         return DownloadInfo(
-            torrentName = name(),
-            downloadPath = savePath(),
-            creationDate = Date(creationDate * 1000).toString(),
+            name = name(),
+            destinationFolder = savePath(),
+            date = Date(creationDate * 1000).toString(),
             status = torrentStatus,
-            isScanned = item.isScanned,
-            torrentLocalPath = item.createdTorrentUri,
-            torrentTotalBytes = totalBytes,
-            torrentTotalWantedBytes = totalWantedBytes,
-            torrentTotalDownloadedBytes = totalDownloadedBytes,
-            torrentTotalUploadedBytes = totalUploadedBytes,
-            isSequential = item.isSequential,
-            isQueueDownload = item.isQueueDownload,
-            seeds = status.numSeeds(),
-            peers = status.numPeers(),
+            seedingEnabled = item.isScanned,
+            createdTorrentUri = item.createdTorrentUri,
+            uploadedBytes = totalBytes,
+            totalSize = totalWantedBytes,
+            downloadSpeed = totalDownloadedBytes,
+            uploadSpeed = totalUploadedBytes,
+            isActive = item.isSequential,
+            isNotified = item.isQueueDownload,
+            pieceCount = status.numSeeds(),
+            maxConnections = status.numPeers(),
             comment = torrentInfo?.comment() ?: "",
-            torrentFiles = downloadFiles,
-            torrentTrackers = trackers().toTrackerUris(),
-            torrentPeers = peers.toPeers(),
-            totalDownloadSpeed = item.downloadSpeeds,
-            totalUploadSpeed = item.uploadSpeeds,
+            files = downloadFiles,
+            trackersUri = trackers().toTrackerUris(),
+            peers = peers.toPeers(),
+            downloadSpeeds = item.downloadSpeeds,
+            uploadSpeeds = item.uploadSpeeds,
             torrentHandle = hash
         )
     }
@@ -349,7 +349,7 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
         databaseFiles: List<DownloadFileDatabaseEntity> = listOf(),
         downloadFiles: List<DownloadFile> = listOf(),
         onCreated: (torrentHandle: TorrentHandle) -> Unit = EmptyTorrentHandleCallback.instance) {
-        if (!path.isTorrentSource) return
+        if (!isTorrentSource(path)) return
         val downloadDir = File(destinationFolder)
         if (!isSessionStarted()) startSession()
         RxJavaPlugins.setErrorHandler(ExceptionReporterTwo.instance)
@@ -361,20 +361,20 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
             val files = if (databaseFiles.isNotEmpty())
                 databaseFiles.fromDatabaseFiles() else
                 downloadFiles.fromDownloadFiles()
-            items[torrentHandle.torrentId] = TItem(path, isSequential, isQueueDownload, files = files.toMutableList(), isScanned = isScanned)
+            items[torrentHandle.id] = TItem(path, isSequential, isQueueDownload, files = files.toMutableList(), isScanned = isScanned)
             // Applied again here because onTorrentAdded may run before the TItem exists and would
             // then do nothing.
             torrentHandle.applySequentialMode()
             onCreated(torrentHandle)
         }
         // The checks run in this order, and only the first matching kind of path is used.
-        if (path.isNetworkPath) {
+        if (isNetworkPath(path)) {
             downloadTorrentFile(downloadDir, URL(path))
-        } else if (path.isMagnetLink) {
+        } else if (isMagnetLink(path)) {
             saveMagnetLink(downloadDir, path)
-        } else if (path.isFileOrContentPath) {
+        } else if (isFileOrContentPath(path)) {
             saveTorrentFromUri(context, downloadDir, path)
-        } else if (path.isTorrentFilePath) {
+        } else if (isTorrentFilePath(path)) {
             loadTorrentFromPath(downloadDir, path)
         }
     }
@@ -383,7 +383,7 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
     private fun saveTorrentFromUri(context: Context, downloadDir: File, torrentPath: String) {
         val contentResolver = context.contentResolver
         contentResolver?.let {
-            val inputStream = it.openInputStream(torrentPath.toUri)
+            val inputStream = it.openInputStream(toUri(torrentPath))
             inputStream?.let { stream ->
                 stream.readBytes()?.let { byteArray ->
                     session.download(TorrentInfo.bdecode(byteArray), downloadDir)

@@ -2,7 +2,7 @@ package com.torlatra.torrent.session
 
 import com.frostwire.jlibtorrent.SessionParams
 import com.frostwire.jlibtorrent.SettingsPack
-import com.torlatra.torrent.prefs.connectionsLimit
+import com.torlatra.torrent.prefs.connectionsLimit as savedConnectionsLimit
 import com.torlatra.torrent.prefs.download
 import com.torlatra.torrent.prefs.maxDownloads
 import com.torlatra.torrent.prefs.upload
@@ -16,7 +16,7 @@ data class TorrentSessionOptions(
     val anonymousMode: Boolean = false,
     val globalMaxDownloadSpeed: Int = download,
     val globalMaxUploadSpeed: Int = upload,
-    val connectionsLimit: Int = connectionsLimit,
+    val connectionsLimit: Int = savedConnectionsLimit,
     val maxDownloadCount: Int = maxDownloads,
     val dhtNodeLimit: Int = 256
 ) {

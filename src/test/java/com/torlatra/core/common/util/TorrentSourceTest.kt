@@ -6,17 +6,22 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.koin.core.context.stopKoin
 import java.io.File
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class TorrentSourceTest {
     private val context: Context = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stopApp() = stopKoin()
 
     @Test
     fun acceptsTheFourSourceKindsOnly() {

@@ -1,9 +1,8 @@
 package com.torlatra.torrent.c.f.mapping
 
 import com.torlatra.core.common.extension.runIfNull
-import com.torlatra.core.common.extension.substringAfterDelimiter
 import com.torlatra.torrent.download.model.DownloadFile
-import com.torlatra.torrent.session.TorrentFile
+import com.torlatra.torrent.session.TorrentSession.TFile
 import com.frostwire.jlibtorrent.FileStorage
 import com.frostwire.jlibtorrent.PieceIndexBitfield
 import com.frostwire.jlibtorrent.Priority
@@ -47,7 +46,7 @@ fun FileStorage.toDownloadFiles(): List<DownloadFile> {
     return (0 until numFiles()).map { index ->
         val totalBytes = fileSize(index)
         val localPath = filePath(index)
-        val localPathWithoutTorrentName = localPath.substringAfterDelimiter("/", "")
+        val localPathWithoutTorrentName = localPath.substringAfter("/", "")
         DownloadFile(
                 localPath = localPath,
                 localPathWithoutTorrentName = localPathWithoutTorrentName,
@@ -56,7 +55,7 @@ fun FileStorage.toDownloadFiles(): List<DownloadFile> {
     }
 }
 
-fun FileStorage.toDownloadFiles(torrentHandle: TorrentHandle, tFiles: MutableList<TorrentFile>, prioritize: Boolean): List<DownloadFile> {
+fun FileStorage.toDownloadFiles(torrentHandle: TorrentHandle, tFiles: MutableList<TFile>, prioritize: Boolean): List<DownloadFile> {
     val progress = torrentHandle.fileProgress(TorrentHandle.FileProgressFlags.PIECE_GRANULARITY)
     val torrentFile = torrentHandle.torrentFile()
     val pieces = torrentHandle.status(TorrentHandle.QUERY_PIECES).pieces()
@@ -69,9 +68,9 @@ fun FileStorage.toDownloadFiles(torrentHandle: TorrentHandle, tFiles: MutableLis
 
         // Stored entries may hold either the full path or the stripped one.
         val tFile = tFiles.find { it.localPath == localPath || it.localPath == localPathWithoutTorrentName }
-        runIfNull(tFile) {
+        tFile.runIfNull {
             // This adds to the caller's list, so later calls find the file.
-            tFiles.add(TorrentFile(localPathWithoutTorrentName, true, false, false))
+            tFiles.add(TFile(localPathWithoutTorrentName, true, false, false))
         }
         // tFile is still null for a file added just above, so it counts as selected and not
         // deleted.
@@ -91,7 +90,7 @@ fun FileStorage.toDownloadFiles(torrentHandle: TorrentHandle, tFiles: MutableLis
                 localPathWithoutTorrentName = localPathWithoutTorrentName,
                 downloadedBytes = progress[index],
                 totalBytes = totalBytes,
-                pieces = pieceAvailability(torrentFile, pieces, totalBytes, index),
+                piecesForFile = pieceAvailability(torrentFile, pieces, totalBytes, index),
                 isSelected = isSelectedInDialog,
                 isDeleted = isDeletedInDialog,
                 isViewed = tFile?.isViewed ?: false

@@ -12,10 +12,10 @@ fun TorrentInfo.toDownloadInfo(createdTorrentUri: String): DownloadInfo {
     return DownloadInfo(
         name = name(),
         createdTorrentUri = createdTorrentUri,
-        creationDate = creationDate().let { Date(it * 1000).toLocaleString() },
-        size = totalSize(),
+        date = creationDate().let { Date(it * 1000).toLocaleString() },
+        totalSize = totalSize(),
         comment = comment(),
-        torrentTrackerFiles = infoHash(),
+        torrentHandle = infoHash(),
         files = files().toDownloadFiles()
     )
 }

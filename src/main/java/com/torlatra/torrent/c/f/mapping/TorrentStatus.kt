@@ -1,6 +1,6 @@
 package com.torlatra.torrent.c.f.mapping
 
-import com.torlatra.torrent.ui.torrent.model.TorrentStatus
+import com.torlatra.torrent.dialog.TorrentStatus
 import com.frostwire.jlibtorrent.TorrentStatus.State
 
 fun State.toTorrentStatus(isHealthy: Boolean, isPaused: Boolean): TorrentStatus {
