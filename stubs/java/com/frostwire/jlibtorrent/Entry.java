@@ -30,7 +30,7 @@ public final class Entry {
         return out.toByteArray();
     }
 
-    static byte[] encode(Object value) {
+    public static byte[] encode(Object value) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         encode(value, out);
         return out.toByteArray();
