@@ -1,5 +1,6 @@
 package com.torlatra.torrent.filemanager2
 
+import com.torlatra.torrent.callbacks.FileCallbacks
 import com.torlatra.torrent.callbacks.TorrentListProvider
 import com.torlatra.torrent.filemanager.FileManagerInteractor
 import com.torlatra.torrent.ui.storage.FileSystemDataSource
@@ -15,5 +16,8 @@ val fileManagerModule = module {
     viewModel { (torrentSelectAllowed: Boolean) -> FileManagerViewModel(get { parametersOf(torrentSelectAllowed) }, get()) }
     factory { (torrentSelectAllowed: Boolean) -> FileManagerInteractor(torrentSelectAllowed, get(), get(), get())  }
     // The removable storages of the storage lists (file manager, add-torrent details, main list)
-    single<TorrentListProvider> { FileSystemDataSource(androidContext()) }
+    single { FileSystemDataSource(androidContext()) }
+    single<TorrentListProvider> { get<FileSystemDataSource>() }
+    // The main list adds, removes and rescans storages through the same source
+    single<FileCallbacks> { get<FileSystemDataSource>() }
 }
