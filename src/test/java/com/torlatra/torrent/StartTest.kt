@@ -1,0 +1,97 @@
+package com.torlatra.torrent
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.os.Process
+import android.widget.Button
+import android.widget.CheckBox
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.torlatra.torrent.main.MainFragment
+import com.torlatra.torrent.prefs.isPrivacyPolicyAccepted
+import com.torlatra.torrent.presentation.service.TorrentService
+import com.torlatra.torrent.privacypolicy.PrivacyPolicyFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowProcess
+import java.time.Duration
+
+/** The start issue's jobs: App and the activity the manifest names, as Android starts them. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Starts the activity the manifest names for intent (the launcher one when intent is null). */
+    private val started = mutableListOf<ActivityController<out Activity>>()
+
+    private fun start(intent: Intent? = null): AppCompatActivity {
+        val launch = intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val component = launch.resolveActivity(app.packageManager)!!
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(component.className) as Class<out Activity>
+        val controller = Robolectric.buildActivity(type, launch.setComponent(component)).setup()
+        started += controller
+        idle()
+        return controller.get() as AppCompatActivity
+    }
+
+    private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** The screens' work runs on io threads: idles the main looper until done holds (10 s at most). */
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    private fun settle() = repeat(10) { Thread.sleep(20); idle() }
+
+    private fun AppCompatActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragment_container)
+
+    @Test
+    fun firstStartAsksForConsent() {
+        val activity = start()
+        assertTrue(activity.screen() is PrivacyPolicyFragment)
+        val accept = activity.findViewById<Button>(R.id.btnAcceptPrivacyPolicy)!!
+        val policy = activity.findViewById<CheckBox>(R.id.privacy_policy_checkbox)!!
+        val copyright = activity.findViewById<CheckBox>(R.id.privacy_policy_copyrightCheckbox)!!
+        assertFalse(accept.isEnabled)
+        copyright.performClick(); settle()
+        assertFalse(accept.isEnabled)
+        policy.performClick(); until { accept.isEnabled }
+        policy.performClick(); until { !accept.isEnabled }
+
+        // Close stops the service and ends the process.
+        activity.findViewById<Button>(R.id.btnCloseApp)!!.performClick()
+        until { ShadowProcess.wasKilled(Process.myPid()) }
+        assertEquals(TorrentService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
+        assertFalse(isPrivacyPolicyAccepted)
+
+        policy.performClick(); until { accept.isEnabled }
+        accept.performClick(); until { activity.screen() is MainFragment }
+        assertTrue(isPrivacyPolicyAccepted)
+
+        // A later start opens the main screen directly.
+        started.removeAt(0).pause().stop().destroy()
+        assertTrue(start().screen() is MainFragment)
+    }
+
+    @After
+    fun tearDown() {
+        started.forEach { it.pause().stop().destroy() }
+        org.koin.core.context.stopKoin()
+    }
+}
