@@ -347,7 +347,10 @@ public class SessionManager {
         }
     }
 
-    /** Starts torrents that may run and stops unfinished ones beyond active_downloads. */
+    /**
+     * Starts torrents that may run and stops unfinished ones beyond active_downloads; 0 or less
+     * caps nothing (the app stores "Unlimited" as 0).
+     */
     private synchronized void schedule() {
         if (!running) return;
         int limit = settings.activeDownloads();
@@ -355,7 +358,7 @@ public class SessionManager {
         for (Torrent t : snapshot()) {
             if (t.paused || t.removed) continue;
             boolean finished = t.isFinished();
-            boolean mayRun = finished || limit < 0 || downloading < limit;
+            boolean mayRun = finished || limit <= 0 || downloading < limit;
             if (!finished && mayRun) downloading++;
             if (mayRun && t.client == null) t.startClient();
             else if (!mayRun && t.client != null) t.stopClient();

@@ -100,7 +100,7 @@ class TorrentManager(
      * most one entry per torrentHash.
      */
     private val downloads: MutableList<DownloadInfo> = ArrayList()
-    private var enabled = true
+    private var enabled = false
 
     private val serviceState: TorrentStateSubjects
         get() = torrentServiceStateManager.subjects

@@ -1,0 +1,300 @@
+package com.torlatra.torrent
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.BatteryManager
+import android.os.Looper
+import com.frostwire.jlibtorrent.SessionManager
+import com.frostwire.jlibtorrent.SessionParams
+import com.frostwire.jlibtorrent.SettingsPack
+import com.frostwire.jlibtorrent.TorrentBuilder
+import com.frostwire.jlibtorrent.TorrentInfo
+import com.frostwire.jlibtorrent.swig.settings_pack
+import com.sun.net.httpserver.HttpServer
+import com.torlatra.torrent.add.TorrentManager
+import com.torlatra.torrent.addtorrent.main.AddTorrentMainInteractor
+import com.torlatra.torrent.addtorrent.main.StartResult
+import com.torlatra.torrent.createtorrent.interactor.CreateTorrentInteractor
+import com.torlatra.torrent.data.room.TorrentEntityDao
+import com.torlatra.torrent.dialog.TorrentStatus
+import com.torlatra.torrent.download.control.TorrentActionsController
+import com.torlatra.torrent.download.model.DownloadInfo
+import com.torlatra.torrent.downloadlist.TorrentListContract
+import com.torlatra.torrent.presentation.service.TorrentService
+import com.torlatra.torrent.usecase.info.TorrentDetailsState
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.koin.core.parameter.parametersOf
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.URLDecoder
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.random.Random
+
+/**
+ * The engine's jobs through TorrentManager as App's Koin modules wire it, on loopback only: a
+ * tracker and a seeding or leeching jlibtorrent session that the test starts, files it makes.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EngineTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+    private val cleanup = mutableListOf<() -> Unit>()
+    private val koin get() = GlobalContext.get()
+    /** What the torrent list shows, observed as the list screen observes it. */
+    private var shown: List<DownloadInfo> = emptyList()
+    private val torrents: List<DownloadInfo> get() = shown
+
+    @Before
+    fun setUp() {
+        // The device is on Wi-Fi (the default setting downloads on Wi-Fi only), charged and plugged in.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
+        observeList()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun observeList() {
+        val subscription = koin.get<TorrentListContract>().observeTorrents().subscribe { shown = it }
+        cleanup += { subscription.dispose() }
+    }
+
+    @After
+    fun tearDown() {
+        cleanup.reversed().forEach { runCatching(it) }
+        stopEngine()
+        stopKoin()
+    }
+
+    @Test
+    fun addTorrentFileStoresItAndShowsNameSizeAndFiles() {
+        val data = folder("album", 3000, 5000)
+        val torrent = torrentFile(data, null)
+        val dest = tmp.newFolder("dest")
+
+        assertEquals(StartResult.TORRENT_STARTED, addThroughScreen(torrent.path, dest))
+
+        val shown = awaitTorrent("album") { it.files.size == 2 }
+        assertEquals(8000L, shown.totalSize)
+        assertEquals(listOf("a.bin", "b.bin"), shown.files.map { File(it.path).name }.sorted())
+        val stored = io { koin.get<TorrentEntityDao>().getEntities() }
+        assertEquals(listOf(torrent.path), stored.map { it.createdTorrentUri })
+        assertEquals(2, stored.single().files.size)
+    }
+
+    @Test
+    fun magnetLinkGetsMetadataFromAPeerThenIsAdded() {
+        val tracker = tracker()
+        val data = folder("album", 40_000, 20_000)
+        val info = TorrentInfo(torrentFile(data, tracker.url))
+        seeder(info, data.parentFile!!)
+        val dest = tmp.newFolder("dest")
+        val magnet = "magnet:?xt=urn:btih:${info.infoHash().toHex()}&dn=album&tr=${tracker.url}"
+
+        assertEquals(StartResult.TORRENT_STARTED, addThroughScreen(magnet, dest))
+
+        val shown = awaitTorrent("album") { it.files.size == 2 }
+        assertEquals(60_000L, shown.totalSize)
+        assertEquals(1, io { koin.get<TorrentEntityDao>().getEntities() }.size)
+    }
+
+    @Test
+    fun downloadFromASeederReportsProgressAndEndsWithTheSeedersFiles() {
+        val tracker = tracker()
+        val data = folder("album", 300_000, 200_000)
+        val torrent = torrentFile(data, tracker.url)
+        seeder(TorrentInfo(torrent), data.parentFile!!, uploadLimit = 100_000)
+        val dest = tmp.newFolder("dest")
+
+        addThroughScreen(torrent.path, dest)
+
+        var sawRunning = false
+        awaitTorrent("album", 60) {
+            if (!it.status.isFinished && it.downloadSpeed > 0 && it.maxConnections > 0 && it.percent in 1..99) sawRunning = true
+            it.status.isFinished
+        }
+        assertTrue("progress, speed and peers reported while downloading", sawRunning)
+        for (name in listOf("a.bin", "b.bin"))
+            assertArrayEquals(File(data, name).readBytes(), File(dest, "album/$name").readBytes())
+    }
+
+    @Test
+    fun pauseResumeAndRemoveWithAndWithoutFiles() {
+        val dest = tmp.newFolder("dest")
+        val kept = folder("kept", 20_000, parent = dest)
+        val dropped = folder("dropped", 20_000, parent = dest)
+        addThroughScreen(torrentFile(kept, null).path, dest)
+        addThroughScreen(torrentFile(dropped, null).path, dest)
+        val actions = koin.get<TorrentActionsController>()
+        val id = awaitTorrent("kept") { it.status.isFinished }.torrentHash
+
+        actions.pauseTorrents(id).blockingAwait()
+        awaitTorrent("kept") { it.status == TorrentStatus.PAUSED }
+        actions.resumeTorrents(id).blockingAwait()
+        awaitTorrent("kept") { it.status.isFinished }
+
+        actions.removeTorrents(id, whole = false).blockingAwait()
+        actions.removeTorrents(awaitTorrent("dropped") { it.status.isFinished }.torrentHash, whole = true).blockingAwait()
+        await("both removed") { torrents.isEmpty() && io { koin.get<TorrentEntityDao>().getEntities() }.isEmpty() }
+        assertTrue(File(kept, "a.bin").exists())
+        await("files removed") { !File(dropped, "a.bin").exists() }
+    }
+
+    @Test
+    fun restartRestoresStoredTorrentsWithTheirState() {
+        val dest = tmp.newFolder("dest")
+        val running = folder("running", 20_000, parent = dest)
+        val paused = folder("paused", 20_000, parent = dest)
+        val service = Robolectric.buildService(TorrentService::class.java).create().startCommand(0, 1)
+        addThroughScreen(torrentFile(running, null).path, dest)
+        addThroughScreen(torrentFile(paused, null).path, dest)
+        awaitTorrent("running") { it.status.isFinished }
+        val pausedId = awaitTorrent("paused") { it.status.isFinished }.torrentHash
+        koin.get<TorrentActionsController>().pauseTorrents(pausedId).blockingAwait()
+        awaitTorrent("paused") { it.status == TorrentStatus.PAUSED }
+
+        // The process ends: the service is destroyed, the engine stops, App starts again.
+        service.destroy()
+        stopEngine()
+        stopKoin()
+        (RuntimeEnvironment.getApplication() as App).onCreate()
+        observeList()
+        Robolectric.buildService(TorrentService::class.java).create().startCommand(0, 1)
+
+        awaitTorrent("running") { it.status.isFinished }
+        awaitTorrent("paused") { it.status == TorrentStatus.PAUSED }
+        assertEquals(2, torrents.size)
+    }
+
+    @Test
+    fun createdTorrentFromAFolderIsAddedAndSeeded() {
+        val tracker = tracker()
+        val data = folder("made", 50_000, 30_000)
+        val interactor = koin.get<CreateTorrentInteractor> { parametersOf(data.path) }
+
+        interactor.createTorrent(data, 16 * 1024, "", tracker.url, "made here").subscribeOn(Schedulers.io()).blockingFirst()
+
+        val torrent = File(data.parentFile, "made.torrent")
+        assertEquals("made here", TorrentInfo(torrent).comment())
+        awaitTorrent("made") { it.status.isFinished }
+        val leech = tmp.newFolder("leech")
+        session().download(TorrentInfo(torrent), leech)
+        await("leecher got the files", 60) {
+            listOf("a.bin", "b.bin").all { File(leech, "made/$it").let { f -> f.length() == File(data, it).length() && f.readBytes().contentEquals(File(data, it).readBytes()) } }
+        }
+    }
+
+    // ---- helpers ----
+
+    /** What the add-torrent screen does: load the source, pick the folder, start. */
+    private fun addThroughScreen(source: String, dest: File): StartResult {
+        koin.get<TorrentDetailsState>().savePath = dest.path
+        val interactor = koin.get<AddTorrentMainInteractor> { parametersOf(source) }
+        interactor.saveTorrentUri().subscribeOn(Schedulers.io()).blockingAwait()
+        return interactor.startTorrent(true).subscribeOn(Schedulers.io()).blockingFirst()
+    }
+
+    private fun folder(name: String, vararg sizes: Int, parent: File = tmp.newFolder()): File {
+        val dir = File(parent, name).apply { mkdirs() }
+        sizes.forEachIndexed { i, size -> File(dir, "${'a' + i}.bin").writeBytes(Random.nextBytes(size)) }
+        return dir
+    }
+
+    private fun torrentFile(data: File, trackerUrl: String?): File {
+        val entry = TorrentBuilder().path(data).pieceSize(16 * 1024).apply { trackerUrl?.let { addTracker(it) } }.generate().entry()
+        return File(tmp.newFolder(), data.name + ".torrent").apply { writeBytes(entry.bencode()) }
+    }
+
+    private fun session(uploadLimit: Int = 0): SessionManager {
+        val port = ServerSocket(0, 0, InetAddress.getLoopbackAddress()).use { it.localPort }
+        val settings = SettingsPack()
+            .setString(settings_pack.string_types.listen_interfaces.swigValue(), "${InetAddress.getLoopbackAddress().hostAddress}:$port")
+            .setString(settings_pack.string_types.dht_bootstrap_nodes.swigValue(), "")
+            .setBoolean(settings_pack.bool_types.enable_lsd.swigValue(), false)
+            .setInteger(settings_pack.int_types.upload_rate_limit.swigValue(), uploadLimit)
+        return SessionManager().apply {
+            start(SessionParams(settings))
+            cleanup += { stop() }
+        }
+    }
+
+    private fun seeder(info: TorrentInfo, saveDir: File, uploadLimit: Int = 0) =
+        session(uploadLimit).apply { download(info, saveDir) }
+
+    private fun tracker() = TestTracker().also { cleanup += it::close }
+
+    private fun awaitTorrent(name: String, seconds: Int = 30, check: (DownloadInfo) -> Boolean): DownloadInfo {
+        var found: DownloadInfo? = null
+        await("$name shown as expected", seconds) { torrents.firstOrNull { it.name == name }?.takeIf(check)?.also { found = it } != null }
+        return found!!
+    }
+
+    private fun await(what: String, seconds: Int = 30, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!condition()) {
+            assertFalse("timed out: $what (${torrents.map { "${it.name} ${it.status} ${it.percent}%" }})", System.currentTimeMillis() > end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(100)
+        }
+    }
+
+    private fun <T> io(job: () -> T): T = io.reactivex.Single.fromCallable(job).subscribeOn(Schedulers.io()).blockingGet()
+
+    /** Ends the engine's sessions as the end of the process would; the program never stops them. */
+    private fun stopEngine() {
+        val manager = runCatching { koin.get<TorrentManager>() }.getOrNull() ?: return
+        for (name in listOf("session\$delegate", "defaultSession\$delegate")) {
+            val lazy = TorrentManager::class.java.getDeclaredField(name).apply { isAccessible = true }.get(manager) as Lazy<*>
+            if (!lazy.isInitialized()) continue
+            val holder = com.torlatra.torrent.session.BaseTorrentSession::class.java.getDeclaredField("sessionHolder")
+                .apply { isAccessible = true }.get(lazy.value) as Lazy<*>
+            if (holder.isInitialized()) (holder.value as SessionManager).stop()
+        }
+    }
+
+    /** An HTTP tracker on loopback answering announces with the other peers, compact. */
+    private class TestTracker : AutoCloseable {
+        private val swarms = ConcurrentHashMap<String, MutableSet<Int>>()
+        private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/announce") { exchange ->
+                val query = exchange.requestURI.rawQuery.split("&").associate { it.substringBefore("=") to it.substringAfter("=") }
+                val swarm = swarms.getOrPut(URLDecoder.decode(query["info_hash"], "ISO-8859-1")) { ConcurrentHashMap.newKeySet() }
+                val port = query.getValue("port").toInt()
+                val others = swarm.filter { it != port }
+                if (query["event"] == "stopped") swarm -= port else swarm += port
+                val body = ByteArrayOutputStream()
+                body.write("d8:intervali2e5:peers${others.size * 6}:".toByteArray())
+                others.forEach { body.write(InetAddress.getLoopbackAddress().address); body.write(it shr 8); body.write(it and 255) }
+                body.write('e'.code)
+                exchange.sendResponseHeaders(200, body.size().toLong())
+                exchange.responseBody.use { it.write(body.toByteArray()) }
+            }
+            start()
+        }
+        val url = "http://localhost:${server.address.port}/announce"
+        override fun close() = server.stop(0)
+    }
+}
