@@ -325,7 +325,7 @@ public class SessionManager {
         });
     }
 
-    /** Once a second: rates, queue, a STATS alert per running torrent and the session stats. */
+    /** Once a second: rates, queue, a STATS alert per torrent (paused ones too) and the session stats. */
     private void tick() {
         try {
             for (Torrent t : snapshot()) t.tick();
@@ -339,7 +339,7 @@ public class SessionManager {
                     announcer.execute(source::update);
                 }
             }
-            for (Torrent t : snapshot()) if (t.client != null) post(new TorrentAlert<>(new torrent_alert(), AlertType.STATS, t.handle));
+            for (Torrent t : snapshot()) post(new TorrentAlert<>(new torrent_alert(), AlertType.STATS, t.handle));
             stats.update(dhtNodes());
             post(new SessionAlert(AlertType.SESSION_STATS));
         } catch (Throwable e) {

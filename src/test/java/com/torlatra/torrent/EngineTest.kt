@@ -144,20 +144,21 @@ class EngineTest {
     @Test
     fun pauseResumeAndRemoveWithAndWithoutFiles() {
         val dest = tmp.newFolder("dest")
-        val kept = folder("kept", 20_000, parent = dest)
+        val kept = folder("kept", 20_000, 20_000, parent = dest)
         val dropped = folder("dropped", 20_000, parent = dest)
         addThroughScreen(torrentFile(kept, null).path, dest)
         addThroughScreen(torrentFile(dropped, null).path, dest)
+        File(kept, "b.bin").delete() // half there, no peers: it stays downloading
         val actions = koin.get<TorrentActionsController>()
-        val id = awaitTorrent("kept") { it.status.isFinished }.torrentHash
+        val id = awaitTorrent("kept") { it.status == TorrentStatus.DOWNLOADING }.torrentHash
 
-        actions.pauseTorrents(id).blockingAwait()
+        actions.pauseTorrents(id).subscribeOn(Schedulers.io()).blockingAwait()
         awaitTorrent("kept") { it.status == TorrentStatus.PAUSED }
-        actions.resumeTorrents(id).blockingAwait()
-        awaitTorrent("kept") { it.status.isFinished }
+        actions.resumeTorrents(id).subscribeOn(Schedulers.io()).blockingAwait()
+        awaitTorrent("kept") { it.status == TorrentStatus.DOWNLOADING }
 
-        actions.removeTorrents(id, whole = false).blockingAwait()
-        actions.removeTorrents(awaitTorrent("dropped") { it.status.isFinished }.torrentHash, whole = true).blockingAwait()
+        actions.removeTorrents(id, whole = false).subscribeOn(Schedulers.io()).blockingAwait()
+        actions.removeTorrents(awaitTorrent("dropped") { it.status.isFinished }.torrentHash, whole = true).subscribeOn(Schedulers.io()).blockingAwait()
         await("both removed") { torrents.isEmpty() && io { koin.get<TorrentEntityDao>().getEntities() }.isEmpty() }
         assertTrue(File(kept, "a.bin").exists())
         await("files removed") { !File(dropped, "a.bin").exists() }
@@ -167,13 +168,14 @@ class EngineTest {
     fun restartRestoresStoredTorrentsWithTheirState() {
         val dest = tmp.newFolder("dest")
         val running = folder("running", 20_000, parent = dest)
-        val paused = folder("paused", 20_000, parent = dest)
+        val paused = folder("paused", 20_000, 20_000, parent = dest)
         val service = Robolectric.buildService(TorrentService::class.java).create().startCommand(0, 1)
         addThroughScreen(torrentFile(running, null).path, dest)
         addThroughScreen(torrentFile(paused, null).path, dest)
-        awaitTorrent("running") { it.status.isFinished }
-        val pausedId = awaitTorrent("paused") { it.status.isFinished }.torrentHash
-        koin.get<TorrentActionsController>().pauseTorrents(pausedId).blockingAwait()
+        File(paused, "b.bin").delete()
+        awaitTorrent("running") { it.status == TorrentStatus.SEEDING }
+        val pausedId = awaitTorrent("paused") { it.status == TorrentStatus.DOWNLOADING }.torrentHash
+        koin.get<TorrentActionsController>().pauseTorrents(pausedId).subscribeOn(Schedulers.io()).blockingAwait()
         awaitTorrent("paused") { it.status == TorrentStatus.PAUSED }
 
         // The process ends: the service is destroyed, the engine stops, App starts again.
@@ -184,7 +186,7 @@ class EngineTest {
         observeList()
         Robolectric.buildService(TorrentService::class.java).create().startCommand(0, 1)
 
-        awaitTorrent("running") { it.status.isFinished }
+        awaitTorrent("running") { it.status == TorrentStatus.SEEDING }
         awaitTorrent("paused") { it.status == TorrentStatus.PAUSED }
         assertEquals(2, torrents.size)
     }

@@ -712,8 +712,10 @@ class TorrentManager(
         }
     }
 
+    // Runs on the caller's thread, inside onTorrentDeleted's loading flag, so an update the session
+    // sent before the removal is dropped instead of putting the download back in the list.
     private fun deleteDownloads(ids: List<Long>, deleteFiles: Boolean) {
-        runAsync {
+        run {
                 forEachDownload(ids) {
                         // The download path itself is deleted only when it is not a storage path
                         // or not writable.
