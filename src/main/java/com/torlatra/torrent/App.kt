@@ -13,7 +13,6 @@ import com.torlatra.core.common.extension.isAtLeastOreo
 import com.torlatra.core.common.util.updateLocale
 import com.torlatra.torrent.prefs.language
 import com.torlatra.torrent.common.add.AddModule
-import com.torlatra.torrent.createtorrent.createTorrentModule
 import com.torlatra.torrent.di.koinModule
 import com.torlatra.torrent.common.engine.EngineModule
 import com.torlatra.torrent.common.files.FilesModule
@@ -78,7 +77,6 @@ class App : MultiDexApplication() {
                 schedulerModule,
                 PortRangeModule.module,
                 AddTorrentModule,
-                createTorrentModule,
                 DownloadModule.module,
                 fileManagerModule,
                 galleryModule,
