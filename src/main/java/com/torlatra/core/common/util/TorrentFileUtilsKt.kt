@@ -43,7 +43,8 @@ fun Context.convertMediaUriToPath(uri: Uri): String? {
 
 /**
  * Uses the file directly when the Uri maps to an existing path. Otherwise the content is copied
- * into public Downloads. With no name or no directory it falls back to File(torrentContentUri).
+ * into public Downloads. With no name or no directory it falls back to the Uri's path (a file: Uri,
+ * which no provider names, is read where it lies).
  */
 fun Context.createTorrentFileFromContentUri(torrentContentUri: String): File {
 
@@ -94,7 +95,7 @@ fun Context.createTorrentFileFromContentUri(torrentContentUri: String): File {
                 if (tmpFile.exists()) tmpFile else null
         } else null
     } ?: File(
-        torrentContentUri
+        uri.path ?: torrentContentUri
     )
 }
 
