@@ -2,21 +2,27 @@ package com.torlatra.torrent
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.os.Process
 import android.widget.Button
 import android.widget.CheckBox
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.frostwire.jlibtorrent.TorrentBuilder
+import com.torlatra.torrent.addtorrent.AddTorrentFragment
 import com.torlatra.torrent.main.MainFragment
 import com.torlatra.torrent.prefs.isPrivacyPolicyAccepted
 import com.torlatra.torrent.presentation.service.TorrentService
 import com.torlatra.torrent.privacypolicy.PrivacyPolicyFragment
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
+import java.io.File
 import java.time.Duration
 
 /** The start issue's jobs: App and the activity the manifest names, as Android starts them. */
@@ -53,7 +60,7 @@ class StartTest {
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
-            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
     }
 
@@ -63,6 +70,10 @@ class StartTest {
 
     @Test
     fun firstStartAsksForConsent() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        var ran = false
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect { ran = true }
+        Thread.sleep(200); println("DEBUG io scheduler ran=$ran")
         val activity = start()
         assertTrue(activity.screen() is PrivacyPolicyFragment)
         val accept = activity.findViewById<Button>(R.id.btnAcceptPrivacyPolicy)!!
@@ -89,9 +100,41 @@ class StartTest {
         assertTrue(start().screen() is MainFragment)
     }
 
+    @get:Rule
+    val temp = TemporaryFolder()
+
+    /** A .torrent of a small folder the test makes, built as the app builds one. */
+    private fun torrentFile(name: String): File {
+        val folder = temp.newFolder(name)
+        File(folder, "$name.txt").writeText("$name ".repeat(5000))
+        return File(temp.root, "$name.torrent").apply {
+            writeBytes(TorrentBuilder().path(folder).generate().entry().bencode())
+        }
+    }
+
+    @Test
+    fun openingATorrentFileOrMagnetLinkLeadsToAddTorrent() {
+        isPrivacyPolicyAccepted = true
+        val activity = start(Intent(Intent.ACTION_VIEW, Uri.fromFile(torrentFile("opened"))))
+        until { activity.screen() is AddTorrentFragment }
+
+        // A link opened while the app runs comes to the running activity (paused around onNewIntent).
+        val magnet = "magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&dn=linked"
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(magnet))
+        assertEquals(activity.componentName, intent.resolveActivity(app.packageManager))
+        activity.onBackPressed()
+        until { activity.screen() is MainFragment }
+        started[0].pause().newIntent(intent).resume()
+        until { activity.screen() is AddTorrentFragment }
+    }
+
     @After
     fun tearDown() {
         started.forEach { it.pause().stop().destroy() }
         org.koin.core.context.stopKoin()
+        // A magnet's metadata fetch ignores interrupts and holds its io worker for minutes, and
+        // RxJava hands a disposed worker out again: fresh pools keep it from stalling the next test.
+        Schedulers.shutdown()
+        Schedulers.start()
     }
 }
