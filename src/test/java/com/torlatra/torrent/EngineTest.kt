@@ -170,10 +170,12 @@ class EngineTest {
         val running = folder("running", 20_000, parent = dest)
         val paused = folder("paused", 20_000, 20_000, parent = dest)
         val service = Robolectric.buildService(TorrentService::class.java).create().startCommand(0, 1)
+        // One add at a time, as the add screen does: the probe state is shared.
         addThroughScreen(torrentFile(running, null).path, dest)
-        addThroughScreen(torrentFile(paused, null).path, dest)
-        File(paused, "b.bin").delete()
         awaitTorrent("running") { it.status == TorrentStatus.SEEDING }
+        val pausedTorrent = torrentFile(paused, null)
+        File(paused, "b.bin").delete()
+        addThroughScreen(pausedTorrent.path, dest)
         val pausedId = awaitTorrent("paused") { it.status == TorrentStatus.DOWNLOADING }.torrentHash
         koin.get<TorrentActionsController>().pauseTorrents(pausedId).subscribeOn(Schedulers.io()).blockingAwait()
         awaitTorrent("paused") { it.status == TorrentStatus.PAUSED }
