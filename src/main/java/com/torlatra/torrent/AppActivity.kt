@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.torlatra.core.common.extension.toast
+import com.torlatra.torrent.add.ToggleListener
 import com.torlatra.torrent.filemanager2.FileManagerMode
 import com.torlatra.torrent.main.MainAdsController
 import com.torlatra.torrent.presentation.ui.navigation.AppRouter
@@ -21,6 +22,7 @@ import org.koin.android.ext.android.inject
 class AppActivity : NavigationActivity(R.id.fragment_container), MainAdsController {
 
     private val router: AppRouter by inject()
+    private val engine: ToggleListener by inject()
 
     private val adView: View
         get() = findViewById<View>(R.id.ad_view)!!
@@ -28,6 +30,20 @@ class AppActivity : NavigationActivity(R.id.fragment_container), MainAdsControll
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_app)
+    }
+
+    /**
+     * While the app is on screen the engine publishes its downloads to the screens; once it is
+     * hidden the engine only refreshes its notification and saves the downloads.
+     */
+    override fun onStart() {
+        super.onStart()
+        engine.onToggled(false)
+    }
+
+    override fun onStop() {
+        engine.onToggled(true)
+        super.onStop()
     }
 
     /**
