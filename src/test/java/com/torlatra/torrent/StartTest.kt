@@ -5,12 +5,20 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.os.Process
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.torlatra.torrent.add.TorrentManager
 import android.widget.CheckBox
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.frostwire.jlibtorrent.TorrentBuilder
 import com.torlatra.torrent.addtorrent.AddTorrentFragment
+import com.torlatra.torrent.filemanager2.FileManagerFragment
 import com.torlatra.torrent.main.MainFragment
 import com.torlatra.torrent.prefs.isPrivacyPolicyAccepted
 import com.torlatra.torrent.presentation.service.TorrentService
@@ -29,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
 import java.io.File
 import java.time.Duration
@@ -58,7 +67,7 @@ class StartTest {
     private fun until(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
+            check(System.currentTimeMillis() < end) { "timed out: " + texts(started.last().get().window.decorView) }
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
@@ -70,10 +79,6 @@ class StartTest {
 
     @Test
     fun firstStartAsksForConsent() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        var ran = false
-        io.reactivex.schedulers.Schedulers.io().scheduleDirect { ran = true }
-        Thread.sleep(200); println("DEBUG io scheduler ran=$ran")
         val activity = start()
         assertTrue(activity.screen() is PrivacyPolicyFragment)
         val accept = activity.findViewById<Button>(R.id.btnAcceptPrivacyPolicy)!!
@@ -126,6 +131,61 @@ class StartTest {
         until { activity.screen() is MainFragment }
         started[0].pause().newIntent(intent).resume()
         until { activity.screen() is AddTorrentFragment }
+    }
+
+    /** The texts the screen (and its drawer) shows, one per view. */
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun <T : View> find(view: View, type: Class<T>): T? = when {
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
+        else -> null
+    }
+
+    private fun AppCompatActivity.list() = findViewById<RecyclerView>(R.id.recyclerView)!!
+
+    @Test
+    fun mainScreenListsFiltersAndControlsTorrents() {
+        isPrivacyPolicyAccepted = true
+        val activity = start()
+        val screen = activity.window.decorView
+        val manager = org.koin.core.context.GlobalContext.get().get<TorrentManager>()
+        manager.createTorrents(temp.root.path, listOf(torrentFile("first").path))
+        until { activity.list().adapter!!.itemCount == 1 }
+        manager.createTorrents(temp.root.path, listOf(torrentFile("second").path))
+        until { activity.list().adapter!!.itemCount == 2 }
+        // Name, status, progress and the speeds; the device has no Wi-Fi, which the banner says.
+        until { texts(screen).containsAll(listOf("first", "second", "Checking files", "0.00/29.2 KB", "Download 0 B/s", "Upload 0 B/s", "Waiting for Wi-Fi")) }
+
+        val drawer = find(screen, DrawerLayout::class.java)!!
+        val filters = find(drawer.getChildAt(1), RecyclerView::class.java)!!
+        fun filter(label: String) = (0 until filters.childCount).map { filters.getChildAt(it) }.first { label in texts(it) }
+        fun count(label: String) = texts(filter(label)).last()
+        fun show(label: String, items: Int) {
+            drawer.openDrawer(GravityCompat.START, false)
+            filter(label).performClick()
+            until { activity.list().adapter!!.itemCount == items }
+        }
+        until { count("Downloading") == "2" && count("Completed") == "0" && count("Paused") == "0" }
+        show("Completed", 0)
+        show("Downloading", 2)
+        show("All", 2)
+
+        // The add buttons: the system's file picker (Android 11 and later), the link dialog and
+        // the file manager for a new torrent.
+        activity.findViewById<View>(R.id.actionAddTorrent)!!.performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT to "application/x-bittorrent", pick.action to pick.type)
+        activity.findViewById<View>(R.id.actionAddUrl)!!.performClick(); idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        ShadowDialog.getLatestDialog().dismiss()
+        activity.findViewById<View>(R.id.actionCreateTorrent)!!.performClick()
+        until { activity.screen() is FileManagerFragment }
     }
 
     @After
