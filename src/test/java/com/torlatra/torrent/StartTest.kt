@@ -150,7 +150,7 @@ class StartTest {
     private fun AppCompatActivity.list() = findViewById<RecyclerView>(R.id.recyclerView)!!
 
     @Test
-    fun mainScreenListsFiltersAndControlsTorrents() {
+    fun mainScreenListsAndFiltersTorrentsAndOpensTheAddScreens() {
         isPrivacyPolicyAccepted = true
         val activity = start()
         val screen = activity.window.decorView
