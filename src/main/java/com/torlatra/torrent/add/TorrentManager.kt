@@ -527,8 +527,8 @@ class TorrentManager(
                 notificationManager.getDownloadCompleteNotifier().showDownloadComplete(createDownloadItem(downloadInfo))
             }
             if (isLoadingNow) return
-            // Runs on every update while autostart is pending or the status holder is enabled.
-            if (hasPendingAutoStart || statusHolder.shouldPause())
+            // Runs on every update while autostart is pending and no status pauses downloads.
+            if (hasPendingAutoStart && !statusHolder.shouldPause())
                 resumeAllDownloads()
             // An entry is replaced only when it differs from the stored one. When there is no
             // previous entry, remove(null) changes nothing and the update is appended.
@@ -555,7 +555,7 @@ class TorrentManager(
         if (isSuspended)
             return
         disposables += runAsync {
-            if (statusHolder.shouldPause())
+            if (!statusHolder.shouldPause())
                 resumeAllDownloads()
             else {
                 val inactiveDownloads = ArrayList<DownloadInfo>()
