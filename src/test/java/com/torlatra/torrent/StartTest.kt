@@ -3,6 +3,9 @@ package com.torlatra.torrent
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.BatteryManager
 import android.os.Looper
 import android.os.Process
 import android.view.View
@@ -20,7 +23,9 @@ import com.frostwire.jlibtorrent.TorrentBuilder
 import com.torlatra.torrent.addtorrent.AddTorrentFragment
 import com.torlatra.torrent.filemanager2.FileManagerFragment
 import com.torlatra.torrent.main.MainFragment
+import com.torlatra.torrent.prefs.getPreferences
 import com.torlatra.torrent.prefs.isPrivacyPolicyAccepted
+import com.torlatra.torrent.prefs.timeForRate
 import com.torlatra.torrent.presentation.service.TorrentService
 import com.torlatra.torrent.privacypolicy.PrivacyPolicyFragment
 import io.reactivex.schedulers.Schedulers
@@ -38,6 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowProcess
 import java.io.File
 import java.time.Duration
@@ -159,8 +165,9 @@ class StartTest {
         until { activity.list().adapter!!.itemCount == 1 }
         manager.createTorrents(temp.root.path, listOf(torrentFile("second").path))
         until { activity.list().adapter!!.itemCount == 2 }
-        // Name, status, progress and the speeds; the device has no Wi-Fi, which the banner says.
-        until { texts(screen).containsAll(listOf("first", "second", "Checking files", "0.00/29.2 KB", "Download 0 B/s", "Upload 0 B/s", "Waiting for Wi-Fi")) }
+        // Name, status, progress and the speeds; the device has no Wi-Fi, so the Wi-Fi rule holds
+        // the torrents, which the banner says.
+        until { texts(screen).containsAll(listOf("first", "second", "Paused", "0.00/29.2 KB", "Download 0 B/s", "Upload 0 B/s", "Waiting for Wi-Fi")) }
 
         val drawer = find(screen, DrawerLayout::class.java)!!
         val filters = find(drawer.getChildAt(1), RecyclerView::class.java)!!
@@ -171,9 +178,9 @@ class StartTest {
             filter(label).performClick()
             until { activity.list().adapter!!.itemCount == items }
         }
-        until { count("Downloading") == "2" && count("Completed") == "0" && count("Paused") == "0" }
-        show("Completed", 0)
-        show("Downloading", 2)
+        until { count("Downloading") == "0" && count("Completed") == "0" && count("Paused") == "2" }
+        show("Downloading", 0)
+        show("Paused", 2)
         show("All", 2)
 
         // The add buttons: the system's file picker (Android 11 and later), the link dialog and
@@ -186,6 +193,59 @@ class StartTest {
         ShadowDialog.getLatestDialog().dismiss()
         activity.findViewById<View>(R.id.actionCreateTorrent)!!.performClick()
         until { activity.screen() is FileManagerFragment }
+    }
+
+    @Test
+    fun mainScreenStartsAndStopsTorrentsSelectsThemSearchesAndExits() {
+        isPrivacyPolicyAccepted = true
+        // On Wi-Fi and charged, so no rule holds the torrents.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
+        val activity = start()
+        val screen = activity.window.decorView
+        fun paused() = texts(activity.list()).count { it == "Paused" }
+        org.koin.core.context.GlobalContext.get().get<TorrentManager>()
+            .createTorrents(temp.newFolder("downloads").path, listOf(torrentFile("first").path, torrentFile("second").path))
+        until { activity.list().childCount == 2 && paused() == 0 }
+
+        shadowOf(activity).clickMenuItem(R.id.stop_all_item)
+        until { paused() == 2 }
+        shadowOf(activity).clickMenuItem(R.id.start_all_item)
+        until { paused() == 0 }
+
+        // A long press starts selection with that torrent; the action mode's buttons act on the selection.
+        activity.list().getChildAt(0).performLongClick()
+        until { "1 selected" in texts(screen) }
+        screen.findViewById<View>(R.id.secect_all_item)!!.performClick()
+        until { "2 selected" in texts(screen) }
+        screen.findViewById<View>(R.id.start_stop_item)!!.performClick()
+        until { paused() == 2 }
+        // The torrents the user stopped stay stopped when a pause rule is checked again.
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION)); settle()
+        assertEquals(2, paused())
+        screen.findViewById<View>(R.id.delete_item)!!.performClick(); idle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        until { activity.list().adapter!!.itemCount == 0 }
+
+        // Search opens a web search for torrents of the query.
+        val item = find(screen, androidx.appcompat.widget.Toolbar::class.java)!!.menu.findItem(R.id.search)
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item)
+        (item.actionView as androidx.appcompat.widget.SearchView).setQuery("ubuntu", true); idle()
+        val opened = mutableListOf<String?>()
+        until { generateSequence { shadowOf(app).nextStartedActivity }.mapTo(opened) { it.dataString }
+            "https://google.com/search?q=ubuntu.torrent" in opened }
+
+        // Exit asks for a rating once it is due (a download completed, an earlier "not now" long
+        // ago); "not now" puts the next ask off from now.
+        getPreferences().edit().putBoolean("isDownloadComplete", true).commit()
+        timeForRate = 1L
+        shadowOf(activity).clickMenuItem(R.id.exit_item)
+        until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog)
+            .getActionButton(com.afollestad.materialdialogs.DialogAction.NEGATIVE).performClick()
+        until { timeForRate > 1L }
     }
 
     @After

@@ -555,8 +555,9 @@ class TorrentManager(
         if (isSuspended)
             return
         disposables += runAsync {
+            // The torrents the user paused (the selection's ids) stay paused either way.
             if (!statusHolder.shouldPause())
-                resumeAllDownloads()
+                resumeDownloads(downloads.filterNot(::isIdActive).ids())
             else {
                 val inactiveDownloads = ArrayList<DownloadInfo>()
                 for (download in downloads) {
@@ -564,7 +565,7 @@ class TorrentManager(
                     if (isIdActive(download)) continue
                     inactiveDownloads.add(download)
                 }
-                onTorrentPaused(inactiveDownloads.ids())
+                pauseDownloads(inactiveDownloads.ids())
             }
             updateNotification()
         }
