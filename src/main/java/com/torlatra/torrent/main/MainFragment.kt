@@ -178,7 +178,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 	}
 
 	private fun showBannerAd(){
-		if(!App.isPro()){
+		if(App.isPro()){
 			(appCompatActivity as MainAdsController).disableAds()
 		}
 	}
