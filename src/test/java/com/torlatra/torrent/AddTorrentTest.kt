@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.widget.EditText
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
@@ -87,8 +89,10 @@ class AddTorrentTest {
             .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
         isPrivacyPolicyAccepted = true
         // Downloads go to the storage's Download folder (the app keeps the first test's storage path).
-        setDownloadDirectory(File(Environment.getExternalStorageDirectory(), "Download").apply { mkdirs() }.path)
+        setDownloadDirectory(downloads.apply { mkdirs() }.path)
     }
+
+    private val downloads get() = File(Environment.getExternalStorageDirectory(), "Download")
 
     /** Starts the activity the manifest names for intent (the launcher one when intent is null). */
     private fun start(intent: Intent? = null): AppCompatActivity {
@@ -199,6 +203,9 @@ class AddTorrentTest {
         seeder(info, data.parentFile!!)
         openLink("magnet:?xt=urn:btih:${info.infoHash().toHex()}&dn=album&tr=${tracker.url}")
         until { activity.screen() is AddTorrentFragment && activity.shows("album", "2 of 2 files selected") }
+        // Started, the magnet's torrent is written from the metadata and joins the list.
+        activity.findViewById<View>(R.id.action_add_torrent)!!.performClick()
+        until { activity.screen() is MainFragment && activity.shows("album") }
     }
 
     /** Opens a .torrent file with the app, as a file manager does, and waits for the add screen. */
@@ -300,8 +307,19 @@ class AddTorrentTest {
         until { dialogShows("Not enough free space") }
         ShadowDialog.getLatestDialog().dismiss()
 
+        // A destination folder that is gone has no free space; started anyway, it is refused.
+        val gone = File(temp.root, "gone")
+        setDownloadDirectory(gone.path)
+        started.removeAt(0).pause().stop().destroy()
+        activity = open(torrentFile(folder("lost", 3000)))
+        activity.findViewById<View>(R.id.action_add_torrent)!!.performClick()
+        until { dialogShows("Not enough free space") }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until { activity.shows("Folder unavailable: ${gone.path}") }
+
         // Already in the list.
         val torrent = torrentFile(folder("twice", 3000))
+        setDownloadDirectory(downloads.path)
         started.removeAt(0).pause().stop().destroy()
         activity = open(torrent)
         activity.findViewById<View>(R.id.action_add_torrent)!!.performClick()
