@@ -64,6 +64,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -249,17 +250,24 @@ class AddTorrentTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // a screen tall enough for every row
     fun filesTabSelectsFilesAndTheSelectedSizeFollows() {
-        val activity = open(torrentFile(folder("album", 3000, 5000)))
+        val data = folder("album", 3000, 5000)
+        File(data, "sub").mkdir()
+        File(data, "sub/c.bin").writeBytes(ByteArray(1024))
+        val activity = open(torrentFile(data))
         activity.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
-        until { activity.shows("Deselect all", "album", "2.92 KB", "4.88 KB") }
+        // The tree: the files with their sizes, and the subfolder with its file.
+        until { activity.shows("Deselect all", "2.92 KB", "4.88 KB", "sub", "1.00 KB") }
         activity.row("4.88 KB").findViewById<View>(R.id.checkbox)!!.performClick()
         // The Details tab's selected size follows (the file row shows the same size).
-        until { activity.shows("Select all", "1 of 2 files selected") && texts(activity.window.decorView).count { it == "2.92 KB" } == 2 }
+        until { activity.shows("Select all", "2 of 3 files selected", "3.92 KB") }
+        activity.row("sub").findViewById<View>(R.id.checkbox)!!.performClick()
+        until { activity.shows("1 of 3 files selected") && texts(activity.window.decorView).count { it == "2.92 KB" } == 2 }
         activity.findViewById<View>(R.id.toggle_wrap)!!.performClick()
-        until { activity.shows("Deselect all", "2 of 2 files selected") }
+        until { activity.shows("Deselect all", "3 of 3 files selected") }
         activity.findViewById<View>(R.id.toggle_wrap)!!.performClick()
-        until { activity.shows("Select all", "0 of 2 files selected") }
+        until { activity.shows("Select all", "0 of 3 files selected") }
     }
 
     @Test
