@@ -52,6 +52,7 @@ import androidx.fragment.app.Fragment
 import com.frostwire.jlibtorrent.TorrentBuilder
 import com.torlatra.torrent.addtorrent.AddTorrentFragment
 import com.torlatra.torrent.main.MainFragment
+import com.torlatra.torrent.presentation.ui.screen.downloadinformation.DownloadInformationFragment
 import com.torlatra.torrent.prefs.isPrivacyPolicyAccepted
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -333,8 +334,11 @@ class AddTorrentTest {
         activity.findViewById<View>(R.id.action_add_torrent)!!.performClick()
         until { activity.screen() is MainFragment && activity.shows("twice") }
         started.removeAt(0).pause().stop().destroy()
-        start(Intent(Intent.ACTION_VIEW, Uri.fromFile(torrent)))
+        activity = start(Intent(Intent.ACTION_VIEW, Uri.fromFile(torrent)))
         until { dialogShows("Already in the list") }
+        // Its "open details" answer opens the download already in the list.
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until { activity.screen() is DownloadInformationFragment && activity.shows("twice") }
     }
 
     /** A magnet link's add screen counts down while the metadata is awaited, and gives up after 120 s. */
