@@ -46,7 +46,7 @@ class DownloadDetailInteractor(
                 isActive,
                 isNotified,
                 destinationFolder,
-                torrentHashString,
+                torrentHandle?.toHex() ?: "",
                 trackersUri,
                 booleanBuffer.toList()
             )
