@@ -1,0 +1,356 @@
+package com.torlatra.torrent
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.BatteryManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.frostwire.jlibtorrent.Priority
+import com.frostwire.jlibtorrent.SessionManager
+import com.frostwire.jlibtorrent.SessionParams
+import com.frostwire.jlibtorrent.SettingsPack
+import com.frostwire.jlibtorrent.TorrentBuilder
+import com.frostwire.jlibtorrent.TorrentHandle
+import com.frostwire.jlibtorrent.TorrentInfo
+import com.frostwire.jlibtorrent.swig.settings_pack
+import com.sun.net.httpserver.HttpServer
+import com.torlatra.torrent.add.TorrentManager
+import com.torlatra.torrent.main.MainFragment
+import com.torlatra.torrent.prefs.isPrivacyPolicyAccepted
+import com.torlatra.torrent.presentation.ui.screen.downloadinformation.DownloadInformationFragment
+import com.torlatra.torrent.presentation.ui.screen.downloadinformation.PiecesSurfaceView
+import com.torlatra.torrent.session.BaseTorrentSession
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.URLDecoder
+import java.time.Duration
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.random.Random
+
+/**
+ * The download information screen's jobs, reached as the user reaches it: tapping a torrent in the
+ * main list. Torrents go in through TorrentManager; peers are a jlibtorrent session on loopback.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DownloadInformationTest {
+    @get:Rule
+    val temp = TemporaryFolder()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val started = mutableListOf<ActivityController<out Activity>>()
+    private val cleanup = mutableListOf<() -> Unit>()
+    private val manager get() = GlobalContext.get().get<TorrentManager>()
+
+    @Before
+    fun setUp() {
+        // On Wi-Fi and charging, so the default rules do not pause downloads.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
+        isPrivacyPolicyAccepted = true
+    }
+
+    private fun start(): AppCompatActivity {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(launch.resolveActivity(app.packageManager)!!.className) as Class<out Activity>
+        val controller = Robolectric.buildActivity(type, launch).setup()
+        started += controller
+        idle()
+        return controller.get() as AppCompatActivity
+    }
+
+    private fun idle(millis: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun until(seconds: Int = 20, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out: " + texts(started.last().get().window.decorView) }
+            Thread.sleep(20)
+            idle(50)
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun AppCompatActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragment_container)
+
+    /** Makes files of these sizes (paths relative to a folder named name) and a .torrent of them. */
+    private fun torrent(name: String, files: Map<String, Int>, tracker: String? = null): Pair<File, File> {
+        val data = File(temp.newFolder(), name)
+        files.forEach { (path, size) -> File(data, path).apply { parentFile!!.mkdirs() }.writeBytes(Random.nextBytes(size)) }
+        val builder = TorrentBuilder().path(data).pieceSize(16 * 1024).apply { tracker?.let { addTracker(it) } }
+        return File(temp.root, "$name.torrent").apply { writeBytes(builder.generate().entry().bencode()) } to data
+    }
+
+    /** A copy of the data with only the given files, as a save folder for the app. */
+    private fun partialCopy(data: File, vararg keep: String): File {
+        val dest = temp.newFolder()
+        keep.forEach { File(data, it).copyTo(File(dest, "${data.name}/$it")) }
+        return dest
+    }
+
+    /** Starts the app, adds the torrent through TorrentManager and taps its row in the main list. */
+    private fun openInformation(torrent: File, dest: File): AppCompatActivity {
+        val activity = start()
+        manager.createTorrents(dest.path, listOf(torrent.path))
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)!!
+        until { list.childCount == 1 }
+        list.getChildAt(0).performClick()
+        until { activity.screen() is DownloadInformationFragment }
+        idle()
+        return activity
+    }
+
+    private fun AppCompatActivity.tab(position: Int): View {
+        val pager = findViewById<ViewPager>(R.id.viewPager)!!
+        pager.setCurrentItem(position, false)
+        idle()
+        return (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(position).requireView()
+    }
+
+    /** The engine's handle of the torrent, as TorrentManager's session holds it. */
+    private fun handle(torrent: File): TorrentHandle {
+        val session = TorrentManager::class.java.getDeclaredField("session\$delegate").apply { isAccessible = true }.get(manager) as Lazy<*>
+        val engine = BaseTorrentSession::class.java.getDeclaredField("sessionHolder").apply { isAccessible = true }.get(session.value) as Lazy<*>
+        return (engine.value as SessionManager).find(TorrentInfo(torrent).infoHash())
+    }
+
+    private fun menu(activity: AppCompatActivity, id: Int) {
+        val menu = activity.findViewById<Toolbar>(R.id.toolbar)!!.menu
+        assertTrue(menu.findItem(id).isVisible)
+        menu.performIdentifierAction(id, 0)
+        idle()
+    }
+
+    private fun pieceStates(activity: AppCompatActivity): List<Int> {
+        val view = activity.findViewById<PiecesSurfaceView>(R.id.pieces_view)!!
+        val pieces = PiecesSurfaceView::class.java.getDeclaredField("pieces").apply { isAccessible = true }.get(view) as Array<*>?
+        return pieces.orEmpty().map { it!!.javaClass.getMethod("getState").invoke(it) as Int }
+    }
+
+    @Test
+    fun headerShowsNameProgressAndThePiecesTheEngineHas() {
+        val tracker = tracker()
+        val (torrent, data) = torrent("album", mapOf("a.bin" to 32768, "b.bin" to 16384), tracker.url)
+        val activity = openInformation(torrent, partialCopy(data, "a.bin"))
+        val progress = activity.findViewById<ProgressBar>(R.id.downloadProgress)!!
+
+        // a.bin's two pieces are there, b.bin's one is not.
+        until { pieceStates(activity).map { it != 0 } == listOf(true, true, false) }
+        assertEquals("album", activity.findViewById<TextView>(R.id.downloadName)!!.text)
+        assertEquals(66, progress.progress)
+        assertEquals("\u221e", activity.findViewById<TextView>(R.id.details_header_time)!!.text)
+
+        // A seeder hands over the rest: the missing piece starts filling and the header completes.
+        seeder(torrent, data.parentFile!!)
+        until(40) { progress.visibility == View.GONE }
+        assertTrue(pieceStates(activity).all { it != 0 })
+    }
+
+    @Test
+    fun detailsTabShowsTheTorrentAndSwitchesChangeTheEngine() {
+        val (torrent, data) = torrent("album", mapOf("a.bin" to 32768, "b.bin" to 16384, "c.bin" to 16384))
+        val dest = partialCopy(data, "a.bin")
+        val activity = openInformation(torrent, dest)
+        val details = activity.tab(0)
+        val hash = TorrentInfo(torrent).infoHash().toHex()
+        until { texts(details).containsAll(listOf("50%", "32.0 KB / 64.0 KB", "0/0", dest.path, hash)) }
+
+        details.findViewById<View>(R.id.DETAILS_HASHCODE_COPY_BTN)!!.performClick()
+        assertEquals(hash, app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+
+        details.findViewById<CheckBox>(R.id.DETAILS_SEQUENTIAL_CHECKBOX)!!.performClick()
+        until { handle(torrent).status().flags().and_(com.frostwire.jlibtorrent.TorrentFlags.SEQUENTIAL_DOWNLOAD).nonZero() }
+        // Queued files: the first unfinished file goes first, the one after it next, the rest wait.
+        details.findViewById<View>(R.id.DETAILS_QUEUE_FILES_CONTAINER)!!.performClick()
+        until { handle(torrent).filePriority(1) == Priority.SEVEN }
+        assertEquals(Priority.NORMAL, handle(torrent).filePriority(2))
+        assertTrue(details.findViewById<CheckBox>(R.id.DETAILS_SEQUENTIAL_CHECKBOX)!!.isChecked)
+        assertTrue(details.findViewById<CheckBox>(R.id.DETAILS_QUEUE_FILES_CHECKBOX)!!.isChecked)
+    }
+
+    @Test
+    fun filesTabSelectsOpensAndDeletesFiles() {
+        val (torrent, data) = torrent("album", mapOf("a.txt" to 32768, "sub/b.bin" to 16384))
+        val activity = openInformation(torrent, partialCopy(data, "a.txt"))
+        val files = activity.tab(1).findViewById<RecyclerView>(R.id.recycler_view)!!
+        fun row(title: String) = (0 until files.childCount).map { files.getChildAt(it) }.first { title in texts(it) }
+        until { texts(files).containsAll(listOf("a", "txt", "sub")) }
+
+        // Unselecting the folder skips its files in the engine; opening it and checking the file
+        // brings it back.
+        row("sub").findViewById<CheckBox>(R.id.checkbox)!!.performClick()
+        until { handle(torrent).filePriority(1) == Priority.IGNORE }
+        row("sub").performClick()
+        until { "b" in texts(files) }
+        row("b").findViewById<CheckBox>(R.id.checkbox)!!.performClick()
+        until { handle(torrent).filePriority(1) == Priority.NORMAL }
+
+        // A completed file opens in another app.
+        shadowOf(activity).clearNextStartedActivities()
+        row("a").findViewById<View>(R.id.layout)!!.performClick()
+        val view = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "text/plain", view.action to view.type)
+        assertEquals("content", view.data!!.scheme)
+
+        // Swiping it away deletes it, after asking.
+        val swipe = (0 until files.itemDecorationCount).map { files.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(swipe) as ItemTouchHelper.Callback
+        callback.onSwiped(files.getChildViewHolder(row("a")), ItemTouchHelper.LEFT)
+        idle()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        until { !File(handle(torrent).savePath(), "album/a.txt").exists() }
+        until { handle(torrent).filePriority(0) == Priority.IGNORE }
+    }
+
+    @Test
+    fun peersTabListsThePeersTheEngineReports() {
+        val tracker = tracker()
+        val (torrent, data) = torrent("album", mapOf("a.bin" to 200_000), tracker.url)
+        val activity = openInformation(torrent, temp.newFolder())
+        val peers = activity.tab(2)
+        until { peers.findViewById<View>(R.id.list_empty_indicator)!!.visibility == View.VISIBLE }
+
+        seeder(torrent, data.parentFile!!, uploadLimit = 20_000)
+        until(40) { texts(peers.findViewById(R.id.peer_list)!!).any { it.startsWith("127.0.0.1:") } }
+        assertEquals(View.GONE, peers.findViewById<View>(R.id.list_empty_indicator)!!.visibility)
+    }
+
+    @Test
+    fun trackersTabListsTrackersAndAddsOne() {
+        val (torrent, data) = torrent("album", mapOf("a.bin" to 16384), "http://127.0.0.1:1/announce")
+        val activity = openInformation(torrent, data.parentFile!!)
+        val trackers = activity.tab(3)
+        until { texts(trackers).containsAll(listOf("http://127.0.0.1:1/announce", "Peers: 0", "Seeds: 0")) }
+
+        fun add(url: String) {
+            trackers.findViewById<View>(R.id.add_tracker_button)!!.performClick()
+            idle()
+            val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+            dialog.customView!!.findViewById<EditText>(R.id.inputField)!!.setText(url)
+            dialog.getActionButton(DialogAction.POSITIVE).performClick()
+            idle()
+        }
+        add("")
+        add("http://127.0.0.1:2/announce")
+        until { "http://127.0.0.1:2/announce" in texts(trackers) }
+        assertEquals(listOf("http://127.0.0.1:1/announce", "http://127.0.0.1:2/announce"), handle(torrent).trackers().map { it.url() })
+    }
+
+    @Test
+    fun menuPausesResumesSelectsAllAndDeletes() {
+        val (torrent, data) = torrent("album", mapOf("a.bin" to 16384, "b.bin" to 16384))
+        val dest = partialCopy(data, "a.bin", "b.bin")
+        val activity = openInformation(torrent, dest)
+        menu(activity, R.id.pause_item)
+        until { handle(torrent).status().flags().and_(com.frostwire.jlibtorrent.TorrentFlags.PAUSED).nonZero() }
+        menu(activity, R.id.play_item)
+        until { !handle(torrent).status().flags().and_(com.frostwire.jlibtorrent.TorrentFlags.PAUSED).nonZero() }
+
+        // Select all on the files tab, after a file was unselected.
+        manager.setAllFilesSelected(handle(torrent).infoHash().hashCode().toLong(), false)
+        activity.tab(1)
+        menu(activity, R.id.select_all_item)
+        until { handle(torrent).filePriority(0) == Priority.NORMAL }
+
+        menu(activity, R.id.delete_item)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        until { activity.screen() is MainFragment }
+        until { !File(dest, "album/a.bin").exists() && manager.observeTorrents().value!!.isEmpty() }
+    }
+
+    // ---- a seeding peer and a tracker on loopback ----
+
+    private fun seeder(torrent: File, saveDir: File, uploadLimit: Int = 0): SessionManager {
+        val port = ServerSocket(0, 0, InetAddress.getLoopbackAddress()).use { it.localPort }
+        val settings = SettingsPack()
+            .setString(settings_pack.string_types.listen_interfaces.swigValue(), "127.0.0.1:$port")
+            .setString(settings_pack.string_types.dht_bootstrap_nodes.swigValue(), "")
+            .setBoolean(settings_pack.bool_types.enable_lsd.swigValue(), false)
+            .setInteger(settings_pack.int_types.upload_rate_limit.swigValue(), uploadLimit)
+        return SessionManager().apply {
+            start(SessionParams(settings))
+            cleanup += { stop() }
+            download(TorrentInfo(torrent), saveDir)
+        }
+    }
+
+    private fun tracker() = TestTracker().also { cleanup += it::close }
+
+    /** An HTTP tracker answering announces with the other peers of the swarm, compact. */
+    private class TestTracker : AutoCloseable {
+        private val swarms = ConcurrentHashMap<String, MutableSet<Int>>()
+        private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/announce") { exchange ->
+                val query = exchange.requestURI.rawQuery.split("&").associate { it.substringBefore("=") to it.substringAfter("=") }
+                val swarm = swarms.getOrPut(URLDecoder.decode(query["info_hash"], "ISO-8859-1")) { ConcurrentHashMap.newKeySet() }
+                val port = query.getValue("port").toInt()
+                val others = swarm.filter { it != port }
+                if (query["event"] == "stopped") swarm -= port else swarm += port
+                val body = ByteArrayOutputStream()
+                body.write("d8:intervali2e5:peers${others.size * 6}:".toByteArray())
+                others.forEach { body.write(InetAddress.getLoopbackAddress().address); body.write(it shr 8); body.write(it and 255) }
+                body.write('e'.code)
+                exchange.sendResponseHeaders(200, body.size().toLong())
+                exchange.responseBody.use { it.write(body.toByteArray()) }
+            }
+            start()
+        }
+        val url = "http://localhost:${server.address.port}/announce"
+        override fun close() = server.stop(0)
+    }
+
+    @After
+    fun tearDown() {
+        started.forEach { runCatching { it.pause().stop().destroy() } }
+        cleanup.reversed().forEach { runCatching(it) }
+        org.koin.core.context.stopKoin()
+        Schedulers.shutdown()
+        Schedulers.start()
+    }
+}
