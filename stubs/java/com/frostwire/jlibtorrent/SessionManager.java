@@ -1128,6 +1128,15 @@ public class SessionManager {
             if (s != null) s.flush();
         }
 
+        /** Forgets the checked pieces; a running client is started again, which checks the files. */
+        synchronized void forceRecheck() {
+            boolean wasRunning = client != null;
+            stopClient();
+            verified = new BitSet();
+            checked = false;
+            if (wasRunning) startClient();
+        }
+
         synchronized void moveStorage(String path) {
             File target = new File(path);
             boolean wasRunning = client != null;

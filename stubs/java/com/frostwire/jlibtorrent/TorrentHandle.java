@@ -107,6 +107,11 @@ public final class TorrentHandle {
         torrent.flush();
     }
 
+    /** Checks the torrent's files on disk again; pieces whose data is gone are wanted again. */
+    public void forceRecheck() {
+        torrent.forceRecheck();
+    }
+
     /** Posts a SaveResumeDataAlert with this torrent's resume state. */
     public void saveResumeData() {
         torrent.saveResumeData();
