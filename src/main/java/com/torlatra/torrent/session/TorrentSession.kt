@@ -171,7 +171,7 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
     }
 
     fun flushResumeData(downloadInfo: DownloadInfo) {
-        session.find(downloadInfo.torrentHandle)?.flushCache()
+        session.find(downloadInfo.torrentHandle)?.forceRecheck()
     }
 
     /**
@@ -235,7 +235,7 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
                 files.find { file -> file.localPath in fileUri }?.run {
                     isDeleted = !isDeleted
                     isSelected = !isDeleted
-                    handle.flushCache()
+                    handle.forceRecheck()
                     onTorrentUpdated(handle)
                 }
             }
