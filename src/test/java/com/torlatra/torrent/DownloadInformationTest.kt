@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.ByteArrayOutputStream
@@ -70,6 +71,7 @@ import kotlin.random.Random
  * main list. Torrents go in through TorrentManager; peers are a jlibtorrent session on loopback.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w320dp-h1000dp-normal") // a phone screen tall enough to show every file row
 class DownloadInformationTest {
     @get:Rule
     val temp = TemporaryFolder()
@@ -214,21 +216,25 @@ class DownloadInformationTest {
     }
 
     @Test
-    fun filesTabSelectsOpensAndDeletesFiles() {
-        val (torrent, data) = torrent("album", mapOf("a.txt" to 32768, "sub/b.bin" to 16384))
-        val activity = openInformation(torrent, partialCopy(data, "a.txt"))
+    fun filesTabSelectsOpensRechecksAndDeletesFiles() {
+        val (torrent, data) = torrent("album", mapOf("a.txt" to 32768, "c.txt" to 16384, "sub/b.bin" to 16384))
+        val dest = partialCopy(data, "a.txt", "c.txt")
+        val activity = openInformation(torrent, dest)
         val files = activity.tab(1).findViewById<RecyclerView>(R.id.recycler_view)!!
         fun row(title: String) = (0 until files.childCount).map { files.getChildAt(it) }.first { title in texts(it) }
-        until { texts(files).containsAll(listOf("a", "txt", "sub")) }
+        fun index(path: String) = TorrentInfo(torrent).files().let { fs -> (0 until fs.numFiles()).first { fs.filePath(it) == "album/$path" } }
+        fun progress(path: String) = handle(torrent).fileProgress(TorrentHandle.FileProgressFlags.PIECE_GRANULARITY)[index(path)]
+        fun confirm() = idle().also { (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick() }
+        until { texts(files).containsAll(listOf("a", "txt", "c", "sub")) && progress("c.txt") == 16384L }
 
         // Unselecting the folder skips its files in the engine; opening it and checking the file
         // brings it back.
         row("sub").findViewById<CheckBox>(R.id.checkbox)!!.performClick()
-        until { handle(torrent).filePriority(1) == Priority.IGNORE }
+        until { handle(torrent).filePriority(index("sub/b.bin")) == Priority.IGNORE }
         row("sub").performClick()
         until { "b" in texts(files) }
         row("b").findViewById<CheckBox>(R.id.checkbox)!!.performClick()
-        until { handle(torrent).filePriority(1) == Priority.NORMAL }
+        until { handle(torrent).filePriority(index("sub/b.bin")) == Priority.NORMAL }
 
         // A completed file opens in another app.
         shadowOf(activity).clearNextStartedActivities()
@@ -237,14 +243,18 @@ class DownloadInformationTest {
         assertEquals(Intent.ACTION_VIEW to "text/plain", view.action to view.type)
         assertEquals("content", view.data!!.scheme)
 
-        // Swiping it away deletes it, after asking.
+        // A file gone from disk: tapping it offers a recheck, after which the engine wants it again.
+        File(dest, "album/c.txt").delete()
+        row("c").findViewById<View>(R.id.layout)!!.performClick()
+        confirm()
+        until { progress("c.txt") == 0L }
+
+        // Swiping a file away deletes it, after asking, and the engine skips it.
         val swipe = (0 until files.itemDecorationCount).map { files.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
         val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(swipe) as ItemTouchHelper.Callback
         callback.onSwiped(files.getChildViewHolder(row("a")), ItemTouchHelper.LEFT)
-        idle()
-        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
-        until { !File(handle(torrent).savePath(), "album/a.txt").exists() }
-        until { handle(torrent).filePriority(0) == Priority.IGNORE }
+        confirm()
+        until { !File(dest, "album/a.txt").exists() && handle(torrent).filePriority(index("a.txt")) == Priority.IGNORE }
     }
 
     @Test
