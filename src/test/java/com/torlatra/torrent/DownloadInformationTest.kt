@@ -163,7 +163,7 @@ class DownloadInformationTest {
 
     private fun menu(activity: AppCompatActivity, id: Int) {
         val menu = activity.findViewById<Toolbar>(R.id.toolbar)!!.menu
-        assertTrue(menu.findItem(id).isVisible)
+        until { menu.findItem(id).isVisible }
         menu.performIdentifierAction(id, 0)
         idle()
     }
@@ -225,16 +225,17 @@ class DownloadInformationTest {
         fun index(path: String) = TorrentInfo(torrent).files().let { fs -> (0 until fs.numFiles()).first { fs.filePath(it) == "album/$path" } }
         fun progress(path: String) = handle(torrent).fileProgress(TorrentHandle.FileProgressFlags.PIECE_GRANULARITY)[index(path)]
         fun confirm() = idle().also { (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick() }
-        until { texts(files).containsAll(listOf("a", "txt", "c", "sub")) && progress("c.txt") == 16384L }
+        until { texts(files).containsAll(listOf("a", "txt", "c", "sub", "b")) && progress("c.txt") == 16384L }
 
-        // Unselecting the folder skips its files in the engine; opening it and checking the file
-        // brings it back.
+        // Unselecting the folder skips its files in the engine; checking the file brings it back.
         row("sub").findViewById<CheckBox>(R.id.checkbox)!!.performClick()
         until { handle(torrent).filePriority(index("sub/b.bin")) == Priority.IGNORE }
-        row("sub").performClick()
-        until { "b" in texts(files) }
+        until { !row("b").findViewById<CheckBox>(R.id.checkbox)!!.isChecked }
         row("b").findViewById<CheckBox>(R.id.checkbox)!!.performClick()
         until { handle(torrent).filePriority(index("sub/b.bin")) == Priority.NORMAL }
+        // Folders start open; tapping one closes it.
+        row("sub").performClick()
+        until { "b" !in texts(files) }
 
         // A completed file opens in another app.
         shadowOf(activity).clearNextStartedActivities()
@@ -301,17 +302,51 @@ class DownloadInformationTest {
         menu(activity, R.id.play_item)
         until { !handle(torrent).status().flags().and_(com.frostwire.jlibtorrent.TorrentFlags.PAUSED).nonZero() }
 
-        // Select all on the files tab, after a file was unselected.
-        manager.setAllFilesSelected(handle(torrent).infoHash().hashCode().toLong(), false)
+        // On the files tab the menu unselects all files, then selects them all again.
         activity.tab(1)
+        menu(activity, R.id.deselect_all_item)
+        until { handle(torrent).filePriority(0) == Priority.IGNORE && handle(torrent).filePriority(1) == Priority.IGNORE }
+        until { activity.findViewById<Toolbar>(R.id.toolbar)!!.menu.findItem(R.id.select_all_item).isVisible }
         menu(activity, R.id.select_all_item)
-        until { handle(torrent).filePriority(0) == Priority.NORMAL }
+        until { handle(torrent).filePriority(0) == Priority.NORMAL && handle(torrent).filePriority(1) == Priority.NORMAL }
 
         menu(activity, R.id.delete_item)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         until { activity.screen() is MainFragment }
         until { !File(dest, "album/a.bin").exists() && manager.observeTorrents().value!!.isEmpty() }
+    }
+
+    @Test
+    fun deleteWithoutFilesKeepsThemAndTheChoiceBecomesTheDefault() {
+        val (torrent, data) = torrent("album", mapOf("a.bin" to 16384))
+        val activity = openInformation(torrent, data.parentFile!!)
+        menu(activity, R.id.delete_item)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(dialog.listView.getChildAt(0), 0, 0)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        until { activity.screen() is MainFragment && manager.observeTorrents().value!!.isEmpty() }
+        assertTrue(File(data, "a.bin").exists())
+        assertFalse(com.torlatra.torrent.prefs.getPreferences().getBoolean("is_delete_default", true))
+    }
+
+    @Test
+    fun openSingleFileHandsTheFileToAViewerOrOffersTheStore() {
+        val file = File(temp.newFolder(), "Song.FLAC").apply { writeBytes(ByteArray(10)) }
+        val intent = com.torlatra.torrent.presentation.ui.screen.opensinglefile.OpenSingleFileActivity.createIntent(app, file.path)
+        val opener = Robolectric.buildActivity(com.torlatra.torrent.presentation.ui.screen.opensinglefile.OpenSingleFileActivity::class.java, intent).setup()
+        val view = shadowOf(opener.get()).nextStartedActivity
+        assertEquals(Triple(Intent.ACTION_VIEW, "audio/flac", "content"), Triple(view.action, view.type, view.data!!.scheme))
+        assertTrue(opener.get().isFinishing)
+
+        // No app takes the file: a dialog offers to look for one in the store.
+        shadowOf(app).checkActivities(true)
+        val stuck = Robolectric.buildActivity(com.torlatra.torrent.presentation.ui.screen.opensinglefile.OpenSingleFileActivity::class.java, intent).setup()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertEquals(app.getString(R.string.can_not_open_file_of_this_type), dialog.contentView!!.text.toString())
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick()
+        assertTrue(stuck.get().isFinishing)
     }
 
     // ---- a seeding peer and a tracker on loopback ----
