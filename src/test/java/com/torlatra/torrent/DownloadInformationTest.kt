@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -27,15 +28,18 @@ import com.frostwire.jlibtorrent.SessionManager
 import com.frostwire.jlibtorrent.SessionParams
 import com.frostwire.jlibtorrent.SettingsPack
 import com.frostwire.jlibtorrent.TorrentBuilder
+import com.frostwire.jlibtorrent.TorrentFlags
 import com.frostwire.jlibtorrent.TorrentHandle
 import com.frostwire.jlibtorrent.TorrentInfo
 import com.frostwire.jlibtorrent.swig.settings_pack
 import com.sun.net.httpserver.HttpServer
 import com.torlatra.torrent.add.TorrentManager
 import com.torlatra.torrent.main.MainFragment
+import com.torlatra.torrent.prefs.getPreferences
 import com.torlatra.torrent.prefs.isPrivacyPolicyAccepted
 import com.torlatra.torrent.presentation.ui.screen.downloadinformation.DownloadInformationFragment
 import com.torlatra.torrent.presentation.ui.screen.downloadinformation.PiecesSurfaceView
+import com.torlatra.torrent.presentation.ui.screen.opensinglefile.OpenSingleFileActivity
 import com.torlatra.torrent.session.BaseTorrentSession
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -151,7 +155,7 @@ class DownloadInformationTest {
         val pager = findViewById<ViewPager>(R.id.viewPager)!!
         pager.setCurrentItem(position, false)
         idle()
-        return (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(position).requireView()
+        return (pager.adapter as FragmentPagerAdapter).getItem(position).requireView()
     }
 
     /** The engine's handle of the torrent, as TorrentManager's session holds it. */
@@ -206,7 +210,7 @@ class DownloadInformationTest {
         assertEquals(hash, app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
 
         details.findViewById<CheckBox>(R.id.DETAILS_SEQUENTIAL_CHECKBOX)!!.performClick()
-        until { handle(torrent).status().flags().and_(com.frostwire.jlibtorrent.TorrentFlags.SEQUENTIAL_DOWNLOAD).nonZero() }
+        until { handle(torrent).status().flags().and_(TorrentFlags.SEQUENTIAL_DOWNLOAD).nonZero() }
         // Queued files: the first unfinished file goes first, the one after it next, the rest wait.
         details.findViewById<View>(R.id.DETAILS_QUEUE_FILES_CONTAINER)!!.performClick()
         until { handle(torrent).filePriority(1) == Priority.SEVEN }
@@ -256,6 +260,10 @@ class DownloadInformationTest {
         callback.onSwiped(files.getChildViewHolder(row("a")), ItemTouchHelper.LEFT)
         confirm()
         until { !File(dest, "album/a.txt").exists() && handle(torrent).filePriority(index("a.txt")) == Priority.IGNORE }
+        // Its checkbox offers to fetch it again.
+        row("a").findViewById<CheckBox>(R.id.checkbox)!!.performClick()
+        confirm()
+        until { handle(torrent).filePriority(index("a.txt")) == Priority.NORMAL && progress("a.txt") == 0L }
     }
 
     @Test
@@ -298,9 +306,9 @@ class DownloadInformationTest {
         val dest = partialCopy(data, "a.bin", "b.bin")
         val activity = openInformation(torrent, dest)
         menu(activity, R.id.pause_item)
-        until { handle(torrent).status().flags().and_(com.frostwire.jlibtorrent.TorrentFlags.PAUSED).nonZero() }
+        until { handle(torrent).status().flags().and_(TorrentFlags.PAUSED).nonZero() }
         menu(activity, R.id.play_item)
-        until { !handle(torrent).status().flags().and_(com.frostwire.jlibtorrent.TorrentFlags.PAUSED).nonZero() }
+        until { !handle(torrent).status().flags().and_(TorrentFlags.PAUSED).nonZero() }
 
         // On the files tab the menu unselects all files, then selects them all again.
         activity.tab(1)
@@ -327,21 +335,21 @@ class DownloadInformationTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         until { activity.screen() is MainFragment && manager.observeTorrents().value!!.isEmpty() }
         assertTrue(File(data, "a.bin").exists())
-        assertFalse(com.torlatra.torrent.prefs.getPreferences().getBoolean("is_delete_default", true))
+        assertFalse(getPreferences().getBoolean("is_delete_default", true))
     }
 
     @Test
     fun openSingleFileHandsTheFileToAViewerOrOffersTheStore() {
         val file = File(temp.newFolder(), "Song.FLAC").apply { writeBytes(ByteArray(10)) }
-        val intent = com.torlatra.torrent.presentation.ui.screen.opensinglefile.OpenSingleFileActivity.createIntent(app, file.path)
-        val opener = Robolectric.buildActivity(com.torlatra.torrent.presentation.ui.screen.opensinglefile.OpenSingleFileActivity::class.java, intent).setup()
+        val intent = OpenSingleFileActivity.createIntent(app, file.path)
+        val opener = Robolectric.buildActivity(OpenSingleFileActivity::class.java, intent).setup()
         val view = shadowOf(opener.get()).nextStartedActivity
         assertEquals(Triple(Intent.ACTION_VIEW, "audio/flac", "content"), Triple(view.action, view.type, view.data!!.scheme))
         assertTrue(opener.get().isFinishing)
 
         // No app takes the file: a dialog offers to look for one in the store.
         shadowOf(app).checkActivities(true)
-        val stuck = Robolectric.buildActivity(com.torlatra.torrent.presentation.ui.screen.opensinglefile.OpenSingleFileActivity::class.java, intent).setup()
+        val stuck = Robolectric.buildActivity(OpenSingleFileActivity::class.java, intent).setup()
         idle()
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         assertEquals(app.getString(R.string.can_not_open_file_of_this_type), dialog.contentView!!.text.toString())
