@@ -564,7 +564,7 @@ class TorrentManager(
                     if (isIdActive(download)) continue
                     inactiveDownloads.add(download)
                 }
-                onTorrentPaused(inactiveDownloads.ids())
+                pauseDownloads(inactiveDownloads.ids())
             }
             updateNotification()
         }
