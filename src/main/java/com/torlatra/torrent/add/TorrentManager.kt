@@ -555,8 +555,9 @@ class TorrentManager(
         if (isSuspended)
             return
         disposables += runAsync {
+            // Downloads the user paused stay paused.
             if (!statusHolder.shouldPause())
-                resumeAllDownloads()
+                resumeDownloads(downloads.filterNot(::isIdActive).ids())
             else {
                 val inactiveDownloads = ArrayList<DownloadInfo>()
                 for (download in downloads) {
