@@ -12,6 +12,7 @@ import android.os.BatteryManager
 import android.net.Uri
 import android.os.Looper
 import android.os.Process
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.frostwire.jlibtorrent.SessionManager
 import com.frostwire.jlibtorrent.SessionParams
@@ -25,6 +26,7 @@ import com.torlatra.torrent.addtorrent.main.AddTorrentMainInteractor
 import com.torlatra.torrent.download.control.TorrentActionsController
 import com.torlatra.torrent.download.model.DownloadInfo
 import com.torlatra.torrent.downloadlist.TorrentListContract
+import com.torlatra.torrent.main.MainFragment
 import com.torlatra.torrent.dialog.TorrentStatus
 import com.torlatra.torrent.prefs.ScheduleSettings
 import com.torlatra.torrent.prefs.autorun
@@ -144,12 +146,13 @@ class BackgroundTest {
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertTrue(view.data.toString().endsWith("single/a.bin"))
 
-        // A download of several files opens the app at its folder.
-        val several = folder("several", 20_000, 20_000, parent = dest)
-        add(torrentFile(several).path, dest)
+        // A download of several files opens the app (its main screen), naming the destination folder.
+        add(torrentFile(folder("several", 20_000, 20_000, parent = dest)).path, dest)
         val tapSeveral = shadowOf(completion(awaitTorrent("several") { it.status.isFinished }).contentIntent).savedIntent
-        assertEquals(AppActivity::class.java.name, tapSeveral.component!!.className)
-        assertEquals(several.path, tapSeveral.getStringExtra("existing_uri"))
+        assertEquals(dest.path, tapSeveral.getStringExtra("existing_uri"))
+        isPrivacyPolicyAccepted = true
+        val opened = start(tapSeveral) as AppCompatActivity
+        assertTrue(opened.supportFragmentManager.findFragmentById(R.id.fragment_container) is MainFragment)
 
         // With the setting off, nothing is posted.
         download_complete_notification = false
@@ -223,7 +226,7 @@ class BackgroundTest {
         add(torrentFile(folder("done", 20_000, parent = dest)).path, dest)
         awaitTorrent("done") { it.status.isFinished }
 
-        startLauncher()
+        start()
         await({ "the app ends" }) { ShadowProcess.wasKilled(Process.myPid()) }
         assertEquals(TorrentService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
         assertFalse(shutdownWhenCompleted)
@@ -232,7 +235,7 @@ class BackgroundTest {
     @Test
     fun storageMountBroadcastsChangeTheStorageList() {
         isPrivacyPolicyAccepted = true
-        val list = startLauncher().findViewById<RecyclerView>(R.id.storageList)!!
+        val list = start().findViewById<RecyclerView>(R.id.storageList)!!
         val before = list.adapter!!.itemCount
         val card = Uri.fromFile(tmp.newFolder("card"))
 
@@ -244,8 +247,8 @@ class BackgroundTest {
 
     // ---- helpers ----
 
-    private fun startLauncher(): Activity {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    /** Starts the activity the manifest names for launch (the launcher one by default). */
+    private fun start(launch: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(launch.resolveActivity(app.packageManager)!!.className) as Class<out Activity>
         val controller = Robolectric.buildActivity(type, launch).setup()
