@@ -118,11 +118,14 @@ class BackgroundTest {
         ScheduleSettings.setStartHour(0); ScheduleSettings.setEndHour(0); ScheduleSettings.setScheduleEnabled(true)
         manager().onLoad()
         awaitNotification("paused by the schedule") { it.text == "Downloads paused by the scheduler" }
+        assertTrue(notifications().getNotification(78429) != null) // and the scheduler's own
         ScheduleSettings.setScheduleEnabled(false)
         manager().onLoad()
+        await({ "scheduler notification gone" }) { notifications().getNotification(78429) == null }
 
         wifi(false)
         awaitNotification("paused by a condition") { it.text == "Downloads are on hold" }
+        assertEquals(TorrentStatus.PAUSED, shown.single().status)
         wifi(true)
         awaitNotification("downloading again") { downloading.matches(it.text) }
     }
@@ -188,14 +191,19 @@ class BackgroundTest {
         awaitTorrent("kept") { it.status == TorrentStatus.PAUSED }
         awaitTorrent("running") { it.status == TorrentStatus.DOWNLOADING }
 
-        // Wi-Fi only (the default): paused on a mobile network, running again on Wi-Fi.
+        // Wi-Fi only (the default): paused on a mobile network (where the setting turned off lets
+        // it run), running again on Wi-Fi.
+        val settings = koin.get<DownloadSettings>()
         wifi(false)
+        awaitTorrent("running") { it.status == TorrentStatus.PAUSED }
+        settings.setWifiOnly(false).blockingAwait()
+        awaitTorrent("running") { it.status == TorrentStatus.DOWNLOADING }
+        settings.setWifiOnly(true).blockingAwait()
         awaitTorrent("running") { it.status == TorrentStatus.PAUSED }
         wifi(true)
         awaitTorrent("running") { it.status == TorrentStatus.DOWNLOADING }
 
         // Power only: paused when the charger is pulled, running again when it is plugged in.
-        val settings = koin.get<DownloadSettings>()
         settings.setPowerOnly(true).blockingAwait()
         battery(100, plugged = false)
         app.sendBroadcast(Intent(Intent.ACTION_POWER_DISCONNECTED))
