@@ -130,7 +130,6 @@ class BackgroundTest {
         awaitNotification("downloading again") { downloading.matches(it.text) }
     }
 
-
     @Test
     fun finishedDownloadPostsTheCompletionNotificationThatOpensTheFileOrTheApp() {
         startService()
@@ -181,15 +180,17 @@ class BackgroundTest {
     fun pauseRulesPauseAndResumeDownloadsOnNetworkPowerAndBatteryBroadcasts() {
         startService()
         val dest = tmp.newFolder("dest")
-        val running = folder("running", 20_000, 20_000, parent = dest)
-        val kept = folder("kept", 20_000, 20_000, parent = dest)
-        add(torrentFile(running).path, dest)
-        add(torrentFile(kept).path, dest)
-        File(running, "b.bin").delete(); File(kept, "b.bin").delete() // half there, no peers: they stay downloading
+        // Half there, no peers: they stay downloading. One add at a time, as the add screen does.
+        val (running, kept) = listOf("running", "kept").map { name ->
+            val data = folder(name, 20_000, 20_000, parent = dest)
+            torrentFile(data).also { File(data, "b.bin").delete() }
+        }
+        add(running.path, dest)
+        awaitTorrent("running") { it.status == TorrentStatus.DOWNLOADING }
+        add(kept.path, dest)
         val keptId = awaitTorrent("kept") { it.status == TorrentStatus.DOWNLOADING }.torrentHash
         koin.get<TorrentActionsController>().pauseTorrents(keptId).blockingAwait() // paused by the user
         awaitTorrent("kept") { it.status == TorrentStatus.PAUSED }
-        awaitTorrent("running") { it.status == TorrentStatus.DOWNLOADING }
 
         // Wi-Fi only (the default): paused on a mobile network (where the setting turned off lets
         // it run), running again on Wi-Fi.
