@@ -30,13 +30,10 @@ class TorrentServiceStateManager {
     val subjects = TorrentStateSubjects()
 
     /**
-     * Returns without publishing when nobody observes the list.
+     * Published even while nobody observes the list, so a screen that subscribes later (the TV
+     * list) gets the latest one: the engine publishes again only when a download changes.
      */
     fun publishDownloadInfos(downloadInfos: List<DownloadInfo>) {
-        if (!subjects.downloadInfos.hasObservers()) {
-            return
-        }
-
         // Subscribers get a copy, so later changes to the caller's list do not reach them.
         val list = ArrayList<DownloadInfo>()
         list.addAll(downloadInfos)
