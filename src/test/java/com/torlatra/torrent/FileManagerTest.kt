@@ -1,19 +1,25 @@
 package com.torlatra.torrent
 
 import android.app.Activity
+import android.content.BroadcastReceiver
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.Uri
 import android.os.BatteryManager
+import android.os.Build
 import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.ListPopupWindow
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.frostwire.jlibtorrent.TorrentBuilder
 import com.frostwire.jlibtorrent.TorrentInfo
 import com.torlatra.torrent.createtorrent.CreateTorrentFragment
 import com.torlatra.torrent.filemanager2.FileManagerFragment
@@ -24,9 +30,12 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.security.MessageDigest
 import java.time.Duration
@@ -44,6 +54,9 @@ import kotlin.random.Random
 class FileManagerTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val started = mutableListOf<ActivityController<out Activity>>()
+    private val cleanup = mutableListOf<() -> Unit>()
+    @get:Rule
+    val temp = TemporaryFolder()
     /** The app's default download folder (its own Download folder on external storage), where the file manager opens. */
     private val downloads get() = File(getDownloadDirectory()).apply { mkdirs() }
 
@@ -86,10 +99,27 @@ class FileManagerTest {
     private fun AppCompatActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragment_container)
     private fun <T : View> AppCompatActivity.view(id: Int): T = screen()!!.requireView().findViewById(id)!!
 
-    /** The file manager's rows, each by its first text. */
+    /** The file manager's rows by their titles ("" is the row that goes up). */
     private fun AppCompatActivity.rows(): Map<String, View> {
         val list = view<RecyclerView>(R.id.recycler_view)
-        return (0 until list.childCount).map { list.getChildAt(it) }.associateBy { texts(it).firstOrNull().orEmpty() }
+        return (0 until list.childCount).map { list.getChildAt(it) }.associateBy { it.findViewById<TextView>(R.id.title)!!.text.toString() }
+    }
+
+    private fun AppCompatActivity.directory() = view<TextView>(R.id.current_directory).text.toString()
+
+    /**
+     * Delivers intent to the receiver the manifest names for it, as Android does (Robolectric's
+     * own delivery leaves out the manifest's data scheme, so it would match none).
+     */
+    private fun broadcast(intent: Intent) {
+        val receiver = app.packageManager.queryBroadcastReceivers(intent, 0).single().activityInfo.name
+        (Class.forName(receiver).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(app, intent)
+    }
+
+    /** A .torrent of a small file, built as the app builds one. */
+    private fun torrentFile(parent: File, name: String) = File(parent, "$name.torrent").apply {
+        val data = folder(temp.newFolder(), name, 1000)
+        writeBytes(TorrentBuilder().path(data).generate().entry().bencode())
     }
 
     private fun AppCompatActivity.open(name: String) {
@@ -137,8 +167,66 @@ class FileManagerTest {
     private fun ByteArray.after(key: String): ByteArray =
         copyOfRange(String(this, Charsets.ISO_8859_1).indexOf(key).also { check(it >= 0) { key } } + key.length, size)
 
+    @Test
+    fun fileManagerBrowsesSearchesListsStoragesAndAddsTheSelectedTorrents() {
+        val sub = File(downloads, "sub").apply { mkdirs() }
+        torrentFile(sub, "inner"); torrentFile(downloads, "one"); torrentFile(downloads, "two")
+        File(downloads, "notes.txt").writeText("not a torrent")
+        val card = temp.newFolder("card")
+        broadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)))
+        cleanup += { broadcast(Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(card))) }
+        val activity = start()
+        // Up to Android 10 the add button opens the file manager (later ones the system's picker).
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 29)
+        try { activity.findViewById<View>(R.id.actionAddTorrent)!!.performClick() }
+        finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35) }
+        until { activity.screen() is FileManagerFragment }
+        until { activity.rows().keys == setOf("", "sub", "one", "two") && !activity.view<View>(R.id.progress_bar).isShown }
+        assertEquals(downloads.path, activity.directory())
+
+        // Into a folder and up again (by the up row and by back).
+        activity.open("sub")
+        until { activity.directory() == sub.path && "inner" in activity.rows() }
+        activity.open("")
+        until { activity.directory() == downloads.path }
+        activity.open("sub")
+        until { activity.directory() == sub.path }
+        activity.onBackPressed()
+        until { activity.directory() == downloads.path && "two" in activity.rows() }
+
+        // The search filters the listing by name.
+        activity.view<View>(R.id.search_button).performClick()
+        activity.view<EditText>(R.id.search_edit_text).setText("TW")
+        until { activity.rows().keys == setOf("", "two") }
+        activity.view<View>(R.id.close_search).performClick()
+        until { activity.rows().keys == setOf("", "sub", "one", "two") }
+
+        // The storage popup: default folder, internal storage and the mounted card; internal storage opens.
+        activity.view<View>(R.id.default_folder).performClick(); idle()
+        val popup = ReflectionHelpers.getField<ListPopupWindow>(activity.screen(), "storagePopub")
+        val storages = (0 until popup.listView!!.childCount).map { popup.listView!!.getChildAt(it) }
+        assertEquals(listOf("Default folder", "Internal memory", "SD card"), storages.map { texts(it).first() })
+        popup.listView!!.performItemClick(storages[1], 1, 1)
+        until { activity.directory() == Environment.getExternalStorageDirectory().path }
+        assertEquals("Internal storage", activity.view<TextView>(R.id.location_name).text.toString())
+        activity.view<View>(R.id.default_folder).performClick(); idle()
+        popup.listView!!.performItemClick(popup.listView!!.getChildAt(0), 0, 0)
+        until { activity.directory() == downloads.path && "two" in activity.rows() }
+
+        // Several torrents are checked, then added together into the default folder.
+        assertFalse(activity.view<View>(R.id.fab).isShown)
+        activity.rows().getValue("one").findViewById<View>(R.id.checkbox)!!.performClick()
+        until { activity.view<View>(R.id.fab).isShown }
+        activity.rows().getValue("two").findViewById<View>(R.id.checkbox)!!.performClick()
+        until { activity.rows().getValue("two").findViewById<CheckBox>(R.id.checkbox)!!.isChecked }
+        activity.view<View>(R.id.fab).performClick()
+        until { activity.screen() is MainFragment }
+        until { texts(activity.window.decorView).containsAll(listOf("one", "two")) }
+    }
+
     @After
     fun tearDown() {
+        cleanup.forEach { it() }
         started.forEach { it.pause().stop().destroy() }
         org.koin.core.context.stopKoin()
         Schedulers.shutdown()
