@@ -2,6 +2,7 @@ package com.torlatra.torrent.settings.main
 
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import com.torlatra.core.common.extension.argumentBoolean
 import com.torlatra.core.common.extension.clearOnClick
 import com.torlatra.core.common.extension.getArrayString
@@ -14,7 +15,9 @@ import com.torlatra.core.common.util.setTextViewIfChanged
 import com.torlatra.torrent.R
 import com.torlatra.torrent.dialog.fromEntryValues
 import com.torlatra.torrent.dialog.showListDialogPicker
+import com.torlatra.torrent.filemanager2.FileManagerMode
 import com.torlatra.torrent.limits.DownloadControlCallbacks
+import com.torlatra.torrent.main.FileManagerNavigator
 import com.torlatra.torrent.presentation.ui.base.mvi.BaseFragment
 import com.torlatra.torrent.settings.main.state.SettingsMainEffect
 import com.torlatra.torrent.settings.main.state.SettingsMainIntent
@@ -90,6 +93,7 @@ class SettingsMainFragment :
         stop_downloaded.setCheckedIfChanged(state.isStopDownloaded)
         wifi_only.setCheckedIfChanged(state.isWifiOnly)
         autorun.setCheckedIfChanged(state.isAutorun)
+        requireView().findViewById<TextView>(R.id.default_folder_description)!!.setTextViewIfChanged(state.defaultFolder)
     }
 
     override fun onResume() {
@@ -144,6 +148,11 @@ class SettingsMainFragment :
 
         advanced_layout.onClick {
             openSettingsAdvancedFragment()
+        }
+
+        // The default folder row opens the file manager to choose the folder new downloads go to.
+        view.findViewById<View>(R.id.default_folder_layout)!!.onClick {
+            (appCompatActivity as FileManagerNavigator).navigateToFileManager(FileManagerMode.SELECT_DEFAULT, getState()?.defaultFolder.orEmpty())
         }
     }
 
