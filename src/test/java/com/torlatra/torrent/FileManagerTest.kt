@@ -21,6 +21,13 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.frostwire.jlibtorrent.TorrentBuilder
 import com.frostwire.jlibtorrent.TorrentInfo
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.torlatra.torrent.add.TorrentManager
+import com.torlatra.torrent.addtorrent.AddTorrentFragment
+import com.torlatra.torrent.settings.main.SettingsMainFragment
+import org.koin.core.context.GlobalContext
+import org.robolectric.shadows.ShadowDialog
 import com.torlatra.torrent.createtorrent.CreateTorrentFragment
 import com.torlatra.torrent.filemanager2.FileManagerFragment
 import com.torlatra.torrent.main.MainFragment
@@ -222,6 +229,54 @@ class FileManagerTest {
         activity.view<View>(R.id.fab).performClick()
         until { activity.screen() is MainFragment }
         until { texts(activity.window.decorView).containsAll(listOf("one", "two")) }
+    }
+
+    private val torrents get() = GlobalContext.get().get<TorrentManager>().observeTorrents().value.orEmpty()
+
+    @Test
+    fun defaultFolderFromSettingsAndDestinationFromTheAddScreenAreStoredAndUsed() {
+        val dest = File(downloads, "dest").apply { mkdirs() }
+        val activity = start()
+        shadowOf(activity).clickMenuItem(R.id.settings_item)
+        until { activity.screen() is SettingsMainFragment }
+        until { activity.view<TextView>(R.id.default_folder_description).text == downloads.path }
+        activity.view<View>(R.id.default_folder_layout).performClick()
+        until { activity.screen() is FileManagerFragment && activity.directory() == downloads.path }
+
+        // A new folder: an empty name is refused, a name makes and opens it.
+        activity.view<View>(R.id.new_folder).performClick(); idle()
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled)
+        dialog.inputEditText!!.setText("chosen"); idle()
+        dialog.getActionButton(DialogAction.POSITIVE).performClick()
+        val chosen = File(downloads, "chosen")
+        until { activity.directory() == chosen.path }
+        assertTrue(chosen.isDirectory)
+
+        // Its button makes the open folder the default, which settings show and new torrents get.
+        activity.view<View>(R.id.fab).performClick()
+        until { activity.screen() is SettingsMainFragment }
+        until { activity.view<TextView>(R.id.default_folder_description).text == chosen.path }
+        assertEquals(chosen.path, getDownloadDirectory())
+        activity.onBackPressed()
+        until { activity.screen() is MainFragment }
+        val torrent = torrentFile(temp.root, "album")
+        started[0].pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.fromFile(torrent))).resume()
+        until { activity.screen() is AddTorrentFragment }
+        until { activity.findViewById<TextView>(R.id.destination_folder)?.text == chosen.path }
+
+        // The add screen's folder row: another folder is chosen there and the torrent is saved in it.
+        activity.findViewById<View>(R.id.select_folder_layout)!!.performClick()
+        until { activity.screen() is FileManagerFragment && activity.directory() == chosen.path }
+        activity.onBackPressed()
+        activity.open("dest")
+        until { activity.directory() == dest.path }
+        activity.view<View>(R.id.fab).performClick()
+        until { activity.screen() is AddTorrentFragment }
+        until { activity.findViewById<TextView>(R.id.destination_folder)?.text == dest.path }
+        activity.findViewById<View>(R.id.action_add_torrent)!!.performClick()
+        until { activity.screen() is MainFragment }
+        until { torrents.any { it.name == "album" && File(it.destinationFolder) == dest } }
     }
 
     @After
