@@ -10,6 +10,8 @@ import android.os.BatteryManager
 import android.os.Build
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -29,6 +31,8 @@ import com.torlatra.torrent.settings.main.SettingsMainFragment
 import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowDialog
 import com.torlatra.torrent.createtorrent.CreateTorrentFragment
+import app.recycler.delegate.CompositeDelegateAdapter
+import com.torlatra.torrent.filemanager.FileSystemItem
 import com.torlatra.torrent.filemanager2.FileManagerFragment
 import com.torlatra.torrent.main.MainFragment
 import com.torlatra.torrent.prefs.getDownloadDirectory
@@ -106,10 +110,20 @@ class FileManagerTest {
     private fun AppCompatActivity.screen(): Fragment? = supportFragmentManager.findFragmentById(R.id.fragment_container)
     private fun <T : View> AppCompatActivity.view(id: Int): T = screen()!!.requireView().findViewById(id)!!
 
-    /** The file manager's rows by their titles ("" is the row that goes up). */
-    private fun AppCompatActivity.rows(): Map<String, View> {
+    /** The names the file manager lists ("" is the row that goes up). */
+    private fun AppCompatActivity.names(): List<String> = (view<RecyclerView>(R.id.recycler_view).adapter as CompositeDelegateAdapter).items
+        .map { if (it is FileSystemItem.Folder) it.name else (it as FileSystemItem.File).name }
+
+    /** The row that shows name, scrolled into view. */
+    private fun AppCompatActivity.row(name: String): View {
         val list = view<RecyclerView>(R.id.recycler_view)
-        return (0 until list.childCount).map { list.getChildAt(it) }.associateBy { it.findViewById<TextView>(R.id.title)!!.text.toString() }
+        list.scrollToPosition(names().indexOf(name)); idle(100)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.title)!!.text == name }
+    }
+
+    private fun AppCompatActivity.open(name: String) {
+        until { name in names() }
+        row(name).performClick()
     }
 
     private fun AppCompatActivity.directory() = view<TextView>(R.id.current_directory).text.toString()
@@ -123,15 +137,23 @@ class FileManagerTest {
         (Class.forName(receiver).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(app, intent)
     }
 
+    /** Drags row to the start of its list, as a finger does. */
+    private fun swipe(row: View) {
+        val list = row.parent as RecyclerView
+        val y = row.top + row.height / 2f
+        val time = SystemClock.uptimeMillis()
+        fun touch(action: Int, x: Float, step: Int) =
+            MotionEvent.obtain(time, time + step * 16L, action, x, y, 0).also { list.dispatchTouchEvent(it); it.recycle() }
+        touch(MotionEvent.ACTION_DOWN, list.width - 1f, 0)
+        (1..10).forEach { touch(MotionEvent.ACTION_MOVE, list.width * (1 - it / 10f), it) }
+        touch(MotionEvent.ACTION_UP, 0f, 11)
+        idle()
+    }
+
     /** A .torrent of a small file, built as the app builds one. */
     private fun torrentFile(parent: File, name: String) = File(parent, "$name.torrent").apply {
         val data = folder(temp.newFolder(), name, 1000)
         writeBytes(TorrentBuilder().path(data).generate().entry().bencode())
-    }
-
-    private fun AppCompatActivity.open(name: String) {
-        until { name in rows() }
-        rows().getValue(name).performClick()
     }
 
     private fun folder(parent: File, name: String, vararg sizes: Int) = File(parent, name).apply {
@@ -178,6 +200,7 @@ class FileManagerTest {
     fun fileManagerBrowsesSearchesListsStoragesAndAddsTheSelectedTorrents() {
         val sub = File(downloads, "sub").apply { mkdirs() }
         torrentFile(sub, "inner"); torrentFile(downloads, "one"); torrentFile(downloads, "two")
+        val three = torrentFile(downloads, "three")
         File(downloads, "notes.txt").writeText("not a torrent")
         val card = temp.newFolder("card")
         broadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)))
@@ -188,25 +211,25 @@ class FileManagerTest {
         try { activity.findViewById<View>(R.id.actionAddTorrent)!!.performClick() }
         finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35) }
         until { activity.screen() is FileManagerFragment }
-        until { activity.rows().keys == setOf("", "sub", "one", "two") && !activity.view<View>(R.id.progress_bar).isShown }
+        until { activity.names().toSet() == setOf("", "sub", "one", "three", "two") && !activity.view<View>(R.id.progress_bar).isShown }
         assertEquals(downloads.path, activity.directory())
 
         // Into a folder and up again (by the up row and by back).
         activity.open("sub")
-        until { activity.directory() == sub.path && "inner" in activity.rows() }
+        until { activity.directory() == sub.path && "inner" in activity.names() }
         activity.open("")
         until { activity.directory() == downloads.path }
         activity.open("sub")
         until { activity.directory() == sub.path }
         activity.onBackPressed()
-        until { activity.directory() == downloads.path && "two" in activity.rows() }
+        until { activity.directory() == downloads.path && "two" in activity.names() }
 
         // The search filters the listing by name.
         activity.view<View>(R.id.search_button).performClick()
         activity.view<EditText>(R.id.search_edit_text).setText("TW")
-        until { activity.rows().keys == setOf("", "two") }
+        until { activity.names().toSet() == setOf("", "two") }
         activity.view<View>(R.id.close_search).performClick()
-        until { activity.rows().keys == setOf("", "sub", "one", "two") }
+        until { activity.names().toSet() == setOf("", "sub", "one", "three", "two") }
 
         // The storage popup: default folder, internal storage and the mounted card; internal storage opens.
         activity.view<View>(R.id.default_folder).performClick(); idle()
@@ -218,14 +241,19 @@ class FileManagerTest {
         assertEquals("Internal storage", activity.view<TextView>(R.id.location_name).text.toString())
         activity.view<View>(R.id.default_folder).performClick(); idle()
         popup.listView!!.performItemClick(popup.listView!!.getChildAt(0), 0, 0)
-        until { activity.directory() == downloads.path && "two" in activity.rows() }
+        until { activity.directory() == downloads.path && "two" in activity.names() }
+
+        // A .torrent file swiped to the start is deleted.
+        swipe(activity.row("three"))
+        until { "three" !in activity.names() }
+        assertFalse(three.exists())
 
         // Several torrents are checked, then added together into the default folder.
         assertFalse(activity.view<View>(R.id.fab).isShown)
-        activity.rows().getValue("one").findViewById<View>(R.id.checkbox)!!.performClick()
+        activity.row("one").findViewById<View>(R.id.checkbox)!!.performClick()
         until { activity.view<View>(R.id.fab).isShown }
-        activity.rows().getValue("two").findViewById<View>(R.id.checkbox)!!.performClick()
-        until { activity.rows().getValue("two").findViewById<CheckBox>(R.id.checkbox)!!.isChecked }
+        activity.row("two").findViewById<View>(R.id.checkbox)!!.performClick()
+        until { activity.row("two").findViewById<CheckBox>(R.id.checkbox)!!.isChecked }
         activity.view<View>(R.id.fab).performClick()
         until { activity.screen() is MainFragment }
         until { texts(activity.window.decorView).containsAll(listOf("one", "two")) }
