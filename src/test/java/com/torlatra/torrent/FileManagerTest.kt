@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.ListPopupWindow
 import androidx.fragment.app.Fragment
@@ -305,6 +306,39 @@ class FileManagerTest {
         activity.findViewById<View>(R.id.action_add_torrent)!!.performClick()
         until { activity.screen() is MainFragment }
         until { torrents.any { it.name == "album" && File(it.destinationFolder) == dest } }
+    }
+
+    @Test
+    fun missingFolderDialogMovesTheTorrentThenTheOthersThatSharedItsFolder() {
+        val gone = File(downloads, "gone").apply { mkdirs() }
+        val moved = File(downloads, "moved").apply { mkdirs() }
+        val activity = start()
+        GlobalContext.get().get<TorrentManager>().createTorrents(gone.path, listOf("first", "second").map { torrentFile(temp.root, it).path })
+        until { torrents.size == 2 }
+        gone.deleteRecursively()
+
+        // A tap on a torrent whose folder has gone shows the dialog; its change-path button opens the file manager.
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)!!
+        until { (0 until list.childCount).any { "first" in texts(list.getChildAt(it)) } }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "first" in texts(it) }.findViewById<View>(R.id.layout)!!.performClick()
+        until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        // The folder is shown with the app's own part shortened.
+        val shown = gone.path.replace("Android/data/", "").replace(app.packageName, "...")
+        assertTrue(texts(dialog.window!!.decorView).toString(), texts(dialog.window!!.decorView).any { it.removeSuffix("/") == shown })
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        until { activity.screen() is FileManagerFragment }
+        activity.onBackPressed()
+        activity.open("moved")
+        until { activity.directory() == moved.path }
+        activity.view<View>(R.id.fab).performClick()
+        until { activity.screen() is MainFragment }
+
+        // The tapped torrent is moved; asked, the other one is moved too.
+        until { torrents.count { File(it.destinationFolder) == moved } == 1 }
+        until { ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        until { torrents.all { File(it.destinationFolder) == moved } }
     }
 
     @After
