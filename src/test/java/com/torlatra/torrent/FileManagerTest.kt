@@ -38,6 +38,7 @@ import com.torlatra.torrent.filemanager2.FileManagerFragment
 import com.torlatra.torrent.main.MainFragment
 import com.torlatra.torrent.prefs.getDownloadDirectory
 import com.torlatra.torrent.prefs.isPrivacyPolicyAccepted
+import com.torlatra.torrent.prefs.setDownloadDirectory
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -80,6 +81,9 @@ class FileManagerTest {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100)
             .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
         isPrivacyPolicyAccepted = true
+        // The app reads its own Download folder once per process, but Robolectric gives each test
+        // new external storage in the same process: store the one of this test's device.
+        setDownloadDirectory(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.path)
     }
 
     private fun start(): AppCompatActivity {
