@@ -188,6 +188,7 @@ class FileManagerTest {
         val meta = torrent.readBytes()
         assertEquals("made here", TorrentInfo(meta).comment())
         assertTrue(String(meta.after("8:announce")).startsWith("27:http://127.0.0.1:1/announce"))
+        assertTrue(String(meta.after("9:httpseeds")).startsWith("l24:http://127.0.0.1:1/seed/"))
         // Real SHA-1 piece hashes of the files' bytes, end to end.
         val pieceLength = String(meta.after("12:piece lengthi")).substringBefore('e').toInt()
         val hashes = meta.after("6:pieces").let { it.copyOfRange(it.indexOf(':'.code.toByte()) + 1, it.size) }
@@ -196,6 +197,16 @@ class FileManagerTest {
             val piece = bytes.copyOfRange(it * pieceLength, minOf(bytes.size, (it + 1) * pieceLength))
             assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(piece), hashes.copyOfRange(it * 20, it * 20 + 20))
         }
+
+        // A single file is picked with a tap.
+        File(downloads, "solo.bin").writeBytes(Random.nextBytes(20_000))
+        activity.findViewById<View>(R.id.actionCreateTorrent)!!.performClick()
+        until { activity.screen() is FileManagerFragment }
+        activity.open("solo")
+        until { activity.screen() is CreateTorrentFragment }
+        shadowOf(activity).clickMenuItem(R.id.create_torrent)
+        until { activity.screen() is MainFragment }
+        until(30) { File(downloads, "solo.bin.torrent").length() > 0 && texts(activity.window.decorView).count { it == "Seeding" } == 2 }
     }
 
     private fun ByteArray.after(key: String): ByteArray =
