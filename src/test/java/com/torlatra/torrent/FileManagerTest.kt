@@ -31,6 +31,7 @@ import com.torlatra.torrent.addtorrent.AddTorrentFragment
 import com.torlatra.torrent.settings.main.SettingsMainFragment
 import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import com.torlatra.torrent.createtorrent.CreateTorrentFragment
 import app.recycler.delegate.CompositeDelegateAdapter
 import com.torlatra.torrent.filemanager.FileSystemItem
@@ -280,6 +281,7 @@ class FileManagerTest {
     @Test
     fun defaultFolderFromSettingsAndDestinationFromTheAddScreenAreStoredAndUsed() {
         val dest = File(downloads, "dest").apply { mkdirs() }
+        val keep = File(downloads, "keep.txt").apply { writeText("not a torrent") }
         val activity = start()
         shadowOf(activity).clickMenuItem(R.id.settings_item)
         until { activity.screen() is SettingsMainFragment }
@@ -313,6 +315,15 @@ class FileManagerTest {
         activity.findViewById<View>(R.id.select_folder_layout)!!.performClick()
         until { activity.screen() is FileManagerFragment && activity.directory() == chosen.path }
         activity.onBackPressed()
+        until { activity.directory() == downloads.path }
+
+        // Only .torrent files swipe away; a folder that cannot be made is reported.
+        swipe(activity.row("keep"))
+        assertTrue(keep.exists() && "keep" in activity.names())
+        activity.view<View>(R.id.new_folder).performClick(); idle()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).run { inputEditText!!.setText("dest"); idle(); getActionButton(DialogAction.POSITIVE).performClick() }
+        until { ShadowToast.getTextOfLatestToast() == "Could not create the folder" }
+
         activity.open("dest")
         until { activity.directory() == dest.path }
         activity.view<View>(R.id.fab).performClick()
