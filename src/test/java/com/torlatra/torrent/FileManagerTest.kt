@@ -143,6 +143,18 @@ class FileManagerTest {
         (Class.forName(receiver).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(app, intent)
     }
 
+    /** Opens the storage popup and reads its entries. */
+    private fun AppCompatActivity.storages(): List<String> {
+        view<View>(R.id.default_folder).performClick(); idle()
+        val list = ReflectionHelpers.getField<ListPopupWindow>(screen(), "storagePopub").listView!!
+        return (0 until list.childCount).map { texts(list.getChildAt(it)).first() }
+    }
+
+    private fun AppCompatActivity.pickStorage(index: Int) {
+        val list = ReflectionHelpers.getField<ListPopupWindow>(screen(), "storagePopub").listView!!
+        list.performItemClick(list.getChildAt(index), index, index.toLong())
+    }
+
     /** Drags row to the start of its list, as a finger does. */
     private fun swipe(row: View) {
         val list = row.parent as RecyclerView
@@ -249,15 +261,12 @@ class FileManagerTest {
         until { activity.names().toSet() == setOf("", "sub", "one", "three", "two") }
 
         // The storage popup: default folder, internal storage and the mounted card; internal storage opens.
-        activity.view<View>(R.id.default_folder).performClick(); idle()
-        val popup = ReflectionHelpers.getField<ListPopupWindow>(activity.screen(), "storagePopub")
-        val storages = (0 until popup.listView!!.childCount).map { popup.listView!!.getChildAt(it) }
-        assertEquals(listOf("Default folder", "Internal memory", "SD card"), storages.map { texts(it).first() })
-        popup.listView!!.performItemClick(storages[1], 1, 1)
+        assertEquals(listOf("Default folder", "Internal memory", "SD card"), activity.storages())
+        activity.pickStorage(1)
         until { activity.directory() == Environment.getExternalStorageDirectory().path }
         assertEquals("Internal storage", activity.view<TextView>(R.id.location_name).text.toString())
-        activity.view<View>(R.id.default_folder).performClick(); idle()
-        popup.listView!!.performItemClick(popup.listView!!.getChildAt(0), 0, 0)
+        activity.storages()
+        activity.pickStorage(0)
         until { activity.directory() == downloads.path && "two" in activity.names() }
 
         // A .torrent file swiped to the start is deleted.
@@ -288,6 +297,13 @@ class FileManagerTest {
         until { activity.view<TextView>(R.id.default_folder_description).text == downloads.path }
         activity.view<View>(R.id.default_folder_layout).performClick()
         until { activity.screen() is FileManagerFragment && activity.directory() == downloads.path }
+        // Here the popup offers the default and the Download folder (the storage root is not chosen).
+        assertEquals(listOf("Default folder", "Download folder"), activity.storages())
+        activity.pickStorage(1)
+        until { activity.directory() == Environment.getExternalStorageDirectory().path + "/Download" }
+        activity.storages()
+        activity.pickStorage(0)
+        until { activity.directory() == downloads.path }
 
         // A new folder: an empty name is refused, a name makes and opens it.
         activity.view<View>(R.id.new_folder).performClick(); idle()
