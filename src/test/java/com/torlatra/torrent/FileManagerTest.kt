@@ -16,6 +16,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -193,6 +194,7 @@ class FileManagerTest {
         activity.view<EditText>(R.id.edit_tracker_url).setText("http://127.0.0.1:1/announce")
         activity.view<EditText>(R.id.edit_web_seeds).setText("http://127.0.0.1:1/seed/")
         activity.view<EditText>(R.id.edit_comment).setText("made here")
+        activity.view<Spinner>(R.id.spinner_pieces_size).setSelection(1) // 16 KB
         shadowOf(activity).clickMenuItem(R.id.create_torrent)
         until { activity.screen() is MainFragment }
 
@@ -204,6 +206,7 @@ class FileManagerTest {
         assertTrue(String(meta.after("9:httpseeds")).startsWith("l24:http://127.0.0.1:1/seed/"))
         // Real SHA-1 piece hashes of the files' bytes, end to end.
         val pieceLength = String(meta.after("12:piece lengthi")).substringBefore('e').toInt()
+        assertEquals(16384, pieceLength)
         val hashes = meta.after("6:pieces").let { it.copyOfRange(it.indexOf(':'.code.toByte()) + 1, it.size) }
         val bytes = File(data, "a.bin").readBytes() + File(data, "b.bin").readBytes()
         (0 until (bytes.size + pieceLength - 1) / pieceLength).forEach {
