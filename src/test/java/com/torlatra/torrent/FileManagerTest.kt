@@ -372,7 +372,12 @@ class FileManagerTest {
         val shown = gone.path.replace("Android/data/", "").replace(app.packageName, "...")
         assertTrue(texts(dialog.window!!.decorView).toString(), texts(dialog.window!!.decorView).any { it.removeSuffix("/") == shown })
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
-        until { activity.screen() is FileManagerFragment }
+        until { activity.screen() is FileManagerFragment && activity.directory() == gone.path }
+        // The gone folder itself cannot be chosen: the app says it cannot write there.
+        activity.view<View>(R.id.fab).performClick()
+        until { ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue("No permission to write to this folder" in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        ShadowDialog.getLatestDialog().dismiss()
         activity.onBackPressed()
         activity.open("moved")
         until { activity.directory() == moved.path }
