@@ -72,7 +72,7 @@ class FileManagerTest {
     private val cleanup = mutableListOf<() -> Unit>()
     @get:Rule
     val temp = TemporaryFolder()
-    /** The app's default download folder (its own Download folder on external storage), where the file manager opens. */
+    /** The default download folder, where the file manager opens. */
     private val downloads get() = File(getDownloadDirectory()).apply { mkdirs() }
 
     @Before
@@ -83,9 +83,9 @@ class FileManagerTest {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100)
             .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
         isPrivacyPolicyAccepted = true
-        // The app reads its own Download folder once per process, but Robolectric gives each test
-        // new external storage in the same process: store the one of this test's device.
-        setDownloadDirectory(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.path)
+        // The app works out its own Download folder once per process, and Robolectric gives each
+        // test new external storage: a folder on this test's storage is stored as the default.
+        setDownloadDirectory(File(Environment.getExternalStorageDirectory(), "Torrents").apply { mkdirs() }.path)
     }
 
     private fun start(): AppCompatActivity {
@@ -239,9 +239,10 @@ class FileManagerTest {
         cleanup += { broadcast(Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.fromFile(card))) }
         val activity = start()
         // Up to Android 10 the add button opens the file manager (later ones the system's picker).
+        val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 29)
         try { activity.findViewById<View>(R.id.actionAddTorrent)!!.performClick() }
-        finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35) }
+        finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk) }
         until { activity.screen() is FileManagerFragment }
         until { activity.names().toSet() == setOf("", "sub", "one", "three", "two") && !activity.view<View>(R.id.progress_bar).isShown }
         assertEquals(downloads.path, activity.directory())
