@@ -124,14 +124,12 @@ class FileManagerTest {
     /** The row that shows name, scrolled into view. */
     private fun AppCompatActivity.row(name: String): View {
         val list = view<RecyclerView>(R.id.recycler_view)
-        list.scrollToPosition(names().indexOf(name)); idle(100)
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.title)!!.text == name }
+        fun shown() = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.title)!!.text == name }
+        until { name in names() && list.scrollToPosition(names().indexOf(name)).let { shown() != null } }
+        return shown()!!
     }
 
-    private fun AppCompatActivity.open(name: String) {
-        until { name in names() }
-        row(name).performClick()
-    }
+    private fun AppCompatActivity.open(name: String) = row(name).performClick()
 
     private fun AppCompatActivity.directory() = view<TextView>(R.id.current_directory).text.toString()
 
