@@ -1,0 +1,248 @@
+package com.torlatra.torrent
+
+import android.app.Activity
+import android.content.Intent
+import android.os.BatteryManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.frostwire.jlibtorrent.SessionManager
+import com.frostwire.jlibtorrent.SettingsPack
+import com.torlatra.torrent.add.TorrentManager
+import com.torlatra.torrent.bandwidth.settings.presenter.BandwidthSettingsFragment
+import com.torlatra.torrent.c.f.state.PauseReason
+import com.torlatra.torrent.limits.presentation.AdvancedSettingsFragment
+import com.torlatra.torrent.main.MainFragment
+import com.torlatra.torrent.prefs.autorun
+import com.torlatra.torrent.prefs.batteryLevel
+import com.torlatra.torrent.prefs.connectionsLimit
+import com.torlatra.torrent.prefs.download
+import com.torlatra.torrent.prefs.download_complete_notification
+import com.torlatra.torrent.prefs.download_complete_sound
+import com.torlatra.torrent.prefs.isPrivacyPolicyAccepted
+import com.torlatra.torrent.prefs.language
+import com.torlatra.torrent.prefs.maxDownloads
+import com.torlatra.torrent.prefs.pauseDownloaded
+import com.torlatra.torrent.prefs.powerOnly
+import com.torlatra.torrent.prefs.upload
+import com.torlatra.torrent.prefs.wifiOnly
+import com.torlatra.torrent.session.BaseTorrentSession
+import com.torlatra.torrent.settings.main.SettingsMainFragment
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/**
+ * The settings screens and the scheduler, reached from the main screen's menu as a user does:
+ * each setting is stored, read back after the screen is recreated, and where the program applies
+ * it, seen in the engine (its session settings or the pause reason it publishes).
+ */
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<out Activity>
+    private val activity get() = controller.get() as AppCompatActivity
+    private val manager get() = GlobalContext.get().get<TorrentManager>()
+    private var reason: PauseReason? = null
+
+    /** The device runs on battery at the given level; then the app starts on its main screen. */
+    private fun start(batteryLevel: Int = 40) {
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, batteryLevel)
+            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, 0))
+        isPrivacyPolicyAccepted = true
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(launch.resolveActivity(app.packageManager)!!.className) as Class<out Activity>
+        controller = Robolectric.buildActivity(type, launch).setup()
+        manager.observeState().subscribe { reason = it }
+        until { screen() is MainFragment }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    /** The screens' work runs on io threads: idles the main looper until done holds (10 s at most). */
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out: " + texts(activity.window.decorView) }
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    private fun screen(): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun click(id: Int) {
+        activity.findViewById<View>(id)!!.performClick(); idle()
+    }
+
+    private fun text(id: Int) = activity.findViewById<TextView>(id)!!.text.toString()
+    private fun checked(id: Int) = activity.findViewById<CompoundButton>(id)!!.isChecked
+
+    /** Opens the screen of type by its row and waits until it shows its stored values (shown's text). */
+    private fun <T : Fragment> open(type: Class<T>, rowId: Int, shown: Int) {
+        click(rowId)
+        until { type.isInstance(screen()) && activity.findViewById<TextView>(shown)?.text?.isNotEmpty() == true }
+    }
+
+    /** Main screen menu -> Settings. */
+    private fun openSettings() {
+        shadowOf(activity).clickMenuItem(R.id.settings_item)
+        until { screen() is SettingsMainFragment && activity.findViewById<TextView>(R.id.min_battery_description)?.text?.isNotEmpty() == true }
+    }
+
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** Picks the entry shown as label in the list dialog that is open. */
+    private fun pick(label: String) {
+        val list = dialog().listView
+        val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == label }
+        list.performItemClick(list.getChildAt(index), index, index.toLong()); idle()
+    }
+
+    /** Types value into the edit dialog that is open and confirms it. */
+    private fun type(value: String) {
+        val dialog = dialog()
+        dialog.findViewById<EditText>(android.R.id.edit)
+        fun edit(view: View): EditText? = if (view is EditText) view else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+        edit(dialog.window!!.decorView)!!.setText(value)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
+    }
+
+    /** Recreates the activity (as on rotation) and waits for the screen of type. */
+    private fun recreate(type: Class<out Fragment>) {
+        controller.recreate()
+        until { type.isInstance(screen()) && activity.findViewById<View>(R.id.toolbar) != null }
+        repeat(5) { Thread.sleep(20); idle() }
+    }
+
+    /** The settings the engine's session runs with (the session TorrentManager holds). */
+    private fun engineSettings(): SettingsPack {
+        val lazy = TorrentManager::class.java.getDeclaredField("session\$delegate").apply { isAccessible = true }.get(manager) as Lazy<*>
+        val holder = BaseTorrentSession::class.java.getDeclaredField("sessionHolder").apply { isAccessible = true }.get(lazy.value) as Lazy<*>
+        return (holder.value as SessionManager).settings()
+    }
+
+    private fun SettingsPack.read(name: String): Int =
+        SettingsPack::class.java.getDeclaredMethod(name).apply { isAccessible = true }.invoke(this) as Int
+
+    @Test
+    fun mainSettingsAreStoredAndPauseDownloadsAsSet() {
+        start(batteryLevel = 40)
+        openSettings()
+        // The device has no Wi-Fi: downloads wait for it while Wi-Fi only is on (the default).
+        assertTrue(checked(R.id.wifi_only))
+        until { reason == PauseReason.NO_WIFI_CONNECTION }
+        click(R.id.wifi_only_layout)
+        until { !wifiOnly && reason == PauseReason.NO_NOTIFICATION }
+
+        // Power only pauses on battery, and the minimum battery level cannot be set meanwhile.
+        click(R.id.power_only_layout)
+        until { powerOnly && reason == PauseReason.NO_EXTERNAL_POWER }
+        click(R.id.min_battery_layout)
+        assertNull(ShadowDialog.getLatestDialog())
+        click(R.id.power_only_layout)
+        until { !powerOnly && reason == PauseReason.NO_NOTIFICATION }
+        click(R.id.min_battery_layout)
+        pick("50%")
+        until { batteryLevel == 50 && reason == PauseReason.PAUSED_BY_BATTERY }
+
+        click(R.id.stop_downloaded_layout)
+        click(R.id.autorun_layout)
+        until { pauseDownloaded && autorun }
+
+        recreate(SettingsMainFragment::class.java)
+        assertEquals("50%", text(R.id.min_battery_description))
+        assertEquals(listOf(false, false, true, true), listOf(R.id.wifi_only, R.id.power_only, R.id.stop_downloaded, R.id.autorun).map(::checked))
+    }
+
+    @Test
+    fun advancedSettingsAreStoredAndMaxDownloadsReachesTheEngine() {
+        start()
+        openSettings()
+        open(AdvancedSettingsFragment::class.java, R.id.advanced_layout, R.id.max_downloads_description)
+        click(R.id.max_downloads_layout)
+        pick("5")
+        until { maxDownloads == 5 }
+        assertEquals(5, engineSettings().read("activeDownloads"))
+
+        // Sound and vibration (on, as the notification, by default) follow the completion notification.
+        click(R.id.download_complete_sound_layout)
+        until { !download_complete_sound }
+        click(R.id.download_complete_notification_layout)
+        until { !download_complete_notification && !activity.findViewById<View>(R.id.download_complete_vibration)!!.isEnabled }
+        click(R.id.download_complete_vibration_layout)
+        assertTrue(checked(R.id.download_complete_vibration))
+
+        assertEquals(BuildConfig.VERSION_NAME, text(R.id.version_info_description))
+        click(R.id.libtorrent_license_layout)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        ShadowDialog.getLatestDialog().dismiss()
+
+        // A language recreates the activity in it.
+        click(R.id.language_layout)
+        pick("Deutsch")
+        until { language == "de" && activity.resources.configuration.locales[0].language == "de" }
+        until { screen() is AdvancedSettingsFragment && activity.findViewById<View>(R.id.toolbar) != null }
+
+        recreate(AdvancedSettingsFragment::class.java)
+        assertEquals(listOf("5", "Deutsch"), listOf(text(R.id.max_downloads_description), text(R.id.language_description)))
+        assertEquals(listOf(false, false, true), listOf(R.id.download_complete_notification, R.id.download_complete_sound, R.id.download_complete_vibration).map(::checked))
+    }
+
+    @Test
+    fun bandwidthLimitsReachTheEngine() {
+        start()
+        openSettings()
+        open(AdvancedSettingsFragment::class.java, R.id.advanced_layout, R.id.max_downloads_description)
+        open(BandwidthSettingsFragment::class.java, R.id.bandwidth_layout, R.id.global_max_download_description)
+        click(R.id.global_max_download_layout)
+        pick("250 KB/s")
+        click(R.id.global_max_upload_layout)
+        pick("Custom…")
+        type("1234")
+        click(R.id.connection_limit_layout)
+        pick("128")
+        until { download == 250 && upload == 1234 && connectionsLimit == 128 }
+        val engine = engineSettings()
+        assertEquals(250 * 1024 to 1234 * 1024, engine.read("downloadRateLimit") to engine.read("uploadRateLimit"))
+
+        recreate(BandwidthSettingsFragment::class.java)
+        assertEquals(listOf("250 KB/s", "1234", "128"),
+            listOf(R.id.global_max_download_description, R.id.global_max_upload_description, R.id.connection_limit_description).map(::text))
+    }
+
+    @After
+    fun tearDown() {
+        runCatching { controller.pause().stop().destroy() }
+        org.koin.core.context.stopKoin()
+        Schedulers.shutdown()
+        Schedulers.start()
+    }
+}
