@@ -19,6 +19,25 @@ import com.torlatra.torrent.bandwidth.settings.presenter.BandwidthSettingsFragme
 import com.torlatra.torrent.c.f.state.PauseReason
 import com.torlatra.torrent.limits.presentation.AdvancedSettingsFragment
 import com.torlatra.torrent.main.MainFragment
+import com.torlatra.torrent.prefs.allowedEncLevel
+import com.torlatra.torrent.prefs.dht_port
+import com.torlatra.torrent.prefs.inEncPolicy
+import com.torlatra.torrent.prefs.lsd
+import com.torlatra.torrent.prefs.natpmp
+import com.torlatra.torrent.prefs.outEncPolicy
+import com.torlatra.torrent.prefs.p2p_port
+import com.torlatra.torrent.prefs.preferRc4
+import com.torlatra.torrent.prefs.proxy_host
+import com.torlatra.torrent.prefs.proxy_pass
+import com.torlatra.torrent.prefs.proxy_port
+import com.torlatra.torrent.prefs.proxy_types
+import com.torlatra.torrent.prefs.proxy_user
+import com.torlatra.torrent.prefs.udp_tracker_port
+import com.torlatra.torrent.prefs.upnp
+import com.torlatra.torrent.protocolencryption.ProtocolSettingsFragment
+import com.torlatra.torrent.settings.ports.advanced.PortsAdvancedFragment
+import com.torlatra.torrent.settings.proxy.ProxySettingsFragment
+import com.torlatra.torrent.ui.settings.ports.PortsSettingsFragment
 import com.torlatra.torrent.prefs.autorun
 import com.torlatra.torrent.prefs.batteryLevel
 import com.torlatra.torrent.prefs.connectionsLimit
@@ -49,6 +68,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -106,10 +126,20 @@ class SettingsTest {
     private fun checked(id: Int) = activity.findViewById<CompoundButton>(id)!!.isChecked
 
     /** Opens the screen of type by its row and waits until it shows its stored values (shown's text). */
-    private fun <T : Fragment> open(type: Class<T>, rowId: Int, shown: Int) {
+    private fun <T : Fragment> open(type: Class<T>, rowId: Int, shown: Int) = open(type, rowId) { text(shown).isNotEmpty() }
+
+    private fun <T : Fragment> open(type: Class<T>, rowId: Int, loaded: () -> Boolean) {
         click(rowId)
-        until { type.isInstance(screen()) && activity.findViewById<TextView>(shown)?.text?.isNotEmpty() == true }
+        until { type.isInstance(screen()) && activity.findViewById<View>(R.id.toolbar) != null && loaded() }
     }
+
+    /** Main screen menu -> Settings -> Advanced. */
+    private fun openAdvanced() {
+        openSettings()
+        open(AdvancedSettingsFragment::class.java, R.id.advanced_layout, R.id.max_downloads_description)
+    }
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()
 
     /** Main screen menu -> Settings. */
     private fun openSettings() {
@@ -185,8 +215,7 @@ class SettingsTest {
     @Test
     fun advancedSettingsAreStoredAndMaxDownloadsReachesTheEngine() {
         start()
-        openSettings()
-        open(AdvancedSettingsFragment::class.java, R.id.advanced_layout, R.id.max_downloads_description)
+        openAdvanced()
         click(R.id.max_downloads_layout)
         pick("5")
         until { maxDownloads == 5 }
@@ -219,8 +248,7 @@ class SettingsTest {
     @Test
     fun bandwidthLimitsReachTheEngine() {
         start()
-        openSettings()
-        open(AdvancedSettingsFragment::class.java, R.id.advanced_layout, R.id.max_downloads_description)
+        openAdvanced()
         open(BandwidthSettingsFragment::class.java, R.id.bandwidth_layout, R.id.global_max_download_description)
         click(R.id.global_max_download_layout)
         pick("250 KB/s")
@@ -236,6 +264,97 @@ class SettingsTest {
         recreate(BandwidthSettingsFragment::class.java)
         assertEquals(listOf("250 KB/s", "1234", "128"),
             listOf(R.id.global_max_download_description, R.id.global_max_upload_description, R.id.connection_limit_description).map(::text))
+    }
+
+    @Test
+    fun portsAreEditedWithin1024To65535() {
+        start()
+        openAdvanced()
+        open(PortsSettingsFragment::class.java, R.id.ports_layout, R.id.p2p_port_description)
+        click(R.id.p2p_port_layout)
+        type("51413")
+        click(R.id.dht_port_layout)
+        type("50000")
+        click(R.id.udp_port_layout)
+        type("50001")
+        until { Triple(p2p_port, dht_port, udp_tracker_port) == Triple(51413, 50000, 50001) }
+
+        // Outside the range: a toast names the limit and the port falls back to its default.
+        click(R.id.p2p_port_layout)
+        type("80")
+        until { p2p_port == 6881 }
+        assertEquals("${app.getString(R.string.min_limited)} 1024", toast())
+        click(R.id.dht_port_layout)
+        type("70000")
+        until { dht_port == 43133 }
+        assertEquals("${app.getString(R.string.max_limited)} 65535", toast())
+
+        recreate(PortsSettingsFragment::class.java)
+        assertEquals(listOf("6881", "43133", "50001"),
+            listOf(R.id.p2p_port_description, R.id.dht_port_description, R.id.udp_port_description).map(::text))
+    }
+
+    @Test
+    fun portDiscoverySwitchesAreStored() {
+        start()
+        openAdvanced()
+        open(PortsAdvancedFragment::class.java, R.id.ports_advanced_layout) { checked(R.id.upnp) && checked(R.id.natpmp) && checked(R.id.lsd) }
+        click(R.id.upnp_layout)
+        until { !upnp && natpmp && lsd }
+        click(R.id.lsd_layout)
+        until { !upnp && natpmp && !lsd }
+
+        recreate(PortsAdvancedFragment::class.java)
+        assertEquals(listOf(false, true, false), listOf(R.id.upnp, R.id.natpmp, R.id.lsd).map(::checked))
+    }
+
+    @Test
+    fun proxySettingsAreStoredAndTheHostIsChecked() {
+        start()
+        openAdvanced()
+        open(ProxySettingsFragment::class.java, R.id.proxy_layout, R.id.proxy_port_description)
+        click(R.id.proxy_type_layout)
+        pick("SOCKS5 with password")
+        click(R.id.proxy_host_layout)
+        type("proxy.example.org")
+        click(R.id.proxy_port_layout)
+        type("1080")
+        click(R.id.proxy_user_layout)
+        type("user")
+        click(R.id.proxy_pass_layout)
+        type("secret")
+        until { proxy_types == 3 && proxy_host == "proxy.example.org" && proxy_port == 1080 && proxy_user == "user" && proxy_pass == "secret" }
+
+        // A host that is no host name or address is refused with a toast.
+        click(R.id.proxy_host_layout)
+        type("not a host")
+        until { toast() == app.getString(R.string.not_correct_hostname) }
+        assertEquals("proxy.example.org", proxy_host)
+
+        recreate(ProxySettingsFragment::class.java)
+        assertEquals(listOf("SOCKS5 with password", "proxy.example.org", "1080", "user", "secret"),
+            listOf(R.id.proxy_type_description, R.id.proxy_host_description, R.id.proxy_port_description,
+                R.id.proxy_user_description, R.id.proxy_pass_description).map(::text))
+    }
+
+    @Test
+    fun protocolEncryptionSettingsAreStored() {
+        start()
+        openAdvanced()
+        open(ProtocolSettingsFragment::class.java, R.id.protocol_encription_layout, R.id.in_enc_policy_description)
+        click(R.id.in_enc_policy_layout)
+        pick("Disabled")
+        click(R.id.out_enc_policy_layout)
+        pick("Enabled")
+        click(R.id.allowed_enc_level_layout)
+        pick("Both")
+        click(R.id.prefer_rc4_layout)
+        until { inEncPolicy == 2 && outEncPolicy == 1 && allowedEncLevel == 3 && !preferRc4 }
+
+        recreate(ProtocolSettingsFragment::class.java)
+        assertEquals(listOf("Disabled", "Enabled", "Both"),
+            listOf(R.id.in_enc_policy_description, R.id.out_enc_policy_description, R.id.allowed_enc_level_description).map(::text))
+        assertFalse(checked(R.id.prefer_rc4))
     }
 
     @After
