@@ -16,14 +16,14 @@ class SchedulerInteractor(private val repository: TorrentStateListener) {
          */
         val startCalendar: Calendar
             get() = SchedulerContentFragment.createCalendar(
-                ScheduleSettings.getEndHour(),
-                ScheduleSettings.getEndMin()
+                ScheduleSettings.getStartHour(),
+                ScheduleSettings.getStartMin()
             )
 
         val endCalendar: Calendar
             get() = SchedulerContentFragment.createCalendar(
-                ScheduleSettings.getStartHour(),
-                ScheduleSettings.getStartMin()
+                ScheduleSettings.getEndHour(),
+                ScheduleSettings.getEndMin()
             )
     }
 
