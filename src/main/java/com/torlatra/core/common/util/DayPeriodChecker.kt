@@ -66,7 +66,8 @@ object DayPeriodChecker {
             isWithin(source, start, end)
     }
 
-    fun isWithin(source: Calendar, start: Calendar, end: Calendar): Boolean = isAfter(source, start) && isBefore(source, end)
+    // The start minute belongs to the period, so the start alarm finds it open.
+    fun isWithin(source: Calendar, start: Calendar, end: Calendar): Boolean = !isBefore(source, start) && isBefore(source, end)
 
     fun resetToMidnight(calendar: Calendar) {
         calendar[Calendar.HOUR_OF_DAY] = 0
