@@ -560,11 +560,12 @@ class TorrentManager(
             else {
                 val inactiveDownloads = ArrayList<DownloadInfo>()
                 for (download in downloads) {
-                    // Only downloads whose ids are missing from the selection's ids are paused.
+                    // Only downloads whose ids are missing from the selection's ids are paused;
+                    // they are not added to it, so they resume and pause again with the status.
                     if (isIdActive(download)) continue
                     inactiveDownloads.add(download)
                 }
-                onTorrentPaused(inactiveDownloads.ids())
+                pauseDownloads(inactiveDownloads.ids())
             }
             updateNotification()
         }
