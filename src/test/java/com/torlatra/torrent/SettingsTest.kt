@@ -1,6 +1,19 @@
 package com.torlatra.torrent
 
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.TimePickerDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.frostwire.jlibtorrent.TorrentBuilder
+import com.torlatra.torrent.data.torrent.status.ScheduleStatusManager
+import com.torlatra.torrent.download.model.DownloadInfo
+import com.torlatra.torrent.prefs.ScheduleSettings
+import com.torlatra.torrent.presentation.ui.screen.scheduler.SchedulerFragment
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
+import java.io.File
+import java.util.Calendar
+import java.util.TimeZone
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
@@ -103,7 +116,7 @@ class SettingsTest {
     private fun until(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out: " + texts(activity.window.decorView) }
+            check(System.currentTimeMillis() < end) { "timed out: $reason " + texts(activity.window.decorView) }
             Thread.sleep(20)
             idle()
         }
@@ -357,9 +370,92 @@ class SettingsTest {
         assertFalse(checked(R.id.prefer_rc4))
     }
 
+    @get:Rule
+    val temp = TemporaryFolder()
+    private val zone = TimeZone.getDefault()
+
+    /** A .torrent of a small folder the test makes, built as the app builds one. */
+    private fun torrentFile(name: String): File {
+        val folder = temp.newFolder(name)
+        File(folder, "$name.txt").writeText("$name ".repeat(5000))
+        return File(temp.root, "$name.torrent").apply { writeBytes(TorrentBuilder().path(folder).generate().entry().bencode()) }
+    }
+
+    /** Sets the device's clock (through its time zone) so that it reads hour:minute now. */
+    private fun clockAt(hour: Int, minute: Int) {
+        val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        val offset = Math.floorMod(hour * 60 + minute - utc[Calendar.HOUR_OF_DAY] * 60 - utc[Calendar.MINUTE] + 720, 1440) - 720
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", if (offset < 0) "-" else "+", Math.abs(offset) / 60, Math.abs(offset) % 60)))
+    }
+
+    private fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+    private fun alarm(action: String) = alarms().single { shadowOf(it.operation).savedIntent.action == action }
+    private fun Long.clock() = Calendar.getInstance().apply { timeInMillis = this@clock }.let { it[Calendar.HOUR_OF_DAY] to it[Calendar.MINUTE] }
+
+    /** Clicks the row of the scheduler's preference titled title. */
+    private fun clickPreference(title: String) {
+        val list = activity.findViewById<RecyclerView>(androidx.preference.R.id.recycler_view)!!
+        (0 until list.childCount).map { list.getChildAt(it) }.first { title in texts(it) }.performClick(); idle()
+    }
+
+    private fun setTime(title: String, hour: Int, minute: Int) {
+        clickPreference(title)
+        val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+        picker.updateTime(hour, minute)
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick(); idle()
+    }
+
+    @Test
+    fun schedulerAlarmsStartAndStopDownloadsAtTheSetTimes() {
+        // Downloads run from 23:00 to 10:00 (the default times); at noon they wait.
+        clockAt(12, 0)
+        ScheduleSettings.setScheduleEnabled(true)
+        wifiOnly = false
+        start()
+        var torrents = emptyList<DownloadInfo>()
+        manager.observeTorrents().subscribe { torrents = it }
+        manager.createTorrents(temp.root.path, listOf(torrentFile("first").path))
+        until { reason == PauseReason.STOPPED_BY_SCHEDULER && torrents.singleOrNull()?.isPaused == true }
+
+        // The main screen says so; its banner leads to the scheduler.
+        until { app.getString(R.string.notify_paused_title_schedule) in texts(activity.window.decorView) }
+        click(R.id.notify_item)
+        until { screen() is SchedulerFragment && "23:00" in texts(activity.window.decorView) }
+        setTime(app.getString(R.string.schedule_time_start_title), 14, 0)
+        setTime(app.getString(R.string.schedule_time_end_title), 16, 30)
+        until { listOf(ScheduleSettings.getStartHour(), ScheduleSettings.getEndHour(), ScheduleSettings.getEndMin()) == listOf(14, 16, 30) }
+        assertEquals(14 to 0, alarm(ScheduleStatusManager.startAction).triggerAtTime.clock())
+        assertEquals(16 to 30, alarm(ScheduleStatusManager.stopAction).triggerAtTime.clock())
+        assertTrue(torrents.single().isPaused)
+
+        // At 14:00 the start alarm starts the download and is set again for the next day.
+        clockAt(14, 0)
+        val started = alarm(ScheduleStatusManager.startAction)
+        shadowOf(app.getSystemService(AlarmManager::class.java)).fireAlarm(started)
+        until { reason == PauseReason.NO_NOTIFICATION && torrents.single().isPaused == false }
+        until { alarms().any { shadowOf(it.operation).savedIntent.action == ScheduleStatusManager.startAction && it.triggerAtTime > started.triggerAtTime } }
+        val next = alarm(ScheduleStatusManager.startAction).triggerAtTime
+        assertEquals(14 to 0, next.clock())
+        assertTrue(next - Calendar.getInstance().timeInMillis in Duration.ofHours(23).toMillis()..Duration.ofDays(1).toMillis())
+
+        // At 16:30 the stop alarm stops it.
+        clockAt(16, 30)
+        shadowOf(app.getSystemService(AlarmManager::class.java)).fireAlarm(alarm(ScheduleStatusManager.stopAction))
+        until { reason == PauseReason.STOPPED_BY_SCHEDULER && torrents.single().isPaused }
+
+        // Turning the schedule off lets it run at any time.
+        clickPreference(app.getString(R.string.schedule_enable_title))
+        until { !ScheduleSettings.isScheduleEnabled() && reason == PauseReason.NO_NOTIFICATION && !torrents.single().isPaused }
+
+        recreate(SchedulerFragment::class.java)
+        until { texts(activity.window.decorView).containsAll(listOf("14:00", "16:30")) }
+        assertFalse(checked(androidx.preference.R.id.switchWidget))
+    }
+
     @After
     fun tearDown() {
         runCatching { controller.pause().stop().destroy() }
+        TimeZone.setDefault(zone)
         org.koin.core.context.stopKoin()
         Schedulers.shutdown()
         Schedulers.start()
