@@ -61,7 +61,7 @@ object DayPeriodChecker {
         // A period whose start lies after its end spans midnight, so both halves are checked.
         return if (isAfter(start, end))
             // For example, 22:00–06:00 is checked as 22:00 to 23:59 plus 00:00 to 06:00.
-            isWithin(source, start, PRE_MIDNIGHT) || isWithin(source, MIDNIGHT, end)
+            !isBefore(source, start) || isWithin(source, MIDNIGHT, end)
         else
             isWithin(source, start, end)
     }
