@@ -1,6 +1,9 @@
 package com.torlatra.torrent
 
 import android.app.Activity
+import com.torlatra.core.common.util.DayPeriodChecker
+import com.torlatra.torrent.presentation.ui.screen.scheduler.SchedulerContentFragment
+import com.torlatra.torrent.proxy.isValidHost
 import android.app.AlarmManager
 import android.app.TimePickerDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -414,7 +417,7 @@ class SettingsTest {
         start()
         var torrents = emptyList<DownloadInfo>()
         manager.observeTorrents().subscribe { torrents = it }
-        manager.createTorrents(temp.root.path, listOf(torrentFile("first").path))
+        manager.createTorrents(temp.newFolder("downloads").path, listOf(torrentFile("first").path))
         until { reason == PauseReason.STOPPED_BY_SCHEDULER && torrents.singleOrNull()?.isPaused == true }
 
         // The main screen says so; its banner leads to the scheduler.
@@ -450,6 +453,24 @@ class SettingsTest {
         recreate(SchedulerFragment::class.java)
         until { texts(activity.window.decorView).containsAll(listOf("14:00", "16:30")) }
         assertFalse(checked(androidx.preference.R.id.switchWidget))
+    }
+
+    @Test
+    fun scheduleWindowRunsFromItsStartUpToItsEndAcrossMidnight() {
+        fun at(hour: Int, minute: Int) = SchedulerContentFragment.createCalendar(hour, minute)
+        fun open(hour: Int, minute: Int) = DayPeriodChecker.isInWindow(at(hour, minute), at(23, 0), at(10, 0))
+        assertEquals(listOf(true, true, true, true, false, false, false),
+            listOf(open(23, 0), open(23, 59), open(0, 0), open(9, 59), open(10, 0), open(12, 0), open(22, 59)))
+        assertEquals(listOf(true, false), listOf(DayPeriodChecker.isInWindow(at(14, 0), at(14, 0), at(16, 30)),
+            DayPeriodChecker.isInWindow(at(16, 30), at(14, 0), at(16, 30))))
+    }
+
+    @Test
+    fun proxyHostIsANameOrAnAddress() {
+        assertEquals(listOf(true, true, true, true, true),
+            listOf("localhost", "proxy.example.org.", "10.0.0.255", "::1", "[2001:db8::8a2e:370:7334]").map(::isValidHost))
+        assertEquals(listOf(false, false, false, false, false, false),
+            listOf("", "256.1.1.1", "1.2.3", "-a.org", "a b", "1:2:3:4:5:6:7:8:9").map(::isValidHost))
     }
 
     @After
