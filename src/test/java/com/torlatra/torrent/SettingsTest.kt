@@ -147,7 +147,14 @@ class SettingsTest {
     private fun <T : Fragment> open(type: Class<T>, rowId: Int, loaded: () -> Boolean) {
         click(rowId)
         until { type.isInstance(screen()) && activity.findViewById<View>(R.id.toolbar) != null && loaded() }
+        settle()
     }
+
+    /**
+     * Showing the loaded values sets the checkboxes, whose listeners store the same values again
+     * on io threads: these writes end before the test changes anything.
+     */
+    private fun settle() = repeat(10) { Thread.sleep(20); idle() }
 
     /** Main screen menu -> Settings -> Advanced. */
     private fun openAdvanced() {
@@ -161,6 +168,7 @@ class SettingsTest {
     private fun openSettings() {
         shadowOf(activity).clickMenuItem(R.id.settings_item)
         until { screen() is SettingsMainFragment && activity.findViewById<TextView>(R.id.min_battery_description)?.text?.isNotEmpty() == true }
+        settle()
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
@@ -185,15 +193,17 @@ class SettingsTest {
     private fun recreate(type: Class<out Fragment>) {
         controller.recreate()
         until { type.isInstance(screen()) && activity.findViewById<View>(R.id.toolbar) != null }
-        repeat(5) { Thread.sleep(20); idle() }
+        settle()
     }
 
-    /** The settings the engine's session runs with (the session TorrentManager holds). */
-    private fun engineSettings(): SettingsPack {
+    /** The engine's session (the one TorrentManager holds). */
+    private fun engine(): SessionManager {
         val lazy = TorrentManager::class.java.getDeclaredField("session\$delegate").apply { isAccessible = true }.get(manager) as Lazy<*>
         val holder = BaseTorrentSession::class.java.getDeclaredField("sessionHolder").apply { isAccessible = true }.get(lazy.value) as Lazy<*>
-        return (holder.value as SessionManager).settings()
+        return holder.value as SessionManager
     }
+
+    private fun engineSettings(): SettingsPack = engine().settings()
 
     private fun SettingsPack.read(name: String): Int =
         SettingsPack::class.java.getDeclaredMethod(name).apply { isAccessible = true }.invoke(this) as Int
@@ -234,8 +244,7 @@ class SettingsTest {
         openAdvanced()
         click(R.id.max_downloads_layout)
         pick("5")
-        until { maxDownloads == 5 }
-        assertEquals(5, engineSettings().read("activeDownloads"))
+        until { maxDownloads == 5 && engineSettings().read("activeDownloads") == 5 }
 
         // Sound and vibration (on, as the notification, by default) follow the completion notification.
         click(R.id.download_complete_sound_layout)
@@ -273,9 +282,8 @@ class SettingsTest {
         type("1234")
         click(R.id.connection_limit_layout)
         pick("128")
-        until { download == 250 && upload == 1234 && connectionsLimit == 128 }
-        val engine = engineSettings()
-        assertEquals(250 * 1024 to 1234 * 1024, engine.read("downloadRateLimit") to engine.read("uploadRateLimit"))
+        until { download == 250 && upload == 1234 && connectionsLimit == 128 &&
+            engineSettings().let { it.read("downloadRateLimit") == 250 * 1024 && it.read("uploadRateLimit") == 1234 * 1024 } }
 
         recreate(BandwidthSettingsFragment::class.java)
         assertEquals(listOf("250 KB/s", "1234", "128"),
@@ -321,7 +329,7 @@ class SettingsTest {
         until { !upnp && natpmp && !lsd }
 
         recreate(PortsAdvancedFragment::class.java)
-        assertEquals(listOf(false, true, false), listOf(R.id.upnp, R.id.natpmp, R.id.lsd).map(::checked))
+        assertEquals(listOf(false, true, false) to listOf(false, true, false), listOf(upnp, natpmp, lsd) to listOf(R.id.upnp, R.id.natpmp, R.id.lsd).map(::checked))
     }
 
     @Test
@@ -391,7 +399,9 @@ class SettingsTest {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", if (offset < 0) "-" else "+", Math.abs(offset) / 60, Math.abs(offset) % 60)))
     }
 
-    private fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+    /** The program sets its alarms through App.context, which keeps the first test's Application. */
+    private val alarmManager get() = shadowOf(App.context.getSystemService(AlarmManager::class.java))
+    private fun alarms() = alarmManager.scheduledAlarms
     private fun alarm(action: String) = alarms().single { shadowOf(it.operation).savedIntent.action == action }
     private fun Long.clock() = Calendar.getInstance().apply { timeInMillis = this@clock }.let { it[Calendar.HOUR_OF_DAY] to it[Calendar.MINUTE] }
 
@@ -426,7 +436,7 @@ class SettingsTest {
         until { screen() is SchedulerFragment && "23:00" in texts(activity.window.decorView) }
         setTime(app.getString(R.string.schedule_time_start_title), 14, 0)
         setTime(app.getString(R.string.schedule_time_end_title), 16, 30)
-        until { listOf(ScheduleSettings.getStartHour(), ScheduleSettings.getEndHour(), ScheduleSettings.getEndMin()) == listOf(14, 16, 30) }
+        until { listOf(ScheduleSettings.getStartHour(), ScheduleSettings.getEndHour(), ScheduleSettings.getEndMin()) == listOf(14, 16, 30) && alarms().size == 2 }
         assertEquals(14 to 0, alarm(ScheduleStatusManager.startAction).triggerAtTime.clock())
         assertEquals(16 to 30, alarm(ScheduleStatusManager.stopAction).triggerAtTime.clock())
         assertTrue(torrents.single().isPaused)
@@ -434,7 +444,7 @@ class SettingsTest {
         // At 14:00 the start alarm starts the download and is set again for the next day.
         clockAt(14, 0)
         val started = alarm(ScheduleStatusManager.startAction)
-        shadowOf(app.getSystemService(AlarmManager::class.java)).fireAlarm(started)
+        alarmManager.fireAlarm(started)
         until { reason == PauseReason.NO_NOTIFICATION && torrents.single().isPaused == false }
         until { alarms().any { shadowOf(it.operation).savedIntent.action == ScheduleStatusManager.startAction && it.triggerAtTime > started.triggerAtTime } }
         val next = alarm(ScheduleStatusManager.startAction).triggerAtTime
@@ -443,7 +453,7 @@ class SettingsTest {
 
         // At 16:30 the stop alarm stops it.
         clockAt(16, 30)
-        shadowOf(app.getSystemService(AlarmManager::class.java)).fireAlarm(alarm(ScheduleStatusManager.stopAction))
+        alarmManager.fireAlarm(alarm(ScheduleStatusManager.stopAction))
         until { reason == PauseReason.STOPPED_BY_SCHEDULER && torrents.single().isPaused }
 
         // Turning the schedule off lets it run at any time.
@@ -476,6 +486,8 @@ class SettingsTest {
     @After
     fun tearDown() {
         runCatching { controller.pause().stop().destroy() }
+        // The program never stops its engine; the end of the process would.
+        runCatching { engine().stop() }
         TimeZone.setDefault(zone)
         org.koin.core.context.stopKoin()
         Schedulers.shutdown()
