@@ -1,22 +1,8 @@
 package com.torlatra.torrent
 
 import android.app.Activity
-import com.torlatra.core.common.util.DayPeriodChecker
-import com.torlatra.torrent.presentation.ui.screen.scheduler.SchedulerContentFragment
-import com.torlatra.torrent.proxy.isValidHost
 import android.app.AlarmManager
 import android.app.TimePickerDialog
-import androidx.recyclerview.widget.RecyclerView
-import com.frostwire.jlibtorrent.TorrentBuilder
-import com.torlatra.torrent.data.torrent.status.ScheduleStatusManager
-import com.torlatra.torrent.download.model.DownloadInfo
-import com.torlatra.torrent.prefs.ScheduleSettings
-import com.torlatra.torrent.presentation.ui.screen.scheduler.SchedulerFragment
-import org.junit.Rule
-import org.junit.rules.TemporaryFolder
-import java.io.File
-import java.util.Calendar
-import java.util.TimeZone
 import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
@@ -28,20 +14,37 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.frostwire.jlibtorrent.SessionManager
 import com.frostwire.jlibtorrent.SettingsPack
+import com.frostwire.jlibtorrent.TorrentBuilder
+import com.torlatra.core.common.util.DayPeriodChecker
 import com.torlatra.torrent.add.TorrentManager
 import com.torlatra.torrent.bandwidth.settings.presenter.BandwidthSettingsFragment
 import com.torlatra.torrent.c.f.state.PauseReason
+import com.torlatra.torrent.data.torrent.status.ScheduleStatusManager
+import com.torlatra.torrent.download.model.DownloadInfo
 import com.torlatra.torrent.limits.presentation.AdvancedSettingsFragment
 import com.torlatra.torrent.main.MainFragment
+import com.torlatra.torrent.prefs.ScheduleSettings
 import com.torlatra.torrent.prefs.allowedEncLevel
+import com.torlatra.torrent.prefs.autorun
+import com.torlatra.torrent.prefs.batteryLevel
+import com.torlatra.torrent.prefs.connectionsLimit
 import com.torlatra.torrent.prefs.dht_port
+import com.torlatra.torrent.prefs.download
+import com.torlatra.torrent.prefs.download_complete_notification
+import com.torlatra.torrent.prefs.download_complete_sound
 import com.torlatra.torrent.prefs.inEncPolicy
+import com.torlatra.torrent.prefs.isPrivacyPolicyAccepted
+import com.torlatra.torrent.prefs.language
 import com.torlatra.torrent.prefs.lsd
+import com.torlatra.torrent.prefs.maxDownloads
 import com.torlatra.torrent.prefs.natpmp
 import com.torlatra.torrent.prefs.outEncPolicy
 import com.torlatra.torrent.prefs.p2p_port
+import com.torlatra.torrent.prefs.pauseDownloaded
+import com.torlatra.torrent.prefs.powerOnly
 import com.torlatra.torrent.prefs.preferRc4
 import com.torlatra.torrent.prefs.proxy_host
 import com.torlatra.torrent.prefs.proxy_pass
@@ -49,33 +52,32 @@ import com.torlatra.torrent.prefs.proxy_port
 import com.torlatra.torrent.prefs.proxy_types
 import com.torlatra.torrent.prefs.proxy_user
 import com.torlatra.torrent.prefs.udp_tracker_port
+import com.torlatra.torrent.prefs.upload
 import com.torlatra.torrent.prefs.upnp
+import com.torlatra.torrent.prefs.wifiOnly
+import com.torlatra.torrent.presentation.service.TorrentService
+import com.torlatra.torrent.presentation.ui.screen.scheduler.SchedulerContentFragment
+import com.torlatra.torrent.presentation.ui.screen.scheduler.SchedulerFragment
 import com.torlatra.torrent.protocolencryption.ProtocolSettingsFragment
+import com.torlatra.torrent.proxy.isValidHost
+import com.torlatra.torrent.session.BaseTorrentSession
+import com.torlatra.torrent.settings.main.SettingsMainFragment
 import com.torlatra.torrent.settings.ports.advanced.PortsAdvancedFragment
 import com.torlatra.torrent.settings.proxy.ProxySettingsFragment
 import com.torlatra.torrent.ui.settings.ports.PortsSettingsFragment
-import com.torlatra.torrent.prefs.autorun
-import com.torlatra.torrent.prefs.batteryLevel
-import com.torlatra.torrent.prefs.connectionsLimit
-import com.torlatra.torrent.prefs.download
-import com.torlatra.torrent.prefs.download_complete_notification
-import com.torlatra.torrent.prefs.download_complete_sound
-import com.torlatra.torrent.prefs.isPrivacyPolicyAccepted
-import com.torlatra.torrent.prefs.language
-import com.torlatra.torrent.prefs.maxDownloads
-import com.torlatra.torrent.prefs.pauseDownloaded
-import com.torlatra.torrent.prefs.powerOnly
-import com.torlatra.torrent.prefs.upload
-import com.torlatra.torrent.prefs.wifiOnly
-import com.torlatra.torrent.session.BaseTorrentSession
-import com.torlatra.torrent.settings.main.SettingsMainFragment
 import io.reactivex.schedulers.Schedulers
+import java.io.File
+import java.time.Duration
+import java.util.Calendar
+import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
@@ -85,7 +87,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /**
  * The settings screens and the scheduler, reached from the main screen's menu as a user does:
@@ -183,7 +184,6 @@ class SettingsTest {
     /** Types value into the edit dialog that is open and confirms it. */
     private fun type(value: String) {
         val dialog = dialog()
-        dialog.findViewById<EditText>(android.R.id.edit)
         fun edit(view: View): EditText? = if (view is EditText) view else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
         edit(dialog.window!!.decorView)!!.setText(value)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
@@ -232,6 +232,10 @@ class SettingsTest {
         click(R.id.stop_downloaded_layout)
         click(R.id.autorun_layout)
         until { pauseDownloaded && autorun }
+        // With autorun the engine's service starts when the device has booted.
+        shadowOf(app).clearStartedServices()
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED)); idle()
+        assertEquals(TorrentService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
 
         recreate(SettingsMainFragment::class.java)
         assertEquals("50%", text(R.id.min_battery_description))
