@@ -61,12 +61,13 @@ object DayPeriodChecker {
         // A period whose start lies after its end spans midnight, so both halves are checked.
         return if (isAfter(start, end))
             // For example, 22:00–06:00 is checked as 22:00 to 23:59 plus 00:00 to 06:00.
-            isWithin(source, start, PRE_MIDNIGHT) || isWithin(source, MIDNIGHT, end)
+            !isBefore(source, start) || isWithin(source, MIDNIGHT, end)
         else
             isWithin(source, start, end)
     }
 
-    fun isWithin(source: Calendar, start: Calendar, end: Calendar): Boolean = isAfter(source, start) && isBefore(source, end)
+    // The start minute belongs to the period, so the start alarm finds it open.
+    fun isWithin(source: Calendar, start: Calendar, end: Calendar): Boolean = !isBefore(source, start) && isBefore(source, end)
 
     fun resetToMidnight(calendar: Calendar) {
         calendar[Calendar.HOUR_OF_DAY] = 0
