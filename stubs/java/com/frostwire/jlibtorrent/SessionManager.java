@@ -9,6 +9,7 @@ import bt.data.file.FileSystemStorage;
 import bt.dht.DHTConfig;
 import bt.dht.DHTModule;
 import bt.dht.DHTService;
+import bt.event.EventSink;
 import bt.magnet.MagnetUri;
 import bt.magnet.MagnetUriParser;
 import bt.metainfo.IMetadataService;
@@ -17,8 +18,10 @@ import bt.metainfo.TorrentId;
 import bt.module.ServiceModule;
 import bt.net.ConnectionKey;
 import bt.net.InetPeer;
+import bt.net.IPeerConnectionPool;
 import bt.net.InetPeerAddress;
 import bt.net.Peer;
+import bt.net.PeerConnection;
 import bt.net.buffer.ByteBufferView;
 import bt.peer.PeerSource;
 import bt.peer.PeerSourceFactory;
@@ -916,6 +919,7 @@ public class SessionManager {
             BtClient c = client;
             client = null;
             if (c != null) {
+                disconnect();
                 try {
                     c.stop();
                 } catch (Exception e) {
@@ -930,8 +934,36 @@ public class SessionManager {
         }
 
         /**
+         * Closes the torrent's connections and waits until bt's pool has dropped them, while the
+         * running client still hears of it: bt keeps them pooled after a stop, hands them to the
+         * next client on this runtime (which then never connects to those peers) and leaves the
+         * old client's workers answering on a new connection to the same peer.
+         */
+        private void disconnect() {
+            BtRuntime r = runtime;
+            if (r == null || !running) return;
+            IPeerConnectionPool pool = r.service(IPeerConnectionPool.class);
+            long end = System.currentTimeMillis() + 3000;
+            while (pooled(pool) && System.currentTimeMillis() < end) {
+                pool.visitConnections(id, PeerConnection::closeQuietly);
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+
+        private boolean pooled(IPeerConnectionPool pool) {
+            boolean[] any = {false};
+            pool.visitConnections(id, c -> any[0] = true);
+            return any[0];
+        }
+
+        /**
          * bt drops a stopped torrent from its registry when the stop event arrives; this waits
-         * for that (or does it) so the torrent can be started again on the same runtime.
+         * for that (or sends it) so the torrent can be started again on the same runtime.
          */
         private void forget() {
             BtRuntime r = runtime;
@@ -946,14 +978,10 @@ public class SessionManager {
                     return;
                 }
             }
-            if (!registry.getDescriptor(id).isPresent()) return;
-            try {
-                java.lang.reflect.Method unregister = registry.getClass().getDeclaredMethod("unregister", TorrentId.class);
-                unregister.setAccessible(true);
-                unregister.invoke(registry, id);
-            } catch (ReflectiveOperationException e) {
-                LOG.log(Level.WARNING, "bt keeps " + name() + " registered; it cannot start again", e);
-            }
+            // bt sends it only when the torrent's processing ends, which a download stopped midway
+            // never reaches; its registry, tracker peer sources and listeners then drop the torrent.
+            if (registry.getDescriptor(id).isPresent()) r.service(EventSink.class).fireTorrentStopped(id);
+            eventsHooked = false;
         }
 
         /** Restarts the client when the skipped files or the piece order changed since it started. */
