@@ -165,6 +165,26 @@ class EngineTest {
     }
 
     @Test
+    fun downloadPausedAndResumedWhileASeederIsThereReconnectsAndCompletes() {
+        val tracker = tracker()
+        val data = folder("album", 200_000, 100_000)
+        val torrent = torrentFile(data, tracker.url)
+        seeder(TorrentInfo(torrent), data.parentFile!!, uploadLimit = 50_000)
+        val dest = tmp.newFolder("dest")
+        addThroughScreen(torrent.path, dest)
+        val actions = koin.get<TorrentActionsController>()
+        val id = awaitTorrent("album") { it.percent in 10..70 }.torrentHash
+
+        actions.pauseTorrents(id).subscribeOn(Schedulers.io()).blockingAwait()
+        awaitTorrent("album") { it.status == TorrentStatus.PAUSED }
+        actions.resumeTorrents(id).subscribeOn(Schedulers.io()).blockingAwait()
+
+        awaitTorrent("album", 40) { it.status.isFinished }
+        for (name in listOf("a.bin", "b.bin"))
+            assertArrayEquals(File(data, name).readBytes(), File(dest, "album/$name").readBytes())
+    }
+
+    @Test
     fun restartRestoresStoredTorrentsWithTheirState() {
         val dest = tmp.newFolder("dest")
         val running = folder("running", 20_000, parent = dest)
