@@ -253,6 +253,9 @@ class SettingsTest {
         // Sound and vibration (on, as the notification, by default) follow the completion notification.
         click(R.id.download_complete_sound_layout)
         until { !download_complete_sound }
+        // A render of the state from before a change ticks the box back (and stores it again), so a
+        // user's next tap comes once the screen has settled.
+        settle()
         click(R.id.download_complete_notification_layout)
         until { !download_complete_notification && !activity.findViewById<View>(R.id.download_complete_vibration)!!.isEnabled }
         click(R.id.download_complete_vibration_layout)
