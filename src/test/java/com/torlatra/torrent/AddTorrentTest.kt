@@ -110,8 +110,8 @@ class AddTorrentTest {
 
     private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+    private fun until(seconds: Int = 20, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out: " + texts(started.last().get().window.decorView) }
             Thread.sleep(20)
@@ -204,7 +204,8 @@ class AddTorrentTest {
         val info = TorrentInfo(torrentFile(data, tracker.url))
         seeder(info, data.parentFile!!)
         openLink("magnet:?xt=urn:btih:${info.infoHash().toHex()}&dn=album&tr=${tracker.url}")
-        until { activity.screen() is AddTorrentFragment && activity.shows("album", "2 of 2 files selected") }
+        // The engine first waits for DHT nodes (there are none here), then asks the tracker's peer.
+        until(60) { activity.screen() is AddTorrentFragment && activity.shows("album", "2 of 2 files selected") }
         // Started, the magnet's torrent is written from the metadata and joins the list.
         activity.findViewById<View>(R.id.action_add_torrent)!!.performClick()
         until { activity.screen() is MainFragment && activity.shows("album") }
