@@ -227,6 +227,7 @@ class AddTorrentTest {
 
     /** Picks folder in the file manager (SELECT_DESTINATION), which opens on the current destination. */
     private fun AppCompatActivity.chooseDestination(folder: File) {
+        until { findViewById<View>(R.id.select_folder_layout) != null }
         findViewById<View>(R.id.select_folder_layout)!!.performClick()
         until { screen() is FileManagerFragment && shows("Select destination folder", folder.name) }
         row(folder.name).findViewById<View>(R.id.folder_layout)!!.performClick()
