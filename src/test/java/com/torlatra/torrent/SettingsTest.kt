@@ -229,9 +229,14 @@ class SettingsTest {
         pick("50%")
         until { batteryLevel == 50 && reason == PauseReason.PAUSED_BY_BATTERY }
 
+        // Each tap once the screen has settled (a render of an earlier state re-ticks a box).
+        settle()
         click(R.id.stop_downloaded_layout)
+        until { pauseDownloaded }
+        settle()
         click(R.id.autorun_layout)
         until { pauseDownloaded && autorun }
+        settle()
         // With autorun the engine's service starts when the device has booted.
         shadowOf(app).clearStartedServices()
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED)); idle()
