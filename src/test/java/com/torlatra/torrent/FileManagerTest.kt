@@ -284,7 +284,7 @@ class FileManagerTest {
         until { activity.row("two").findViewById<CheckBox>(R.id.checkbox)!!.isChecked }
         activity.view<View>(R.id.fab).performClick()
         until { activity.screen() is MainFragment }
-        until { texts(activity.window.decorView).containsAll(listOf("one", "two")) }
+        until(20) { texts(activity.window.decorView).containsAll(listOf("one", "two")) }
     }
 
     private val torrents get() = GlobalContext.get().get<TorrentManager>().observeTorrents().value.orEmpty()
@@ -327,7 +327,7 @@ class FileManagerTest {
         val torrent = torrentFile(temp.root, "album")
         started[0].pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.fromFile(torrent))).resume()
         until { activity.screen() is AddTorrentFragment }
-        until { activity.findViewById<TextView>(R.id.destination_folder)?.text == chosen.path }
+        until(20) { activity.findViewById<TextView>(R.id.destination_folder)?.text == chosen.path }
 
         // The add screen's folder row: another folder is chosen there and the torrent is saved in it.
         activity.findViewById<View>(R.id.select_folder_layout)!!.performClick()

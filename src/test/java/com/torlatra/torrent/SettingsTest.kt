@@ -337,6 +337,7 @@ class SettingsTest {
         open(PortsAdvancedFragment::class.java, R.id.ports_advanced_layout) { checked(R.id.upnp) && checked(R.id.natpmp) && checked(R.id.lsd) }
         click(R.id.upnp_layout)
         until { !upnp && natpmp && lsd }
+        settle()
         click(R.id.lsd_layout)
         until { !upnp && natpmp && !lsd }
 
@@ -384,6 +385,7 @@ class SettingsTest {
         pick("Enabled")
         click(R.id.allowed_enc_level_layout)
         pick("Both")
+        settle()
         click(R.id.prefer_rc4_layout)
         until { inEncPolicy == 2 && outEncPolicy == 1 && allowedEncLevel == 3 && !preferRc4 }
 
