@@ -189,8 +189,12 @@ class SettingsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); idle()
     }
 
-    /** Recreates the activity (as on rotation) and waits for the screen of type. */
+    /**
+     * Recreates the activity (as on rotation) and waits for the screen of type. The last tap's state
+     * is rendered first: a new view shown an older state would tick its box back and store that.
+     */
     private fun recreate(type: Class<out Fragment>) {
+        settle()
         controller.recreate()
         until { type.isInstance(screen()) && activity.findViewById<View>(R.id.toolbar) != null }
         settle()
