@@ -124,6 +124,7 @@ class SettingsTest {
             Thread.sleep(20)
             idle()
         }
+        idle() // a change's state, posted before its value is stored, is rendered before the next tap
     }
 
     private fun screen(): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
