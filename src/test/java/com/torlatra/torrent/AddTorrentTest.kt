@@ -9,11 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
-import com.frostwire.jlibtorrent.SessionManager
-import com.frostwire.jlibtorrent.SessionParams
-import com.frostwire.jlibtorrent.SettingsPack
 import com.frostwire.jlibtorrent.TorrentInfo
-import com.frostwire.jlibtorrent.swig.settings_pack
 import com.google.android.material.tabs.TabLayout
 import com.sun.net.httpserver.HttpServer
 import com.torlatra.torrent.addtorrent.main.TorrentStateSource
@@ -28,11 +24,8 @@ import org.junit.Assert.assertTrue
 import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.net.ServerSocket
-import java.util.concurrent.ConcurrentHashMap
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -199,10 +192,10 @@ class AddTorrentTest {
         until { activity.screen() is MainFragment }
 
         // A magnet: its metadata comes from a peer the tracker names.
-        val tracker = tracker()
+        val tracker = TestTracker(cleanup)
         val data = folder("album", 40_000, 20_000)
         val info = TorrentInfo(torrentFile(data, tracker.url))
-        seeder(info, data.parentFile!!)
+        seeder(cleanup, info, data.parentFile!!)
         openLink("magnet:?xt=urn:btih:${info.infoHash().toHex()}&dn=album&tr=${tracker.url}")
         // The engine first waits for DHT nodes (there are none here), then asks the tracker's peer.
         until(60) { activity.screen() is AddTorrentFragment && activity.shows("album", "2 of 2 files selected") }
@@ -275,10 +268,10 @@ class AddTorrentTest {
 
     @Test
     fun startAddsTheTorrentWithItsFilesAndDestinationAndDownloads() {
-        val tracker = tracker()
+        val tracker = TestTracker(cleanup)
         val data = folder("album", 32 * 1024, 20_000)
         val torrent = torrentFile(data, tracker.url)
-        seeder(TorrentInfo(torrent), data.parentFile!!)
+        seeder(cleanup, TorrentInfo(torrent), data.parentFile!!)
         val dest = File(getDownloadDirectory(), "dest").apply { mkdirs() }
         val activity = open(torrent)
         activity.chooseDestination(dest)
@@ -354,7 +347,7 @@ class AddTorrentTest {
         assertEquals("Torrent not found", ShadowToast.getTextOfLatestToast())
     }
 
-    // ---- test data, a tracker and a seeding session on loopback ----
+    // ---- test data ----
 
     private val cleanup = mutableListOf<() -> Unit>()
 
@@ -369,37 +362,6 @@ class AddTorrentTest {
         val entry = TorrentBuilder().path(data).pieceSize(16 * 1024).apply { trackerUrl?.let { addTracker(it) } }.generate().entry()
         return File(temp.newFolder(), data.name + ".torrent").apply { writeBytes(entry.bencode()) }
     }
-
-    private fun seeder(info: TorrentInfo, saveDir: File) {
-        val port = ServerSocket(0, 0, InetAddress.getLoopbackAddress()).use { it.localPort }
-        val settings = SettingsPack()
-            .setString(settings_pack.string_types.listen_interfaces.swigValue(), "127.0.0.1:$port")
-            .setString(settings_pack.string_types.dht_bootstrap_nodes.swigValue(), "")
-            .setBoolean(settings_pack.bool_types.enable_lsd.swigValue(), false)
-        SessionManager().apply { start(SessionParams(settings)); cleanup += { stop() }; download(info, saveDir) }
-    }
-
-    /** An HTTP tracker on loopback answering announces with the other peers, compact. */
-    private fun tracker(): HttpServer {
-        val swarm = ConcurrentHashMap.newKeySet<Int>()
-        return HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-            createContext("/announce") { exchange ->
-                val port = exchange.requestURI.rawQuery.split("&").first { it.startsWith("port=") }.substringAfter("=").toInt()
-                val others = swarm.filter { it != port }
-                swarm += port
-                val body = ByteArrayOutputStream()
-                body.write("d8:intervali2e5:peers${others.size * 6}:".toByteArray())
-                others.forEach { body.write(byteArrayOf(127, 0, 0, 1, (it shr 8).toByte(), it.toByte())) }
-                body.write('e'.code)
-                exchange.sendResponseHeaders(200, body.size().toLong())
-                exchange.responseBody.use { it.write(body.toByteArray()) }
-            }
-            start()
-            cleanup += { stop(0) }
-        }
-    }
-
-    private val HttpServer.url get() = "http://127.0.0.1:${address.port}/announce"
 
     @After
     fun tearDown() {

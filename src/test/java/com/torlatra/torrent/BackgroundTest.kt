@@ -15,12 +15,8 @@ import android.os.Process
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.frostwire.jlibtorrent.SessionManager
-import com.frostwire.jlibtorrent.SessionParams
-import com.frostwire.jlibtorrent.SettingsPack
 import com.frostwire.jlibtorrent.TorrentBuilder
 import com.frostwire.jlibtorrent.TorrentInfo
-import com.frostwire.jlibtorrent.swig.settings_pack
-import com.sun.net.httpserver.HttpServer
 import com.torlatra.torrent.add.TorrentManager
 import com.torlatra.torrent.addtorrent.main.AddTorrentMainInteractor
 import com.torlatra.torrent.download.control.TorrentActionsController
@@ -57,14 +53,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowProcess
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
-import java.net.ServerSocket
-import java.net.URLDecoder
 import java.time.Duration
-import java.util.concurrent.ConcurrentHashMap
 import kotlin.random.Random
 
 /**
@@ -101,10 +91,10 @@ class BackgroundTest {
         assertEquals("ATORRENT_NOTIFICATIONS_CHANNEL", shadowOf(service.get()).lastForegroundNotification.channelId)
         awaitNotification("idle") { it.text == "No active downloads" }
 
-        val tracker = tracker()
+        val tracker = TestTracker(cleanup)
         val data = folder("album", 300_000, 200_000)
         val torrent = torrentFile(data, tracker.url)
-        seeder(TorrentInfo(torrent), data.parentFile!!, uploadLimit = 40_000)
+        seeder(cleanup, TorrentInfo(torrent), data.parentFile!!, uploadLimit = 40_000)
         add(torrent.path, tmp.newFolder("dest"))
         val downloading = Regex("\\d+% \\(.*\\) - album")
         awaitNotification("downloading") { it.title.contains("↓") && downloading.matches(it.text) && it.progress }
@@ -381,39 +371,5 @@ class BackgroundTest {
     private fun torrentFile(data: File, trackerUrl: String? = null): File {
         val entry = TorrentBuilder().path(data).pieceSize(16 * 1024).apply { trackerUrl?.let { addTracker(it) } }.generate().entry()
         return File(tmp.newFolder(), data.name + ".torrent").apply { writeBytes(entry.bencode()) }
-    }
-
-    /** A jlibtorrent session on loopback seeding info from saveDir. */
-    private fun seeder(info: TorrentInfo, saveDir: File, uploadLimit: Int) {
-        val port = ServerSocket(0, 0, InetAddress.getLoopbackAddress()).use { it.localPort }
-        val settings = SettingsPack()
-            .setString(settings_pack.string_types.listen_interfaces.swigValue(), "${InetAddress.getLoopbackAddress().hostAddress}:$port")
-            .setString(settings_pack.string_types.dht_bootstrap_nodes.swigValue(), "")
-            .setBoolean(settings_pack.bool_types.enable_lsd.swigValue(), false)
-            .setInteger(settings_pack.int_types.upload_rate_limit.swigValue(), uploadLimit)
-        SessionManager().apply { start(SessionParams(settings)); cleanup += { stop() } }.download(info, saveDir)
-    }
-
-    /** An HTTP tracker on loopback answering announces with the other peers, compact. */
-    private fun tracker() = object {
-        val swarms = ConcurrentHashMap<String, MutableSet<Int>>()
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-            createContext("/announce") { exchange ->
-                val query = exchange.requestURI.rawQuery.split("&").associate { it.substringBefore("=") to it.substringAfter("=") }
-                val swarm = swarms.getOrPut(URLDecoder.decode(query["info_hash"], "ISO-8859-1")) { ConcurrentHashMap.newKeySet() }
-                val port = query.getValue("port").toInt()
-                val others = swarm.filter { it != port }
-                if (query["event"] == "stopped") swarm -= port else swarm += port
-                val body = ByteArrayOutputStream()
-                body.write("d8:intervali2e5:peers${others.size * 6}:".toByteArray())
-                others.forEach { body.write(InetAddress.getLoopbackAddress().address); body.write(it shr 8); body.write(it and 255) }
-                body.write('e'.code)
-                exchange.sendResponseHeaders(200, body.size().toLong())
-                exchange.responseBody.use { it.write(body.toByteArray()) }
-            }
-            start()
-            cleanup += { stop(0) }
-        }
-        val url = "http://localhost:${server.address.port}/announce"
     }
 }

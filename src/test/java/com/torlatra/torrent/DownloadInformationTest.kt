@@ -25,14 +25,10 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.frostwire.jlibtorrent.Priority
 import com.frostwire.jlibtorrent.SessionManager
-import com.frostwire.jlibtorrent.SessionParams
-import com.frostwire.jlibtorrent.SettingsPack
 import com.frostwire.jlibtorrent.TorrentBuilder
 import com.frostwire.jlibtorrent.TorrentFlags
 import com.frostwire.jlibtorrent.TorrentHandle
 import com.frostwire.jlibtorrent.TorrentInfo
-import com.frostwire.jlibtorrent.swig.settings_pack
-import com.sun.net.httpserver.HttpServer
 import com.torlatra.torrent.add.TorrentManager
 import com.torlatra.torrent.main.MainFragment
 import com.torlatra.torrent.prefs.getPreferences
@@ -60,14 +56,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
-import java.net.ServerSocket
-import java.net.URLDecoder
 import java.time.Duration
-import java.util.concurrent.ConcurrentHashMap
 import kotlin.random.Random
 
 /**
@@ -180,7 +170,7 @@ class DownloadInformationTest {
 
     @Test
     fun headerShowsNameProgressAndThePiecesTheEngineHas() {
-        val tracker = tracker()
+        val tracker = TestTracker(cleanup)
         val (torrent, data) = torrent("album", mapOf("a.bin" to 32768, "b.bin" to 16384), tracker.url)
         val activity = openInformation(torrent, partialCopy(data, "a.bin"))
         val progress = activity.findViewById<ProgressBar>(R.id.downloadProgress)!!
@@ -192,7 +182,7 @@ class DownloadInformationTest {
         assertEquals("\u221e", activity.findViewById<TextView>(R.id.details_header_time)!!.text)
 
         // A seeder hands over the rest: the missing piece starts filling and the header completes.
-        seeder(torrent, data.parentFile!!)
+        seeder(cleanup, TorrentInfo(torrent), data.parentFile!!)
         until(40) { progress.visibility == View.GONE }
         assertTrue(pieceStates(activity).all { it != 0 })
     }
@@ -268,13 +258,13 @@ class DownloadInformationTest {
 
     @Test
     fun peersTabListsThePeersTheEngineReports() {
-        val tracker = tracker()
+        val tracker = TestTracker(cleanup)
         val (torrent, data) = torrent("album", mapOf("a.bin" to 200_000), tracker.url)
         val activity = openInformation(torrent, temp.newFolder())
         val peers = activity.tab(2)
         until { peers.findViewById<View>(R.id.list_empty_indicator)!!.visibility == View.VISIBLE }
 
-        seeder(torrent, data.parentFile!!, uploadLimit = 20_000)
+        seeder(cleanup, TorrentInfo(torrent), data.parentFile!!, uploadLimit = 20_000)
         until(40) { texts(peers.findViewById(R.id.peer_list)!!).any { it.startsWith("127.0.0.1:") } }
         assertEquals(View.GONE, peers.findViewById<View>(R.id.list_empty_indicator)!!.visibility)
     }
@@ -355,47 +345,6 @@ class DownloadInformationTest {
         assertEquals(app.getString(R.string.can_not_open_file_of_this_type), dialog.contentView!!.text.toString())
         dialog.getActionButton(DialogAction.NEGATIVE).performClick()
         assertTrue(stuck.get().isFinishing)
-    }
-
-    // ---- a seeding peer and a tracker on loopback ----
-
-    private fun seeder(torrent: File, saveDir: File, uploadLimit: Int = 0): SessionManager {
-        val port = ServerSocket(0, 0, InetAddress.getLoopbackAddress()).use { it.localPort }
-        val settings = SettingsPack()
-            .setString(settings_pack.string_types.listen_interfaces.swigValue(), "127.0.0.1:$port")
-            .setString(settings_pack.string_types.dht_bootstrap_nodes.swigValue(), "")
-            .setBoolean(settings_pack.bool_types.enable_lsd.swigValue(), false)
-            .setInteger(settings_pack.int_types.upload_rate_limit.swigValue(), uploadLimit)
-        return SessionManager().apply {
-            start(SessionParams(settings))
-            cleanup += { stop() }
-            download(TorrentInfo(torrent), saveDir)
-        }
-    }
-
-    private fun tracker() = TestTracker().also { cleanup += it::close }
-
-    /** An HTTP tracker answering announces with the other peers of the swarm, compact. */
-    private class TestTracker : AutoCloseable {
-        private val swarms = ConcurrentHashMap<String, MutableSet<Int>>()
-        private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-            createContext("/announce") { exchange ->
-                val query = exchange.requestURI.rawQuery.split("&").associate { it.substringBefore("=") to it.substringAfter("=") }
-                val swarm = swarms.getOrPut(URLDecoder.decode(query["info_hash"], "ISO-8859-1")) { ConcurrentHashMap.newKeySet() }
-                val port = query.getValue("port").toInt()
-                val others = swarm.filter { it != port }
-                if (query["event"] == "stopped") swarm -= port else swarm += port
-                val body = ByteArrayOutputStream()
-                body.write("d8:intervali2e5:peers${others.size * 6}:".toByteArray())
-                others.forEach { body.write(InetAddress.getLoopbackAddress().address); body.write(it shr 8); body.write(it and 255) }
-                body.write('e'.code)
-                exchange.sendResponseHeaders(200, body.size().toLong())
-                exchange.responseBody.use { it.write(body.toByteArray()) }
-            }
-            start()
-        }
-        val url = "http://localhost:${server.address.port}/announce"
-        override fun close() = server.stop(0)
     }
 
     @After

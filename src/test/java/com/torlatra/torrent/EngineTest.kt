@@ -6,12 +6,8 @@ import android.net.NetworkInfo
 import android.os.BatteryManager
 import android.os.Looper
 import com.frostwire.jlibtorrent.SessionManager
-import com.frostwire.jlibtorrent.SessionParams
-import com.frostwire.jlibtorrent.SettingsPack
 import com.frostwire.jlibtorrent.TorrentBuilder
 import com.frostwire.jlibtorrent.TorrentInfo
-import com.frostwire.jlibtorrent.swig.settings_pack
-import com.sun.net.httpserver.HttpServer
 import com.torlatra.torrent.add.TorrentManager
 import com.torlatra.torrent.addtorrent.main.AddTorrentMainInteractor
 import com.torlatra.torrent.addtorrent.main.StartResult
@@ -42,13 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
-import java.net.ServerSocket
-import java.net.URLDecoder
-import java.util.concurrent.ConcurrentHashMap
 import kotlin.random.Random
 
 /**
@@ -107,10 +97,10 @@ class EngineTest {
 
     @Test
     fun magnetLinkGetsMetadataFromAPeerThenIsAdded() {
-        val tracker = tracker()
+        val tracker = TestTracker(cleanup)
         val data = folder("album", 40_000, 20_000)
         val info = TorrentInfo(torrentFile(data, tracker.url))
-        seeder(info, data.parentFile!!)
+        seeder(cleanup, info, data.parentFile!!)
         val dest = tmp.newFolder("dest")
         val magnet = "magnet:?xt=urn:btih:${info.infoHash().toHex()}&dn=album&tr=${tracker.url}"
 
@@ -123,10 +113,10 @@ class EngineTest {
 
     @Test
     fun downloadFromASeederReportsProgressAndEndsWithTheSeedersFiles() {
-        val tracker = tracker()
+        val tracker = TestTracker(cleanup)
         val data = folder("album", 300_000, 200_000)
         val torrent = torrentFile(data, tracker.url)
-        seeder(TorrentInfo(torrent), data.parentFile!!, uploadLimit = 100_000)
+        seeder(cleanup, TorrentInfo(torrent), data.parentFile!!, uploadLimit = 100_000)
         val dest = tmp.newFolder("dest")
 
         addThroughScreen(torrent.path, dest)
@@ -166,10 +156,10 @@ class EngineTest {
 
     @Test
     fun downloadPausedAndResumedWhileASeederIsThereReconnectsAndCompletes() {
-        val tracker = tracker()
+        val tracker = TestTracker(cleanup)
         val data = folder("album", 200_000, 100_000)
         val torrent = torrentFile(data, tracker.url)
-        seeder(TorrentInfo(torrent), data.parentFile!!, uploadLimit = 50_000)
+        seeder(cleanup, TorrentInfo(torrent), data.parentFile!!, uploadLimit = 50_000)
         val dest = tmp.newFolder("dest")
         addThroughScreen(torrent.path, dest)
         val actions = koin.get<TorrentActionsController>()
@@ -215,7 +205,7 @@ class EngineTest {
 
     @Test
     fun createdTorrentFromAFolderIsAddedAndSeeded() {
-        val tracker = tracker()
+        val tracker = TestTracker(cleanup)
         val data = folder("made", 50_000, 30_000)
         val interactor = koin.get<CreateTorrentInteractor> { parametersOf(data.path) }
 
@@ -225,7 +215,7 @@ class EngineTest {
         assertEquals("made here", TorrentInfo(torrent).comment())
         awaitTorrent("made") { it.status.isFinished }
         val leech = tmp.newFolder("leech")
-        session().download(TorrentInfo(torrent), leech)
+        loopbackSession(cleanup).download(TorrentInfo(torrent), leech)
         await("leecher got the files", 60) {
             listOf("a.bin", "b.bin").all { File(leech, "made/$it").let { f -> f.length() == File(data, it).length() && f.readBytes().contentEquals(File(data, it).readBytes()) } }
         }
@@ -251,24 +241,6 @@ class EngineTest {
         val entry = TorrentBuilder().path(data).pieceSize(16 * 1024).apply { trackerUrl?.let { addTracker(it) } }.generate().entry()
         return File(tmp.newFolder(), data.name + ".torrent").apply { writeBytes(entry.bencode()) }
     }
-
-    private fun session(uploadLimit: Int = 0): SessionManager {
-        val port = ServerSocket(0, 0, InetAddress.getLoopbackAddress()).use { it.localPort }
-        val settings = SettingsPack()
-            .setString(settings_pack.string_types.listen_interfaces.swigValue(), "${InetAddress.getLoopbackAddress().hostAddress}:$port")
-            .setString(settings_pack.string_types.dht_bootstrap_nodes.swigValue(), "")
-            .setBoolean(settings_pack.bool_types.enable_lsd.swigValue(), false)
-            .setInteger(settings_pack.int_types.upload_rate_limit.swigValue(), uploadLimit)
-        return SessionManager().apply {
-            start(SessionParams(settings))
-            cleanup += { stop() }
-        }
-    }
-
-    private fun seeder(info: TorrentInfo, saveDir: File, uploadLimit: Int = 0) =
-        session(uploadLimit).apply { download(info, saveDir) }
-
-    private fun tracker() = TestTracker().also { cleanup += it::close }
 
     private fun awaitTorrent(name: String, seconds: Int = 30, check: (DownloadInfo) -> Boolean): DownloadInfo {
         var found: DownloadInfo? = null
@@ -299,26 +271,4 @@ class EngineTest {
         }
     }
 
-    /** An HTTP tracker on loopback answering announces with the other peers, compact. */
-    private class TestTracker : AutoCloseable {
-        private val swarms = ConcurrentHashMap<String, MutableSet<Int>>()
-        private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-            createContext("/announce") { exchange ->
-                val query = exchange.requestURI.rawQuery.split("&").associate { it.substringBefore("=") to it.substringAfter("=") }
-                val swarm = swarms.getOrPut(URLDecoder.decode(query["info_hash"], "ISO-8859-1")) { ConcurrentHashMap.newKeySet() }
-                val port = query.getValue("port").toInt()
-                val others = swarm.filter { it != port }
-                if (query["event"] == "stopped") swarm -= port else swarm += port
-                val body = ByteArrayOutputStream()
-                body.write("d8:intervali2e5:peers${others.size * 6}:".toByteArray())
-                others.forEach { body.write(InetAddress.getLoopbackAddress().address); body.write(it shr 8); body.write(it and 255) }
-                body.write('e'.code)
-                exchange.sendResponseHeaders(200, body.size().toLong())
-                exchange.responseBody.use { it.write(body.toByteArray()) }
-            }
-            start()
-        }
-        val url = "http://localhost:${server.address.port}/announce"
-        override fun close() = server.stop(0)
-    }
 }
