@@ -1,9 +1,5 @@
 package com.torlatra.torrent
 
-import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
-import android.os.BatteryManager
 import android.os.Looper
 import com.frostwire.jlibtorrent.SessionManager
 import com.frostwire.jlibtorrent.TorrentBuilder
@@ -37,7 +33,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 import kotlin.random.Random
 
@@ -58,11 +53,7 @@ class EngineTest {
     @Before
     fun setUp() {
         // The device is on Wi-Fi (the default setting downloads on Wi-Fi only), charged and plugged in.
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100)
-            .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC))
+        onWifiAndCharged()
         observeList()
         shadowOf(Looper.getMainLooper()).idle()
     }
