@@ -268,7 +268,8 @@ class AddTorrentTest {
         activity.findViewById<View>(R.id.action_add_torrent)!!.performClick()
         until { activity.screen() is MainFragment && activity.shows("album") }
         fun same(name: String) = File(dest, "album/$name").let { it.exists() && it.readBytes().contentEquals(File(data, name).readBytes()) }
-        until { texts(activity.window.decorView).any { it == "Finished" || it == "Seeding" } && same("a.bin") }
+        // The peer comes from the tracker's next answer once the seeder has checked its files.
+        until(60) { texts(activity.window.decorView).any { it == "Finished" || it == "Seeding" } && same("a.bin") }
         assertFalse(same("b.bin"))
     }
 
