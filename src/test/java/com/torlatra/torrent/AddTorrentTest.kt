@@ -83,11 +83,7 @@ class AddTorrentTest {
 
     /** Starts the activity the manifest names for intent (the launcher one when intent is null). */
     private fun start(intent: Intent? = null): AppCompatActivity {
-        val launch = intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val component = launch.resolveActivity(app.packageManager)!!
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(component.className) as Class<out Activity>
-        val controller = Robolectric.buildActivity(type, launch.setComponent(component)).setup()
+        val controller = launch(intent)
         started += controller
         idle()
         return controller.get() as AppCompatActivity

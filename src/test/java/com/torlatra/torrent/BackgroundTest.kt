@@ -14,7 +14,6 @@ import android.os.Looper
 import android.os.Process
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.frostwire.jlibtorrent.SessionManager
 import com.frostwire.jlibtorrent.TorrentBuilder
 import com.frostwire.jlibtorrent.TorrentInfo
 import com.torlatra.torrent.add.TorrentManager
@@ -247,10 +246,8 @@ class BackgroundTest {
     // ---- helpers ----
 
     /** Starts the activity the manifest names for launch (the launcher one by default). */
-    private fun start(launch: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(launch.resolveActivity(app.packageManager)!!.className) as Class<out Activity>
-        val controller = Robolectric.buildActivity(type, launch).setup()
+    private fun start(intent: Intent? = null): Activity {
+        val controller = launch(intent)
         cleanup += { controller.pause().stop().destroy() }
         settle()
         return controller.get()
@@ -286,17 +283,6 @@ class BackgroundTest {
         return found!!
     }
 
-    /** Ends the engine's sessions as the end of the process would (as EngineTest does). */
-    private fun stopEngine() {
-        val manager = runCatching { koin.get<TorrentManager>() }.getOrNull() ?: return
-        for (name in listOf("session\$delegate", "defaultSession\$delegate")) {
-            val lazy = TorrentManager::class.java.getDeclaredField(name).apply { isAccessible = true }.get(manager) as Lazy<*>
-            if (!lazy.isInitialized()) continue
-            val holder = com.torlatra.torrent.session.BaseTorrentSession::class.java.getDeclaredField("sessionHolder")
-                .apply { isAccessible = true }.get(lazy.value) as Lazy<*>
-            if (holder.isInitialized()) (holder.value as SessionManager).stop()
-        }
-    }
 
     private fun manager() = koin.get<TorrentManager>()
 

@@ -1,5 +1,6 @@
 package com.torlatra.torrent
 
+import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -7,8 +8,10 @@ import android.os.BatteryManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkInfo
 
 /** The device on Wi-Fi, charged and plugged in, so that no default rule pauses downloads. */
@@ -26,4 +29,14 @@ internal fun texts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString())
     view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** Starts the activity the manifest names for intent (the launcher one when intent is null), as Android does. */
+internal fun launch(intent: Intent? = null): ActivityController<out Activity> {
+    val app = RuntimeEnvironment.getApplication()
+    val launch = intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    val component = launch.resolveActivity(app.packageManager)!!
+    @Suppress("UNCHECKED_CAST")
+    val type = Class.forName(component.className) as Class<out Activity>
+    return Robolectric.buildActivity(type, launch.setComponent(component)).setup()
 }

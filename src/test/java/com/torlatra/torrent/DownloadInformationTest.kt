@@ -77,10 +77,7 @@ class DownloadInformationTest {
     }
 
     private fun start(): AppCompatActivity {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(launch.resolveActivity(app.packageManager)!!.className) as Class<out Activity>
-        val controller = Robolectric.buildActivity(type, launch).setup()
+        val controller = launch()
         started += controller
         idle()
         return controller.get() as AppCompatActivity

@@ -1,7 +1,6 @@
 package com.torlatra.torrent
 
 import android.os.Looper
-import com.frostwire.jlibtorrent.SessionManager
 import com.frostwire.jlibtorrent.TorrentBuilder
 import com.frostwire.jlibtorrent.TorrentInfo
 import com.torlatra.torrent.add.TorrentManager
@@ -250,16 +249,5 @@ class EngineTest {
 
     private fun <T> io(job: () -> T): T = io.reactivex.Single.fromCallable(job).subscribeOn(Schedulers.io()).blockingGet()
 
-    /** Ends the engine's sessions as the end of the process would; the program never stops them. */
-    private fun stopEngine() {
-        val manager = runCatching { koin.get<TorrentManager>() }.getOrNull() ?: return
-        for (name in listOf("session\$delegate", "defaultSession\$delegate")) {
-            val lazy = TorrentManager::class.java.getDeclaredField(name).apply { isAccessible = true }.get(manager) as Lazy<*>
-            if (!lazy.isInitialized()) continue
-            val holder = com.torlatra.torrent.session.BaseTorrentSession::class.java.getDeclaredField("sessionHolder")
-                .apply { isAccessible = true }.get(lazy.value) as Lazy<*>
-            if (holder.isInitialized()) (holder.value as SessionManager).stop()
-        }
-    }
 
 }

@@ -34,7 +34,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -53,11 +52,7 @@ class StartTest {
     private val started = mutableListOf<ActivityController<out Activity>>()
 
     private fun start(intent: Intent? = null): AppCompatActivity {
-        val launch = intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val component = launch.resolveActivity(app.packageManager)!!
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(component.className) as Class<out Activity>
-        val controller = Robolectric.buildActivity(type, launch.setComponent(component)).setup()
+        val controller = launch(intent)
         started += controller
         idle()
         return controller.get() as AppCompatActivity

@@ -6,6 +6,8 @@ import com.frostwire.jlibtorrent.SettingsPack
 import com.frostwire.jlibtorrent.TorrentInfo
 import com.frostwire.jlibtorrent.swig.settings_pack
 import com.sun.net.httpserver.HttpServer
+import com.torlatra.torrent.add.TorrentManager
+import com.torlatra.torrent.session.BaseTorrentSession
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetAddress
@@ -13,6 +15,7 @@ import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
+import org.koin.core.context.GlobalContext
 
 // The other side of the tests' downloads, on loopback: a tracker and peers. Each is ended by cleanup.
 
@@ -55,4 +58,15 @@ internal class TestTracker(cleanup: MutableList<() -> Unit>) {
         cleanup += { stop(0) }
     }
     val url = "http://localhost:${server.address.port}/announce"
+}
+
+/** Ends the engine's sessions as the end of the process would; the program never stops them. */
+internal fun stopEngine() {
+    val manager = runCatching { GlobalContext.get().get<TorrentManager>() }.getOrNull() ?: return
+    for (name in listOf("session\$delegate", "defaultSession\$delegate")) {
+        val lazy = TorrentManager::class.java.getDeclaredField(name).apply { isAccessible = true }.get(manager) as Lazy<*>
+        if (!lazy.isInitialized()) continue
+        val holder = BaseTorrentSession::class.java.getDeclaredField("sessionHolder").apply { isAccessible = true }.get(lazy.value) as Lazy<*>
+        if (holder.isInitialized()) (holder.value as SessionManager).stop()
+    }
 }
