@@ -930,7 +930,11 @@ public class SessionManager {
             upRate = 0;
             state = null;
             seeds.clear();
-            if (c != null) forget();
+            if (c != null) {
+                forget();
+                // A connection that the stopped client began can land in the pool during its stop.
+                disconnect();
+            }
         }
 
         /**
