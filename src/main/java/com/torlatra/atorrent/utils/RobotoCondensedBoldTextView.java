@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.torlatra.core.common.util.FontUtilsKtKt;
+
 public class RobotoCondensedBoldTextView extends TextView {
 
 	Context context;
@@ -21,7 +23,7 @@ public class RobotoCondensedBoldTextView extends TextView {
 	}
 
 	private void applyTypeface(){
-		Typeface typeface = CondensedTypefaces.getCondensedBold(context);
+		Typeface typeface = FontUtilsKtKt.getRobotoCondensedBold(context);
 		setTypeface(typeface);
 	}
 }

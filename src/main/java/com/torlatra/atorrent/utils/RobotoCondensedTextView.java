@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.torlatra.core.common.util.FontUtilsKtKt;
+
 public class RobotoCondensedTextView extends TextView {
 
 	Context context;
@@ -20,7 +22,7 @@ public class RobotoCondensedTextView extends TextView {
 	}
 
 	private void applyTypeface(){
-		Typeface typeface = CondensedTypefaces.getCondensed(context);
+		Typeface typeface = FontUtilsKtKt.getRobotoCondensedRegular(context);
 		setTypeface(typeface);
 	}
 }

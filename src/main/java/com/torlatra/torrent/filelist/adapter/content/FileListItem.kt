@@ -14,7 +14,7 @@ import app.recycler.AdapterItem
 import app.recycler.delegate.BaseDelegateAdapter
 import app.recycler.delegate.DelegateViewHolder
 
-import com.torlatra.core.common.customview.RobotoCondensedBoldTextView
+import com.torlatra.atorrent.utils.RobotoCondensedBoldTextView
 import com.torlatra.core.common.extension.dpToPx
 import com.torlatra.core.common.extension.getColorCompat
 import com.torlatra.core.common.extension.isLandscape
