@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.torlatra.torrent.MainView;
 import com.torlatra.torrent.R;
 
 /**
@@ -17,7 +17,7 @@ public class InvisibleActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // A value of 1 selects the dark dialog theme
-        if (MainView.i == 1)
+        if ("1".equals(PreferenceManager.getDefaultSharedPreferences(this).getString("themeChange", "0")))
             setTheme(R.style.Theme_aTorrent_Dark_Dialog);
         else
             setTheme(R.style.Theme_aTorrent_Light_Dialog);
