@@ -8,12 +8,11 @@ import android.text.style.UnderlineSpan
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.torlatra.core.common.extension.cutPathAt
-import com.torlatra.core.common.extension.inflate2
+import com.torlatra.core.common.extension.inflate
 import com.torlatra.core.common.extension.shakeAnimate
+import com.torlatra.core.common.extension.substringToConcreteIndex
 import com.torlatra.core.common.extension.toSpannable
 import com.torlatra.torrent.R
-import com.torlatra.torrent.ViewIds
 import com.torlatra.torrent.download.model.DownloadInfo
 import com.torlatra.torrent.prefs.getPreferences
 import com.torlatra.torrent.presentation.ui.base.ArgumentFragment
@@ -56,9 +55,9 @@ class MissingDirectoryDialogFragmentOld : ArgumentFragment(), View.OnClickListen
                 val indexOfStorageName = if (file.startsWith("/")) 3 else 2
 
                 file.let { destinationFolder ->
-                    val path = cutPathAt(destinationFolder, "/", indexOfStorageName).let {
+                    val path = destinationFolder.substringToConcreteIndex("/", indexOfStorageName).let {
                         // The key always ends with "/", so one storage gives one preference key
-                        // whether or not cutPathAt keeps the trailing slash.
+                        // whether or not substringToConcreteIndex keeps the trailing slash.
                         if (!it.endsWith("/")) {
                             "$it/"
                         } else {
@@ -93,11 +92,11 @@ class MissingDirectoryDialogFragmentOld : ArgumentFragment(), View.OnClickListen
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        if (lifecycleActivity == null) {
+        if (activity == null) {
             dismiss()
         }
 
-        val view = lifecycleActivity!!.inflate2(R.layout.inflate_ext_storage_not_found_dlg, null)
+        val view = activity!!.inflate(R.layout.inflate_ext_storage_not_found_dlg, null)
 
         // Shortens the shown path, e.g. "/storage/x/Android/data/<package>/files" becomes
         // "/storage/x/.../files".
@@ -106,27 +105,27 @@ class MissingDirectoryDialogFragmentOld : ArgumentFragment(), View.OnClickListen
                 "Android/data/",
                 ""
             ).replace(
-                lifecycleActivity!!.packageName,
+                activity!!.packageName,
                 "..."
             )
 
         val message = destinationFolder.toSpannable().apply {
             this.setSpan(UnderlineSpan(), 0, this.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
-        view.findViewById<TextView>(ViewIds.path_view).text = message
+        view.findViewById<TextView>(R.id.path_view)!!.text = message
         // path_view shares this listener; onClick(View) ignores it because its id differs from
         // positiveButtonId.
-        view.findViewById<TextView>(ViewIds.path_view).setOnClickListener(this)
+        view.findViewById<TextView>(R.id.path_view)!!.setOnClickListener(this)
 
 
-        AlertDialog.Builder(lifecycleActivity!!)
+        AlertDialog.Builder(activity!!)
             .setMessage(R.string.apply_to_other_torrents)
             .setPositiveButton(R.string.ok, this)
             .setNegativeButton(R.string.cancel, this)
             .create()
 
         // Positive and negative get null listeners; the positive one is replaced in onResume.
-        return AlertDialog.Builder(lifecycleActivity!!)
+        return AlertDialog.Builder(activity!!)
             .setView(view)
             .setPositiveButton(R.string.repeat_btn, null)
             .setNegativeButton(R.string.cancel, null)
