@@ -9,10 +9,11 @@ import android.os.Parcelable;
 import com.torlatra.atorrent.utils.InfoHashCodec;
 import com.torlatra.atorrent.utils.PreferenceReader;
 import com.torlatra.atorrent.utils.MagnetLink;
-import com.torlatra.atorrent.utils.SizeFormatter;
-import com.torlatra.atorrent.utils.RemainingTimeFormatter;
 import com.torlatra.bitTorrent.MetaInfo.MetaFileList;
 import com.torlatra.bitTorrent.MetaInfo.TorrentMeta;
+import com.torlatra.bitTorrent.MetaInfo.Tracker;
+import com.torlatra.torrent.format.ByteSize;
+import com.torlatra.torrent.format.DurationFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -382,17 +383,17 @@ public class DownloadInfo implements Parcelable {
 	 * total size only otherwise.
 	 */
 	public String getSizeProgressText() {
-		SizeFormatter formatter = SizeFormatter
-				.format(this.getTotalSize(), 3);
-		String totalSizeText = formatter.getText();
+		ByteSize formatter = ByteSize.Factory
+				.of(this.getTotalSize(), 3);
+		String totalSizeText = formatter.format();
 		// Nothing downloaded yet or complete shows the total alone.
 		if (isComplete() || bytesDownloaded == 0) {
 			return totalSizeText;
 		} else {
 			// The downloaded amount is formatted in the total's unit, so both numbers share one
 			// unit suffix.
-			return SizeFormatter.formatInUnit(bytesDownloaded,
-					formatter.getUnit()).getNumberText()
+			return ByteSize.Factory.ofUnit(bytesDownloaded,
+					formatter.getUnitIndex()).formatNumber()
 					+ "/" + totalSizeText;
 		}
 	}
@@ -416,15 +417,15 @@ public class DownloadInfo implements Parcelable {
 			return "Error";
 		}
 
-		SizeFormatter formatter;
-		formatter = SizeFormatter.format(fileStack
+		ByteSize formatter;
+		formatter = ByteSize.Factory.of(fileStack
 				.getPack(i).getSize(), 3);
-		String fileSizeText = formatter.getText();
+		String fileSizeText = formatter.format();
 
 		// Incomplete files show downloaded over size, with the downloaded part in the size's unit.
 		if (!isFileComplete(i))
-			return SizeFormatter.formatInUnit(fileDownloaded[i],
-					formatter.getUnit()).getNumberText()
+			return ByteSize.Factory.ofUnit(fileDownloaded[i],
+					formatter.getUnitIndex()).formatNumber()
 					+ "/" + fileSizeText;
 		else
 			return fileSizeText;
@@ -463,9 +464,9 @@ public class DownloadInfo implements Parcelable {
 	 *            file index
 	 */
 	public String getFileSizeText(int i) {
-		return (fileStack.getPack(i) != null ? SizeFormatter
-				.format(fileStack.getPack(i)
-						.getSize(), 3).getText()
+		return (fileStack.getPack(i) != null ? ByteSize.Factory
+				.of(fileStack.getPack(i)
+						.getSize(), 3).format()
 				: "");
 	}
 
@@ -494,14 +495,14 @@ public class DownloadInfo implements Parcelable {
 	}
 
 	public String getDownloadSpeedText() {
-		return SizeFormatter
-				.format(downloadSpeed, 3).getText()
+		return ByteSize.Factory
+				.of(downloadSpeed, 3).format()
 				+ "/s";
 	}
 
 	public String getUploadSpeedText() {
-		return SizeFormatter
-				.format(uploadSpeed, 3).getText()
+		return ByteSize.Factory
+				.of(uploadSpeed, 3).format()
 				+ "/s";
 	}
 
@@ -585,7 +586,7 @@ public class DownloadInfo implements Parcelable {
 			return "\u221E"; // infinity
 		} else {
 
-			return new RemainingTimeFormatter(context,
+			return new DurationFormatter(context,
 					computeRemainingTime())
 					.format(false);
 		}
@@ -705,7 +706,7 @@ public class DownloadInfo implements Parcelable {
 		this.comment = ti.getComment();
 		this.destinationFolder = ti.getDestinationFolder();
 		this.cachedPath = ti.getCachedPath();
-		this.totalSize = ti.getFiles().getTotalSize();
+		this.totalSize = ti.getFiles().getTotalLength();
 		this.bytesDownloaded = ti.getBytesDownloaded();
 		this.bytesUploaded = ti.getBytesUploaded();
 

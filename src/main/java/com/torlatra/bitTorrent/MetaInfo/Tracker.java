@@ -8,7 +8,7 @@ import android.util.Log;
 import com.torlatra.bitTorrent.TorrentDownload;
 import com.torlatra.bitTorrent.bencode.BencodeException;
 import com.torlatra.bitTorrent.bencode.BencodeValue;
-import com.torlatra.util.DurationFormatter;
+import com.torlatra.torrent.format.DurationFormatter;
 
 import java.net.DatagramPacket;
 import java.util.HashSet;

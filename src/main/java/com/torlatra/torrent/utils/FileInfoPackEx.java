@@ -8,7 +8,7 @@ public class FileInfoPackEx extends DownloadInfo.FileInfoPack {
 	public String filePath;
 	
 	public FileInfoPackEx(DownloadInfo.FileInfoPack info, String relPath, int firstPiece, int lastPiece){
-		super(info.getName(), info.getSize(), info.getIndex());
+		super(info.getPath(), info.getSize(), info.getEnabled());
 		setPriority(info.getPriority());
 		this.firstPiece = firstPiece;
 		this.lastPiece = lastPiece;
