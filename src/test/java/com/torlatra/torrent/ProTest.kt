@@ -5,6 +5,7 @@ import android.view.View
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import com.android.billingclient.api.ProxyBillingActivity
 import com.frostwire.jlibtorrent.TorrentBuilder
 import com.torlatra.torrent.add.TorrentManager
 import com.torlatra.torrent.di.poll.VpnPollFragment
@@ -44,6 +45,7 @@ class ProTest {
     @Before
     fun setUp() {
         isPrivacyPolicyAccepted = true
+        registerStore()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         controller = Robolectric.buildActivity(AppActivity::class.java, launch).setup()
         until { activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is MainFragment }
@@ -85,10 +87,18 @@ class ProTest {
     }
 
     @Test
-    fun buyingProStartsTheFlowAndOnlyAPurchaseRemovesAdsAndTheMenuItem() {
+    fun buyingProLaunchesTheStoresFlowAndOnlyAPurchaseRemovesAdsAndTheMenuItem() {
         until { adView.visibility == View.VISIBLE }
-        // The billing service answers unpaid: nothing unlocks.
-        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menuItem(R.id.menu_buy_pro))
+        // Once the store has given the product's details, Buy pro launches its purchase flow.
+        var flow: android.content.Intent? = null
+        until {
+            activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menuItem(R.id.menu_buy_pro))
+            flow = shadowOf(activity).nextStartedActivity
+            flow != null
+        }
+        assertEquals(ProxyBillingActivity::class.java.name, flow!!.component!!.className)
+        assertNotNull(flow!!.getParcelableExtra<android.app.PendingIntent>("BUY_INTENT"))
+        // The store answers unpaid: nothing unlocks.
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(App.isPro())
         assertEquals(View.VISIBLE, adView.visibility)

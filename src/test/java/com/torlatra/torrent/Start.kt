@@ -1,7 +1,9 @@
 package com.torlatra.torrent
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
@@ -9,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
+import com.android.vending.billing.InAppBillingService
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +35,7 @@ class Start {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        registerStore()
         val open = System.getProperty("start.open")?.takeIf { it.isNotBlank() }
         val intent = if (open == null) {
             app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -70,4 +74,15 @@ class Start {
         if (label != null) println("  ".repeat(depth) + label)
         if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), depth + if (label != null) 1 else 0)
     }
+}
+
+/** The host's part: the billing stand-in (stubs/) is the store's billing service that the billing library binds to. */
+internal fun registerStore() {
+    val app = RuntimeEnvironment.getApplication()
+    val bind = Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending")
+    val store = ComponentName("com.android.vending", InAppBillingService::class.java.name)
+    shadowOf(app.packageManager).addServiceIfNotPresent(store)
+    shadowOf(app.packageManager).addIntentFilterForService(store, IntentFilter(bind.action))
+    val service = Robolectric.setupService(InAppBillingService::class.java)
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(bind).setComponent(store), store, service.onBind(bind))
 }
