@@ -13,6 +13,7 @@ import com.torlatra.torrent.add.TorrentManager
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -51,15 +52,19 @@ class TvTest {
         else -> null
     }
 
-    @Test
-    fun tvListsTheEnginesTorrentsAndBrowsesStorages() {
-        // As a TV launcher finds it: the activity that the manifest names for LEANBACK_LAUNCHER.
+    /** Starts the activity that the manifest names for LEANBACK_LAUNCHER, as a TV launcher finds it. */
+    private fun launchTv(): FragmentActivity {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(app.packageName)
         val found = app.packageManager.queryIntentActivities(launch, 0).single().activityInfo
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(found.name) as Class<out FragmentActivity>
         controller = Robolectric.buildActivity(type, launch.setClassName(found.packageName, found.name)).setup()
-        val activity = controller!!.get()
+        return controller!!.get()
+    }
+
+    @Test
+    fun tvListsTheEnginesTorrents() {
+        val activity = launchTv()
         val screen = activity.window.decorView
 
         // A torrent the engine holds before the list is opened (no Wi-Fi, so it stays paused).
@@ -75,9 +80,22 @@ class TvTest {
         until { row(screen, "series") != null }
         val icon = row(screen, "series")!!.findViewById<ImageView>(R.id.progressIcon)!!
         assertEquals(R.drawable.pause_gray, shadowOf(icon.drawable).createdFromResId)
+    }
 
-        // The list's button leads to the ways of adding; the storage way lists a storage's folders.
-        File(Environment.getExternalStorageDirectory(), "Films").apply { mkdirs() }.let { File(it, "film.mkv").writeText("film") }
+    @Test
+    fun tvAddsTheTorrentFileChosenInAStorage() {
+        val activity = launchTv()
+        val screen = activity.window.decorView
+        val data = temp.newFolder("feature")
+        File(data, "feature.mkv").writeText("feature ".repeat(1000))
+        val films = File(Environment.getExternalStorageDirectory(), "Films").apply { mkdirs() }
+        File(films, "film.torrent").writeBytes(TorrentBuilder().path(data).generate().entry().bencode())
+        File(films, "trailer.mkv").writeText("trailer")
+
+        // The list's button leads to the ways of adding; the storage way browses a storage's
+        // folders to its .torrent files, and the one chosen is added.
+        val sidebarTorrents = activity.findViewById<ViewGroup>(R.id.itemsLayout)!!.getChildAt(0)
+        sidebarTorrents.performClick()
         activity.findViewById<View>(R.id.leanback_master_fab)!!.performClick()
         until { row(screen, "Torrent file from storage") != null }
         row(screen, "Torrent file from storage")!!.performClick()
@@ -85,7 +103,13 @@ class TvTest {
         row(screen, "Internal storage")!!.performClick()
         until { row(screen, "Films") != null }
         row(screen, "Films")!!.performClick()
-        until { row(screen, "film")?.let { "mkv" in texts(it) } == true }
+        until { row(screen, "film") != null }
+        assertNull(row(screen, "trailer"))
+        row(screen, "film")!!.performClick()
+
+        // The TV's torrent list shows it.
+        sidebarTorrents.performClick()
+        until { row(screen, "feature") != null }
     }
 
     @After

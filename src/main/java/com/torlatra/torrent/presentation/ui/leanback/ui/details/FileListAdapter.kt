@@ -89,10 +89,10 @@ class FileListAdapter(
     }
 
     /**
-     * The extension match is case-sensitive, so "x.TORRENT" is left out.
+     * Folders stay, to be browsed. The extension match is case-sensitive, so "x.TORRENT" is left out.
      */
     private fun listEntries(file: File) = file.listFiles()?.let { files ->
-        if (torrentOnly) files.filter { it.extension == "torrent" } else files.toList()
+        if (torrentOnly) files.filter { it.isDirectory || it.extension == "torrent" } else files.toList()
     }
 
     private fun hasParentDirectory() = currentDirectory?.parentFile != null

@@ -1,6 +1,8 @@
 package com.torlatra.torrent.presentation.ui.leanback.ui.screens
 
 import com.torlatra.torrent.R
+import com.torlatra.torrent.filemanager.SearchStateHolder
+import com.torlatra.torrent.prefs.getDownloadDirectory
 import com.torlatra.torrent.prefs.getDownloadFolder
 import com.torlatra.torrent.filesystem.storage.StorageItemFactory
 import com.torlatra.torrent.filesystem.storage.StorageItemOld
@@ -8,11 +10,14 @@ import com.torlatra.torrent.presentation.ui.leanback.ui.details.FileManagerDetai
 import com.torlatra.torrent.presentation.ui.leanback.ui.master.item.MenuAdapter
 import com.torlatra.torrent.presentation.ui.leanback.ui.master.item.storage.LeanbackMasterStorageItem
 import com.torlatra.torrent.presentation.ui.leanback.ui.masterdetail.MasterDetailFragment
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import java.io.File
 
-class StorageFragment : MasterDetailFragment<LeanbackMasterStorageItem>() {
+class StorageFragment : MasterDetailFragment<LeanbackMasterStorageItem>(), KoinComponent {
 
-    private val fileManagerFragment by lazy { FileManagerDetailsFragment(false, ::onFileSelected) }
+    private val fileManagerFragment by lazy { FileManagerDetailsFragment(true, ::onFileSelected) }
+    private val torrents: SearchStateHolder by inject()
 
     /**
      * Detected storages come first, then the defaults; a position in this list is the menu index
@@ -42,6 +47,7 @@ class StorageFragment : MasterDetailFragment<LeanbackMasterStorageItem>() {
     override fun getDetailsFragment() = fileManagerFragment
 
     private fun onFileSelected(file: File) {
+        torrents.applyFilter(getDownloadDirectory(), listOf(file.path))
     }
 
     companion object {
