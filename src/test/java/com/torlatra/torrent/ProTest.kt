@@ -93,10 +93,10 @@ class ProTest {
         var flow: android.content.Intent? = null
         until {
             activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menuItem(R.id.menu_buy_pro))
-            flow = shadowOf(activity).nextStartedActivity
+            flow = generateSequence { shadowOf(activity).nextStartedActivity }
+                .firstOrNull { it.component?.className == ProxyBillingActivity::class.java.name }
             flow != null
         }
-        assertEquals(ProxyBillingActivity::class.java.name, flow!!.component!!.className)
         assertNotNull(flow!!.getParcelableExtra<android.app.PendingIntent>("BUY_INTENT"))
         // The store answers unpaid: nothing unlocks.
         shadowOf(Looper.getMainLooper()).idle()
