@@ -65,7 +65,7 @@ abstract class DisplayAppWallBase extends Activity {
 	 * stores its fields after this runs.
 	 */
 	private void connectivityCheck() {
-		if (!g.a(this)) {
+		if (!NetworkState.isConnected(this)) {
 			ObderenLogger.i(TAG, "No internet connection for AppWall display ... finishing()");
 			finish();
 		}

@@ -56,7 +56,7 @@ public class DisplayBannerActivity extends Activity {
 		super.onCreate( savedInstanceState );
 
 		// finish() does not stop onCreate(), so the banner is still built.
-		if (!g.a(this)) {
+		if (!NetworkState.isConnected(this)) {
 			ObderenLogger.i(TAG, "No internet connection for Banner display ... finishing()");
 			finish();
 		}
