@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.b.a.a.a.a.a_2;
 
 public class AnaSDKService extends BaseService {
     private boolean stateReceiverRegistered = false;
@@ -46,7 +45,7 @@ public class AnaSDKService extends BaseService {
                                 SdkController.update(true);
                             }
                         } catch (Exception e) {
-                            a_2.a(e);
+                            e.printStackTrace();
                         }
                     }
                     else {
@@ -57,7 +56,7 @@ public class AnaSDKService extends BaseService {
                 }
             }
             catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
     };
@@ -75,7 +74,7 @@ public class AnaSDKService extends BaseService {
             catch (Exception e) {
                 Log.e("", "Failed to STOP.");
 
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
     };
@@ -149,7 +148,7 @@ public class AnaSDKService extends BaseService {
             stopRequested = false;
         }
         catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -173,7 +172,7 @@ public class AnaSDKService extends BaseService {
                                 getApplication()
                             );
                         } catch (Exception e) {
-                            a_2.a(e);
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -194,7 +193,7 @@ public class AnaSDKService extends BaseService {
             }
         }
         catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
 
             return START_NOT_STICKY;
         }
@@ -279,7 +278,7 @@ public class AnaSDKService extends BaseService {
                         startSession();
                     }
                 }   catch (Exception e) {
-                    a_2.a(e);
+                    e.printStackTrace();
 
                     try {
                         finishJob();
@@ -353,7 +352,7 @@ public class AnaSDKService extends BaseService {
             notifyJobFinished(jobParams, false);
         }
         catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
