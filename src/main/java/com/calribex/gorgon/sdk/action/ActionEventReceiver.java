@@ -2,7 +2,7 @@ package com.calribex.gorgon.sdk.action;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.WakefulBroadcastReceiver;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.calribex.gorgon.sdk.util.GorgonLogger;
 import com.calribex.gorgon.sdk.util.StringUtils;

@@ -2,7 +2,7 @@ package com.calribex.gorgon.sdk.action;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.calribex.gorgon.sdk.GorgonSdk;
 import com.calribex.gorgon.sdk.SdkConfig;
