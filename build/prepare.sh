@@ -58,7 +58,7 @@ gen=$target/generated-sources/r
 rm -rf "$gen"
 mkdir -p "$gen" "$target/robolectric"
 res_args=(-S src/main/res)
-packages=com.torlatra.core.common
+packages=com.torlatra.core.common:com.soldavex.data.monetization.android.sdk
 for aar in "$target"/aar/*/; do
   [ -d "$aar/res" ] && res_args+=(-S "$aar/res")
   package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)

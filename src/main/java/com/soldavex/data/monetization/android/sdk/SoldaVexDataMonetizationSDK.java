@@ -17,7 +17,7 @@ import com.soldavex.data.monetization.android.sdk.networks.wrappers.MobknowNetwo
 import com.soldavex.data.monetization.android.sdk.networks.wrappers.PubmintNetworkWrapper;
 import com.soldavex.data.monetization.android.sdk.networks.wrappers.TutelaNetworkWrapper;
 import com.soldavex.data.monetization.android.sdk.networks.wrappers.VenpathNetworkWrapper;
-import com.soldavex.data.monetization.android.sdk.utils.AppLogger;
+import com.soldavex.data.monetization.android.sdk.util.AppLogger;
 import com.soldavex.data.monetization.android.sdk.consent.SoldaVexDataConsentManager;
 import com.soldavex.data.monetization.android.sdk.consent.SoldaVexDataConsentStatusUpdateListener;
 import com.soldavex.data.monetization.android.sdk.consent.model.ConsentStatus;

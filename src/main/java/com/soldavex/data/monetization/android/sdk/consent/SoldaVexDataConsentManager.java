@@ -1,7 +1,7 @@
 package com.soldavex.data.monetization.android.sdk.consent;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.soldavex.data.monetization.android.sdk.util.AppLogger;
 import com.soldavex.data.monetization.android.sdk.consent.model.ConsentStatus;

@@ -1,0 +1,15 @@
+// Stand-in for the data SDK's wrapper of the Pubmint network (the SDK's core and the network's own
+// SDK are not in the tree): see NetworkWrapper.
+package com.soldavex.data.monetization.android.sdk.networks.wrappers;
+
+import android.app.Application;
+
+import com.soldavex.data.monetization.android.sdk.credentials.NetworkCredential;
+
+public class PubmintNetworkWrapper extends NetworkWrapper {
+    public static final String CREDENTIAL_KEY = "pubmint";
+
+    public PubmintNetworkWrapper(Application application, NetworkCredential credential) {
+        super(application, credential);
+    }
+}
