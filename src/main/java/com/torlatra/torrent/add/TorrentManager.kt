@@ -91,7 +91,7 @@ class TorrentManager(
     // Used only to probe a torrent before it is added to the real session
     private val defaultSession by lazy { TorrentSession() }
     private val disposables by lazy { CompositeDisposable() }
-    private val statusHolder = TorrentStatusManager(context, ::onStatusChanged) { downloads.ids() }
+    private val statusHolder by lazy { TorrentStatusManager(context, ::onStatusChanged) { downloads.ids() } }
     private val session by lazy {
         TorrentSession(this, TorrentSessionOptions())
     }
@@ -101,6 +101,8 @@ class TorrentManager(
      */
     private val downloads: MutableList<DownloadInfo> = ArrayList()
     private var enabled = false
+    // The status managers report while they are built: on this thread, once downloads is set.
+    init { statusHolder }
 
     private val serviceState: TorrentStateSubjects
         get() = torrentServiceStateManager.subjects
