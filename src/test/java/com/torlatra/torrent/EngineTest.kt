@@ -12,6 +12,7 @@ import com.torlatra.torrent.dialog.TorrentStatus
 import com.torlatra.torrent.download.control.TorrentActionsController
 import com.torlatra.torrent.download.model.DownloadInfo
 import com.torlatra.torrent.downloadlist.TorrentListContract
+import com.torlatra.torrent.prefs.pauseDownloaded
 import com.torlatra.torrent.presentation.service.TorrentService
 import com.torlatra.torrent.usecase.info.TorrentDetailsState
 import io.reactivex.schedulers.Schedulers
@@ -119,6 +120,22 @@ class EngineTest {
         assertTrue("progress, speed and peers reported while downloading", sawRunning)
         for (name in listOf("a.bin", "b.bin"))
             assertArrayEquals(File(data, name).readBytes(), File(dest, "album/$name").readBytes())
+    }
+
+    @Test
+    fun stopWhenDownloadedPausesAFinishedDownload() {
+        pauseDownloaded = true
+        val tracker = TestTracker(cleanup)
+        val data = folder("album", 40_000, 20_000)
+        val torrent = torrentFile(data, tracker.url)
+        seeder(cleanup, TorrentInfo(torrent), data.parentFile!!)
+        val dest = tmp.newFolder("dest")
+
+        addThroughScreen(torrent.path, dest)
+
+        // Paused once whole, it shows as finished instead of seeding.
+        awaitTorrent("album", 60) { it.status == TorrentStatus.FINISHED && it.isFinished }
+        assertArrayEquals(File(data, "a.bin").readBytes(), File(dest, "album/a.bin").readBytes())
     }
 
     @Test

@@ -40,6 +40,7 @@ import com.torlatra.torrent.prefs.addedTorrentCount
 import com.torlatra.torrent.prefs.autorun
 import com.torlatra.torrent.prefs.download
 import com.torlatra.torrent.prefs.forceExit
+import com.torlatra.torrent.prefs.pauseDownloaded
 import com.torlatra.torrent.dialog.TorrentStatus
 import com.torlatra.torrent.addtorrent.main.TorrentAddDelegate
 import com.torlatra.torrent.presentation.base.BaseListener
@@ -527,6 +528,7 @@ class TorrentManager(
             if (downloadInfo.status.isFinished && !downloadInfo.seedingEnabled) {
                 session.markScanned(downloadInfo)
                 notificationManager.getDownloadCompleteNotifier().showDownloadComplete(createDownloadItem(downloadInfo))
+                if (pauseDownloaded) onTorrentPaused(listOf(downloadInfo.torrentHash))
             }
             if (isLoadingNow) return
             // Runs on every update while autostart is pending and no status pauses downloads.
