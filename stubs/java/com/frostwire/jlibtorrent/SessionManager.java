@@ -172,12 +172,22 @@ public class SessionManager {
         return new SettingsPack(settings);
     }
 
-    /** Rate limits and active_downloads apply at once; listening and DHT settings on the next start. */
-    public void applySettings(SettingsPack pack) {
+    /**
+     * Rate limits and active_downloads apply at once; a change of the listen interface, connection
+     * limit, encryption policy or LSD restarts bt's runtime and the torrents on it; DHT settings
+     * apply on the next start.
+     */
+    public synchronized void applySettings(SettingsPack pack) {
         SettingsPack next = new SettingsPack(settings);
         next.merge(pack);
+        boolean rebuild = running && !next.runtimeSettings().equals(settings.runtimeSettings());
         settings = next;
         applyLimits();
+        if (rebuild) {
+            for (Torrent t : snapshot()) t.stopClient();
+            runtime.shutdown();
+            runtime = buildRuntime();
+        }
         schedule();
     }
 
@@ -392,6 +402,7 @@ public class SessionManager {
         config.setAcceptorPort(port);
         config.setMaxPeerConnections(Math.max(1, settings.connectionsLimit()));
         config.setMaxPeerConnectionsPerTorrent(Math.max(1, settings.connectionsLimit()));
+        config.setEncryptionPolicy(settings.encryptionPolicy());
         config.setPeerDiscoveryInterval(java.time.Duration.ofSeconds(2));
         config.setTrackerQueryInterval(java.time.Duration.ofSeconds(30));
         config.setTrackerTimeout(java.time.Duration.ofSeconds(15));

@@ -1,8 +1,10 @@
 // Stands in for jlibtorrent's SettingsPack (com.frostwire.jlibtorrent.SettingsPack).
 package com.frostwire.jlibtorrent;
 
+import bt.protocol.crypto.EncryptionPolicy;
 import com.frostwire.jlibtorrent.swig.settings_pack;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -90,5 +92,25 @@ public final class SettingsPack {
 
     int maxRetryPortBind() {
         return integer(settings_pack.int_types.max_retry_port_bind.swigValue(), 10);
+    }
+
+    /**
+     * bt's one policy for libtorrent's outgoing and incoming ones (0 forced, 1 enabled, 2
+     * disabled) and the allowed level (1 plaintext, 2 RC4, 3 both); bt encrypts with RC4 alone.
+     */
+    EncryptionPolicy encryptionPolicy() {
+        int out = integer(settings_pack.int_types.out_enc_policy.swigValue(), 1);
+        int in = integer(settings_pack.int_types.in_enc_policy.swigValue(), 1);
+        int level = integer(settings_pack.int_types.allowed_enc_level.swigValue(), 3);
+        if (out == 2 && in == 2) return EncryptionPolicy.REQUIRE_PLAINTEXT;
+        if (level == 1) return EncryptionPolicy.PREFER_PLAINTEXT;
+        if (out == 0 || in == 0) return EncryptionPolicy.REQUIRE_ENCRYPTED;
+        boolean rc4 = level == 2 || bool(settings_pack.bool_types.prefer_rc4.swigValue(), false);
+        return rc4 ? EncryptionPolicy.PREFER_ENCRYPTED : EncryptionPolicy.PREFER_PLAINTEXT;
+    }
+
+    /** What bt's runtime is built with: a change restarts it. */
+    List<Object> runtimeSettings() {
+        return List.of(listenInterfaces(), connectionsLimit(), encryptionPolicy(), enableLsd());
     }
 }

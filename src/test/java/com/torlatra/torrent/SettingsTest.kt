@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.frostwire.jlibtorrent.SessionManager
 import com.frostwire.jlibtorrent.SettingsPack
 import com.frostwire.jlibtorrent.TorrentBuilder
+import com.frostwire.jlibtorrent.swig.settings_pack
 import com.torlatra.core.common.util.DayPeriodChecker
 import com.torlatra.torrent.add.TorrentManager
 import com.torlatra.torrent.bandwidth.settings.presenter.BandwidthSettingsFragment
@@ -202,6 +203,18 @@ class SettingsTest {
     private fun SettingsPack.read(name: String): Int =
         SettingsPack::class.java.getDeclaredMethod(name).apply { isAccessible = true }.invoke(this) as Int
 
+    /** The engine's value of a libtorrent setting (its settings_pack number). */
+    private fun engineSetting(name: Int): Any? =
+        (SettingsPack::class.java.getDeclaredField("values").apply { isAccessible = true }.get(engineSettings()) as Map<*, *>)[name]
+
+    /** The app starts anew and a torrent is added, which starts the engine's session. */
+    private fun restartWithATorrent() {
+        stopEngine()
+        org.koin.core.context.stopKoin()
+        (app as App).onCreate()
+        manager.createTorrents(temp.newFolder().path, listOf(torrentFile("restarted").path))
+    }
+
     @Test
     fun mainSettingsAreStoredAndPauseDownloadsAsSet() {
         start(batteryLevel = 40)
@@ -287,12 +300,12 @@ class SettingsTest {
         pick("Custom…")
         type("1234")
         click(R.id.connection_limit_layout)
-        pick("128")
-        until { download == 250 && upload == 1234 && connectionsLimit == 128 &&
-            engineSettings().let { it.read("downloadRateLimit") == 250 * 1024 && it.read("uploadRateLimit") == 1234 * 1024 } }
+        pick("256")
+        until { download == 250 && upload == 1234 && connectionsLimit == 256 && engineSettings().let {
+            it.read("downloadRateLimit") == 250 * 1024 && it.read("uploadRateLimit") == 1234 * 1024 && it.read("connectionsLimit") == 256 } }
 
         recreate(BandwidthSettingsFragment::class.java)
-        assertEquals(listOf("250 KB/s", "1234", "128"),
+        assertEquals(listOf("250 KB/s", "1234", "256"),
             listOf(R.id.global_max_download_description, R.id.global_max_upload_description, R.id.connection_limit_description).map(::text))
     }
 
@@ -308,6 +321,7 @@ class SettingsTest {
         click(R.id.udp_port_layout)
         type("50001")
         until { Triple(p2p_port, dht_port, udp_tracker_port) == Triple(51413, 50000, 50001) }
+        until { engineSetting(settings_pack.string_types.listen_interfaces.swigValue()) == "0.0.0.0:51413,[::]:51413" }
 
         // Outside the range: a toast names the limit and the port falls back to its default.
         click(R.id.p2p_port_layout)
@@ -330,7 +344,7 @@ class SettingsTest {
         openAdvanced()
         open(PortsAdvancedFragment::class.java, R.id.ports_advanced_layout) { checked(R.id.upnp) && checked(R.id.natpmp) && checked(R.id.lsd) }
         click(R.id.upnp_layout)
-        until { !upnp && natpmp && lsd }
+        until { !upnp && natpmp && lsd && engineSetting(settings_pack.bool_types.enable_upnp.swigValue()) == false }
         settle()
         click(R.id.lsd_layout)
         until { !upnp && natpmp && !lsd }
@@ -366,6 +380,9 @@ class SettingsTest {
         assertEquals(listOf("SOCKS5 with password", "proxy.example.org", "1080", "user", "secret"),
             listOf(R.id.proxy_type_description, R.id.proxy_host_description, R.id.proxy_port_description,
                 R.id.proxy_user_description, R.id.proxy_pass_description).map(::text))
+
+        restartWithATorrent()
+        until { engineSetting(settings_pack.string_types.proxy_hostname.swigValue()) == "proxy.example.org" }
     }
 
     @Test
@@ -387,6 +404,9 @@ class SettingsTest {
         assertEquals(listOf("Disabled", "Enabled", "Both"),
             listOf(R.id.in_enc_policy_description, R.id.out_enc_policy_description, R.id.allowed_enc_level_description).map(::text))
         assertFalse(checked(R.id.prefer_rc4))
+
+        restartWithATorrent()
+        until { engineSetting(settings_pack.int_types.in_enc_policy.swigValue()) == 2 }
     }
 
     @get:Rule

@@ -13,6 +13,9 @@ public class settings_pack {
     public static final class string_types {
         public static final string_types user_agent = new string_types(0);
         public static final string_types listen_interfaces = new string_types(4);
+        public static final string_types proxy_hostname = new string_types(5);
+        public static final string_types proxy_username = new string_types(6);
+        public static final string_types proxy_password = new string_types(7);
         public static final string_types dht_bootstrap_nodes = new string_types(10);
 
         private final int value;
@@ -36,6 +39,11 @@ public class settings_pack {
         public static final int_types connections_limit = new int_types(77);
         public static final int_types alert_queue_size = new int_types(90);
         public static final int_types max_retry_port_bind = new int_types(104);
+        public static final int_types out_enc_policy = new int_types(106);
+        public static final int_types in_enc_policy = new int_types(107);
+        public static final int_types allowed_enc_level = new int_types(108);
+        public static final int_types proxy_type = new int_types(111);
+        public static final int_types proxy_port = new int_types(112);
 
         private final int value;
 
@@ -51,8 +59,10 @@ public class settings_pack {
     public static final class bool_types {
         public static final bool_types announce_to_all_trackers = new bool_types(14);
         public static final bool_types announce_crypto_support = new bool_types(43);
+        public static final bool_types enable_upnp = new bool_types(44);
         public static final bool_types enable_natpmp = new bool_types(45);
         public static final bool_types enable_lsd = new bool_types(46);
+        public static final bool_types prefer_rc4 = new bool_types(48);
 
         private final int value;
 

@@ -252,8 +252,8 @@ class TorrentManager(
      */
     override fun setIndex(index: Int) = setMaxDownloads(index)
 
-    // The DHT, UDP tracker and P2P ports are only stored in the settings; the session keeps its
-    // listen interfaces.
+    // The DHT and UDP tracker ports are only stored in the settings: libtorrent's DHT and UDP
+    // trackers use the listen port, which the P2P port sets.
     override fun setMaxCount(count: Int) {
     }
 
@@ -261,6 +261,7 @@ class TorrentManager(
     }
 
     override fun setCount(count: Int) {
+        session.updateSettings { it.copy(listenPort = count) }
     }
 
     /**
@@ -268,14 +269,19 @@ class TorrentManager(
      */
     override fun setHidden(hidden: Boolean) = setSequential(hidden)
 
-    // LSD, NAT-PMP and UPnP are only stored in the settings.
+    /**
+     * Receives the UPnP, LSD and NAT-PMP switches.
+     */
     override fun setExpanded(expanded: Boolean) {
+        session.updateSettings { it.copy(enableUpnp = expanded) }
     }
 
     override fun setChecked(checked: Boolean) {
+        session.updateSettings { it.copy(enableLsd = checked) }
     }
 
     override fun setSelected(isSelected: Boolean) {
+        session.updateSettings { it.copy(enableNatPmp = isSelected) }
     }
 
     /**

@@ -39,9 +39,9 @@ abstract class BaseTorrentSession(private val sessionOptions: TorrentSessionOpti
     protected val session: SessionManager
         get() = sessionHolder.value
 
-    protected fun startSession() {
+    protected fun startSession(options: TorrentSessionOptions) {
         session.addListener(this)
-        session.start(sessionOptions.sessionParams)
+        session.start(options.sessionParams)
         session.startDht()
     }
 

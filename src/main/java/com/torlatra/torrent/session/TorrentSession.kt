@@ -351,7 +351,7 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
         onCreated: (torrentHandle: TorrentHandle) -> Unit = EmptyTorrentHandleCallback.instance) {
         if (!isTorrentSource(path)) return
         val downloadDir = File(destinationFolder)
-        if (!isSessionStarted()) startSession()
+        if (!isSessionStarted()) startSession(settings)
         RxJavaPlugins.setErrorHandler(ExceptionReporterTwo.instance)
         // Registered before the torrent is handed to the session so the ADD_TORRENT alert is not
         // missed. The listener removes itself on the first such alert.
