@@ -40,6 +40,7 @@ import com.torlatra.torrent.prefs.addedTorrentCount
 import com.torlatra.torrent.prefs.autorun
 import com.torlatra.torrent.prefs.download
 import com.torlatra.torrent.prefs.forceExit
+import com.torlatra.torrent.prefs.pauseDownloaded
 import com.torlatra.torrent.dialog.TorrentStatus
 import com.torlatra.torrent.addtorrent.main.TorrentAddDelegate
 import com.torlatra.torrent.presentation.base.BaseListener
@@ -91,7 +92,7 @@ class TorrentManager(
     // Used only to probe a torrent before it is added to the real session
     private val defaultSession by lazy { TorrentSession() }
     private val disposables by lazy { CompositeDisposable() }
-    private val statusHolder = TorrentStatusManager(context, ::onStatusChanged) { downloads.ids() }
+    private val statusHolder by lazy { TorrentStatusManager(context, ::onStatusChanged) { downloads.ids() } }
     private val session by lazy {
         TorrentSession(this, TorrentSessionOptions())
     }
@@ -101,6 +102,8 @@ class TorrentManager(
      */
     private val downloads: MutableList<DownloadInfo> = ArrayList()
     private var enabled = false
+    // The status managers report while they are built: on this thread, once downloads is set.
+    init { statusHolder }
 
     private val serviceState: TorrentStateSubjects
         get() = torrentServiceStateManager.subjects
@@ -249,8 +252,8 @@ class TorrentManager(
      */
     override fun setIndex(index: Int) = setMaxDownloads(index)
 
-    // The DHT, UDP tracker and P2P ports are only stored in the settings; the session keeps its
-    // listen interfaces.
+    // The DHT and UDP tracker ports are only stored in the settings: libtorrent's DHT and UDP
+    // trackers use the listen port, which the P2P port sets.
     override fun setMaxCount(count: Int) {
     }
 
@@ -258,6 +261,7 @@ class TorrentManager(
     }
 
     override fun setCount(count: Int) {
+        session.updateSettings { it.copy(listenPort = count) }
     }
 
     /**
@@ -265,14 +269,19 @@ class TorrentManager(
      */
     override fun setHidden(hidden: Boolean) = setSequential(hidden)
 
-    // LSD, NAT-PMP and UPnP are only stored in the settings.
+    /**
+     * Receives the UPnP, LSD and NAT-PMP switches.
+     */
     override fun setExpanded(expanded: Boolean) {
+        session.updateSettings { it.copy(enableUpnp = expanded) }
     }
 
     override fun setChecked(checked: Boolean) {
+        session.updateSettings { it.copy(enableLsd = checked) }
     }
 
     override fun setSelected(isSelected: Boolean) {
+        session.updateSettings { it.copy(enableNatPmp = isSelected) }
     }
 
     /**
@@ -525,6 +534,7 @@ class TorrentManager(
             if (downloadInfo.status.isFinished && !downloadInfo.seedingEnabled) {
                 session.markScanned(downloadInfo)
                 notificationManager.getDownloadCompleteNotifier().showDownloadComplete(createDownloadItem(downloadInfo))
+                if (pauseDownloaded) onTorrentPaused(listOf(downloadInfo.torrentHash))
             }
             if (isLoadingNow) return
             // Runs on every update while autostart is pending and no status pauses downloads.
