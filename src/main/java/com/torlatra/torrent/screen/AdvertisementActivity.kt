@@ -1,7 +1,7 @@
 package com.torlatra.torrent.screen
 
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.widget.RelativeLayout
 import com.torlatra.torrent.R
 import com.torlatra.torrent.ads.SoldaVexSdkManager
