@@ -7,11 +7,41 @@ import java.io.IOException;
 import java.net.URLEncoder;
 
 /**
- * The session facade of the older screens, over the program's torrent library: the magnet link
- * of a .torrent file, and whether a folder lies on a FAT volume (files of 4 GB and more don't fit).
+ * The session facade of the older screens, over the program's torrent library: what a .torrent
+ * file holds, its magnet link, and whether a folder lies on a FAT volume (files of 4 GB and more
+ * don't fit).
  */
 public class LibTorrent {
 	public static final LibTorrent instance = new LibTorrent();
+
+	/**
+	 * What the .torrent file at torrentPath holds; null when the file can't be read or parsed.
+	 */
+	public TorrentInfo GetTorrentInfo(String torrentPath) {
+		try {
+			com.frostwire.jlibtorrent.TorrentInfo parsed = new com.frostwire.jlibtorrent.TorrentInfo(new File(torrentPath));
+			TorrentInfo info = new TorrentInfo();
+			info.b = parsed.name();
+			info.c = parsed.creationDate();
+			info.d = parsed.comment();
+			info.e = parsed.totalSize();
+			String hex = parsed.infoHash().toHex();
+			info.f = new byte[hex.length() / 2];
+			for (int n = 0; n < info.f.length; n++)
+				info.f[n] = (byte) Integer.parseInt(hex.substring(2 * n, 2 * n + 2), 16);
+			com.frostwire.jlibtorrent.FileStorage files = parsed.files();
+			info.g = files.numFiles();
+			info.h = new long[info.g];
+			info.i = new String[info.g];
+			for (int n = 0; n < info.g; n++) {
+				info.h[n] = files.fileSize(n);
+				info.i[n] = files.filePath(n);
+			}
+			return info;
+		} catch (Exception e) {
+			return null;
+		}
+	}
 
 	/**
 	 * The magnet link of the .torrent file at torrentPath: its info hash and name; null when the

@@ -2,9 +2,9 @@ package com.torlatra.torrent.screen.main;
 
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +69,7 @@ public class TorrentListFragment extends Fragment
         // manager sits between the list and the items.
         adapter = dragDropManager.createWrappedAdapter(listHelper);
 
-        final com.h6ah4i.android.widget.advrecyclerview.animator.b animator = new com.h6ah4i.android.widget.advrecyclerview.animator.c();
+        final com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator();
         animator.setAddDuration(500);
         animator.setRemoveDuration(500);
         // Adds and removes animate for 500 ms; item changes rebind without a change animation.
