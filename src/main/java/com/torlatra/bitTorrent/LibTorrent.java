@@ -1,5 +1,7 @@
 package com.torlatra.bitTorrent;
 
+import com.torlatra.atorrent.utils.InfoHashCodec;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -25,10 +27,7 @@ public class LibTorrent {
 			info.c = parsed.creationDate();
 			info.d = parsed.comment();
 			info.e = parsed.totalSize();
-			String hex = parsed.infoHash().toHex();
-			info.f = new byte[hex.length() / 2];
-			for (int n = 0; n < info.f.length; n++)
-				info.f[n] = (byte) Integer.parseInt(hex.substring(2 * n, 2 * n + 2), 16);
+			info.f = InfoHashCodec.fromHexString(parsed.infoHash().toHex());
 			com.frostwire.jlibtorrent.FileStorage files = parsed.files();
 			info.g = files.numFiles();
 			info.h = new long[info.g];

@@ -20,6 +20,17 @@ public final class InfoHashCodec {
     }
 
     /**
+     * The bytes of a hex string such as toHexString writes, in either case.
+     */
+    public static byte[] fromHexString(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    /**
      * The id as the preferences key it is saved under, which DownloadInfo parses back.
      */
     public static String idToString(int id) {

@@ -9,9 +9,11 @@ import java.net.URLDecoder;
 public class MagnetLink {
 
     private final String name;
+    private final String topic;
 
     public MagnetLink(String uri) {
         name = parameter(uri, "dn");
+        topic = parameter(uri, "xt");
     }
 
     public static boolean isMagnetLink(String uri) {
@@ -23,6 +25,36 @@ public class MagnetLink {
      */
     public String getName() {
         return name;
+    }
+
+    /**
+     * The info hash of the exact topic (xt=urn:btih:), written in hex (40 digits) or base32 (32
+     * letters); null when the link has none.
+     */
+    public byte[] getInfoHash() {
+        if (topic == null || !topic.startsWith("urn:btih:")) {
+            return null;
+        }
+        String hash = topic.substring("urn:btih:".length());
+        byte[] bytes = new byte[20];
+        if (hash.length() == 40) {
+            return InfoHashCodec.fromHexString(hash);
+        } else if (hash.length() == 32) {
+            long bits = 0;
+            int count = 0;
+            int out = 0;
+            for (char c : hash.toUpperCase(java.util.Locale.ROOT).toCharArray()) {
+                bits = (bits << 5) | "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".indexOf(c);
+                count += 5;
+                if (count >= 8) {
+                    count -= 8;
+                    bytes[out++] = (byte) (bits >> count);
+                }
+            }
+        } else {
+            return null;
+        }
+        return bytes;
     }
 
     private static String parameter(String uri, String key) {

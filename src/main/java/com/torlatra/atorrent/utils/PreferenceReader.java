@@ -22,4 +22,18 @@ public final class PreferenceReader {
     public static boolean getBoolean(SharedPreferences preferences, String key, String name) {
         return preferences.getBoolean(key + "_" + name, false);
     }
+
+    /**
+     * The ids of the saved downloads: the numbers before "_" in the keys.
+     */
+    public static String[] getIds(SharedPreferences preferences) {
+        java.util.TreeSet<String> ids = new java.util.TreeSet<>();
+        for (String key : preferences.getAll().keySet()) {
+            int end = key.indexOf('_');
+            if (end > 0 && key.substring(0, end).matches("-?\\d+")) {
+                ids.add(key.substring(0, end));
+            }
+        }
+        return ids.toArray(new String[0]);
+    }
 }

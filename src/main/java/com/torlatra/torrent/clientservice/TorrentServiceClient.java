@@ -2,6 +2,7 @@ package com.torlatra.torrent.clientservice;
 
 import android.content.Context;
 
+import com.torlatra.atorrent.utils.InfoHashCodec;
 import com.torlatra.bitTorrent.DownloadInfo;
 import com.torlatra.bitTorrent.MetaInfo.MetaFileEntry;
 import com.torlatra.bitTorrent.MetaInfo.MetaFileList;
@@ -78,13 +79,8 @@ public class TorrentServiceClient {
 			DownloadFile file = files.get(i);
 			entries[i] = new MetaFileEntry(file.getPath(), file.getTotalBytes(), file.isSelected());
 		}
-		byte[] hash = new byte[0];
-		if (download.getTorrentHandle() != null) {
-			String hex = download.getTorrentHandle().toHex();
-			hash = new byte[hex.length() / 2];
-			for (int i = 0; i < hash.length; i++)
-				hash[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
+		byte[] hash = download.getTorrentHandle() != null
+				? InfoHashCodec.fromHexString(download.getTorrentHandle().toHex()) : new byte[0];
 		TorrentMeta meta = new TorrentMeta(new MetaFileList(download.getName(), entries), null, download.getComment(), hash);
 		TorrentSession session = new TorrentSession(meta, download.getCreatedTorrentUri(), (int) download.getTorrentHash(),
 				download.getDestinationFolder(), download.getCreatedTorrentUri());

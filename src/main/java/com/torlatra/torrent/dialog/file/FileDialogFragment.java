@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.ListPopupWindow;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.widget.ListPopupWindow;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.torlatra.atorrent.utils.FileUtils;
 import com.torlatra.atorrent.utils.StorageUtils;
-import com.torlatra.atorrent.utils.FontUtils;
+import com.torlatra.core.common.util.FontUtilsKtKt;
 import com.torlatra.atorrent.utils.PathItem;
 import com.torlatra.torrent.R;
 import com.torlatra.torrent.screen.addtorrent.AddTorrent;
@@ -209,8 +209,8 @@ public class FileDialogFragment extends DialogFragment implements DirectoryAdapt
 			}
 		}
 
-		Typeface type = FontUtils.getPrimaryTypeface(getActivity());
-		Typeface currentFolderFont = FontUtils.getSecondaryTypeface(getActivity());
+		Typeface type = FontUtilsKtKt.getRobotoCondensedRegular(getActivity());
+		Typeface currentFolderFont = FontUtilsKtKt.getRobotoCondensedBold(getActivity());
 
 		TextView dirText = (TextView) view.findViewById(R.id.currentDir);
 		dirText.setTypeface(type);
@@ -517,14 +517,14 @@ public class FileDialogFragment extends DialogFragment implements DirectoryAdapt
 	 */
 	private void setButtonsVisible(boolean visible) {
 		if (visible) {
-			getDialog().findViewById(R.id.buttonDefaultNegative).setVisibility(
+			getDialog().findViewById(R.id.md_buttonDefaultNegative).setVisibility(
 					View.VISIBLE);
-			getDialog().findViewById(R.id.buttonDefaultPositive).setVisibility(
+			getDialog().findViewById(R.id.md_buttonDefaultPositive).setVisibility(
 					View.VISIBLE);
 		} else {
-			getDialog().findViewById(R.id.buttonDefaultNegative).setVisibility(
+			getDialog().findViewById(R.id.md_buttonDefaultNegative).setVisibility(
 					View.GONE);
-			getDialog().findViewById(R.id.buttonDefaultPositive).setVisibility(
+			getDialog().findViewById(R.id.md_buttonDefaultPositive).setVisibility(
 					View.GONE);
 		}
 	}

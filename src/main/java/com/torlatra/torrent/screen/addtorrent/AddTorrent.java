@@ -15,11 +15,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore.MediaColumns;
 import android.provider.OpenableColumns;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,10 +30,11 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.astuetz.PagerSlidingTabStrip;
 import com.torlatra.atorrent.utils.FileUtils;
-import com.torlatra.atorrent.utils.LinkUtils;
-import com.torlatra.atorrent.utils.PreferenceDownloadLoader;
-import com.torlatra.atorrent.utils.SizeFormatter;
-import com.torlatra.atorrent.utils.FontUtils;
+import com.torlatra.atorrent.utils.InfoHashCodec;
+import com.torlatra.core.common.util.TorrentPathUtilsKtKt;
+import com.torlatra.atorrent.utils.PreferenceReader;
+import com.torlatra.torrent.format.ByteSize;
+import com.torlatra.core.common.util.FontUtilsKtKt;
 import com.torlatra.bitTorrent.DownloadInfo;
 import com.torlatra.bitTorrent.LibTorrent;
 import com.torlatra.bitTorrent.TorrentInfo;
@@ -263,9 +264,9 @@ public class AddTorrent extends AdvertisementActivity implements
                                 out.close();
                             }
                         } catch (FileNotFoundException e) {
-                            com.google.b.a.a.a.a.a.a(e);
+                            e.printStackTrace();
                         } catch (IOException e) {
-                            com.google.b.a.a.a.a.a.a(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -284,8 +285,8 @@ public class AddTorrent extends AdvertisementActivity implements
                 try {
                     downloadInfo = new DownloadInfo(uri.toString());
                 } catch (IllegalArgumentException e) {
-                    errorMessage = LinkUtils.isMagnetLink(uri.toString()) ? "Incorrect magnet link" : "Unknown error";
-                    com.google.b.a.a.a.a.a.a(e);
+                    errorMessage = TorrentPathUtilsKtKt.isMagnetLink(uri.toString()) ? "Incorrect magnet link" : "Unknown error";
+                    e.printStackTrace();
                 }
             } else {
                 // With no uri, the download is looked up by the "id" extra, which is -1 when
@@ -352,7 +353,7 @@ public class AddTorrent extends AdvertisementActivity implements
                         try {
                             Thread.sleep(50);
                         } catch (InterruptedException e) {
-                            com.google.b.a.a.a.a.a.a(e);
+                            e.printStackTrace();
                         }
                         MainActivity.instance.finish();
                     }
@@ -439,7 +440,7 @@ public class AddTorrent extends AdvertisementActivity implements
                 } catch (IOException e) {
                     Log.i("add_torrent", "error");
                     error = e.getMessage();
-                    com.google.b.a.a.a.a.a.a(e);
+                    e.printStackTrace();
                 }
                 Log.i("add_torrent", "file created");
                 // A file left by a partly failed fetch still becomes the uri. The non-empty error
@@ -495,7 +496,7 @@ public class AddTorrent extends AdvertisementActivity implements
                 // Magnets are matched by the link's info hash, files by the parsed torrent's info
                 // hash.
                 setupDownloadSession(findExistingByHash(downloadInfo.isMagnet() ? downloadInfo
-                        .getMagnet().getInfoHash() : downloadInfo.getInfoHash()), null);
+                        .getMagnetLink().getInfoHash() : downloadInfo.getHashBytes()), null);
             }
         }
     }
@@ -597,12 +598,12 @@ public class AddTorrent extends AdvertisementActivity implements
             // With a restored selection, only selected files count. For example, three 1 GB files
             // with one deselected require 2 GB.
             requiredSpace = fileInfoStack == null ? downloadInfo.getTotalSize()
-                    : currentInstance.fileInfoStack.getSelectedSize();
+                    : currentInstance.fileInfoStack.getEnabledBytes();
             // Equal sizes pass. 2,000,000,000 bytes required against 1,999,999,999 bytes free sets
             // the flag.
             notEnoughSpace = (requiredSpace > availableSpace);
             if (fileInfoStack == null) {
-                fileInfoStack = downloadInfo.getFileInfoStack();
+                fileInfoStack = downloadInfo.getFileStack();
             }
             onFatVolume = LibTorrent.instance.IsFAT(downloadFolder == null ?
                     Environment.getExternalStorageDirectory().getAbsolutePath() : downloadFolder);
@@ -654,7 +655,7 @@ public class AddTorrent extends AdvertisementActivity implements
                 PagerSlidingTabStrip tabStrip =
                         (PagerSlidingTabStrip) findViewById(R.id.tabStrip);
 
-                tabStrip.setTypeface(FontUtils.getTypeface(this), Typeface.NORMAL);
+                tabStrip.setTypeface(FontUtilsKtKt.getRobotoCondensedRegular(this), Typeface.NORMAL);
 
                 pagerAdapter = new DetailsPagerAdapter(getSupportFragmentManager(),
                         pager, tabStrip, titles);
@@ -769,10 +770,10 @@ public class AddTorrent extends AdvertisementActivity implements
                     clientService = new TorrentServiceClient(getApplicationContext(), this);
                 }
 
-                requiredSpace = (fileInfoStack == null) ? downloadInfo.getTotalSize() : fileInfoStack.getSelectedSize();
+                requiredSpace = (fileInfoStack == null) ? downloadInfo.getTotalSize() : fileInfoStack.getEnabledBytes();
                 notEnoughSpace = (requiredSpace > availableSpace);
 
-                DownloadInfo.FileInfoStack infoStack = (fileInfoStack == null) ? downloadInfo.getFileInfoStack() : fileInfoStack;
+                DownloadInfo.FileInfoStack infoStack = (fileInfoStack == null) ? downloadInfo.getFileStack() : fileInfoStack;
 
                 onFatVolume = LibTorrent.instance.IsFAT(downloadFolder == null ? Environment.
                         getExternalStorageDirectory().getAbsolutePath() : downloadFolder);
@@ -782,7 +783,7 @@ public class AddTorrent extends AdvertisementActivity implements
                     applyFileInfo(infoStack);
                 }
 
-                AddTorrentDetails.instance.refreshInfo();
+                AddTorrentDetails.instance.refreshTorrentInfo();
                 AddTorrentFiles.instance.reloadFiles();
             }
         }
@@ -857,7 +858,7 @@ public class AddTorrent extends AdvertisementActivity implements
 
     @Override
     public int getDownloadId() {
-        return downloadInfo.getId();
+        return downloadInfo.getTorrentId();
     }
 
     @Override
@@ -878,12 +879,12 @@ public class AddTorrent extends AdvertisementActivity implements
         boolean foundExisting = false;
 
         SharedPreferences prefs = MainActivity.getCommonPrefs(this);
-        String[] ids = PreferenceDownloadLoader.getIds(prefs);
+        String[] ids = PreferenceReader.getIds(prefs);
 
         for (String idStr : ids) {
-            String savedHash = PreferenceDownloadLoader.getValue(prefs, idStr, "hash");
-            if ((savedHash != null) && (FileUtils.toHex(hash).equals(savedHash))) {
-                existingUri = PreferenceDownloadLoader.getValue(prefs, idStr, "uri");
+            String savedHash = PreferenceReader.getString(prefs, idStr, "hash");
+            if ((savedHash != null) && (InfoHashCodec.toHexString(hash).equals(savedHash))) {
+                existingUri = PreferenceReader.getString(prefs, idStr, "uri");
                 Long.parseLong(idStr);
                 foundExisting = true;
             }
@@ -925,7 +926,7 @@ public class AddTorrent extends AdvertisementActivity implements
             }
             MainActivity.getPrefs(AddTorrent.this).edit()
                     .putString("default_folder", downloadFolder).commit();
-            downloadInfo.setDestination(downloadFolder + "/");
+            downloadInfo.setDestinationFolder(downloadFolder + "/");
         }
         infoUpdated = false;
         if (clientService != null) {
@@ -971,9 +972,9 @@ public class AddTorrent extends AdvertisementActivity implements
         hasOversizedFile = false;
 
         if (onFatVolume && (fileInfoStack != null)) {
-            for (int i = 0; i < fileInfoStack.getCount(); ++i) {
-                if (fileInfoStack.get(i).isSelected() &&
-                        (fileInfoStack.get(i).getSize() > MAX_FAT32_FILE_SIZE)) {
+            for (int i = 0; i < fileInfoStack.getPackCount(); ++i) {
+                if (fileInfoStack.getPack(i).getEnabled() &&
+                        (fileInfoStack.getPack(i).getSize() > MAX_FAT32_FILE_SIZE)) {
                     hasOversizedFile = true;
 
                     break;
@@ -989,10 +990,10 @@ public class AddTorrent extends AdvertisementActivity implements
     public void applyFileInfo(DownloadInfo.FileInfoStack filesInfo) {
         fileInfoStack = filesInfo;
 
-        int countSelected = fileInfoStack.getSelectedCount();
-        int countAll = fileInfoStack.getCount();
+        int countSelected = fileInfoStack.countEnabled();
+        int countAll = fileInfoStack.getPackCount();
 
-        requiredSpace = fileInfoStack.getSelectedSize();
+        requiredSpace = fileInfoStack.getEnabledBytes();
 
         updateOversizedFlag();
 
@@ -1047,7 +1048,7 @@ public class AddTorrent extends AdvertisementActivity implements
             downloadInfo.setMetadataOnly(false);
             if (MainActivity.instance != null) {
                 MainActivity.instance.clientService.getCallback()
-                        .onDownloadUpdated(downloadInfo.getId());
+                        .onDownloadUpdated(downloadInfo.getTorrentId());
             }
             finish();
         } else {
@@ -1083,7 +1084,7 @@ public class AddTorrent extends AdvertisementActivity implements
     public void startDownload() {
         if (!notEnoughSpace
                 && (!onFatVolume || !hasOversizedFile)) {
-            if ((fileInfoStack != null) && (fileInfoStack.getSelectedCount() == 0)) {
+            if ((fileInfoStack != null) && (fileInfoStack.countEnabled() == 0)) {
                 new MaterialDialog.Builder(this)
                         .title(R.string.no_files_selected)
                         .content(R.string.select_at_least_one_file)
@@ -1109,7 +1110,7 @@ public class AddTorrent extends AdvertisementActivity implements
 
             if (notEnoughSpace) {
                 message += "-" + getString(R.string.not_enough_free_space,
-                        SizeFormatter.format(availableSpace, 4), SizeFormatter.format(requiredSpace, 4));
+                        ByteSize.Factory.of(availableSpace, 4).format(), ByteSize.Factory.of(requiredSpace, 4).format());
             }
 
             showStartAnywayDialog(message);
@@ -1147,7 +1148,7 @@ public class AddTorrent extends AdvertisementActivity implements
      */
     private void startTorrent() {
         int[] ids = new int[1];
-        ids[0] = downloadInfo.getId();
+        ids[0] = downloadInfo.getTorrentId();
         if (MainActivity.instance != null) {
             MainActivity.instance.clientService.sendCommand(4, ids);
         }
@@ -1155,7 +1156,7 @@ public class AddTorrent extends AdvertisementActivity implements
         downloadInfo.setMetadataOnly(true);
         if (MainActivity.instance != null) {
             MainActivity.instance.clientService.getCallback()
-                    .onDownloadUpdated(downloadInfo.getId());
+                    .onDownloadUpdated(downloadInfo.getTorrentId());
         }
     }
 
@@ -1170,7 +1171,7 @@ public class AddTorrent extends AdvertisementActivity implements
             }
             ((LinearLayout) findViewById(R.id.progressbarLayout)).setVisibility(View.GONE);
             downloadInfo = MainActivity.getListAdapter()
-                    .getById(downloadInfo.getId());
+                    .getDownload(downloadInfo.getTorrentId());
             deleteMetadata();
             AddTorrentDetails.instance.rootView.findViewById(R.id.select_folder_layout).
                     setEnabled(true);
@@ -1180,7 +1181,7 @@ public class AddTorrent extends AdvertisementActivity implements
             try {
                 fis = new FileInputStream( file );
             } catch( FileNotFoundException e ) {
-                com.google.b.a.a.a.a.a.a(e);
+                e.printStackTrace();
             }
 
             if(fis != null) {
@@ -1195,24 +1196,24 @@ public class AddTorrent extends AdvertisementActivity implements
                         downloadInfo = new DownloadInfo(metadata, downloadInfo.getUri());
                     }
                 } catch (TorrentParseException e) {
-                    com.google.b.a.a.a.a.a.a(e);
+                    e.printStackTrace();
                 } catch (IOException e) {
-                    com.google.b.a.a.a.a.a.a(e);
+                    e.printStackTrace();
                 } catch (InterruptedException e) {
-                    com.google.b.a.a.a.a.a.a(e);
+                    e.printStackTrace();
                 } catch (ExecutionException e) {
-                    com.google.b.a.a.a.a.a.a(e);
+                    e.printStackTrace();
                 }
             }
 
-            requiredSpace = (fileInfoStack == null) ? downloadInfo.getTotalSize() : fileInfoStack.getSelectedSize();
+            requiredSpace = (fileInfoStack == null) ? downloadInfo.getTotalSize() : fileInfoStack.getEnabledBytes();
             notEnoughSpace = (requiredSpace > availableSpace);
 
             onFatVolume = LibTorrent.instance.IsFAT(downloadFolder == null ?
                     Environment.getExternalStorageDirectory().getAbsolutePath() : downloadFolder);
             updateOversizedFlag();
 
-            DownloadInfo.FileInfoStack fileInfo = (fileInfoStack == null) ? downloadInfo.getFileInfoStack() :
+            DownloadInfo.FileInfoStack fileInfo = (fileInfoStack == null) ? downloadInfo.getFileStack() :
                     fileInfoStack;
 
             if (fileInfo != null) {
@@ -1226,7 +1227,7 @@ public class AddTorrent extends AdvertisementActivity implements
                 ((TextView) findViewById(R.id.add_torrent_comment)).setText(downloadInfo.getComment());
             }
 
-            AddTorrentDetails.instance.refreshInfo();
+            AddTorrentDetails.instance.refreshTorrentInfo();
             AddTorrentFiles.instance.reloadFiles();
 
             downloadingMetadata = false;
@@ -1250,9 +1251,9 @@ public class AddTorrent extends AdvertisementActivity implements
                 try {
                     metadata = new TorrentMetadata(null, inputStreams[0]);
                 } catch (TorrentParseException e) {
-                    com.google.b.a.a.a.a.a.a(e);
+                    e.printStackTrace();
                 } catch (IOException e) {
-                    com.google.b.a.a.a.a.a.a(e);
+                    e.printStackTrace();
                 }
             }
             return metadata;
@@ -1260,7 +1261,7 @@ public class AddTorrent extends AdvertisementActivity implements
     }
 
     public int getTorrentId() {
-        return downloadInfo.getId();
+        return downloadInfo.getTorrentId();
     }
 
     /**
@@ -1268,7 +1269,7 @@ public class AddTorrent extends AdvertisementActivity implements
      * must be non-null.
      */
     private void deleteMetadata() {
-        int[] ids = {downloadInfo.getId()};
+        int[] ids = {downloadInfo.getTorrentId()};
         Log.d("delete_metadata", "Delete in addTorrent " + ids[0]);
         MainActivity.instance.clientService.removeDownloads(ids, 1);
         clientService.removeMetadata();
@@ -1280,15 +1281,15 @@ public class AddTorrent extends AdvertisementActivity implements
      * destination into the list's entry. Skipped when MainActivity is gone.
      */
     private void moveToDefaultFolder() {
-        int id = downloadInfo.getId();
+        int id = downloadInfo.getTorrentId();
 
         if (MainActivity.instance != null) {
             MainActivity.instance.clientService.sendCommand(10,
                     id, downloadFolder + "/");
-            DownloadInfo downloadInfo = MainActivity.getListAdapter().getById(
-                    this.downloadInfo.getId());
+            DownloadInfo downloadInfo = MainActivity.getListAdapter().getDownload(
+                    this.downloadInfo.getTorrentId());
             if (downloadInfo != null) {
-                downloadInfo.setDestination(downloadFolder + "/");
+                downloadInfo.setDestinationFolder(downloadFolder + "/");
             }
         }
     }

@@ -6,9 +6,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v4.provider.DocumentFile;
-import android.support.v7.widget.ListPopupWindow;
+import androidx.fragment.app.Fragment;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.appcompat.widget.ListPopupWindow;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.torlatra.atorrent.utils.FolderItem;
 import com.torlatra.atorrent.utils.FolderUtils;
-import com.torlatra.atorrent.utils.SizeFormatter;
+import com.torlatra.torrent.format.ByteSize;
 import com.torlatra.bitTorrent.DownloadInfo;
 import com.torlatra.torrent.R;
 import com.torlatra.torrent.dialog.file.FileDialogFragment;
@@ -86,7 +86,7 @@ public class AddTorrentDetails extends Fragment {
 
             // The warning is HTML markup appended to the formatted free space, and it is empty
             // when no size limit applies.
-            freeSpaceText.setText(SizeFormatter.format(AddTorrent.currentInstance.availableSpace, 3).getText()+getUnsupportedSizeWarning());
+            freeSpaceText.setText(ByteSize.Factory.of(AddTorrent.currentInstance.availableSpace, 3).format()+getUnsupportedSizeWarning());
             if(AddTorrent.currentInstance.notEnoughSpace || hasUnsupportedSize())
                 freeSpaceText.setTextColor(Color.RED);
             else
@@ -193,10 +193,10 @@ public class AddTorrentDetails extends Fragment {
             ((TextView)rootView.findViewById(R.id.creation_date)).setText(torrentInfo.getCreationDate());
         
         if(AddTorrent.currentInstance.requiredSpace > 0) {
-            ((TextView)rootView.findViewById(R.id.size)).setText(SizeFormatter.format(AddTorrent.currentInstance.requiredSpace, 3).getText());
+            ((TextView)rootView.findViewById(R.id.size)).setText(ByteSize.Factory.of(AddTorrent.currentInstance.requiredSpace, 3).format());
         }
 
-        if(torrentInfo != null && torrentInfo.getDataLength() > 0)
+        if(torrentInfo != null && torrentInfo.getTotalSize() > 0)
             ((TextView)rootView.findViewById(R.id.total_size)).setText(""+torrentInfo.getTotalSize());
             
         updateFreeSpace();
@@ -208,8 +208,8 @@ public class AddTorrentDetails extends Fragment {
         // fileInfoStack stays null until file info is available. Selection counts are shown only
         // after that.
         if(AddTorrent.currentInstance.fileInfoStack != null) {
-        	int selected = AddTorrent.currentInstance.fileInfoStack.getSelectedCount();
-        	int all = AddTorrent.currentInstance.fileInfoStack.getFileCount();
+        	int selected = AddTorrent.currentInstance.fileInfoStack.countEnabled();
+        	int all = AddTorrent.currentInstance.fileInfoStack.getPackCount();
         	AddTorrentDetails.instance.updateSelectionInfo(selected,all);
         }
         
@@ -305,7 +305,7 @@ public class AddTorrentDetails extends Fragment {
     public void updateSelectionInfo(int selected, int all) {
 
         if(isAdded()) {
-            ((TextView)rootView.findViewById(R.id.size)).setText(SizeFormatter.format(AddTorrent.currentInstance.requiredSpace, 3).getText());
+            ((TextView)rootView.findViewById(R.id.size)).setText(ByteSize.Factory.of(AddTorrent.currentInstance.requiredSpace, 3).format());
             
             TextView contentView = ((TextView)rootView.findViewById(R.id.content_value));
         
@@ -328,7 +328,7 @@ public class AddTorrentDetails extends Fragment {
         
         ((TextView)rootView.findViewById(R.id.creation_date)).setText(torrentInfo.getCreationDate());
         
-        ((TextView)rootView.findViewById(R.id.size)).setText(SizeFormatter.format(AddTorrent.currentInstance.requiredSpace, 3).getText());
+        ((TextView)rootView.findViewById(R.id.size)).setText(ByteSize.Factory.of(AddTorrent.currentInstance.requiredSpace, 3).format());
         ((TextView)rootView.findViewById(R.id.total_size)).setText(""+torrentInfo.getTotalSize());
         
         updateFreeSpace();

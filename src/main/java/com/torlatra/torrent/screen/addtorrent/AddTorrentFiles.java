@@ -3,9 +3,9 @@ package com.torlatra.torrent.screen.addtorrent;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -70,7 +70,7 @@ public class AddTorrentFiles extends Fragment {
                 path = activity.downloadFolder;
                 // The activity's own stack wins when set. Otherwise it is taken from the download
                 // info.
-                DownloadInfo.FileInfoStack fileInfoStack = activity.fileInfoStack == null ? activity.getDownloadInfo().getFileInfoStack() : activity.fileInfoStack;
+                DownloadInfo.FileInfoStack fileInfoStack = activity.fileInfoStack == null ? activity.getDownloadInfo().getFileStack() : activity.fileInfoStack;
 
                 if(fileInfoStack != null) {
                     setupList(getView(), fileInfoStack);
@@ -100,20 +100,20 @@ public class AddTorrentFiles extends Fragment {
             	// Marks every item, redraws, then reports the stack to the activity so the Details
             	// tab counts update.
             	for(int i = 0; i<adapter.getItemCount(); i ++) {
-                    	adapter.getItem(i).setSelected(true);
+                    	adapter.getItem(i).setEnabled(true);
                 	}
                     adapter.notifyDataSetChanged();
-    		        AddTorrent.currentInstance.onFileSelectionChanged(adapter.getFileInfoStack());
+    		        AddTorrent.currentInstance.applyFileInfo(adapter.getFileInfoStack());
 
             	return true;
             	
         	case R.id.deselect_all :
             	
             	for(int i = 0; i<adapter.getItemCount(); i ++) {
-                    	adapter.getItem(i).setSelected(false);
+                    	adapter.getItem(i).setEnabled(false);
                 	}
             	adapter.notifyDataSetChanged();
-		        AddTorrent.currentInstance.onFileSelectionChanged(adapter.getFileInfoStack());
+		        AddTorrent.currentInstance.applyFileInfo(adapter.getFileInfoStack());
 
                 return true;
             	
@@ -129,7 +129,7 @@ public class AddTorrentFiles extends Fragment {
     public void reloadFiles() {
         setHasOptionsMenu(true);
         path = AddTorrent.currentInstance.downloadFolder;
-        DownloadInfo.FileInfoStack fileInfoStack = AddTorrent.currentInstance.fileInfoStack == null ? AddTorrent.currentInstance.getDownloadInfo().getFileInfoStack() : AddTorrent.currentInstance.fileInfoStack;
+        DownloadInfo.FileInfoStack fileInfoStack = AddTorrent.currentInstance.fileInfoStack == null ? AddTorrent.currentInstance.getDownloadInfo().getFileStack() : AddTorrent.currentInstance.fileInfoStack;
         View rootView = getView();
         if(rootView != null && fileInfoStack != null) {
             setupList(rootView, fileInfoStack);
@@ -153,7 +153,7 @@ public class AddTorrentFiles extends Fragment {
         dragManager.setDraggingItemShadowDrawable((NinePatchDrawable) getResources().getDrawable(R.drawable.material_shadow));
         wrappedAdapter = dragManager.createWrappedAdapter(adapter);
 
-        final com.h6ah4i.android.widget.advrecyclerview.animator.c animator = new com.h6ah4i.android.widget.advrecyclerview.animator.c();
+        final com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator();
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 

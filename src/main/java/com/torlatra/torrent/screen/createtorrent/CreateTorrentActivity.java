@@ -3,7 +3,7 @@ package com.torlatra.torrent.screen.createtorrent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torlatra.atorrent.utils.FileUtils;
-import com.torlatra.atorrent.utils.SizeFormatter;
+import com.torlatra.torrent.format.ByteSize;
 import com.torlatra.torrent.R;
 import com.torlatra.torrent.clientservice.TorrentCreator;
 import com.torlatra.torrent.dialog.file.FileDialogFragment;
@@ -203,7 +203,7 @@ public class CreateTorrentActivity extends AdvertisementActivity implements File
 		}
 
 		((TextView) findViewById(R.id.files_count)).setText(getString(R.string.create_torrent_files_count, fileCount));
-		((TextView) findViewById(R.id.files_size)).setText(SizeFormatter.format(totalSize, 3).getFormatted());
+		((TextView) findViewById(R.id.files_size)).setText(ByteSize.Factory.of(totalSize, 3).format());
 		((LinearLayout) findViewById(R.id.files_info_layout)).setVisibility(View.VISIBLE);
 	}
 

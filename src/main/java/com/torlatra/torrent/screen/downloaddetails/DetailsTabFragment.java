@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torlatra.atorrent.utils.SizeFormatter;
+import com.torlatra.torrent.format.ByteSize;
 import com.torlatra.bitTorrent.DownloadInfo;
 import com.torlatra.torrent.R;
 import com.torlatra.torrent.clientservice.ClientServiceBinder;
@@ -49,14 +49,14 @@ public class DetailsTabFragment extends Fragment
     		return;
     	
     	downloadInfo = DownloadDetailsFragment.current.getDownloadInfo();
-    	downloadId = downloadInfo.getId();
+    	downloadId = downloadInfo.getTorrentId();
     	View v = getView();
     	
-    	sizeText = SizeFormatter.format(downloadInfo.getTotalSize(), 3).getFormatted();
+    	sizeText = ByteSize.Factory.of(downloadInfo.getTotalSize(), 3).format();
     	
     	// on/off sequential download
     	CheckBox checkBox = (CheckBox)v.findViewById(R.id.sequentialCheckBox);
-        checkBox.setChecked(downloadInfo.isSequential());
+        checkBox.setChecked(downloadInfo.getSequential());
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -64,10 +64,10 @@ public class DetailsTabFragment extends Fragment
 				// Updates both this copy and the list adapter's entry so the main list matches. It
 				// then sends message 21 with the id in arg1 and the flag under "sequential".
 				downloadInfo.setSequential(isChecked);
-				DownloadInfo downloadInfo = MainActivity.getListAdapter().getDownload(DetailsTabFragment.this.downloadInfo.getId());
+				DownloadInfo downloadInfo = MainActivity.getListAdapter().getDownload(DetailsTabFragment.this.downloadInfo.getTorrentId());
 				if (downloadInfo != null)
 					downloadInfo.setSequential(isChecked);
-				Message message = Message.obtain(null, 21, DetailsTabFragment.this.downloadInfo.getId(), 0);
+				Message message = Message.obtain(null, 21, DetailsTabFragment.this.downloadInfo.getTorrentId(), 0);
 				message.getData().putBoolean("sequential", isChecked);
 				((ClientServiceBinder.ClientServiceListener) getActivity()).getClientService().sendMessage(message);
 			}
@@ -75,23 +75,23 @@ public class DetailsTabFragment extends Fragment
         
     	// on/off queue download
     	checkBox = (CheckBox)v.findViewById(R.id.queueCheckBox);
-        checkBox.setChecked(downloadInfo.isQueued());
+        checkBox.setChecked(downloadInfo.getQueueFilesDownload());
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 				// Same pattern for queuing: message 22, with the flag under "queue_download".
-				downloadInfo.setQueued(isChecked);
-				MainActivity.getListAdapter().getDownload(downloadInfo.getId()).setQueued(isChecked);
-				Message message = Message.obtain(null, 22, DetailsTabFragment.this.downloadInfo.getId(), 0);
+				downloadInfo.setQueueFilesDownload(isChecked);
+				MainActivity.getListAdapter().getDownload(downloadInfo.getTorrentId()).setQueueFilesDownload(isChecked);
+				Message message = Message.obtain(null, 22, DetailsTabFragment.this.downloadInfo.getTorrentId(), 0);
 				message.getData().putBoolean("queue_download", isChecked);
 				((ClientServiceBinder.ClientServiceListener) getActivity()).getClientService().sendMessage(message);
 			}
 		});
         
         //set save in folder
-        String pathname = DetailsTabFragment.this.downloadInfo.getPath();
+        String pathname = DetailsTabFragment.this.downloadInfo.getDestinationFolder();
         File file = new File(pathname);
         File parent = file.getParentFile();
         String path = "";
@@ -112,8 +112,8 @@ public class DetailsTabFragment extends Fragment
 			public void onClick(View v) {
 				if(downloadInfo != null) {
 					try {
-						File pathToDownload = new File(downloadInfo.getPath());
-						Uri screenshotUri = Uri.parse(downloadInfo.getPath());
+						File pathToDownload = new File(downloadInfo.getDestinationFolder());
+						Uri screenshotUri = Uri.parse(downloadInfo.getDestinationFolder());
 						Intent intent = new Intent(Intent.ACTION_GET_CONTENT); 
 						intent.setDataAndType(screenshotUri, "*/*");
 
@@ -128,9 +128,9 @@ public class DetailsTabFragment extends Fragment
 		});
         
         // The hash text and its search and copy buttons are wired only when an info hash is known.
-        if(downloadInfo.getInfoHash() != null)
+        if(downloadInfo.getHashBytes() != null)
         {
-        	final String hashcode = downloadInfo.getInfoHash();
+        	final String hashcode = downloadInfo.getHashBytes();
 	        ((TextView) v.findViewById(R.id.download_details_hashcode)).setText(hashcode);
 	        ImageView imageView = (ImageView) v.findViewById(R.id.search_hashcode_button);
 	        imageView.setOnClickListener(new View.OnClickListener() {
@@ -233,13 +233,13 @@ public class DetailsTabFragment extends Fragment
 		text.setText(progress + "%");
 		
 		text = (TextView) getView().findViewById(R.id.download_size);
-		text.setText(SizeFormatter.format(completed, 3).getFormatted() + " / " + sizeText);
+		text.setText(ByteSize.Factory.of(completed, 3).format() + " / " + sizeText);
 	}
 	
 	public void updateUploaded(long uploaded)
 	{
 		TextView text = (TextView) getView().findViewById(R.id.download_details_uploaded);
-		text.setText(SizeFormatter.format(uploaded, 3).getFormatted());
+		text.setText(ByteSize.Factory.of(uploaded, 3).format());
 	}
 	
 	public void updateRatio(long uploaded, long completed)
@@ -262,11 +262,11 @@ public class DetailsTabFragment extends Fragment
 
     public void updateFromInfo(DownloadInfo downloadInfo)
     {
-    	updateProgress(downloadInfo.getCompletedSize(), downloadInfo.getProgress());
+    	updateProgress(downloadInfo.getBytesDownloaded(), downloadInfo.getPercent());
     	updatePeers(downloadInfo.getPeers(), downloadInfo.getPeersTotal());
     	updateSeeds(downloadInfo.getSeeds(), downloadInfo.getSeedsTotal());
-    	updateUploaded(downloadInfo.getUploadedSize());
-    	updateRatio(downloadInfo.getUploadedSize(), downloadInfo.getCompletedSize());
+    	updateUploaded(downloadInfo.getBytesUploaded());
+    	updateRatio(downloadInfo.getBytesUploaded(), downloadInfo.getBytesDownloaded());
     }
 	
 	private void updateSeeds(int seeds, int seedsTotal)
@@ -301,12 +301,12 @@ public class DetailsTabFragment extends Fragment
 		// Skipped when the fragment has no view, either before creation or after destruction.
 		if (getView() != null)
 		{
-			SizeFormatter down = SizeFormatter.format(downloadSpeed, 3);
-			SizeFormatter up = SizeFormatter.format(uploadSpeed, 3);
-			((TextView) getView().findViewById(R.id.details_down_speed)).setText(String.valueOf(down.getValue()));
-			((TextView) getView().findViewById(R.id.details_down_speed_summory)).setText(downloadLabel + down.getUnit() + "/s");
-			((TextView) getView().findViewById(R.id.details_up_speed)).setText(String.valueOf(up.getValue()));
-			((TextView) getView().findViewById(R.id.details_up_speed_summory)).setText(uploadLabel + up.getUnit() + "/s");
+			ByteSize down = ByteSize.Factory.of(downloadSpeed, 3);
+			ByteSize up = ByteSize.Factory.of(uploadSpeed, 3);
+			((TextView) getView().findViewById(R.id.details_down_speed)).setText(down.formatNumber());
+			((TextView) getView().findViewById(R.id.details_down_speed_summory)).setText(downloadLabel + down.getUnitLabel() + "/s");
+			((TextView) getView().findViewById(R.id.details_up_speed)).setText(up.formatNumber());
+			((TextView) getView().findViewById(R.id.details_up_speed_summory)).setText(uploadLabel + up.getUnitLabel() + "/s");
 		}
 	}
 	

@@ -6,8 +6,8 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.MenuItem;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.github.clans.fab.FloatingActionButton;
 import com.torlatra.bitTorrent.DownloadInfo;
 import com.torlatra.torrent.R;
 import com.torlatra.torrent.clientservice.ClientServiceBinder;
@@ -101,7 +101,7 @@ public class DownloadDetailsActivity extends AdvertisementActivity implements Cl
 				if (downloadInfo.hasError())
 				{
 					actionButton.setColorNormalResId(R.color.error_notify_background_color);
-					actionButton.setIcon(R.drawable.ic_menu_delete);
+					actionButton.setImageResource(R.drawable.ic_menu_delete);
 				}
 
 				actionButton.setOnClickListener(new View.OnClickListener() {
@@ -216,14 +216,14 @@ public class DownloadDetailsActivity extends AdvertisementActivity implements Cl
 		if(!downloadInfo.hasError())
 		{
 			// Shows a pause icon while running and a play icon while paused.
-			final int imageId = !downloadInfo.isPaused() ? R.drawable.ic_menu_single_pause : R.drawable.ic_menu_single_play;
-			actionButton.setIcon(imageId);
+			final int imageId = !downloadInfo.getPaused() ? R.drawable.ic_menu_single_pause : R.drawable.ic_menu_single_play;
+			actionButton.setImageResource(imageId);
 			actionButton.setColorNormalResId(R.color.accent);
 		}
 		else
 		{
 			actionButton.setColorNormalResId(R.color.error_notify_background_color);
-			actionButton.setIcon(R.drawable.ic_menu_delete);
+			actionButton.setImageResource(R.drawable.ic_menu_delete);
 		}
 	}
 	
@@ -233,19 +233,19 @@ public class DownloadDetailsActivity extends AdvertisementActivity implements Cl
 			// value is the new paused state: command 4 pauses and command 5 resumes. The local
 			// copy and the main list entry are updated immediately, without waiting for the
 			// service.
-			boolean value = !downloadInfo.isPaused();
-			int[] downloads = {downloadInfo.getId()};
+			boolean value = !downloadInfo.getPaused();
+			int[] downloads = {downloadInfo.getTorrentId()};
 			clientService.sendCommand(value ? 4 : 5, downloads);
 			downloadInfo.setPaused(value);
 			
 			if(MainActivity.instance != null && MainActivity.instance.clientService != null)
 			{
-				DownloadInfo it = MainActivity.instance.clientService.getHandler().getAdapter().getDownload(downloadInfo.getId());
+				DownloadInfo it = MainActivity.instance.clientService.getHandler().getAdapter().getDownload(downloadInfo.getTorrentId());
 				if(it != null)
 					it.setPaused(value);
 				// The main list row is refreshed only when MainActivity and its client service
 				// exist.
-				MainActivity.instance.clientService.getHandler().updateDownload(downloadInfo.getId());
+				MainActivity.instance.clientService.getHandler().updateDownload(downloadInfo.getTorrentId());
 			}
 			
 			updateActionButton();
@@ -269,11 +269,11 @@ public class DownloadDetailsActivity extends AdvertisementActivity implements Cl
 	}
 	
 	void confirmDelete() {
-		final int ids[] = {downloadInfo.getId()};
+		final int ids[] = {downloadInfo.getTorrentId()};
 		DownloadInfo downloadInfo = MainActivity.getListAdapter().getDownload(ids[0]);
 		boolean isAllFiles = false;
 		if(downloadInfo != null) {
-			String path = downloadInfo.getPath();
+			String path = downloadInfo.getDestinationFolder();
 			// A path under the app's external files dir plus "/allfiles" marks the download as
 			// isAllFiles for the dialog.
 			if(path != null && path.contains(MainActivity.instance.getExternalFilesDir(null) + "/allfiles"))

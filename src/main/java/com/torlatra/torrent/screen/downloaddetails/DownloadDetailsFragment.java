@@ -7,13 +7,13 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.ShareActionProvider;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.view.MenuItemCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ShareActionProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,9 +23,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.torlatra.atorrent.utils.FontUtils;
-import com.torlatra.atorrent.utils.MediaFileChecker;
-import com.torlatra.atorrent.utils.PreferenceDownloadLoader;
+import com.torlatra.core.common.util.FontUtilsKtKt;
+import com.torlatra.torrent.format.FileTypeKtKt;
+import com.torlatra.atorrent.utils.PreferenceReader;
 import com.torlatra.bitTorrent.DownloadInfo;
 import com.torlatra.bitTorrent.LibTorrent;
 import com.torlatra.torrent.R;
@@ -116,7 +116,7 @@ public class DownloadDetailsFragment extends Fragment implements ShortLinkListen
 
             ViewPager pager = (ViewPager)view.findViewById(R.id.pager);
             PagerSlidingTabStrip tabs = (PagerSlidingTabStrip)view.findViewById(R.id.tabStrip);
-            tabs.setTypeface(FontUtils.getTypeface(getActivity()), Typeface.NORMAL);
+            tabs.setTypeface(FontUtilsKtKt.getRobotoCondensedRegular(getActivity()), Typeface.NORMAL);
 
             // With a limit of 4, every page stays alive while the user swipes between tabs.
             pager.setOffscreenPageLimit(4);
@@ -147,7 +147,7 @@ public class DownloadDetailsFragment extends Fragment implements ShortLinkListen
         try {
             PiecesSurfaceView piecesView = (PiecesSurfaceView) DownloadDetailsFragment.this.getView().findViewById(R.id.pieces_view);
             // Sets the download id on the pieces view before the binder starts feeding it.
-            piecesView.setDownloadInfoId(downloadInfo.getId());
+            piecesView.setDownloadInfoId(downloadInfo.getTorrentId());
             ((ClientServiceBinder.ClientServiceListener) getActivity()).getBinder().setPiecesView(piecesView);
         } catch (Exception ex) {
 
@@ -187,7 +187,7 @@ public class DownloadDetailsFragment extends Fragment implements ShortLinkListen
 
         // Short links are cached in the common prefs under the download id and the key
         // "shortLink".
-        String shortLink = PreferenceDownloadLoader.load(MainActivity.getCommonPrefs(getActivity()), String.valueOf(downloadInfo.getId()), "shortLink");
+        String shortLink = PreferenceReader.getString(MainActivity.getCommonPrefs(getActivity()), String.valueOf(downloadInfo.getTorrentId()), "shortLink");
         if (shortLink != null) {
             // Short link was discovered earlier.
             // Use it to avoid network request.
@@ -200,7 +200,7 @@ public class DownloadDetailsFragment extends Fragment implements ShortLinkListen
 
             // shortLink not found by downloadId
             // Using magnet link.
-            String magnetLink = LibTorrent.instance.GetTorrentMagnet(downloadInfo.getTorrentFilePath());
+            String magnetLink = LibTorrent.instance.GetTorrentMagnet(downloadInfo.getCachedPath());
             String magnetLinkSummary = magnetLink + "\n"
                     + getString(R.string.shared_download_summary);
             shareIntent.putExtra(Intent.EXTRA_TEXT, downloadInfo.toString() + ": " + magnetLinkSummary);
@@ -247,7 +247,7 @@ public class DownloadDetailsFragment extends Fragment implements ShortLinkListen
         if (activity instanceof ClientServiceBinder.ClientServiceListener) {
             ClientServiceBinder.ClientServiceListener listener = (ClientServiceBinder.ClientServiceListener) activity;
             ClientServiceBinder binder = listener.getBinder();
-            binder.requestShortLink(downloadInfo.getId(), shortLink);
+            binder.requestShortLink(downloadInfo.getTorrentId(), shortLink);
         }
     }
 
@@ -305,7 +305,7 @@ public class DownloadDetailsFragment extends Fragment implements ShortLinkListen
                     }
                     return queryBuilder.toString();
                 } catch (IOException e) {
-                    com.google.b.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                     return null;
                 }
             }
@@ -329,14 +329,14 @@ public class DownloadDetailsFragment extends Fragment implements ShortLinkListen
      * True when a non-skipped file is a media file. A null file list counts as none.
      */
     private boolean hasPlayableFile() {
-        DownloadInfo.FileInfoStack files = downloadInfo.getFiles();
+        DownloadInfo.FileInfoStack files = downloadInfo.getFileStack();
         if (files != null) {
-            for (int i = 0; i < files.getCount(); ++i) {
-                DownloadInfo.FileInfoPack file = files.get(i);
-                if (file.isSkipped()) {
+            for (int i = 0; i < files.getPackCount(); ++i) {
+                DownloadInfo.FileInfoPack file = files.getPack(i);
+                if (!file.getEnabled()) {
                     continue;
                 }
-                if (MediaFileChecker.isMediaFile(file.getName())) {
+                if (FileTypeKtKt.isVideoFile(file.getPath())) {
                     return true;
                 }
             }
@@ -345,14 +345,14 @@ public class DownloadDetailsFragment extends Fragment implements ShortLinkListen
     }
 
     private void openInPlayer() {
-        String savePath = downloadInfo.getContentPath();
+        String savePath = downloadInfo.getFullPath();
         File root = new File(savePath);
         // Falls back to the torrent file path when the content path does not exist on disk.
         if (!root.exists()) {
-            savePath = downloadInfo.getTorrentFilePath();
+            savePath = downloadInfo.getCachedPath();
         }
         ClientServiceBinder binder = ((ClientServiceBinder.ClientServiceListener) getActivity()).getBinder();
-        binder.playDownload(downloadInfo.getId(), savePath, null);
+        binder.playDownload(downloadInfo.getTorrentId(), savePath, null);
     }
 
     void showDeleteDialog() {
@@ -363,12 +363,12 @@ public class DownloadDetailsFragment extends Fragment implements ShortLinkListen
 
         // A one-element array, because setDeleteMode takes an array of ids. It is final so the
         // click listener can use it.
-        final int[] ids = new int[] { downloadInfo.getId() };
-        DownloadInfo info = MainActivity.getListAdapter().findDownload(ids[0]);
+        final int[] ids = new int[] { downloadInfo.getTorrentId() };
+        DownloadInfo info = MainActivity.getListAdapter().getDownload(ids[0]);
         boolean isVideo = false;
         // The download counts as video when its save dir lies under the app's external files dir
         // plus "allfiles".
-        if (info != null && info.getSaveDir() != null && info.getSaveDir().contains(MainActivity.instance.getExternalFilesDir(null) + File.separator + "allfiles")) {
+        if (info != null && info.getDestinationFolder() != null && info.getDestinationFolder().contains(MainActivity.instance.getExternalFilesDir(null) + File.separator + "allfiles")) {
             isVideo = true;
         }
         AlertDialog.Builder builder = MainActivity.buildDeleteDialog(activity, choice, isVideo);

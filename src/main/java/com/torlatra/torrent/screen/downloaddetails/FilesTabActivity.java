@@ -2,12 +2,12 @@ package com.torlatra.torrent.screen.downloaddetails;
 
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,9 +50,9 @@ public class FilesTabActivity extends Fragment {
             files = savedInstanceState.getParcelable("files");
         }
         if (files == null) {
-            files = info.getFiles();
+            files = info.getFileStack();
         }
-        torrentId = info.getId();
+        torrentId = info.getTorrentId();
 
         FragmentActivity activity = getActivity();
         filesAdapter = new FilesAdapter(activity, files, info);
@@ -65,7 +65,7 @@ public class FilesTabActivity extends Fragment {
         // receives updates.
         RecyclerView.Adapter wrappedAdapter = mRecyclerViewDragDropManager.createWrappedAdapter(filesAdapter);
         rView.setAdapter(wrappedAdapter);
-        rView.setItemAnimator(new com.h6ah4i.android.widget.advrecyclerview.animator.c());
+        rView.setItemAnimator(new com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator());
         mRecyclerViewDragDropManager.attachRecyclerView(rView);
 
         ClientServiceBinder binder = ((ClientServiceBinder.ClientServiceListener) getActivity()).getBinder();
@@ -104,6 +104,6 @@ public class FilesTabActivity extends Fragment {
      */
     public void onInfoUpdated(DownloadInfo info) {
         filesAdapter.updateInfo(info);
-        files = info.getFiles();
+        files = info.getFileStack();
     }
 }

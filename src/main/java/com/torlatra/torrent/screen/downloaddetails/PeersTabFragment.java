@@ -1,8 +1,8 @@
 package com.torlatra.torrent.screen.downloaddetails;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +45,7 @@ public class PeersTabFragment extends Fragment {
 		if(DownloadDetailsFragment.current==null)
 			return;
 		DownloadInfo detail = DownloadDetailsFragment.current.getDownloadInfo();
-        torrentId = detail.getId();
+        torrentId = detail.getTorrentId();
 		peerList = (ListView) getView().findViewById(R.id.peerList);
 		// The adapter starts empty. updatePeers fills it.
 		peerAdapter = new PeerListAdapter(getActivity(), R.layout.download_tab_peers, R.id.peerIp, new ArrayList<>(), detail);	

@@ -1,8 +1,8 @@
 package com.torlatra.torrent.screen.downloaddetails;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +45,7 @@ public class TrackersListFragment extends Fragment {
 		if(DownloadDetailsFragment.current==null)
 			return;
 		DownloadInfo detail = DownloadDetailsFragment.current.getDownloadInfo();
-        torrentId = detail.getId();
+        torrentId = detail.getTorrentId();
 		trackerList = (ListView) getView().findViewById(R.id.trackerList);
 		// The adapter starts empty. updateTrackers fills it.
 		trackerAdapter = new TrackerListAdapter(getActivity(), R.layout.download_tab_trackers, R.id.name, new ArrayList<>(), detail);

@@ -1,11 +1,15 @@
 package com.torlatra.torrent.screen.main;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
+import android.widget.CheckBox;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.torlatra.torrent.R;
@@ -21,10 +25,56 @@ import com.torlatra.torrent.screen.AdvertisementActivity;
 public class MainActivity extends AdvertisementActivity {
     public static MainActivity instance;
     public static int themeType;
+    public static final int addTorrentRequestCode = 1;
+    public static final int sdkVersion = Build.VERSION.SDK_INT;
 
     private static TorrentListAdapter listAdapter;
 
     public TorrentServiceClient clientService;
+    /**
+     * Set when a .torrent file or link opened this screen; the add screen clears it once it has
+     * taken the file or link.
+     */
+    public boolean openedFromIntent;
+
+    /**
+     * Whether the user chose to delete a download's files with it.
+     */
+    public static class DeleteChoice {
+        public boolean checked;
+
+        public DeleteChoice(boolean checked) {
+            this.checked = checked;
+        }
+    }
+
+    /**
+     * The delete question with its "also delete downloaded files" box, which keeps choice up to
+     * date; files in the app's own folder (isAllFiles) are named as such. The caller adds the
+     * positive button.
+     */
+    public static AlertDialog.Builder buildDeleteDialog(Activity activity, final DeleteChoice choice, boolean isAllFiles) {
+        CheckBox box = new CheckBox(activity);
+        box.setText(R.string.also_delete_downloaded_files);
+        box.setChecked(choice.checked);
+        box.setOnCheckedChangeListener((view, isChecked) -> choice.checked = isChecked);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(R.string.delete_torrent)
+                .setView(box)
+                .setNegativeButton(R.string.cancel, null);
+        if (isAllFiles) {
+            builder.setMessage(R.string.delete_app_folder_files);
+        }
+        return builder;
+    }
+
+    /**
+     * The engine's service stops for good only on an exit the user asked for; a start from the
+     * add screen clears that.
+     */
+    public static void setForceExit(Context context, boolean forceExit) {
+        UiStateKt.setForceExit(forceExit);
+    }
 
     /**
      * The program's preferences, which its settings screens edit too.
@@ -52,6 +102,7 @@ public class MainActivity extends AdvertisementActivity {
         setTheme(themeType == 1 ? R.style.Theme_aTorrent_Dark : R.style.Theme_aTorrent_Light);
         super.onCreate(savedInstanceState);
         instance = this;
+        openedFromIntent = getIntent().getData() != null;
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         clientService = new TorrentServiceClient(getApplicationContext(), this);
@@ -76,6 +127,14 @@ public class MainActivity extends AdvertisementActivity {
         if (instance == this)
             instance = null;
         super.onDestroy();
+    }
+
+    /**
+     * Takes a deleted download off the list; the engine deletes it (and its files, when
+     * deleteFiles) on the client's command.
+     */
+    public void deleteDownload(int id, boolean deleteFiles) {
+        getListAdapter().removeDownload(id);
     }
 
     /**

@@ -64,6 +64,35 @@ public class TorrentListAdapter extends RecyclerView.Adapter<TorrentListAdapter.
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * The listed download with this id, or null.
+	 */
+	public DownloadInfo getDownload(int id) {
+		for (DownloadInfo download : downloads)
+			if (download.getTorrentId() == id)
+				return download;
+		return null;
+	}
+
+	/**
+	 * The listed download added from this .torrent file or link, or null.
+	 */
+	public DownloadInfo getByUri(String uri) {
+		for (DownloadInfo download : downloads)
+			if (uri != null && uri.equals(download.getUri()))
+				return download;
+		return null;
+	}
+
+	public void removeDownload(int id) {
+		DownloadInfo download = getDownload(id);
+		if (download != null) {
+			int position = downloads.indexOf(download);
+			downloads.remove(position);
+			notifyItemRemoved(position);
+		}
+	}
+
 	private void setHeld(boolean held) {
 		this.held = held;
 		if (!held && pending != null) {

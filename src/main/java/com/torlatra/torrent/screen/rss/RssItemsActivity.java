@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.torlatra.atorrent.utils.LinkUtils;
+import com.torlatra.core.common.util.TorrentPathUtilsKtKt;
 import com.torlatra.bitTorrent.RssItem;
 import com.torlatra.torrent.R;
 import com.torlatra.torrent.clientservice.RssSubscription;
@@ -109,7 +109,7 @@ public class RssItemsActivity extends AdvertisementActivity implements android.w
 		String extension = null;
 		if(idx != -1) extension = url.substring(idx + 1).toLowerCase(Locale.US);
 		// torrent files and torrent links go to the add dialog, everything else to the browser
-		if((extension != null && extension.equals("torrent")) || LinkUtils.isTorrentUri(url))
+		if((extension != null && extension.equals("torrent")) || TorrentPathUtilsKtKt.isMagnetLink(url))
 		{
 			Intent i = new Intent(this, AddTorrent.class);
 			i.setData(Uri.parse(url));

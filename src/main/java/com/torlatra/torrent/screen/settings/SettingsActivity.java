@@ -8,18 +8,19 @@ import android.os.Environment;
 import android.os.Message;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.torlatra.atorrent.utils.FileUtils;
+import com.torlatra.torrent.App;
 import com.torlatra.torrent.R;
 import com.torlatra.torrent.ads.AdHelper;
 import com.torlatra.torrent.clientservice.ClientService2;
 import com.torlatra.torrent.dialog.file.FileDialogFragment;
-import com.torlatra.torrent.model.PauseReason;
+import com.torlatra.torrent.proxy.HostCheckKt;
+import com.torlatra.torrent.c.f.state.PauseReason;
 import com.torlatra.torrent.screen.AdvertisementActivity;
 import com.torlatra.torrent.screen.main.MainActivity;
 
@@ -93,7 +94,7 @@ public class SettingsActivity extends AdvertisementActivity implements FileDialo
                     // Turning the restriction off also clears the matching pause reason, but only
                     // when MainActivity and its service exist.
                     if (!wifi && MainActivity.instance != null && MainActivity.instance.clientService != null) {
-                        MainActivity.instance.clientService.getStatus().getPauseReasons().remove(PauseReason.NoWifiConnection);
+                        MainActivity.instance.clientService.getStatus().getPauseReasons().remove(PauseReason.NO_WIFI_CONNECTION);
                     }
                 } else if (key.equals("powerOnly")) {
                     boolean power = sharedPreferences.getBoolean(key, false);
@@ -101,7 +102,7 @@ public class SettingsActivity extends AdvertisementActivity implements FileDialo
                     Log.i("preference", "power only changed: " + power);
                     clientService.setBooleanOption(1, power);
                     if (!power && MainActivity.instance != null && MainActivity.instance.clientService != null) {
-                        MainActivity.instance.clientService.getStatus().getPauseReasons().remove(PauseReason.NoExternalPower);
+                        MainActivity.instance.clientService.getStatus().getPauseReasons().remove(PauseReason.NO_EXTERNAL_POWER);
                     }
                 } else if (key.equals("shutdownWhenCompleted")) {
                     boolean shutdownWhenCompleted = sharedPreferences.getBoolean("shutdownWhenCompleted", false);
@@ -186,7 +187,7 @@ public class SettingsActivity extends AdvertisementActivity implements FileDialo
                     // When this check fails, choosing theme 1 is reset to "0" and the dialog is
                     // shown. The return skips the update of MainActivity.themeType, so it keeps
                     // its old value.
-                    if (!com.google.a.a.a_2.a()) {
+                    if (!App.Companion.isPro()) {
                         if (theme == 1) {
                             ((ListPreference) getSettingsFragment().findPreference(key)).setValue("0");
                             showNoProDialog(SettingsActivity.this);
@@ -375,7 +376,7 @@ public class SettingsActivity extends AdvertisementActivity implements FileDialo
      */
     @Override
     public void onPathSelected(String path) {
-        settingsFragment.setFolderPath(path);
+        settingsFragment.onPathSelected(path);
     }
 
     // Returns the parsed value if it is within the limits; otherwise shows a toast and returns the default.
@@ -407,7 +408,7 @@ public class SettingsActivity extends AdvertisementActivity implements FileDialo
      * not found, nothing is changed and no toast is shown.
      */
     public void validateHostPreference(String host, String preferenceName) {
-        if (!FileUtils.isValidHost(host)) {
+        if (!HostCheckKt.isValidHost(host)) {
             EditTextPreference hostPref = (EditTextPreference) getSettingsFragment().findPreference(preferenceName);
             if (hostPref == null) return;
             hostPref.setText("");
@@ -426,7 +427,7 @@ public class SettingsActivity extends AdvertisementActivity implements FileDialo
             ArrayList<String> trackers_list = new ArrayList<String>();
 
             for (String tracker : trackers_ar) {
-                if (FileUtils.isValidHost(tracker)) {
+                if (HostCheckKt.isValidHost(tracker)) {
                     trackers_list.add(tracker);
                     Log.i("trackers_valide", "true " + tracker);
                 } else {

@@ -16,9 +16,9 @@ import android.util.Log;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.a.a.a_2;
 import com.torlatra.atorrent.utils.FileUtils;
 import com.torlatra.bitTorrent.LibTorrent;
+import com.torlatra.torrent.App;
 import com.torlatra.torrent.R;
 import com.torlatra.torrent.ads.AdManager2;
 import com.torlatra.torrent.dialog.file.FileDialogFragment;
@@ -71,9 +71,9 @@ public class SettingsFragment extends PreferenceFragment {
         proxyPreferences = (PreferenceScreen) findPreference("proxy_preferences");
         protocolEncryption = (PreferenceScreen) findPreference("protocol_encryption");
         peerIdPref = (Preference) findPreference("peer_id");
-        // The click listener opens the no-pro dialog, so it is attached only when both a_2.a() and
-        // a_2.b() are false.
-        if (!a_2.a() && !a_2.b()) {
+        // The click listener opens the no-pro dialog, so it is attached only for a user without
+        // pro.
+        if (!App.Companion.isPro()) {
             advancedPreferences = (PreferenceScreen) findPreference("advanced_preferences");
             advancedPreferences.setOnPreferenceClickListener(settingsClickListener);
             proxyPreferences.setOnPreferenceClickListener(settingsClickListener);
@@ -81,8 +81,8 @@ public class SettingsFragment extends PreferenceFragment {
             batteryLevel.setOnPreferenceClickListener(settingsClickListener);
         }
 
-        // The autotrackers entry stays on screen only when a_2.c() is true.
-        if (!a_2.c()) {
+        // The autotrackers entry stays on screen only for a pro user.
+        if (!App.Companion.isPro()) {
             getPreferenceScreen().removePreference(findPreference("autotrackers"));
         }
 
