@@ -3,6 +3,7 @@ package com.torlatra.bitTorrent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -11,6 +12,8 @@ import com.torlatra.atorrent.utils.PreferenceReader;
 import com.torlatra.atorrent.utils.MagnetLink;
 import com.torlatra.bitTorrent.MetaInfo.MetaFileList;
 import com.torlatra.bitTorrent.MetaInfo.TorrentMeta;
+import com.torlatra.bitTorrent.exception.TorrentParseException;
+import com.torlatra.bitTorrent.metadata.TorrentMetadata;
 import com.torlatra.bitTorrent.MetaInfo.Tracker;
 import com.torlatra.torrent.format.ByteSize;
 import com.torlatra.torrent.format.DurationFormatter;
@@ -72,6 +75,54 @@ public class DownloadInfo implements Parcelable {
 	boolean seeding = false;
 
 	private boolean active;
+	private boolean error;
+	private boolean metadataOnly;
+	private boolean alreadyAdded;
+
+	/**
+	 * An engine error (its .torrent gone) or enabled files missing from disk (state 13).
+	 */
+	public boolean hasError() {
+		return error || state == 13;
+	}
+
+	public void setError(boolean error) {
+		this.error = error;
+	}
+
+	/**
+	 * A magnet added only to fetch its file list.
+	 */
+	public void setMetadataOnly(boolean metadataOnly) {
+		this.metadataOnly = metadataOnly;
+	}
+
+	/**
+	 * True while the file list is not known: a magnet before its metadata, or one added only to
+	 * fetch it.
+	 */
+	public boolean isMetadataMissing() {
+		return metadataOnly || fileStack == null;
+	}
+
+	public boolean isAlreadyAdded() {
+		return alreadyAdded;
+	}
+
+	public void setAlreadyAdded(boolean alreadyAdded) {
+		this.alreadyAdded = alreadyAdded;
+	}
+
+	/**
+	 * What the engine needs to add this download: its .torrent file or link ("torrent_file") and
+	 * the folder ("destinationFolder").
+	 */
+	public Bundle getTorrentData() {
+		Bundle data = new Bundle();
+		data.putString("torrent_file", uri);
+		data.putString("destinationFolder", destinationFolder);
+		return data;
+	}
 
 	public int getFlag2Count() {
 		return flag2Count;
@@ -747,6 +798,16 @@ public class DownloadInfo implements Parcelable {
 		this.bytesUploaded = 0;
 		this.fileStack = new FileInfoStack(meta.getFiles());
 		setHashBytes(meta.getInfoHash());
+	}
+
+	/**
+	 * A .torrent read from a stream; one that lists no files is refused.
+	 */
+	public DownloadInfo(TorrentMetadata metadata, String uri) throws TorrentParseException {
+		this((TorrentMeta) metadata, uri);
+		if (metadata.getFiles().getFileCount() == 0) {
+			throw new TorrentParseException("The torrent lists no files: " + uri, null);
+		}
 	}
 
 	public DownloadInfo(String uri, TorrentInfo ti) {

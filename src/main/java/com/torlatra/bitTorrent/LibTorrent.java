@@ -1,6 +1,10 @@
 package com.torlatra.bitTorrent;
 
 import com.torlatra.atorrent.utils.InfoHashCodec;
+import com.torlatra.torrent.presentation.option.name.GeneralSettings;
+import com.torlatra.torrent.presentation.option.name.NameEditListener;
+
+import org.koin.java.KoinJavaComponent;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -15,6 +19,14 @@ import java.net.URLEncoder;
  */
 public class LibTorrent {
 	public static final LibTorrent instance = new LibTorrent();
+
+	/**
+	 * The peer id the settings show: the engine does not tell it, so this is what the program's
+	 * own settings screen shows for it (GeneralSettings.getEmptyValue).
+	 */
+	public String GetPeerId() {
+		return new GeneralSettings(KoinJavaComponent.get(NameEditListener.class)).getEmptyValue().blockingFirst();
+	}
 
 	/**
 	 * What the .torrent file at torrentPath holds; null when the file can't be read or parsed.

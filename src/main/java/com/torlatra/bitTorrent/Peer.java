@@ -9,9 +9,23 @@ public class Peer {
 
     public int e;
     public int f;
+    private String address;
 
     public Peer(int e, int f) {
         this.e = e;
         this.f = f;
+    }
+
+    /**
+     * A peer the engine is connected to at address (its IP), with its flags.
+     */
+    public Peer(String address, int e, int f) {
+        this(e, f);
+        this.address = address;
+    }
+
+    @Override
+    public String toString() {
+        return address;
     }
 }

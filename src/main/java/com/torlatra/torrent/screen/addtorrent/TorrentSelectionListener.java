@@ -14,6 +14,8 @@ public interface TorrentSelectionListener {
 
     void setDownloadInfo(DownloadInfo info);
 
+    DownloadInfo getDownloadInfo();
+
     int getDownloadId();
 
     String getDownloadPath();

@@ -128,9 +128,9 @@ public class DetailsTabFragment extends Fragment
 		});
         
         // The hash text and its search and copy buttons are wired only when an info hash is known.
-        if(downloadInfo.getHashBytes() != null)
+        if(downloadInfo.getHash() != null)
         {
-        	final String hashcode = downloadInfo.getHashBytes();
+        	final String hashcode = downloadInfo.getHash();
 	        ((TextView) v.findViewById(R.id.download_details_hashcode)).setText(hashcode);
 	        ImageView imageView = (ImageView) v.findViewById(R.id.search_hashcode_button);
 	        imageView.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class DetailsTabFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) //Создание View
 	{
-		View v =  getActivity().getLayoutInflater().inflate(R.layout.download_tab_details, null);
+		View v =  getActivity().getLayoutInflater().inflate(R.layout.download_tab_details_old, null);
     	
         return v;
     }
@@ -263,8 +263,8 @@ public class DetailsTabFragment extends Fragment
     public void updateFromInfo(DownloadInfo downloadInfo)
     {
     	updateProgress(downloadInfo.getBytesDownloaded(), downloadInfo.getPercent());
-    	updatePeers(downloadInfo.getPeers(), downloadInfo.getPeersTotal());
-    	updateSeeds(downloadInfo.getSeeds(), downloadInfo.getSeedsTotal());
+    	updatePeers(downloadInfo.getConnectedPeers(), downloadInfo.getScrapedPeers());
+    	updateSeeds(downloadInfo.getConnectedSeeds(), downloadInfo.getScrapedSeeds());
     	updateUploaded(downloadInfo.getBytesUploaded());
     	updateRatio(downloadInfo.getBytesUploaded(), downloadInfo.getBytesDownloaded());
     }

@@ -31,6 +31,7 @@ import com.torlatra.bitTorrent.LibTorrent;
 import com.torlatra.torrent.R;
 import com.torlatra.torrent.adapter.DetailsPagerAdapter;
 import com.torlatra.torrent.clientservice.ClientServiceBinder;
+import com.torlatra.torrent.presentation.ui.screen.downloadinformation.PiecesSurfaceView;
 import com.torlatra.torrent.screen.main.MainActivity;
 
 import java.io.BufferedReader;
@@ -168,7 +169,7 @@ public class DownloadDetailsFragment extends Fragment implements ShortLinkListen
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.details_item_menu, menu);
+        inflater.inflate(R.menu.details_item_menu_old, menu);
 
         // On API 14 and up, the play item is shown only when at least one non-skipped file is a
         // media file.

@@ -29,7 +29,7 @@ public class FilesTabActivity extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.download_tab_files, container, false);
+        return inflater.inflate(R.layout.download_tab_files_old, container, false);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class PeersTabFragment extends Fragment {
         torrentId = detail.getTorrentId();
 		peerList = (ListView) getView().findViewById(R.id.peerList);
 		// The adapter starts empty. updatePeers fills it.
-		peerAdapter = new PeerListAdapter(getActivity(), R.layout.download_tab_peers, R.id.peerIp, new ArrayList<>(), detail);	
+		peerAdapter = new PeerListAdapter(getActivity(), R.layout.download_tab_peers_old, R.id.peerIp, new ArrayList<>(), detail);	
 		peerList.setAdapter(peerAdapter);
 		peerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -76,7 +76,7 @@ public class PeersTabFragment extends Fragment {
 	 @Nullable
 	    @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-	        return inflater.inflate(R.layout.download_tab_peers, null);
+	        return inflater.inflate(R.layout.download_tab_peers_old, null);
 	    }
 	    
 	 @Override

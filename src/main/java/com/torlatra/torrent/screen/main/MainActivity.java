@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,11 +13,13 @@ import android.widget.CheckBox;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.torlatra.bitTorrent.DownloadInfo;
 import com.torlatra.torrent.R;
 import com.torlatra.torrent.clientservice.TorrentServiceClient;
 import com.torlatra.torrent.prefs.ProgressPrefsKtKt;
 import com.torlatra.torrent.prefs.UiStateKt;
 import com.torlatra.torrent.screen.AdvertisementActivity;
+import com.torlatra.torrent.screen.downloaddetails.DownloadDetailsActivity;
 
 /**
  * The main screen of the older screens: the list of the engine's downloads (TorrentListFragment
@@ -135,6 +138,34 @@ public class MainActivity extends AdvertisementActivity {
      */
     public void deleteDownload(int id, boolean deleteFiles) {
         getListAdapter().removeDownload(id);
+    }
+
+    /**
+     * Forgets what was kept for the deleted download (its values in the per-download
+     * preferences, such as its short link).
+     */
+    public void onDownloadDeleted(int id) {
+        SharedPreferences prefs = getCommonPrefs(this);
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String key : prefs.getAll().keySet()) {
+            if (key.startsWith(id + "_")) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
+    }
+
+    /**
+     * Opens the details screen of a download on its first tab.
+     */
+    public void openDownloadActivity(DownloadInfo downloadInfo) {
+        if (downloadInfo == null) {
+            return;
+        }
+        Intent intent = new Intent(this, DownloadDetailsActivity.class);
+        intent.putExtra("download_info", downloadInfo);
+        startActivity(intent);
+        overridePendingTransition(R.anim.scale_in, R.anim.no_animation);
     }
 
     /**

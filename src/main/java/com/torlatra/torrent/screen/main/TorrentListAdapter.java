@@ -30,6 +30,7 @@ public class TorrentListAdapter extends RecyclerView.Adapter<TorrentListAdapter.
 	private final ArrayList<DownloadInfo> downloads = new ArrayList<DownloadInfo>();
 	private List<DownloadInfo> pending;
 	private boolean held;
+	private int selectedId;
 
 	private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 		@Override
@@ -84,6 +85,14 @@ public class TorrentListAdapter extends RecyclerView.Adapter<TorrentListAdapter.
 		return null;
 	}
 
+	/**
+	 * Marks the row of the download the user looks at.
+	 */
+	public void setSelected(int id) {
+		selectedId = id;
+		notifyDataSetChanged();
+	}
+
 	public void removeDownload(int id) {
 		DownloadInfo download = getDownload(id);
 		if (download != null) {
@@ -121,11 +130,16 @@ public class TorrentListAdapter extends RecyclerView.Adapter<TorrentListAdapter.
 	@Override
 	public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
 		final DownloadInfo download = downloads.get(position);
+		holder.itemView.setActivated(download.getTorrentId() == selectedId);
 		holder.name.setText(download.toString());
 		holder.progress.setProgress(download.getPercent());
 		holder.size.setText(download.getSizeProgressText());
 		holder.speed.setText(download.getPaused() ? "" : download.getDownloadSpeedText());
 		holder.state.setImageResource(download.getPaused() ? R.drawable.ic_menu_single_play : R.drawable.ic_menu_single_pause);
+		holder.itemView.setOnClickListener(v -> {
+			if (MainActivity.instance != null)
+				MainActivity.instance.openDownloadActivity(download);
+		});
 		holder.state.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
