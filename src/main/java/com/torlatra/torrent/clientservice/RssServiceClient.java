@@ -1,6 +1,5 @@
 package com.torlatra.torrent.clientservice;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
