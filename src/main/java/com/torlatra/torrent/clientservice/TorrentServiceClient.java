@@ -148,7 +148,7 @@ public class TorrentServiceClient {
 	}
 
 	private void add(Bundle data, List<DownloadFile> files, boolean sequential, boolean queued) {
-		final TorrentManager engine = this.engine;
+		final TorrentManager engine = this.engine != null ? this.engine : KoinJavaComponent.get(TorrentManager.class);
 		final String uri = data.getString("torrent_file");
 		final String folder = data.getString("destinationFolder");
 		new Thread(() -> engine.createTorrent(folder, uri, sequential, queued, files, false), "add-torrent").start();
