@@ -3,8 +3,10 @@ package com.torlatra.torrent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.torlatra.torrent.utils.FileInfoPackEx;
+
 /**
- * The checkbox tag holds a file key. Only the first item with that key is updated, and a key with
+ * The checkbox tag holds a file path. Only the first item with that path is updated, and a path with
  * no match does nothing.
  */
 class AddTorrentFilesAdapter$2 implements View.OnClickListener {
@@ -19,7 +21,7 @@ class AddTorrentFilesAdapter$2 implements View.OnClickListener {
         String tag = (String) view.getTag();
 
         for (int i = 0; i < this.adapter.getItemCount(); ++i) {
-            if (((FileInfoPackEx) this.adapter.items.get(i)).getKey().equals(tag)) {
+            if (((FileInfoPackEx) this.adapter.items.get(i)).getPath().equals(tag)) {
                 // Uses the box's state after the click, which has already toggled it.
                 this.adapter.setFileChecked((FileInfoPackEx) this.adapter.items.get(i), ((CheckBox) view).isChecked(), false);
                 break;

@@ -3,8 +3,10 @@ package com.torlatra.torrent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.torlatra.torrent.utils.FileInfoPackEx;
+
 /**
- * Finds the item whose name equals the clicked checkbox's tag. Only the first item with that name
+ * Finds the item whose path equals the clicked checkbox's tag. Only the first item with that path
  * is toggled.
  */
 class FileInfoCheckListener implements View.OnClickListener
@@ -22,7 +24,7 @@ class FileInfoCheckListener implements View.OnClickListener
 		String text = (String) v.getTag();
 		for (int i = 0; i < adapter.getCount(); i++)
 		{
-			if (((FileInfoPackEx) adapter.getItem(i)).getName().equals(text))
+			if (((FileInfoPackEx) adapter.getItem(i)).getPath().equals(text))
 			{
 				FileInfoPackEx data = (FileInfoPackEx) adapter.getItem(i);
 

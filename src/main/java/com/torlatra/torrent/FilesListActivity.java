@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.torlatra.bitTorrent.DownloadInfo.FileInfoPack;
 import com.torlatra.bitTorrent.DownloadInfo.FileInfoStack;
+import com.torlatra.torrent.utils.FileInfoPackEx;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public  class FilesListActivity extends Activity  {
 					// The listeners read the adapter field at click time, so assigning it later in
 					// onCreate is fine.
 					for (int i = 0; i < adapter.getCount(); i++) {
-						((FileInfoPackEx)adapter.getItem(i)).setSelected(true);
+						((FileInfoPackEx)adapter.getItem(i)).setEnabled(true);
 					}
 						adapter.notifyDataSetChanged();
 				}
@@ -69,7 +70,7 @@ public  class FilesListActivity extends Activity  {
 				((ImageView)findViewById(R.id.deselect_all)).setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						for (int i = 0; i < adapter.getCount(); i++) {
-							((FileInfoPackEx)adapter.getItem(i)).setSelected(false);
+							((FileInfoPackEx)adapter.getItem(i)).setEnabled(false);
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -109,7 +110,7 @@ public  class FilesListActivity extends Activity  {
 	void openFileInfo(FileInfoPack item) {
 		// The path is plain concatenation, so destinationFolder must end with a separator or item
 		// paths must start with one.
-		FilesListActivity.scanAndOpen(destinationFolder + item.getPath(), item.isSelected(), this, handler);
+		FilesListActivity.scanAndOpen(destinationFolder + item.getPath(), item.getEnabled(), this, handler);
 	}
 	
 	public static void scanAndOpen(String path, boolean selected, Activity activity, Handler handler) {
