@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.torlatra.util.SizeFormatter;
+import com.torlatra.torrent.format.SizeFormatter;
 import com.torlatra.bitTorrent.DownloadInfo;
 
 /**
@@ -46,10 +46,10 @@ public  class SummaryTabActivity extends Activity {
 	private void showSummary(Intent intent) {
 		DownloadInfo downloadInfo = (DownloadInfo)intent.getParcelableExtra("downloadInfo");
 			
-			((TextView)findViewById(R.id.size)).setText(SizeFormatter.format( downloadInfo.getSize(), 4 ).toString());
+			((TextView)findViewById(R.id.size)).setText(SizeFormatter.formatSize( downloadInfo.getTotalSize(), 4 ).toString());
 			((TextView)findViewById(R.id.creation_date)).setText(downloadInfo.getCreationDate());
 			((TextView)findViewById(R.id.comment)).setText(downloadInfo.getComment());
-			((TextView)findViewById(R.id.destination_text)).setText(downloadInfo.getDestination());
+			((TextView)findViewById(R.id.destination_text)).setText(downloadInfo.getDestinationFolder());
 	}
 	
 	    @Override
