@@ -72,6 +72,7 @@ public class DownloadInfo implements Parcelable {
 	boolean seeding = false;
 
 	private boolean active;
+	private boolean selected;
 
 	public int getFlag2Count() {
 		return flag2Count;
@@ -1188,5 +1189,16 @@ public class DownloadInfo implements Parcelable {
 		for (int i = 0; i < positions.size(); i++) {
 			fileStack.getPack(positions.get(i)).setPriority(i);
 		}
+	}
+
+	/**
+	 * Whether the download is selected in a list's selection mode; it is not parcelled.
+	 */
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 }

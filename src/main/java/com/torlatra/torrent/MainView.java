@@ -5,15 +5,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torlatra.bitTorrent.DownloadInfo;
 import com.torlatra.torrent.ClientService.ClientConnection;
+import com.torlatra.torrent.clientservice.TorrentServiceClient;
 import com.torlatra.torrent.prefs.SettingsKtKt;
 
+import java.util.Arrays;
+
 /**
- * The main screen of the oldest versions, with the members that their tabs and listeners use: it
- * shows one download's summary, trackers and files as tabs, each tab an activity of its own that
- * reaches the engine through this screen's connection; the back button closes the tabs.
+ * The main screen of the oldest versions, with the members that their tabs, lists and listeners
+ * use: the engine's downloads in a list (TorrentListAdapter), whose selection mode shows a bar
+ * that pauses or resumes the selected ones; and one download's summary, trackers and files as
+ * tabs, each tab an activity of its own that reaches the engine through this screen's connection.
+ * The back button closes the tabs.
  */
 public class MainView extends TabActivity {
 	/**
@@ -23,7 +32,9 @@ public class MainView extends TabActivity {
 	public static MainView mainActivity;
 
 	public ClientConnection clientService;
+	public TorrentServiceClient client;
 	public View backButton;
+	private final TorrentListAdapter listAdapter = new TorrentListAdapter();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,8 +42,27 @@ public class MainView extends TabActivity {
 		instance = mainActivity = this;
 		setContentView(R.layout.main_view);
 		clientService = new ClientConnection();
+		client = new TorrentServiceClient(getApplicationContext(), null);
 		backButton = findViewById(R.id.back_button);
 		backButton.setOnClickListener(v -> closeDetails());
+		RecyclerView list = (RecyclerView) findViewById(R.id.downloads_list);
+		list.setLayoutManager(new LinearLayoutManager(this));
+		list.setAdapter(listAdapter);
+		findViewById(R.id.pause_selected).setOnClickListener(v -> sendToSelected(4));
+		findViewById(R.id.resume_selected).setOnClickListener(v -> sendToSelected(5));
+		clientService.watchDownloads(listAdapter::setDownloads);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		client.bind();
+	}
+
+	@Override
+	protected void onStop() {
+		client.unbind();
+		super.onStop();
 	}
 
 	@Override
@@ -66,6 +96,7 @@ public class MainView extends TabActivity {
 				.putExtra("isSelecting", false).putExtra("destinationFolder", info.getFullPath()));
 		tabs.setCurrentTab(firstTab ? 0 : current);
 		backButton.setVisibility(View.VISIBLE);
+		findViewById(R.id.downloads_list).setVisibility(View.GONE);
 	}
 
 	private void addTab(String tag, int title, Intent content) {
@@ -77,6 +108,54 @@ public class MainView extends TabActivity {
 		getTabHost().setCurrentTab(0);
 		getTabHost().clearAllTabs();
 		backButton.setVisibility(View.GONE);
+		findViewById(R.id.downloads_list).setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * The list's header switches selection mode; leaving it clears the selection.
+	 */
+	void onHeaderClicked() {
+		boolean selecting = !listAdapter.selectionMode;
+		clearSelection();
+		listAdapter.selectionMode = selecting;
+		listAdapter.notifyDataSetChanged();
+		updateToolbar();
+	}
+
+	void clearSelection() {
+		for (DownloadInfo download : listAdapter.getDownloads()) {
+			download.setSelected(false);
+		}
+		listAdapter.selectionMode = false;
+		listAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Shows the selection bar, with the count of selected downloads, in selection mode only.
+	 */
+	void updateToolbar() {
+		findViewById(R.id.selection_bar).setVisibility(listAdapter.selectionMode ? View.VISIBLE : View.GONE);
+		((TextView) findViewById(R.id.selected_count)).setText(getString(R.string.selected_count, selectedIds().length));
+	}
+
+	private int[] selectedIds() {
+		int count = 0;
+		int[] ids = new int[listAdapter.getDownloads().size()];
+		for (DownloadInfo download : listAdapter.getDownloads()) {
+			if (download.isSelected()) {
+				ids[count++] = download.getTorrentId();
+			}
+		}
+		return Arrays.copyOf(ids, count);
+	}
+
+	/**
+	 * Pauses (4) or resumes (5) the selected downloads, then leaves selection mode.
+	 */
+	private void sendToSelected(int command) {
+		client.sendCommand(command, selectedIds());
+		clearSelection();
+		updateToolbar();
 	}
 
 	/**

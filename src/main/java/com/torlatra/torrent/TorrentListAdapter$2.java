@@ -35,10 +35,10 @@ class TorrentListAdapter$2 implements View.OnClickListener {
                 // The toolbar is refreshed so it reflects the new selection.
                 MainView.instance.updateToolbar();
             } else {
-                int[] ids = new int[]{info.getId()};
+                int[] ids = new int[]{info.getTorrentId()};
                 // The local paused flag and icon change as soon as the command is sent, not after
                 // it is confirmed.
-                if (info.isPaused()) {
+                if (info.getPaused()) {
                     MainView.instance.client.sendCommand(5, ids);
                     info.setPaused(false);
                     this.adapter.setStatusIcon((ImageView) view, info.isComplete() ? R.drawable.ic_status_complete_48dp : R.drawable.ic_status_downloading_48dp);

@@ -3,24 +3,43 @@ package com.torlatra.torrent.ClientService;
 import com.torlatra.bitTorrent.MetaInfo.Tracker;
 import com.torlatra.torrent.TrackersListActivity;
 import com.torlatra.torrent.add.TorrentManager;
+import com.torlatra.torrent.clientservice.TorrentServiceClient;
 import com.torlatra.torrent.download.model.DownloadInfo;
 
 import org.koin.java.KoinJavaComponent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * The oldest screens' connection to the downloads: the program's engine (TorrentManager), whose
- * downloads they name by an int id, the engine download's torrentHash. A watched trackers list
- * gets the download's trackers each time the engine reports its downloads.
+ * downloads they name by an int id, the engine download's torrentHash. The watched list of
+ * downloads, as the older download model in the engine's state, and a watched trackers list get
+ * their values each time the engine reports its downloads.
  */
 public class ClientConnection {
 	private final TorrentManager engine = KoinJavaComponent.get(TorrentManager.class);
+	private Disposable downloadsWatch;
 	private Disposable trackersWatch;
 	private int trackersDownloadId;
+
+	public void watchDownloads(Consumer<List<com.torlatra.bitTorrent.DownloadInfo>> list) {
+		stop(downloadsWatch);
+		downloadsWatch = engine.observeTorrents().map(downloads -> {
+			List<com.torlatra.bitTorrent.DownloadInfo> infos = new ArrayList<com.torlatra.bitTorrent.DownloadInfo>();
+			for (DownloadInfo download : downloads) {
+				com.torlatra.bitTorrent.DownloadInfo info = TorrentServiceClient.toDownloadInfo(download);
+				// The older states are numbered in the order of the engine's statuses.
+				info.updateState(download.getStatus().ordinal());
+				infos.add(info);
+			}
+			return infos;
+		}).observeOn(AndroidSchedulers.mainThread()).subscribe(list);
+	}
 
 	/**
 	 * Feeds the download's trackers to the list, in place of the list watched before; a null list
@@ -54,6 +73,8 @@ public class ClientConnection {
 	}
 
 	public void disconnect() {
+		stop(downloadsWatch);
+		downloadsWatch = null;
 		stop(trackersWatch);
 		trackersWatch = null;
 	}

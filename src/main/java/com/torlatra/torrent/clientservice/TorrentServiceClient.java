@@ -71,7 +71,7 @@ public class TorrentServiceClient {
 	 * The older model of one engine download; its id is the engine's id (the info hash's hash
 	 * code).
 	 */
-	static DownloadInfo toDownloadInfo(com.torlatra.torrent.download.model.DownloadInfo download) {
+	public static DownloadInfo toDownloadInfo(com.torlatra.torrent.download.model.DownloadInfo download) {
 		List<DownloadFile> files = download.getFiles();
 		MetaFileEntry[] entries = new MetaFileEntry[files.size()];
 		for (int i = 0; i < entries.length; i++) {
