@@ -17,15 +17,15 @@ class FilesTabAdapter$3 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         String tag = (String) view.getTag();
-        String path = this.adapter.download.getContentPath();
+        String path = this.adapter.download.getFullPath();
         // If the content path is not on disk, the save path is passed instead.
         if (!new File(path).exists()) {
-            path = this.adapter.download.getSavePath();
+            path = this.adapter.download.getDestinationFolder();
         }
 
         // With no listener set, the click does nothing.
         if (this.adapter.listener != null) {
-            this.adapter.listener.onFileAction(this.adapter.download.getId(), path, tag);
+            this.adapter.listener.onFileAction(this.adapter.download.getTorrentId(), path, tag);
         }
 
     }

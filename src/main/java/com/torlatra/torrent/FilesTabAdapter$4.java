@@ -3,6 +3,8 @@ package com.torlatra.torrent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.torlatra.torrent.utils.FileInfoPackEx;
+
 /**
  * Each row's listener holds its own item, so no tag lookup is needed.
  */

@@ -9,6 +9,7 @@ import com.torlatra.torrent.download.model.DownloadInfo;
 import org.koin.java.KoinJavaComponent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -69,6 +70,16 @@ public class ClientConnection {
 		DownloadInfo download = find(engine.observeTorrents().getValue(), trackersDownloadId);
 		if (download != null) {
 			engine.addTracker(download.getTorrentHash(), trackerUrl);
+		}
+	}
+
+	/**
+	 * Selects the download's file at index for download or not.
+	 */
+	public void setFileSelected(int downloadId, int index, boolean selected) {
+		DownloadInfo download = find(engine.observeTorrents().getValue(), downloadId);
+		if (download != null) {
+			engine.setFilesSelected(download.getTorrentHash(), Collections.singletonList(index), selected);
 		}
 	}
 

@@ -14,4 +14,11 @@ public class FileInfoPackEx extends DownloadInfo.FileInfoPack {
 		this.lastPiece = lastPiece;
 		this.filePath = relPath;
 	}
+
+	/**
+	 * A path that ends in a separator names a folder.
+	 */
+	public boolean isDirectory() {
+		return filePath.endsWith("/");
+	}
 }
