@@ -24,13 +24,13 @@ class DirectoryItemAdapter extends ArrayAdapter<File> {
 	final OnItemCheckedListener listener;
 
 	DirectoryItemAdapter(Context context, List<File> items, OnItemCheckedListener listener) {
-		super(context, R.layout.directory_item, items);
+		super(context, R.layout.directory_check_item, items);
 		this.listener = listener;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.directory_item, parent, false);
+		View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.directory_check_item, parent, false);
 		ListView listView = (ListView) parent;
 		File item = getItem(position);
 		((TextView) view.findViewById(R.id.directory_item_name)).setText(item.isDirectory() ? item.getName() + "/" : item.getName());

@@ -14,6 +14,7 @@ import com.torlatra.bitTorrent.DownloadInfo;
 import com.torlatra.torrent.ClientService.ClientConnection;
 import com.torlatra.torrent.clientservice.TorrentServiceClient;
 import com.torlatra.torrent.prefs.SettingsKtKt;
+import com.torlatra.torrent.screen.main.MainActivity;
 
 import java.util.Arrays;
 
@@ -42,7 +43,7 @@ public class MainView extends TabActivity {
 		instance = mainActivity = this;
 		setContentView(R.layout.main_view);
 		clientService = new ClientConnection();
-		client = new TorrentServiceClient(getApplicationContext(), null);
+		client = new TorrentServiceClient(getApplicationContext(), (MainActivity) null);
 		backButton = findViewById(R.id.back_button);
 		backButton.setOnClickListener(v -> closeDetails());
 		RecyclerView list = (RecyclerView) findViewById(R.id.downloads_list);
