@@ -1213,6 +1213,21 @@ public class DownloadInfo implements Parcelable {
 		this.shutdown = true;
 	}
 
+	/**
+	 * A download that the engine shut down or deleted (markShutdown) while a list still shows it.
+	 */
+	public boolean isZombie() {
+		return this.shutdown;
+	}
+
+	/**
+	 * Whether the engine still creates this download's .torrent file (state 11, its status
+	 * CREATING_TORRENT).
+	 */
+	public boolean isCreating() {
+		return this.state == 11;
+	}
+
 	public long getQueuePosition() {
 		return this.queuePosition;
 	}

@@ -59,7 +59,7 @@ public  class CompleteListActivity extends Activity   implements ViewTagFinder {
 		downloadList.setAdapter(adapter);
 		    
 		DownloadInfoAdapter.attach(downloadList, adapter);
-		downloadList.setOnItemClickListener( new CompleteItemClickListener(this) );
+		downloadList.setOnItemClickListener( new DownloadClickListener() );
 		    
 		adapter.setToolbar(toolBar);
 	}

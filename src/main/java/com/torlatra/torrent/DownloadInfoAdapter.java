@@ -17,15 +17,17 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
-import com.torlatra.atorrent.utils.PreferenceUtils;
+import com.torlatra.atorrent.utils.PreferenceReader;
 import com.torlatra.bitTorrent.DownloadInfo;
 import com.torlatra.bitTorrent.LibTorrent;
+import com.torlatra.torrent.screen.main.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickListener, com.mobeta.android.dslv.n, com.mobeta.android.dslv.t{
+public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickListener, DragSortListView.DropListener, DragSortListView.DragListener{
 
 	public static boolean sortEnabled = false;
 
@@ -36,7 +38,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 
 
 	//an enumerator to return a view for data item
-	ViewEnumerator viewEnumerator;
+	ViewTagFinder viewEnumerator;
 
 	private int selectedId;
 
@@ -46,6 +48,15 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 	private boolean dragHandlesHidden = false;
 
 	private DownloadListListener listener;
+
+	ToolbarView toolbar;
+
+	/**
+	 * The toolbar of the screen that shows this adapter's list; MainView updates its buttons.
+	 */
+	void setToolbar(ToolbarView toolbar){
+		this.toolbar = toolbar;
+	}
 
 	public void setListener(DownloadListListener listener){
 		this.listener = listener;
@@ -67,11 +78,17 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 	}
 
 
-	static void setupListView(DragSortListView listView, DownloadInfoAdapter adapter){
+	static void attach(ListView listView, DownloadInfoAdapter adapter){
 		
 		listView.setAdapter(adapter);
+		// A drag sort list gets the adapter's drag controller, which drags rows by their handle.
+		if (listView instanceof DragSortListView) {
+			DragSortController controller = adapter.createDragController((DragSortListView) listView);
+			((DragSortListView) listView).setFloatViewManager(controller);
+			listView.setOnTouchListener(controller);
+		}
 		
-		final SharedPreferences preferences = MainView.getSettings(MainView.instance); 
+		final SharedPreferences preferences = MainActivity.getCommonPrefs(MainView.instance); 
 
 		// Keeps row children from taking focus, so row clicks reach the item listeners.
 		listView.setItemsCanFocus(false);
@@ -85,7 +102,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 	}
 
 
-	public void setViewEnumerator(ViewEnumerator viewEnumerator){
+	public void setViewTagFinder(ViewTagFinder viewEnumerator){
 		this.viewEnumerator = viewEnumerator;
 		System.out.println("Set view Enumerator: " + viewEnumerator);
 	}
@@ -97,7 +114,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 	 */
 	public void bindView(View v, DownloadInfo downloadInfo){
 
-		boolean running = !downloadInfo.isPaused();
+		boolean running = !downloadInfo.getPaused();
 		boolean isSeeding = downloadInfo.isComplete();
 		boolean isChecking = downloadInfo.isCreating();
 
@@ -124,7 +141,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 
 			progressBar.setIndeterminate(false);
 
-			int progress = isSeeding ? 100 : downloadInfo.getProgress();
+			int progress = isSeeding ? 100 : downloadInfo.getPercent();
 			progressBar.setProgress(progress);
 
 			percentText.setText(progress+"%");
@@ -133,8 +150,8 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 		// BytesInfo
 		TextView textViewRate = (TextView) v.findViewById(R.id.byteRate);
 		if (isSeeding){
-			if (downloadInfo.getFiles() != null){
-				if (downloadInfo.getMissingFilesCount() > 0) {
+			if (downloadInfo.getFileStack() != null){
+				if (downloadInfo.countMissingFiles() > 0) {
 					textViewRate.setText(context.getString(R.string.files_missing) );
 					textViewRate.setTextColor(Color.RED);
 					textViewRate.setVisibility(View.VISIBLE);
@@ -147,7 +164,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 
 					// "uploaded"
 					((TextView)v.findViewById(R.id.byteRate)).setText(
-						running ? context.getString(R.string.arrow_up) + downloadInfo.getUploadSpeed() : context.getString(R.string.paused_label));
+						running ? context.getString(R.string.arrow_up) + downloadInfo.getUploadSpeedText() : context.getString(R.string.paused_label));
 				}
 			}		
 		}
@@ -159,11 +176,11 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 			}
 
 			((TextView)v.findViewById(R.id.byteRate)).setText(
-				running ? ( downloadInfo.isDownloading() ? context.getString(R.string.arrow_down) + downloadInfo.getDownloadSpeed()	: "") : context.getString(R.string.paused_label));	
+				running ? ( downloadInfo.getActive() ? context.getString(R.string.arrow_down) + downloadInfo.getDownloadSpeedText()	: "") : context.getString(R.string.paused_label));	
 		}
 
 
-		((TextView)v.findViewById(R.id.bytesInfo)).setText(downloadInfo.getBytesInfo());
+		((TextView)v.findViewById(R.id.bytesInfo)).setText(downloadInfo.getSizeProgressText());
 
 		// left time
 		TextView textViewTime = (TextView) v.findViewById(R.id.timeLeft);
@@ -171,7 +188,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 			textViewTime.setVisibility(View.GONE);		
 		} else {
 			((TextView)v.findViewById(R.id.timeLeft)).setText(
-					running && downloadInfo.isDownloading() ? downloadInfo.getTimeLeft(context)	: "");
+					running && downloadInfo.getActive() ? downloadInfo.getEtaText(context)	: "");
 		}
 
 
@@ -210,7 +227,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 
 
 		case -1: // error
-			if (downloadInfo.isPaused()){
+			if (downloadInfo.getPaused()){
 				statusView.setText("");
 				idStatusImg = R.attr.torrent_pause_icon;
 			}
@@ -228,7 +245,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 		case 3: // downloading
 			statusView.setText(context.getString(R.string.status_downloading) 
 					+ " " + MainView.instance.getResources().getString(R.string.from)+ " " 
-					+ downloadInfo.getConnectedPeers() + "/" + downloadInfo.getTotalPeers() 
+					+ downloadInfo.getConnectedPeers() + "/" + downloadInfo.getScrapedPeers() 
 					+ " " + MainView.instance.getResources().getString(R.string.peers));
 			idStatusImg = R.attr.torrent_download_icon;
 			break;
@@ -302,9 +319,9 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 		{
 			// Copies the row icon to the descriptor view, but only when that descriptor shows this
 			// same download id.
-			View descriptorView =  MainView.instance.torrentClient.getDescriptor().view;
+			View descriptorView =  MainView.instance.getDescriptor().view;
 
-			if (descriptorView != null && downloadInfo.getId()== MainView.instance.torrentClient.getDescriptor().torrentId) {
+			if (descriptorView != null && downloadInfo.getTorrentId()== MainView.instance.getDescriptor().torrentId) {
 
 				ImageView ii = (ImageView)descriptorView.findViewById(R.id.torrent_state_image );
 
@@ -354,15 +371,15 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 
 			lil.setOnClickListener(this);
 
-			checkBox.setChecked(download.isChecked());
+			checkBox.setChecked(download.isSelected());
 
 			// onClick reads this tag back as an Integer to find the download.
-			checkBox.setTag(new Integer(download.getId()));
+			checkBox.setTag(new Integer(download.getTorrentId()));
 			checkBox.setOnClickListener(this);
 
 
 			// The selection is one-shot: it is cleared once that download's row is bound.
-			if (download.getId() == selectedId){
+			if (download.getTorrentId() == selectedId){
 				selectedId = 0;
 			}
 		}
@@ -377,7 +394,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 	
 	public DownloadInfo getById(int id) {
 		for (int i = 0; i < getCount(); i++) {
-			if (((DownloadInfo) getItem(i)).getId() == id) {
+			if (((DownloadInfo) getItem(i)).getTorrentId() == id) {
 				return (DownloadInfo) getItem(i);
 			}
 		}
@@ -408,14 +425,14 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 
 
 			if (isDeleted) {
-				download.markDeleted();
+				download.markShutdown();
 
 				removeInfo(download);
 			} else {
-				download.update(progress, time);
+				download.updateProgress(progress, time);
 			}
 
-			View view = viewEnumerator != null ? viewEnumerator.findViewByHash(download.getHash()) : null;
+			View view = viewEnumerator != null ? viewEnumerator.findDownloadView(download.getHash()) : null;
 
 			if (view != null){
 				bindView(view, download);			
@@ -455,7 +472,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 		MainView.instance.onDownloadsChanged();
 
 
-		setSelectedId(downloadInfo.getId());
+		setSelectedId(downloadInfo.getTorrentId());
 
 
 		sortItems();
@@ -474,7 +491,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 		MainView.instance.onDownloadsChanged();
 
 
-		setSelectedId(downloadInfo.getId());
+		setSelectedId(downloadInfo.getTorrentId());
 
 	}
 
@@ -496,7 +513,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 	public void setAllChecked(boolean checked) {
 
 		for (int i = 0; i < this.getCount(); i++) {
-			((DownloadInfo) getItem(i)).setMarked(checked);
+			((DownloadInfo) getItem(i)).setSelected(checked);
 		}
 	}
 	
@@ -513,7 +530,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 	}
 
 	public View findViewFor(DownloadInfo downloadInfo) {
-		View view = viewEnumerator != null ? viewEnumerator.findViewByHash(downloadInfo.getHash()) : null;
+		View view = viewEnumerator != null ? viewEnumerator.findDownloadView(downloadInfo.getHash()) : null;
 		return view;
 	}
 
@@ -554,7 +571,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 		boolean ret = false;
 
 		for (int i = 0; i < getCount(); i++) {
-			if (((DownloadInfo) getItem(i)).getId() == id) {
+			if (((DownloadInfo) getItem(i)).getTorrentId() == id) {
 				ret = true;
 				break;
 			}
@@ -573,8 +590,8 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 		list = new ArrayList<Integer>();
 
 		for (int i = 0; i < getCount(); i++) {
-			if (((DownloadInfo) getItem(i)).isChecked()) {
-				list.add( ((DownloadInfo) getItem(i)).getId());
+			if (((DownloadInfo) getItem(i)).isSelected()) {
+				list.add( ((DownloadInfo) getItem(i)).getTorrentId());
 			}
 		}
 
@@ -593,7 +610,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 		list = new ArrayList<String>();
 
 		for (int i = 0; i < getCount(); i++) {
-			if (((DownloadInfo) getItem(i)).isChecked()) {
+			if (((DownloadInfo) getItem(i)).isSelected()) {
 				list.add(((DownloadInfo) getItem(i)).getHash());
 			}
 		}
@@ -607,7 +624,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 	public void selectByHash(List newItems) {
 		for (int i = 0; i < getCount(); i++) {
 			if (newItems.contains(((DownloadInfo) getItem(i)).getHash())) {
-				((DownloadInfo) getItem(i)).setChecked(true);
+				((DownloadInfo) getItem(i)).setSelected(true);
 			}
 		}
 	}
@@ -627,7 +644,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 
-		final SharedPreferences prefs = MainView.getSettings(MainView.instance); 
+		final SharedPreferences prefs = MainActivity.getCommonPrefs(MainView.instance); 
 
 		View checkBoxView = v.findViewById(R.id.selectionCheckbox);
 
@@ -649,7 +666,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 		boolean checked = checkbox.isChecked();
 
 		if (info != null ){
-			info.setChecked(checked);
+			info.setSelected(checked);
 
 			// A short link is requested only when a download becomes checked.
 			if (checked) ensureShortLink(info, prefs);
@@ -664,7 +681,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 
 
 	/**
-	 * While paused, notifications are dropped, not deferred. The sortItems in b() is what
+	 * While paused, notifications are dropped, not deferred. The sortItems in drop() is what
 	 * refreshes the list afterwards.
 	 */
 	@Override 
@@ -688,10 +705,10 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 	private void ensureShortLink(DownloadInfo downloadInfo,
 			SharedPreferences prefs) {
 		// Only when no shortLink value is stored under this download's id.
-		if (PreferenceUtils.getValue(prefs, String.valueOf(downloadInfo.getId()), "shortLink") == null){
+		if (PreferenceReader.getString(prefs, String.valueOf(downloadInfo.getTorrentId()), "shortLink") == null){
 			Log.i("newlink","shortLink==null: ");
-			String magnetUri = LibTorrent.instance.GetTorrentMagnet(downloadInfo.getHandle());
-			MainView.requestShortLink(downloadInfo.getId(),magnetUri,MainView.instance.shortLinkHandler);
+			String magnetUri = LibTorrent.instance.GetTorrentMagnet(downloadInfo.getUri());
+			MainView.requestShortLink(downloadInfo.getTorrentId(),magnetUri,MainView.instance.shortLinkHandler);
 		}
 	}
 
@@ -709,7 +726,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 	 * Unqueued neighbours are never shifted.
 	 */
 	@Override
-	public void b(int from, int to) {
+	public void drop(int from, int to) {
 
 		// if from == to -> assume that curent torrent is droped to empty space
 		if (from != to){			
@@ -726,7 +743,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 		// do real action only of starged queue >= 0 
 		if(possitionFrom != -1){
 
-			Message message = Message.obtain(null, 0, 9, downloadInfo.getId());
+			Message message = Message.obtain(null, 0, 9, downloadInfo.getTorrentId());
 
 			long diff = 0;
 			if(possitionTo != -1){
@@ -743,11 +760,11 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 
 			Log.i("testlist","from " + possitionFrom + " to " + possitionTo + " diff " + diff );
 			message.getData().putLong("queue_possition", diff);
-			MainView.instance.torrentClient.sendMessage(message);
+			MainView.instance.client.sendMessage(message);
 			// correct queue position in others
 
 
-			DownloadInfoAdapter ada = MainView.getDownloadAdapter();
+			DownloadInfoAdapter ada = this;
 
 			if (to < from){
 				// more down
@@ -776,33 +793,33 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 
 		}		
 
-		// Reached even when from == to, so updates paused by a() are always resumed.
+		// Reached even when from == to, so updates paused by drag() are always resumed.
 		setUpdatesPaused(false);
 
 		sortItems();
 	}
 
 	/**
-	 * Pauses adapter notifications for the drag. b() resumes them and re-sorts.
+	 * Pauses adapter notifications while a row is dragged. drop() resumes them and re-sorts.
 	 */
 	@Override
-	public void a(){
+	public void drag(int from, int to){
 		setUpdatesPaused(true);
 	}
 
-	public com.mobeta.android.dslv.a createDragController(
+	public DragSortController createDragController(
 		DragSortListView listView) {
-		com.mobeta.android.dslv.a c = new com.mobeta.android.dslv.a(
+		DragSortController c = new DragSortController(
 			listView);
 
 		
 	
-		c.c(R.id.drag_handle);
-		c.b(false);
-		c.a(true);
+		c.setDragHandleId(R.id.drag_handle);
+		c.setRemoveEnabled(false);
+		c.setSortEnabled(true);
 
-		c.a(0);
-		c.e(Color.GRAY);
+		c.setDragInitMode(DragSortController.ON_DOWN);
+		c.setBackgroundColor(Color.GRAY);
 
 		return c;
 	}

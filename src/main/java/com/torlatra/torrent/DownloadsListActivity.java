@@ -8,6 +8,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
+import com.torlatra.torrent.screen.settings.SettingsActivity;
+
 /**
  * Downloads list plus a notification list. Its notifications' actions are handled in handleAction.
  */
@@ -61,7 +63,7 @@ public  class DownloadsListActivity extends Activity
 		adapter.setViewTagFinder(this);
 		
 		DownloadInfoAdapter.attach(downloadsList, adapter);
-		downloadsList.setOnItemClickListener( new DownloadItemClickListener(this, adapter, downloadsList) );
+		downloadsList.setOnItemClickListener( new DownloadClickListener() );
 		    
 		
 		notificationsList.setAdapter( MainView.getNotificationAdapter() );
@@ -78,7 +80,7 @@ public  class DownloadsListActivity extends Activity
 		void handleAction( NotificationType action, View anchor ) {
     		switch ( action ) {
 			case NoExternalPower:
-					startActivity( new Intent(this, PreferenceView.class) );
+					startActivity( new Intent(this, SettingsActivity.class) );
 			break;
 			case NoInternetConnection:
 					startActivity( new Intent( Settings.ACTION_WIRELESS_SETTINGS ) );

@@ -1,9 +1,15 @@
 package com.torlatra.torrent;
 
+import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -16,14 +22,22 @@ import com.torlatra.torrent.clientservice.TorrentServiceClient;
 import com.torlatra.torrent.prefs.SettingsKtKt;
 import com.torlatra.torrent.screen.main.MainActivity;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
 
 /**
  * The main screen of the oldest versions, with the members that their tabs, lists and listeners
  * use: the engine's downloads in a list (TorrentListAdapter), whose selection mode shows a bar
  * that pauses or resumes the selected ones; and one download's summary, trackers and files as
  * tabs, each tab an activity of its own that reaches the engine through this screen's connection.
- * The back button closes the tabs.
+ * The back button closes the tabs. The older lists (DownloadsListActivity, CompleteListActivity)
+ * show the same downloads, unfinished and finished, through a DownloadInfoAdapter each, with a
+ * toolbar that acts on their checked downloads or, in single mode (while tabs are shown), on the
+ * download of the tabs.
  */
 public class MainView extends TabActivity {
 	/**
@@ -36,6 +50,28 @@ public class MainView extends TabActivity {
 	public TorrentServiceClient client;
 	public View backButton;
 	private final TorrentListAdapter listAdapter = new TorrentListAdapter();
+	private static DownloadInfoAdapter downloadsAdapter;
+	private static DownloadInfoAdapter completeAdapter;
+	private final Descriptor descriptor = new Descriptor();
+	public boolean singleMode;
+
+	/**
+	 * Keeps a short magnet link that requestShortLink made (arg1 the download id, obj the link),
+	 * where the share menu of the details screen reads it.
+	 */
+	final Handler shortLinkHandler = new Handler(Looper.getMainLooper(), message -> {
+		MainActivity.getCommonPrefs(this).edit().putString(message.arg1 + "_shortLink", (String) message.obj).apply();
+		return true;
+	});
+
+	/**
+	 * The download whose tabs are shown (torrentId, 0 while none) and the view above them, with its
+	 * state icon (null while none).
+	 */
+	public static class Descriptor {
+		public View view;
+		public int torrentId;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +87,13 @@ public class MainView extends TabActivity {
 		list.setAdapter(listAdapter);
 		findViewById(R.id.pause_selected).setOnClickListener(v -> sendToSelected(4));
 		findViewById(R.id.resume_selected).setOnClickListener(v -> sendToSelected(5));
-		clientService.watchDownloads(listAdapter::setDownloads);
+		downloadsAdapter = new DownloadInfoAdapter(this, R.layout.download_info_item, new ArrayList());
+		completeAdapter = new DownloadInfoAdapter(this, R.layout.download_info_item, new ArrayList());
+		clientService.watchDownloads(downloads -> {
+			listAdapter.setDownloads(downloads);
+			showInList(downloadsAdapter, downloads, false);
+			showInList(completeAdapter, downloads, true);
+		});
 	}
 
 	@Override
@@ -97,6 +139,10 @@ public class MainView extends TabActivity {
 				.putExtra("isSelecting", false).putExtra("destinationFolder", info.getFullPath()));
 		tabs.setCurrentTab(firstTab ? 0 : current);
 		backButton.setVisibility(View.VISIBLE);
+		singleMode = true;
+		descriptor.torrentId = info.getTorrentId();
+		descriptor.view = findViewById(R.id.descriptor);
+		updateActionButtons();
 		findViewById(R.id.downloads_list).setVisibility(View.GONE);
 	}
 
@@ -110,6 +156,10 @@ public class MainView extends TabActivity {
 		getTabHost().clearAllTabs();
 		backButton.setVisibility(View.GONE);
 		findViewById(R.id.downloads_list).setVisibility(View.VISIBLE);
+		singleMode = false;
+		descriptor.torrentId = 0;
+		descriptor.view = null;
+		updateActionButtons();
 	}
 
 	/**
@@ -164,5 +214,112 @@ public class MainView extends TabActivity {
 	 */
 	public static long getDownloadLimit() {
 		return SettingsKtKt.getDownload() * 1024L;
+	}
+
+	public Descriptor getDescriptor() {
+		return descriptor;
+	}
+
+	public static DownloadInfoAdapter getDownloadsAdapter() {
+		return downloadsAdapter;
+	}
+
+	public static DownloadInfoAdapter getCompleteAdapter() {
+		return completeAdapter;
+	}
+
+	/**
+	 * Shows the engine's unfinished or finished downloads in a list; each keeps its check and its
+	 * place in the list's queue, and a new one joins the queue's end.
+	 */
+	private static void showInList(DownloadInfoAdapter adapter, List<DownloadInfo> list, boolean complete) {
+		List<DownloadInfo> shown = new ArrayList<DownloadInfo>();
+		for (DownloadInfo fresh : list) {
+			if (fresh.isComplete() != complete) {
+				continue;
+			}
+			DownloadInfo old = adapter.getById(fresh.getTorrentId());
+			fresh.setQueuePosition(old != null ? old.getQueuePosition() : adapter.getCount() + shown.size());
+			if (old != null) {
+				fresh.setSelected(old.isSelected());
+			}
+			shown.add(fresh);
+		}
+		adapter.setNotifyOnChange(false);
+		adapter.clear();
+		adapter.addAll(shown);
+		adapter.sortItems();
+	}
+
+	/**
+	 * The lists' downloads changed: their toolbars show what they can do with the checked ones.
+	 */
+	void onDownloadsChanged() {
+		updateActionButtons();
+	}
+
+	/**
+	 * A check changed in a list: this screen's list shows it too, and the selection bar counts it.
+	 */
+	void onCheckedChanged() {
+		listAdapter.notifyDataSetChanged();
+		updateToolbar();
+	}
+
+	void updateActionButtons() {
+		for (DownloadInfoAdapter adapter : new DownloadInfoAdapter[] { downloadsAdapter, completeAdapter }) {
+			if (adapter != null && adapter.toolbar != null) {
+				adapter.toolbar.updateButtons();
+			}
+		}
+	}
+
+	void startDownload(int id) {
+		client.sendCommand(5, new int[] { id });
+	}
+
+	void stopDownload(int id) {
+		client.sendCommand(4, new int[] { id });
+	}
+
+	void startSelected(DownloadInfoAdapter adapter) {
+		client.sendCommand(5, adapter.getCheckedIds());
+	}
+
+	void stopSelected(DownloadInfoAdapter adapter) {
+		client.sendCommand(4, adapter.getCheckedIds());
+	}
+
+	/**
+	 * A delete confirmation whose box sets whether the files go too.
+	 */
+	static AlertDialog.Builder createConfirmDialog(Context context, ConfirmOption option) {
+		CheckBox deleteFiles = new CheckBox(context);
+		deleteFiles.setText(R.string.delete_with_files);
+		deleteFiles.setChecked(option.deleteFiles);
+		deleteFiles.setOnCheckedChangeListener((box, checked) -> option.deleteFiles = checked);
+		return new AlertDialog.Builder(context).setMessage(R.string.delete_confirm).setView(deleteFiles)
+				.setNegativeButton(android.R.string.cancel, null);
+	}
+
+	/**
+	 * Asks mgnet.me, in the background, for a short link to the magnet link, and hands it to the
+	 * handler with the download id; nothing when there is no magnet link or no answer.
+	 */
+	static void requestShortLink(int id, String magnetUri, Handler handler) {
+		if (magnetUri == null) {
+			return;
+		}
+		new Thread(() -> {
+			String request = new Uri.Builder().scheme("http").authority("mgnet.me").appendPath("api").appendPath("create")
+					.appendQueryParameter("m", magnetUri).appendQueryParameter("format", "text").build().toString();
+			try (InputStream in = new URL(request).openStream(); Scanner body = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+				if (body.hasNext()) {
+					handler.obtainMessage(0, id, 0, body.next().trim()).sendToTarget();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
 	}
 }

@@ -27,21 +27,21 @@ class PlayPauseClickListener implements OnClickListener
 		
 		if (MainView.mainActivity.singleMode)
 			ids = new int[] {
-				MainView.mainActivity.clientService.getDownloads().selectedId
+				MainView.mainActivity.getDescriptor().torrentId
 			};
     	else
-        ids = toolbar.adapter.getSelectedIds();
+        ids = toolbar.adapter.getCheckedIds();
     
 			
-    	MainView.mainActivity.clientService.applyAction( toStart ? 4 : 5, ids );
+    	MainView.mainActivity.client.sendCommand( toStart ? 5 : 4, ids );
     	for (int id : ids) {
-    		DownloadInfo downloadInfo = MainView.mainActivity.clientService.getDownloads().getDownloadInfo(id);
+    		DownloadInfo downloadInfo = toolbar.adapter.getById(id);
     		
     			// Ids without info are skipped. Local state flips right away without waiting for
     			// the service.
     			if (null != downloadInfo) {
-    				downloadInfo.setStarted(toStart);
-    					toolbar.adapter.updateItem(downloadInfo);
+    				downloadInfo.setPaused(!toStart);
+    					toolbar.adapter.refreshView(downloadInfo);
     			}
     	}
     	// Buttons are refreshed once, after every item is updated.

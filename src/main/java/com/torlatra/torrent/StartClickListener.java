@@ -16,7 +16,7 @@ StartClickListener( ToolbarView toolbar ) {
 
 	public void onClick(View v) {
 		if (MainView.mainActivity.singleMode)
-			MainView.mainActivity.startDownload( MainView.mainActivity.clientService.getDownloads().selectedId );
+			MainView.mainActivity.startDownload( MainView.mainActivity.getDescriptor().torrentId );
 		    	else
 				MainView.mainActivity.startSelected( toolbar.adapter );
 	}

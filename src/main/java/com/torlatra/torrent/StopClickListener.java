@@ -15,7 +15,7 @@ class StopClickListener implements OnClickListener {
 
 	public void onClick(View v) {
 			if (MainView.mainActivity.singleMode)
-				MainView.mainActivity.stopDownload( MainView.mainActivity.clientService.getDownloads().selectedId );
+				MainView.mainActivity.stopDownload( MainView.mainActivity.getDescriptor().torrentId );
 		else
 			MainView.mainActivity.stopSelected( toolbar.adapter );
 	}
