@@ -13,12 +13,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torlatra.util.AppInfoProvider;
-import com.torlatra.util.AppVersion;
+import com.torlatra.atorrent.utils.FileUtils;
+import com.torlatra.torrent.screen.addtorrent.AddTorrent;
 
 /**
- * Search screen. Typed text goes to a web search, and a pasted link can go to AddDownloadView
- * instead.
+ * Search screen. Typed text goes to a web search, and a pasted link can go to the add screen
+ * (screen/addtorrent's AddTorrent) instead.
  */
 public  class WebSearchActivity extends Activity  {
 	Handler handler = new Handler();
@@ -59,10 +59,10 @@ public  class WebSearchActivity extends Activity  {
 				}
 			});
 				
-			appLogo.setImageResource(com.google.a.a.a.a(this) ? R.drawable.icon_pro : R.drawable.icon);
+			appLogo.setImageResource(App.Companion.isPro() ? R.drawable.icon_pro : R.drawable.icon);
 			((ImageButton)findViewById(R.id.paste_button)).setOnClickListener( new PasteClickListener( this, searchRequest, button) );
 				
-			AppVersion version = AppInfoProvider.getAppVersion(this);
+			FileUtils.VersionInfo version = FileUtils.getVersionInfo(this);
 				
 			((TextView) findViewById(R.id.version)).setText( this.getString(R.string.version, version.versionName) );
 
@@ -78,13 +78,13 @@ public  class WebSearchActivity extends Activity  {
 	
 	    /**
 	     * Replaces the button's search listener with one that opens the pasted text in
-	     * AddDownloadView. The button update is posted to the handler created with the activity.
+	     * the add screen. The button update is posted to the handler created with the activity.
 	     */
 	    void setPastedSearch(final String pastedSearch) { 
 		((ImageButton)findViewById(R.id.start_search)).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-					Intent intent = new Intent(WebSearchActivity.this, AddDownloadView.class);
+					Intent intent = new Intent(WebSearchActivity.this, AddTorrent.class);
 					    
 					intent.setData(Uri.parse(pastedSearch));
 					    
