@@ -80,6 +80,9 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 
 	static void attach(ListView listView, DownloadInfoAdapter adapter){
 		
+		// A drag sort list registers its observer again on each setAdapter, which the adapter
+		// refuses, so a list that already shows this adapter keeps it.
+		if (!(listView instanceof DragSortListView) || ((DragSortListView) listView).getInputAdapter() != adapter)
 		listView.setAdapter(adapter);
 		// A drag sort list gets the adapter's drag controller, which drags rows by their handle.
 		if (listView instanceof DragSortListView) {
