@@ -75,6 +75,7 @@ public class DownloadInfo implements Parcelable {
 	boolean seeding = false;
 
 	private boolean active;
+	private boolean selected;
 	private boolean error;
 	private boolean metadataOnly;
 	private boolean alreadyAdded;
@@ -1212,6 +1213,21 @@ public class DownloadInfo implements Parcelable {
 		this.shutdown = true;
 	}
 
+	/**
+	 * A download that the engine shut down or deleted (markShutdown) while a list still shows it.
+	 */
+	public boolean isZombie() {
+		return this.shutdown;
+	}
+
+	/**
+	 * Whether the engine still creates this download's .torrent file (state 11, its status
+	 * CREATING_TORRENT).
+	 */
+	public boolean isCreating() {
+		return this.state == 11;
+	}
+
 	public long getQueuePosition() {
 		return this.queuePosition;
 	}
@@ -1249,5 +1265,16 @@ public class DownloadInfo implements Parcelable {
 		for (int i = 0; i < positions.size(); i++) {
 			fileStack.getPack(positions.get(i)).setPriority(i);
 		}
+	}
+
+	/**
+	 * Whether the download is selected in a list's selection mode; it is not parcelled.
+	 */
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 }

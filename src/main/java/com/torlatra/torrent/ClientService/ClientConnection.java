@@ -1,0 +1,109 @@
+package com.torlatra.torrent.ClientService;
+
+import com.torlatra.bitTorrent.MetaInfo.Tracker;
+import com.torlatra.torrent.TrackersListActivity;
+import com.torlatra.torrent.add.TorrentManager;
+import com.torlatra.torrent.clientservice.TorrentServiceClient;
+import com.torlatra.torrent.download.model.DownloadInfo;
+
+import org.koin.java.KoinJavaComponent;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
+/**
+ * The oldest screens' connection to the downloads: the program's engine (TorrentManager), whose
+ * downloads they name by an int id, the engine download's torrentHash. The watched list of
+ * downloads, as the older download model in the engine's state, and a watched trackers list get
+ * their values each time the engine reports its downloads.
+ */
+public class ClientConnection {
+	private final TorrentManager engine = KoinJavaComponent.get(TorrentManager.class);
+	private Disposable downloadsWatch;
+	private Disposable trackersWatch;
+	private int trackersDownloadId;
+
+	public void watchDownloads(Consumer<List<com.torlatra.bitTorrent.DownloadInfo>> list) {
+		stop(downloadsWatch);
+		downloadsWatch = engine.observeTorrents().map(downloads -> {
+			List<com.torlatra.bitTorrent.DownloadInfo> infos = new ArrayList<com.torlatra.bitTorrent.DownloadInfo>();
+			for (DownloadInfo download : downloads) {
+				com.torlatra.bitTorrent.DownloadInfo info = TorrentServiceClient.toDownloadInfo(download);
+				// The older states are numbered in the order of the engine's statuses.
+				info.updateState(download.getStatus().ordinal());
+				infos.add(info);
+			}
+			return infos;
+		}).observeOn(AndroidSchedulers.mainThread()).subscribe(list);
+	}
+
+	/**
+	 * Feeds the download's trackers to the list, in place of the list watched before; a null list
+	 * stops the watch.
+	 */
+	public void watchTrackers(TrackersListActivity list, int downloadId) {
+		stop(trackersWatch);
+		trackersWatch = null;
+		trackersDownloadId = downloadId;
+		if (list == null) {
+			return;
+		}
+		trackersWatch = engine.observeTorrents().observeOn(AndroidSchedulers.mainThread()).subscribe(downloads -> {
+			DownloadInfo download = find(downloads, downloadId);
+			if (download != null) {
+				for (String url : download.getTrackersUri()) {
+					list.onTrackerUpdate(new Tracker(url, null));
+				}
+			}
+		});
+	}
+
+	/**
+	 * Hands the tracker to the watched download again, so that the engine announces to it.
+	 */
+	public void forceUpdate(String trackerUrl) {
+		DownloadInfo download = find(engine.observeTorrents().getValue(), trackersDownloadId);
+		if (download != null) {
+			engine.addTracker(download.getTorrentHash(), trackerUrl);
+		}
+	}
+
+	/**
+	 * Selects the download's file at index for download or not.
+	 */
+	public void setFileSelected(int downloadId, int index, boolean selected) {
+		DownloadInfo download = find(engine.observeTorrents().getValue(), downloadId);
+		if (download != null) {
+			engine.setFilesSelected(download.getTorrentHash(), Collections.singletonList(index), selected);
+		}
+	}
+
+	public void disconnect() {
+		stop(downloadsWatch);
+		downloadsWatch = null;
+		stop(trackersWatch);
+		trackersWatch = null;
+	}
+
+	private static DownloadInfo find(List<DownloadInfo> downloads, int id) {
+		if (downloads != null) {
+			for (DownloadInfo download : downloads) {
+				if ((int) download.getTorrentHash() == id) {
+					return download;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void stop(Disposable watch) {
+		if (watch != null) {
+			watch.dispose();
+		}
+	}
+}
