@@ -318,6 +318,13 @@ class AddTorrentTest {
         until { activity.screen() is DownloadInformationFragment && activity.shows("twice") }
     }
 
+    /** An unreadable .torrent opened from outside ends in the add screen's "not added" message. */
+    @Test
+    fun unreadableTorrentIsNotAdded() {
+        val activity = start(Intent(Intent.ACTION_VIEW, Uri.fromFile(File(temp.root, "bad.torrent").apply { writeText("not a torrent") })))
+        until { activity.screen() is MainFragment && ShadowToast.getTextOfLatestToast()?.endsWith("was not added") == true }
+    }
+
     /** A magnet link's add screen counts down while the metadata is awaited, and gives up after 120 s. */
     @Test
     fun magnetCountdownClosesTheAddScreenWhenNoMetadataComes() {

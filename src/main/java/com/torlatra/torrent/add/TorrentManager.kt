@@ -10,6 +10,8 @@ import com.torlatra.core.common.extension.copyWithoutFirst
 import com.torlatra.core.common.extension.runAsync
 import com.torlatra.core.common.util.StorageUtils
 import com.torlatra.core.common.util.TimedLatch
+import com.torlatra.core.common.util.createTorrentFileFromUri
+import com.torlatra.core.common.util.isMagnetLink
 import com.torlatra.core.common.util.setValueIfChanged
 import com.torlatra.core.common.util.updateLocale
 import com.torlatra.torrent.App
@@ -65,6 +67,7 @@ import com.torlatra.torrent.presentation.service.TorrentService.Companion.servic
 
 import com.frostwire.jlibtorrent.TorrentBuilder
 import com.frostwire.jlibtorrent.TorrentHandle
+import com.frostwire.jlibtorrent.TorrentInfo
 
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -156,8 +159,11 @@ class TorrentManager(
         return alreadyAdded != null
     }
 
+    /** A .torrent that cannot be read is not added; a magnet link's metadata is fetched later. */
     override fun addTorrentFromUrl(torrentUri: String, destinationFolder: String): AddTorrentResult =
-        if (isAlreadyAdded(torrentUri, destinationFolder))
+        if (!isMagnetLink(torrentUri) && runCatching { TorrentInfo(context.createTorrentFileFromUri(torrentUri)!!) }.isFailure)
+            AddTorrentResult.TORRENT_NOT_ADDED
+        else if (isAlreadyAdded(torrentUri, destinationFolder))
             AddTorrentResult.TORRENT_ALREADY_DOWNLOADED
         else
             AddTorrentResult.TORRENT_ADDED

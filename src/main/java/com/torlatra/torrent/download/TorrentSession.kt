@@ -101,6 +101,8 @@ class TorrentSession(private val context: Context) : TorrentStateSource, Torrent
         // unchanged source.
         if (torrentPath == value) return
         torrentPath = value
+        // An unreadable source leaves no earlier add's torrent behind.
+        torrentInfo = null
         val file = context.createTorrentFileFromUri(value)
         val torrentSource = if (isMagnetLink(value)) {
             TorrentInfo(fetchMetadata(value))

@@ -124,12 +124,14 @@ class AddTorrentMainInteractor(
     }
 
     /**
-     * Stores the constructor URI, not the loaded torrent's URI.
+     * Stores the constructor URI, not the loaded torrent's URI. A .torrent that cannot be read
+     * loads nothing and goes on to checkTorrent, which refuses it; a magnet link that gives no
+     * metadata is left to the add screen's countdown.
      */
     fun saveTorrentUri(): Completable {
         return Completable.fromAction {
             newTorrentRepository.setDownloadPath(torrentUri)
-        }
+        }.onErrorComplete { !isMagnetLink(torrentUri) }
     }
 
     fun checkTorrent(): Observable<AddTorrentResult> {
