@@ -325,6 +325,20 @@ class AddTorrentTest {
         until { activity.screen() is MainFragment && ShadowToast.getTextOfLatestToast()?.endsWith("was not added") == true }
     }
 
+    /** Each add starts from the default folder as it is now, after a change in Settings since the last add. */
+    @Test
+    fun eachAddStartsFromTheCurrentDefaultFolder() {
+        val torrent = torrentFile(folder("album", 3000))
+        var activity = open(torrent)
+        until { activity.shows(downloads.path) }
+        started.removeAt(0).pause().stop().destroy()
+        val other = File(downloads, "other").apply { mkdirs() }
+        setDownloadDirectory(other.path)
+        activity = open(torrent)
+        until { activity.shows(other.path) }
+        assertEquals(other.path, probe.savePath)
+    }
+
     /** A magnet link's add screen counts down while the metadata is awaited, and gives up after 120 s. */
     @Test
     fun magnetCountdownClosesTheAddScreenWhenNoMetadataComes() {

@@ -25,6 +25,9 @@ class DetailsViewModel(
     private var storageItems = emptyList<FileSystemModel>()
 
     init {
+        // Each add starts from the current default folder, which Settings may have changed since
+        // the last add.
+        interactor.resetDestination()
         // Starts loading as soon as the view model exists, so the screen needs no first intent of
         // its own.
         dispatch(AddTorrentDetailsEffect.ConfirmClicked)
