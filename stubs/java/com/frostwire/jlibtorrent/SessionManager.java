@@ -236,7 +236,7 @@ public class SessionManager {
         Torrent t = new Torrent(hash, saveDir);
         t.magnet = magnet;
         t.displayName = magnet.getDisplayName().orElse(null);
-        t.trackers.addAll(magnet.getTrackerUrls());
+        t.trackers.addAll(trackerUrls(magnetUri));
         t.peers.addAll(magnet.getPeerAddresses());
         add(t);
     }
@@ -252,7 +252,7 @@ public class SessionManager {
         TorrentId id = magnet.getTorrentId();
         Torrent known = torrents.get(new Sha1Hash(id.getBytes()));
         if (known != null && known.info != null) return known.info.bencode();
-        List<String> trackers = new ArrayList<>(magnet.getTrackerUrls());
+        List<String> trackers = trackerUrls(magnetUri);
         List<String> sources = new ArrayList<>(trackers);
         for (InetPeerAddress p : magnet.getPeerAddresses()) sources.add("peer:" + p.getHostname() + ":" + p.getPort());
         fetchTrackers.put(id, sources);
@@ -278,6 +278,15 @@ public class SessionManager {
             if (client != null) client.stop();
             if (scratch != null) deleteTree(scratch);
         }
+    }
+
+    /** The magnet link's tr= trackers in their order (bt's parser keeps them in a HashSet). */
+    private static List<String> trackerUrls(String magnetUri) {
+        Set<String> urls = new LinkedHashSet<>();
+        for (String param : java.net.URI.create(magnetUri).getSchemeSpecificPart().substring(1).split("&")) {
+            if (param.startsWith("tr=")) urls.add(param.substring(3));
+        }
+        return new ArrayList<>(urls);
     }
 
     // ---- inside the session ----

@@ -96,12 +96,15 @@ public final class TorrentInfo {
     static TorrentInfo fromInfo(byte[] infoDict, List<String> trackers) {
         Map<String, Object> top = new TreeMap<>();
         if (!trackers.isEmpty()) top.put("announce", trackers.get(0));
+        List<Object> tiers = new ArrayList<>();
+        for (String url : trackers) tiers.add(Collections.singletonList(url));
+        if (!trackers.isEmpty()) top.put("announce-list", tiers);
         byte[] head = Entry.encode(top);
         // Splices the info dictionary in unchanged, so its hash stays what the peers gave.
         byte[] key = "4:info".getBytes(StandardCharsets.US_ASCII);
         byte[] out = new byte[head.length + key.length + infoDict.length];
         int at = head.length - 1;
-        // "info" sorts after "announce", so it goes last, before the closing 'e'.
+        // "info" sorts after "announce" and "announce-list", so it goes last, before the closing 'e'.
         System.arraycopy(head, 0, out, 0, at);
         System.arraycopy(key, 0, out, at, key.length);
         System.arraycopy(infoDict, 0, out, at + key.length, infoDict.length);

@@ -99,6 +99,8 @@ class EngineTest {
         val shown = awaitTorrent("album") { it.files.size == 2 }
         assertEquals(60_000L, shown.totalSize)
         assertEquals(1, io { koin.get<TorrentEntityDao>().getEntities() }.size)
+        // The .torrent written from the metadata keeps the magnet's own tracker, whose peer seeds it.
+        awaitTorrent("album", 60) { it.status.isFinished }
     }
 
     @Test
