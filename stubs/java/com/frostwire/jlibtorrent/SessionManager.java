@@ -15,16 +15,20 @@ import bt.magnet.MagnetUriParser;
 import bt.metainfo.IMetadataService;
 import bt.metainfo.TorrentFile;
 import bt.metainfo.TorrentId;
+import bt.module.ProtocolModule;
 import bt.module.ServiceModule;
 import bt.net.ConnectionKey;
+import bt.net.HandshakeHandler;
 import bt.net.InetPeer;
 import bt.net.IPeerConnectionPool;
 import bt.net.InetPeerAddress;
 import bt.net.Peer;
 import bt.net.PeerConnection;
+import bt.net.PeerId;
 import bt.net.buffer.ByteBufferView;
 import bt.peer.PeerSource;
 import bt.peer.PeerSourceFactory;
+import bt.protocol.Handshake;
 import bt.runtime.BtClient;
 import bt.runtime.BtRuntime;
 import bt.runtime.BtRuntimeBuilder;
@@ -33,6 +37,8 @@ import bt.torrent.TorrentDescriptor;
 import bt.torrent.TorrentRegistry;
 import bt.torrent.TorrentSessionState;
 import bt.torrent.fileselector.FilePriority;
+import bt.torrent.messaging.ConnectionState;
+import bt.torrent.messaging.TorrentWorker;
 import bt.tracker.ITrackerService;
 import bt.tracker.Tracker;
 import bt.tracker.TrackerResponse;
@@ -109,6 +115,8 @@ public class SessionManager {
     private ScheduledExecutorService ticker;
     private ExecutorService announcer;
     private final Map<String, TrackerSource> seedAnnounces = new ConcurrentHashMap<>();
+    /** The peer id each connection's handshake gave (bt's peers carry none). */
+    private final Map<ConnectionKey, PeerId> peerIds = new ConcurrentHashMap<>();
 
     public SessionManager(boolean logging) {
         this.logging = logging;
@@ -410,6 +418,16 @@ public class SessionManager {
                 .module(binder -> ServiceModule.extend(binder)
                         .addPeerSourceFactory(new AddedPeers())
                         .addTrackerFactory(HttpTracker::new, "http", "https"))
+                .module(binder -> ProtocolModule.extend(binder).addHandshakeHandler(new HandshakeHandler() {
+                    @Override
+                    public void processIncomingHandshake(PeerConnection c, Handshake handshake) {
+                        peerIds.put(new ConnectionKey(c.getRemotePeer(), c.getRemotePort(), handshake.getTorrentId()), handshake.getPeerId());
+                    }
+
+                    @Override
+                    public void processOutgoingHandshake(Handshake handshake) {
+                    }
+                }))
                 .disableAutomaticShutdown();
         if (!settings.enableLsd()) builder.disableLocalServiceDiscovery();
         dhtInRuntime = settings.enableDht();
@@ -821,6 +839,8 @@ public class SessionManager {
         private volatile boolean checked;
         private volatile BitSet verified = new BitSet();
         private final Map<ConnectionKey, Boolean> seeds = new ConcurrentHashMap<>();
+        /** Per connection: bytes down and up so far, and down and up in the last second. */
+        private final Map<ConnectionKey, long[]> peerBytes = new ConcurrentHashMap<>();
         private boolean eventsHooked;
         private String runningWith = "";
         private long lastDown;
@@ -1023,7 +1043,10 @@ public class SessionManager {
                         post(new TorrentAlert<>(new torrent_alert(), AlertType.PIECE_FINISHED, handle));
                     })
                     .onPeerBitfieldUpdated(id, e -> seeds.put(e.getConnectionKey(), e.getBitfield().getPiecesComplete() == e.getBitfield().getPiecesTotal()))
-                    .onPeerDisconnected(id, e -> seeds.remove(e.getConnectionKey()));
+                    .onPeerDisconnected(id, e -> {
+                        seeds.remove(e.getConnectionKey());
+                        peerIds.remove(e.getConnectionKey());
+                    });
         }
 
         private void onMetadata(bt.metainfo.Torrent fetched) {
@@ -1052,6 +1075,29 @@ public class SessionManager {
             upRate = (int) Math.max(0, up - lastUp);
             lastDown = down;
             lastUp = up;
+            // Each connection's rate is what its bt connection state counted since the last tick.
+            Set<ConnectionKey> connected = s.getConnectedPeers();
+            peerBytes.keySet().retainAll(connected);
+            for (ConnectionKey k : connected) {
+                ConnectionState c = connectionState(s, k);
+                if (c == null) continue;
+                long[] b = peerBytes.computeIfAbsent(k, x -> new long[4]);
+                b[2] = c.getDownloaded() - b[0];
+                b[3] = c.getUploaded() - b[1];
+                b[0] += b[2];
+                b[1] += b[3];
+            }
+        }
+
+        /** bt's worker keeps each connection's state; its session state hands the worker to no one. */
+        private ConnectionState connectionState(TorrentSessionState s, ConnectionKey k) {
+            try {
+                java.lang.reflect.Field worker = s.getClass().getDeclaredField("worker");
+                worker.setAccessible(true);
+                return ((TorrentWorker) worker.get(s)).getConnectionState(k);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                return null;
+            }
         }
 
         TorrentStatus status() {
@@ -1088,9 +1134,11 @@ public class SessionManager {
             if (s == null) return out;
             for (ConnectionKey k : s.getConnectedPeers()) {
                 Peer p = k.getPeer();
-                String client = p.getPeerId().map(pid -> clientName(pid.getBytes())).orElse("");
+                PeerId pid = peerIds.get(k);
+                String client = pid == null ? "" : clientName(pid.getBytes());
                 int flags = Boolean.TRUE.equals(seeds.get(k)) ? PeerInfo.SEED : 0;
-                out.add(new PeerInfo(p.getInetAddress().getHostAddress() + ":" + k.getRemotePort(), client, flags, (byte) 0, 0, 0));
+                long[] b = peerBytes.getOrDefault(k, new long[4]);
+                out.add(new PeerInfo(p.getInetAddress().getHostAddress() + ":" + k.getRemotePort(), client, flags, (byte) 0, (int) b[2], (int) b[3]));
             }
             return out;
         }
@@ -1253,10 +1301,11 @@ public class SessionManager {
         }
     }
 
-    /** Reads the client out of an Azureus-style peer id ("-qB4250-..."). */
+    /** Reads the client out of an Azureus-style peer id ("-qB4250-...", bt's "-Bt" major minor 0 snapshot "-"). */
     private static String clientName(byte[] id) {
         if (id.length >= 8 && id[0] == '-' && id[7] == '-') {
             String code = new String(id, 1, 2, StandardCharsets.US_ASCII);
+            if (code.equals("Bt")) return "Bt " + id[3] + "." + id[4];
             String v = new String(id, 3, 4, StandardCharsets.US_ASCII);
             return code + " " + String.join(".", v.split(""));
         }

@@ -26,6 +26,7 @@ import com.frostwire.jlibtorrent.TorrentFlags
 import com.frostwire.jlibtorrent.TorrentHandle
 import com.frostwire.jlibtorrent.TorrentInfo
 import com.torlatra.torrent.add.TorrentManager
+import com.torlatra.torrent.format.ByteSize
 import com.torlatra.torrent.main.MainFragment
 import com.torlatra.torrent.prefs.getPreferences
 import com.torlatra.torrent.prefs.isPrivacyPolicyAccepted
@@ -249,6 +250,9 @@ class DownloadInformationTest {
         seeder(cleanup, TorrentInfo(torrent), data.parentFile!!, uploadLimit = 20_000)
         until(40) { texts(peers.findViewById(R.id.peer_list)!!).any { it.startsWith("127.0.0.1:") } }
         assertEquals(View.GONE, peers.findViewById<View>(R.id.list_empty_indicator)!!.visibility)
+        // The client its peer id names, and the speed measured on its connection.
+        val row = peers.findViewById<View>(R.id.peer_list)!!
+        until { row.findViewById<TextView>(R.id.clientType)!!.text == "Bt 1.10" && row.findViewById<TextView>(R.id.speedDown)!!.text != ByteSize.of(0, 3).format() + "/s" }
     }
 
     @Test
