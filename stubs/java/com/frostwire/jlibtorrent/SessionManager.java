@@ -218,7 +218,7 @@ public class SessionManager {
 
     /**
      * Adds a torrent. A resume file written from a SaveResumeDataAlert brings back its file
-     * priorities, trackers, sequential mode and paused state; priorities given here win over it.
+     * priorities, pieces, trackers, sequential mode and paused state; priorities given here win over it.
      */
     public void download(TorrentInfo ti, File saveDir, File resumeFile, Priority[] priorities, List<TcpEndpoint> peers) {
         requireRunning();
@@ -1279,6 +1279,14 @@ public class SessionManager {
                     Priority[] p = priorities.clone();
                     for (int i = 0; i < Math.min(list.size(), p.length); i++) p[i] = Priority.fromSwig(((Long) list.get(i)).intValue());
                     priorities = p;
+                }
+                if (info != null && r.get("pieces") instanceof byte[]) {
+                    // The pieces it had count as checked, as libtorrent trusts resume data.
+                    byte[] pieces = (byte[]) r.get("pieces");
+                    BitSet have = new BitSet();
+                    for (int i = 0; i < Math.min(pieces.length, info.numPieces()); i++) if (pieces[i] != 0) have.set(i);
+                    verified = have;
+                    checked = true;
                 }
                 paused = Long.valueOf(1).equals(r.get("paused"));
                 sequential = Long.valueOf(1).equals(r.get("sequential_download"));

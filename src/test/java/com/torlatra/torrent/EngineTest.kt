@@ -175,12 +175,10 @@ class EngineTest {
         // One add at a time, as the add screen does: the probe state is shared.
         addThroughScreen(torrentFile(running, null).path, dest)
         awaitTorrent("running") { it.status == TorrentStatus.SEEDING }
-        val pausedTorrent = torrentFile(paused, null)
-        File(paused, "b.bin").delete()
-        addThroughScreen(pausedTorrent.path, dest)
-        val pausedId = awaitTorrent("paused") { it.status == TorrentStatus.DOWNLOADING }.torrentHash
+        addThroughScreen(torrentFile(paused, null).path, dest)
+        val pausedId = awaitTorrent("paused") { it.status == TorrentStatus.SEEDING }.torrentHash
         koin.get<TorrentActionsController>().pauseTorrents(pausedId).subscribeOn(Schedulers.io()).blockingAwait()
-        awaitTorrent("paused") { it.status == TorrentStatus.PAUSED }
+        awaitTorrent("paused") { it.status == TorrentStatus.FINISHED }
 
         // The process ends: the service is destroyed, the engine stops, App starts again.
         service.destroy()
@@ -191,7 +189,8 @@ class EngineTest {
         Robolectric.buildService(TorrentService::class.java).create().startCommand(0, 1)
 
         awaitTorrent("running") { it.status == TorrentStatus.SEEDING }
-        awaitTorrent("paused") { it.status == TorrentStatus.PAUSED }
+        // A finished download that was paused comes back paused (shown finished) with its progress.
+        awaitTorrent("paused") { it.status == TorrentStatus.FINISHED && it.percent == 100 }
         assertEquals(2, torrents.size)
     }
 
