@@ -911,6 +911,9 @@ public class SessionManager {
 
         synchronized void startClient() {
             if (client != null || removed || paused) return;
+            // A connection that landed after the last client's stop would be handed to this one
+            // without its peer's bitfield, so the download would wait on it for good.
+            disconnect();
             BtRuntime r = runtime;
             hookEvents(r);
             // bt puts the only file of a one-file list straight into the save folder; libtorrent

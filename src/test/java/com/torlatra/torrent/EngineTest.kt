@@ -99,7 +99,9 @@ class EngineTest {
         val shown = awaitTorrent("album") { it.files.size == 2 }
         assertEquals(60_000L, shown.totalSize)
         assertEquals(1, io { koin.get<TorrentEntityDao>().getEntities() }.size)
-        // The .torrent written from the metadata keeps the magnet's own tracker, whose peer seeds it.
+        // The .torrent written from the metadata keeps every tracker in order, the magnet's own
+        // first, whose peer then seeds it.
+        assertEquals(tracker.url, shown.trackersUri.first())
         awaitTorrent("album", 60) { it.status.isFinished }
     }
 
@@ -115,7 +117,11 @@ class EngineTest {
 
         var sawRunning = false
         awaitTorrent("album", 60) {
-            if (!it.status.isFinished && it.downloadSpeed > 0 && it.maxConnections > 0 && it.percent in 1..99) sawRunning = true
+            if (!sawRunning && !it.status.isFinished && it.downloadSpeed > 0 && it.maxConnections > 0 && it.percent in 1..99) {
+                sawRunning = true
+                // Made sequential midway, the engine restarts the transfer, which goes on from the same peer.
+                koin.get<TorrentManager>().setSequentialDownload(it.torrentHash, true)
+            }
             it.status.isFinished
         }
         assertTrue("progress, speed and peers reported while downloading", sawRunning)
