@@ -318,6 +318,27 @@ class AddTorrentTest {
         until { activity.screen() is DownloadInformationFragment && activity.shows("twice") }
     }
 
+    /** An unreadable .torrent opened from outside ends in the add screen's "not added" message. */
+    @Test
+    fun unreadableTorrentIsNotAdded() {
+        val activity = start(Intent(Intent.ACTION_VIEW, Uri.fromFile(File(temp.root, "bad.torrent").apply { writeText("not a torrent") })))
+        until { activity.screen() is MainFragment && ShadowToast.getTextOfLatestToast()?.endsWith("was not added") == true }
+    }
+
+    /** Each add starts from the default folder as it is now, after a change in Settings since the last add. */
+    @Test
+    fun eachAddStartsFromTheCurrentDefaultFolder() {
+        val torrent = torrentFile(folder("album", 3000))
+        var activity = open(torrent)
+        until { activity.shows(downloads.path) }
+        started.removeAt(0).pause().stop().destroy()
+        val other = File(downloads, "other").apply { mkdirs() }
+        setDownloadDirectory(other.path)
+        activity = open(torrent)
+        until { activity.shows(other.path) }
+        assertEquals(other.path, probe.savePath)
+    }
+
     /** A magnet link's add screen counts down while the metadata is awaited, and gives up after 120 s. */
     @Test
     fun magnetCountdownClosesTheAddScreenWhenNoMetadataComes() {

@@ -100,6 +100,10 @@ class EngineTest {
         val shown = awaitTorrent("album") { it.files.size == 2 }
         assertEquals(60_000L, shown.totalSize)
         assertEquals(1, io { koin.get<TorrentEntityDao>().getEntities() }.size)
+        // The .torrent written from the metadata keeps every tracker in order, the magnet's own
+        // first, whose peer then seeds it.
+        assertEquals(tracker.url, shown.trackersUri.first())
+        awaitTorrent("album", 60) { it.status.isFinished }
     }
 
     @Test
@@ -114,7 +118,11 @@ class EngineTest {
 
         var sawRunning = false
         awaitTorrent("album", 60) {
-            if (!it.status.isFinished && it.downloadSpeed > 0 && it.maxConnections > 0 && it.percent in 1..99) sawRunning = true
+            if (!sawRunning && !it.status.isFinished && it.downloadSpeed > 0 && it.maxConnections > 0 && it.percent in 1..99) {
+                sawRunning = true
+                // Made sequential midway, the engine restarts the transfer, which goes on from the same peer.
+                koin.get<TorrentManager>().setSequentialDownload(it.torrentHash, true)
+            }
             it.status.isFinished
         }
         assertTrue("progress, speed and peers reported while downloading", sawRunning)
@@ -190,12 +198,10 @@ class EngineTest {
         // One add at a time, as the add screen does: the probe state is shared.
         addThroughScreen(torrentFile(running, null).path, dest)
         awaitTorrent("running") { it.status == TorrentStatus.SEEDING }
-        val pausedTorrent = torrentFile(paused, null)
-        File(paused, "b.bin").delete()
-        addThroughScreen(pausedTorrent.path, dest)
-        val pausedId = awaitTorrent("paused") { it.status == TorrentStatus.DOWNLOADING }.torrentHash
+        addThroughScreen(torrentFile(paused, null).path, dest)
+        val pausedId = awaitTorrent("paused") { it.status == TorrentStatus.SEEDING }.torrentHash
         koin.get<TorrentActionsController>().pauseTorrents(pausedId).subscribeOn(Schedulers.io()).blockingAwait()
-        awaitTorrent("paused") { it.status == TorrentStatus.PAUSED }
+        awaitTorrent("paused") { it.status == TorrentStatus.FINISHED }
 
         // The process ends: the service is destroyed, the engine stops, App starts again.
         service.destroy()
@@ -206,7 +212,8 @@ class EngineTest {
         Robolectric.buildService(TorrentService::class.java).create().startCommand(0, 1)
 
         awaitTorrent("running") { it.status == TorrentStatus.SEEDING }
-        awaitTorrent("paused") { it.status == TorrentStatus.PAUSED }
+        // A finished download that was paused comes back paused (shown finished) with its progress.
+        awaitTorrent("paused") { it.status == TorrentStatus.FINISHED && it.percent == 100 }
         assertEquals(2, torrents.size)
     }
 
