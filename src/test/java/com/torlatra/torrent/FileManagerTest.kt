@@ -10,7 +10,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -266,7 +265,9 @@ class FileManagerTest {
         activity.row("one").findViewById<View>(R.id.checkbox)!!.performClick()
         until { activity.view<View>(R.id.fab).isShown }
         activity.row("two").findViewById<View>(R.id.checkbox)!!.performClick()
-        until { activity.row("two").findViewById<CheckBox>(R.id.checkbox)!!.isChecked }
+        // The box ticks at once, but the file manager records the tick on a thread of its own
+        // (the add button may overtake it): it lists the file as checked once it is recorded.
+        until { (activity.view<RecyclerView>(R.id.recycler_view).adapter as CompositeDelegateAdapter).items.any { it is FileSystemItem.File && it.name == "two" && it.isChecked } }
         activity.view<View>(R.id.fab).performClick()
         until { activity.screen() is MainFragment }
         until(20) { texts(activity.window.decorView).containsAll(listOf("one", "two")) }
