@@ -823,6 +823,8 @@ public class SessionManager {
         private volatile boolean checked;
         private volatile BitSet verified = new BitSet();
         private final Map<ConnectionKey, Boolean> seeds = new ConcurrentHashMap<>();
+        /** Each connected peer's pieces, as its last bitfield or have message told. */
+        private final Map<ConnectionKey, BitSet> peerPieces = new ConcurrentHashMap<>();
         private boolean eventsHooked;
         private String runningWith = "";
         private long lastDown;
@@ -941,6 +943,7 @@ public class SessionManager {
             upRate = 0;
             state = null;
             seeds.clear();
+            peerPieces.clear();
             if (c != null) {
                 forget();
                 // A connection that the stopped client began can land in the pool during its stop.
@@ -1024,8 +1027,14 @@ public class SessionManager {
                         verified.set(e.getPieceIndex());
                         post(new TorrentAlert<>(new torrent_alert(), AlertType.PIECE_FINISHED, handle));
                     })
-                    .onPeerBitfieldUpdated(id, e -> seeds.put(e.getConnectionKey(), e.getBitfield().getPiecesComplete() == e.getBitfield().getPiecesTotal()))
-                    .onPeerDisconnected(id, e -> seeds.remove(e.getConnectionKey()));
+                    .onPeerBitfieldUpdated(id, e -> {
+                        seeds.put(e.getConnectionKey(), e.getBitfield().getPiecesComplete() == e.getBitfield().getPiecesTotal());
+                        peerPieces.put(e.getConnectionKey(), e.getBitfield().getBitmask());
+                    })
+                    .onPeerDisconnected(id, e -> {
+                        seeds.remove(e.getConnectionKey());
+                        peerPieces.remove(e.getConnectionKey());
+                    });
         }
 
         private void onMetadata(bt.metainfo.Torrent fetched) {
@@ -1081,7 +1090,28 @@ public class SessionManager {
             int seeding = 0;
             if (s != null) for (ConnectionKey k : s.getConnectedPeers()) if (Boolean.TRUE.equals(seeds.get(k))) seeding++;
             return new TorrentStatus(st, total, wanted, done, downRate, upRate, seeding, connected,
-                    torrent_flags_t.of(flags), have);
+                    torrent_flags_t.of(flags), have, distributedCopies(have, s));
+        }
+
+        /**
+         * Copies of the torrent among the connected peers and this client: the whole part is how
+         * many hold the rarest piece, the fraction the share of pieces held more often; -1
+         * without metadata.
+         */
+        private float distributedCopies(BitSet have, TorrentSessionState s) {
+            if (info == null || info.numPieces() == 0) return -1;
+            int[] counts = new int[info.numPieces()];
+            for (int p = have.nextSetBit(0); p >= 0 && p < counts.length; p = have.nextSetBit(p + 1)) counts[p]++;
+            if (s != null) for (ConnectionKey k : s.getConnectedPeers()) {
+                BitSet held = peerPieces.get(k);
+                if (held == null) continue;
+                for (int p = held.nextSetBit(0); p >= 0 && p < counts.length; p = held.nextSetBit(p + 1)) counts[p]++;
+            }
+            int rarest = Integer.MAX_VALUE;
+            for (int c : counts) rarest = Math.min(rarest, c);
+            int above = 0;
+            for (int c : counts) if (c > rarest) above++;
+            return rarest + above / (float) counts.length;
         }
 
         List<PeerInfo> peerInfo() {

@@ -28,9 +28,10 @@ public final class TorrentStatus {
     private final int numPeers;
     private final torrent_flags_t flags;
     private final BitSet pieces;
+    private final float distributedCopies;
 
     TorrentStatus(State state, long total, long totalWanted, long totalDone, int downloadRate, int uploadRate,
-                  int numSeeds, int numPeers, torrent_flags_t flags, BitSet pieces) {
+                  int numSeeds, int numPeers, torrent_flags_t flags, BitSet pieces, float distributedCopies) {
         this.state = state;
         this.total = total;
         this.totalWanted = totalWanted;
@@ -41,6 +42,7 @@ public final class TorrentStatus {
         this.numPeers = numPeers;
         this.flags = flags;
         this.pieces = pieces;
+        this.distributedCopies = distributedCopies;
     }
 
     public State state() {
@@ -86,5 +88,13 @@ public final class TorrentStatus {
 
     public PieceIndexBitfield pieces() {
         return new PieceIndexBitfield(pieces);
+    }
+
+    /**
+     * Copies of the torrent in the swarm seen: the rarest piece's count of holders, plus the
+     * share of pieces held more often; -1 while the metadata is missing.
+     */
+    public float distributedCopies() {
+        return distributedCopies;
     }
 }

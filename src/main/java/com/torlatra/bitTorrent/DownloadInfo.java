@@ -78,6 +78,8 @@ public class DownloadInfo implements Parcelable {
 	private boolean selected;
 	private boolean error;
 	private boolean metadataOnly;
+	/** Distributed copies of the torrent as a percentage: 100 is one whole copy in the swarm seen. */
+	private int health;
 	private boolean alreadyAdded;
 
 	/**
@@ -542,6 +544,18 @@ public class DownloadInfo implements Parcelable {
 				- (System.currentTimeMillis() - lastUpdateTime) / 1000f)) : -1;
 	}
 
+	public boolean isEtaUnknown() {
+		return computeRemainingTime() == -1;
+	}
+
+	public int getHealth() {
+		return health;
+	}
+
+	public void setHealth(int health) {
+		this.health = health;
+	}
+
 	public int getPercent() {
 		return (int) (bytesDownloaded * 100.0 / getTotalSize());
 	}
@@ -710,6 +724,7 @@ public class DownloadInfo implements Parcelable {
 		// Files
 		dest.writeParcelable(this.fileStack, flags);
 		dest.writeInt(deleteFiles ? 1 : 0);
+		dest.writeInt(health);
 	}
 
 	public void setPieces(boolean pieces[]) {
@@ -1005,6 +1020,7 @@ public class DownloadInfo implements Parcelable {
 		fileStack = in.readParcelable(FileInfoStack.class
 				.getClassLoader());
 		deleteFiles = in.readInt() != 0;
+		health = in.readInt();
 	}
 
 	public static final Parcelable.Creator<DownloadInfo> CREATOR = new Parcelable.Creator<DownloadInfo>() {

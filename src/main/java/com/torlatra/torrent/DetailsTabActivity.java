@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.torlatra.util.SizeFormatter;
+import com.torlatra.torrent.format.SizeFormatter;
 import com.torlatra.bitTorrent.DownloadInfo;
 
 /**
@@ -49,9 +49,9 @@ public  class DetailsTabActivity extends Activity {
 	private void loadIntent(Intent intent) {
 		DownloadInfo downloadInfo = (DownloadInfo)intent.getParcelableExtra("downloadInfo");
 		
-		downloadId = downloadInfo.getId();
+		downloadId = downloadInfo.getTorrentId();
 		
-		((TextView)findViewById(R.id.download_details_size)).setText(SizeFormatter.format(downloadInfo.getSize(), 5).toString());
+		((TextView)findViewById(R.id.download_details_size)).setText(SizeFormatter.formatSize(downloadInfo.getTotalSize(), 5).toString());
 			
 		// A DHT count of -1 shows "-" until a real count arrives.
 		setPeerCounts(0, 0, -1);
@@ -76,7 +76,7 @@ public  class DetailsTabActivity extends Activity {
 		    
 
     
-		setContentView(R.layout.download_tab_details);
+		setContentView(R.layout.download_tab_details_legacy);
 		    
 		// Registered before loadIntent, so the service has a target when watching starts.
 		MainView.mainActivity.clientService.setDetailsTab(this);
@@ -86,12 +86,12 @@ public  class DetailsTabActivity extends Activity {
 	    
 	public void setProgress(long downloaded, int progress) {
 		((TextView)findViewById(R.id.download_details_completed)).setText(progress + "%");
-			((TextView)findViewById(R.id.download_details_downloaded)).setText(SizeFormatter.format(downloaded, 5).toString());
+			((TextView)findViewById(R.id.download_details_downloaded)).setText(SizeFormatter.formatSize(downloaded, 5).toString());
 	}
 	    
 	public void updateDetails(DownloadInfo info) {
-		setProgress(info.getDownloaded(), info.getProgress());
-		((TextView)findViewById(R.id.download_details_eta)).setText(						info.isEtaUnknown() ? "-" : info.getEta((Context)this));
+		setProgress(info.getBytesDownloaded(), info.getPercent());
+		((TextView)findViewById(R.id.download_details_eta)).setText(						info.isEtaUnknown() ? "-" : info.getEtaText((Context)this));
 	}
 	    
 	public void setPeerCounts(int seeds, int leeches, int dht) {
@@ -109,8 +109,8 @@ public  class DetailsTabActivity extends Activity {
 		// speed 150, 100 is shown.
 		if (MainView.getDownloadLimit() != 0 && MainView.getDownloadLimit() < downSpeed)
 			downSpeed = MainView.getDownloadLimit();
-			((TextView)findViewById(R.id.download_details_down_speed)).setText(SizeFormatter.format(downSpeed, 4).toString() + "/S");
-			((TextView)findViewById(R.id.download_details_up_speed)).setText(SizeFormatter.format(upSpeed, 4).toString() + "/S");
+			((TextView)findViewById(R.id.download_details_down_speed)).setText(SizeFormatter.formatSize(downSpeed, 4).toString() + "/S");
+			((TextView)findViewById(R.id.download_details_up_speed)).setText(SizeFormatter.formatSize(upSpeed, 4).toString() + "/S");
 	}
 	    
 	

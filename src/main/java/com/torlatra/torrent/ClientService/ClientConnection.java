@@ -1,6 +1,7 @@
 package com.torlatra.torrent.ClientService;
 
 import com.torlatra.bitTorrent.MetaInfo.Tracker;
+import com.torlatra.torrent.DetailsTabActivity;
 import com.torlatra.torrent.TrackersListActivity;
 import com.torlatra.torrent.add.TorrentManager;
 import com.torlatra.torrent.clientservice.TorrentServiceClient;
@@ -27,6 +28,8 @@ public class ClientConnection {
 	private Disposable downloadsWatch;
 	private Disposable trackersWatch;
 	private int trackersDownloadId;
+	private DetailsTabActivity detailsTab;
+	private Disposable detailsWatch;
 
 	public void watchDownloads(Consumer<List<com.torlatra.bitTorrent.DownloadInfo>> list) {
 		stop(downloadsWatch);
@@ -64,6 +67,44 @@ public class ClientConnection {
 	}
 
 	/**
+	 * The details tab that watchDownload feeds; null stops the watch.
+	 */
+	public void setDetailsTab(DetailsTabActivity tab) {
+		detailsTab = tab;
+		if (tab == null) {
+			stop(detailsWatch);
+			detailsWatch = null;
+		}
+	}
+
+	/**
+	 * Feeds the download's progress, peers (those found over DHT apart), health and speeds to the
+	 * details tab each time the engine reports, in place of the download watched before.
+	 */
+	public void watchDownload(int downloadId) {
+		stop(detailsWatch);
+		detailsWatch = engine.observeTorrents().observeOn(AndroidSchedulers.mainThread()).subscribe(downloads -> {
+			DownloadInfo download = find(downloads, downloadId);
+			DetailsTabActivity tab = detailsTab;
+			if (download == null || tab == null) {
+				return;
+			}
+			int dht = 0;
+			for (com.torlatra.torrent.download.model.Peer peer : download.getPeers()) {
+				// libtorrent's peer source flag for a peer found over DHT
+				if ((peer.getSource() & 2) != 0) {
+					dht++;
+				}
+			}
+			com.torlatra.bitTorrent.DownloadInfo info = TorrentServiceClient.toDownloadInfo(download);
+			tab.updateDetails(info);
+			tab.setPeerCounts(download.getSeederCount(), download.getPeers().size() - download.getSeederCount(), dht);
+			tab.setHealth(info.getHealth());
+			tab.setSpeeds(download.getDownloadSpeed(), download.getUploadSpeed());
+		});
+	}
+
+	/**
 	 * Hands the tracker to the watched download again, so that the engine announces to it.
 	 */
 	public void forceUpdate(String trackerUrl) {
@@ -88,6 +129,7 @@ public class ClientConnection {
 		downloadsWatch = null;
 		stop(trackersWatch);
 		trackersWatch = null;
+		setDetailsTab(null);
 	}
 
 	private static DownloadInfo find(List<DownloadInfo> downloads, int id) {

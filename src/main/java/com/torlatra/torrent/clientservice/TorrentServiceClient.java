@@ -288,6 +288,7 @@ public class TorrentServiceClient {
 			trackers[i] = new Tracker(download.getTrackersUri().get(i), null);
 		info.setTrackers(trackers);
 		info.setConnectedCounts(download.getSeederCount(), peers.length);
+		info.setHealth(Math.max(0, Math.round(download.getDistributedCopies() * 100)));
 		return info;
 	}
 }

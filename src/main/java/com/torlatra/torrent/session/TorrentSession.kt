@@ -159,7 +159,8 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
             peers = peers.toPeers(),
             downloadSpeeds = item.downloadSpeeds,
             uploadSpeeds = item.uploadSpeeds,
-            torrentHandle = hash
+            torrentHandle = hash,
+            distributedCopies = status.distributedCopies()
         )
     }
 

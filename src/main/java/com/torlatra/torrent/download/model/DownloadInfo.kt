@@ -45,7 +45,9 @@ class DownloadInfo(
     val peers: List<Peer> = emptyList(),
     val downloadSpeeds: List<Long> = emptyList(),
     val uploadSpeeds: List<Long> = emptyList(),
-    val torrentHandle: Sha1Hash? = null
+    val torrentHandle: Sha1Hash? = null,
+    /** The engine's distributed copies: how often the swarm seen holds the whole torrent, -1 unknown. */
+    val distributedCopies: Float = -1f
 ) {
 
     /**
