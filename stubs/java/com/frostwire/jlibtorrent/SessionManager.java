@@ -852,6 +852,8 @@ public class SessionManager {
         private final Map<ConnectionKey, Boolean> seeds = new ConcurrentHashMap<>();
         /** Per connection: bytes down and up so far, and down and up in the last second. */
         private final Map<ConnectionKey, long[]> peerBytes = new ConcurrentHashMap<>();
+        /** Each connected peer's pieces, as its last bitfield or have message told. */
+        private final Map<ConnectionKey, BitSet> peerPieces = new ConcurrentHashMap<>();
         private boolean eventsHooked;
         private String runningWith = "";
         private long lastDown;
@@ -973,6 +975,7 @@ public class SessionManager {
             upRate = 0;
             state = null;
             seeds.clear();
+            peerPieces.clear();
             if (c != null) {
                 forget();
                 // A connection that the stopped client began can land in the pool during its stop.
@@ -1056,10 +1059,14 @@ public class SessionManager {
                         verified.set(e.getPieceIndex());
                         post(new TorrentAlert<>(new torrent_alert(), AlertType.PIECE_FINISHED, handle));
                     })
-                    .onPeerBitfieldUpdated(id, e -> seeds.put(e.getConnectionKey(), e.getBitfield().getPiecesComplete() == e.getBitfield().getPiecesTotal()))
+                    .onPeerBitfieldUpdated(id, e -> {
+                        seeds.put(e.getConnectionKey(), e.getBitfield().getPiecesComplete() == e.getBitfield().getPiecesTotal());
+                        peerPieces.put(e.getConnectionKey(), e.getBitfield().getBitmask());
+                    })
                     .onPeerDisconnected(id, e -> {
                         seeds.remove(e.getConnectionKey());
                         peerIds.remove(e.getConnectionKey());
+                        peerPieces.remove(e.getConnectionKey());
                     });
         }
 
@@ -1139,7 +1146,28 @@ public class SessionManager {
             int seeding = 0;
             if (s != null) for (ConnectionKey k : s.getConnectedPeers()) if (Boolean.TRUE.equals(seeds.get(k))) seeding++;
             return new TorrentStatus(st, total, wanted, done, downRate, upRate, seeding, connected,
-                    torrent_flags_t.of(flags), have);
+                    torrent_flags_t.of(flags), have, distributedCopies(have, s));
+        }
+
+        /**
+         * Copies of the torrent among the connected peers and this client: the whole part is how
+         * many hold the rarest piece, the fraction the share of pieces held more often; -1
+         * without metadata.
+         */
+        private float distributedCopies(BitSet have, TorrentSessionState s) {
+            if (info == null || info.numPieces() == 0) return -1;
+            int[] counts = new int[info.numPieces()];
+            for (int p = have.nextSetBit(0); p >= 0 && p < counts.length; p = have.nextSetBit(p + 1)) counts[p]++;
+            if (s != null) for (ConnectionKey k : s.getConnectedPeers()) {
+                BitSet held = peerPieces.get(k);
+                if (held == null) continue;
+                for (int p = held.nextSetBit(0); p >= 0 && p < counts.length; p = held.nextSetBit(p + 1)) counts[p]++;
+            }
+            int rarest = Integer.MAX_VALUE;
+            for (int c : counts) rarest = Math.min(rarest, c);
+            int above = 0;
+            for (int c : counts) if (c > rarest) above++;
+            return rarest + above / (float) counts.length;
         }
 
         List<PeerInfo> peerInfo() {
