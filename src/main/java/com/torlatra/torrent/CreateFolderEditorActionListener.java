@@ -1,6 +1,8 @@
 package com.torlatra.torrent;
 
+import android.app.Dialog;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -8,15 +10,21 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * The keyboard's done key in the new-folder dialog: makes the folder as OK does and closes the
- * dialog.
+ * dialog. In the older picker (FileDialog), which is the input's context, the owner is its button's
+ * click listener.
  */
 class CreateFolderEditorActionListener implements TextView.OnEditorActionListener {
-    final FileDialogFragment$6 owner;
+    FileDialogFragment$6 owner;
     final EditText input;
-    final MaterialDialog dialog;
+    final Dialog dialog;
 
     CreateFolderEditorActionListener(FileDialogFragment$6 owner, EditText input, MaterialDialog dialog) {
         this.owner = owner;
+        this.input = input;
+        this.dialog = dialog;
+    }
+
+    CreateFolderEditorActionListener(View.OnClickListener owner, EditText input, Dialog dialog) {
         this.input = input;
         this.dialog = dialog;
     }
@@ -26,7 +34,11 @@ class CreateFolderEditorActionListener implements TextView.OnEditorActionListene
         if (actionId != 6) {
             return false;
         }
-        CreateFolderCallback.createFolder(owner.fragment, input.getText().toString());
+        if (owner != null) {
+            CreateFolderCallback.createFolder(owner.fragment, input.getText().toString());
+        } else {
+            CreateFolderOkListener.createFolder((FileDialog) input.getContext(), input.getText().toString());
+        }
         dialog.dismiss();
         return true;
     }

@@ -19,8 +19,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torlatra.atorrent.utils.PathUtils;
-import com.torlatra.atorrent.utils.StorageUtils;
+import com.google.android.gms.analytics.HitBuilders;
+import com.torlatra.atorrent.utils.FileUtils;
+import com.torlatra.atorrent.utils.FolderUtils;
+import com.torlatra.torrent.dialog.file.DirectoryAdapter;
+import com.torlatra.torrent.screen.addtorrent.AddTorrent;
+import com.torlatra.torrent.screen.createtorrent.CreateTorrentActivity;
+import com.torlatra.torrent.screen.main.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,13 +35,13 @@ import java.util.ArrayList;
  * Folder or file picker. Its mode comes from intent extras: file select, create torrent, add
  * torrent (multi-select), or picking a default folder.
  */
-public class FileDialog extends Activity implements SelectionListener {
+public class FileDialog extends Activity implements DirectoryAdapter.CheckedChangeListener {
 
 	static String PARENT_DIR_NAME = "..";
 	
 	String currentPath = "/";
 
-	FileListAdapter adapter;
+	DirectoryAdapter adapter;
 	ListView listView;
 	boolean fileSelectMode = false;
 	boolean createTorrentMode = false;
@@ -69,7 +74,7 @@ public class FileDialog extends Activity implements SelectionListener {
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if(requestCode == MainView.addTorrentRequestCode)
+		if(requestCode == MainActivity.addTorrentRequestCode)
 		{
 			// A 302 result from the add-torrent screen is passed to this activity's caller with
 			// the same data, and this picker closes.
@@ -104,7 +109,7 @@ public class FileDialog extends Activity implements SelectionListener {
 
 	
 	@Override
-	public void onSelectionChanged(int position, boolean selected) {
+	public void onCheckedChange(int position, boolean selected) {
 		
 		if(position != -1)
 		{
@@ -139,7 +144,7 @@ public class FileDialog extends Activity implements SelectionListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme must be set before the layout is inflated and before super.onCreate, or the
 		// views keep the default theme.
-		if (MainView.currentTheme == 1)
+		if (MainActivity.themeType == 1)
 			setTheme(com.torlatra.torrent.R.style.Theme_aTorrent_Dark_Dialog);
 		else
 			setTheme(com.torlatra.torrent.R.style.Theme_aTorrent_Light_Dialog);
@@ -147,7 +152,7 @@ public class FileDialog extends Activity implements SelectionListener {
 
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences prefs = MainView.getAppPreferences(this);
+		SharedPreferences prefs = MainActivity.getPrefs(this);
 		// The fallback default folder matches the one PreferenceView sets as the default_folder
 		// default.
 		defaultFolder = prefs.getString("default_folder", Environment.getExternalStorageDirectory().getPath().toString() + "/Download");
@@ -174,7 +179,7 @@ public class FileDialog extends Activity implements SelectionListener {
 			}
 			else
 			{
-				path = PathUtils.getDefaultDirectory().getPath();
+				path = FileUtils.getDefaultDirectory().getPath();
 				
 				if(path != null)
 				{
@@ -208,18 +213,20 @@ public class FileDialog extends Activity implements SelectionListener {
 				selectedFiles = new File(savedInstanceState.getString("selected_files"));
 				Intent addIntent = new Intent(this, AddTorrent.class);
 				addIntent.setData(Uri.parse(selectedFiles.getPath()));
-				startActivityForResult(addIntent, MainView.addTorrentRequestCode);
+				startActivityForResult(addIntent, MainActivity.addTorrentRequestCode);
 			}
 		}
 
 		// Only add-torrent mode gets the multi-select adapter, which reports checks back through
 		// onSelectionChanged.
 		if(addTorrentMode)
-			adapter = new MultiSelectFileAdapter(this, R.layout.directory_item, new ArrayList<File>(), this);
+			adapter = new DirectoryAdapter(this, R.layout.directory_item, new ArrayList<File>(), true, this);
 		else
-			adapter = new FileListAdapter(this, R.layout.directory_item, new ArrayList<File>());
+			adapter = new DirectoryAdapter(this, R.layout.directory_item, new ArrayList<File>(), false, this);
 
 		listView = (ListView) findViewById(R.id.directory_list);
+		// The shared layout's new-folder button is FileDialogFragment's; this picker adds its own.
+		findViewById(R.id.new_folder).setVisibility(View.GONE);
 
 		listView.setAdapter(adapter);
 
@@ -275,7 +282,7 @@ public class FileDialog extends Activity implements SelectionListener {
 		// Each storage volume other than the primary one gets a toolbar button. The button opens
 		// the volume root if writable, else the app's folder on that volume (created if missing).
 		// A volume with neither gets no button.
-		String storeges[] = StorageUtils.getStorageDirectories();
+		String storeges[] = FolderUtils.getStorageDirectories();
 		String dirpath = "";
 		boolean open = false;
 		if(storeges != null && storeges.length > 0)
@@ -302,7 +309,7 @@ public class FileDialog extends Activity implements SelectionListener {
 				if(open)
 				{
 					ImageView sdButton = new ImageView(this);
-					if (MainView.currentTheme == 1)
+					if (MainActivity.themeType == 1)
 						sdButton.setImageResource(R.drawable.ic_menu_to_sd_dark);
 					else
 						sdButton.setImageResource(R.drawable.ic_menu_to_sd);
@@ -329,7 +336,7 @@ public class FileDialog extends Activity implements SelectionListener {
 		if(!fileSelectMode && !createTorrentMode)
 		{
 			ImageView createFolderButton = new ImageView(this);
-			if (MainView.currentTheme == 1)
+			if (MainActivity.themeType == 1)
 				createFolderButton.setImageResource(R.drawable.ic_menu_new_folder);
 			else
 				createFolderButton.setImageResource(R.drawable.ic_menu_new_folder);
@@ -390,7 +397,7 @@ public class FileDialog extends Activity implements SelectionListener {
 						Intent i = new Intent();
 						if(hasSelection())
 						{
-							((aTorrent)getApplication()).getTracker().a(new com.google.android.gms.analytics.g().a("AddTorrent").b("MultiAddTorrents").c("torrentfiles count: " + selectedCount).a());
+							((App)getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("AddTorrent").setAction("MultiAddTorrents").setLabel("torrentfiles count: " + selectedCount).build());
 							// Each checked regular file is sent to the service (message 20) for
 							// the default folder. Directories and the ".." row fail isFile and are
 							// skipped.
@@ -406,7 +413,7 @@ public class FileDialog extends Activity implements SelectionListener {
 										msg.getData().putString("torrent_file", f.getAbsolutePath());
 										msg.getData().putString("destinationFolder", defaultFolder + "/");
 										msg.getData().putBoolean("is_scaned", false);
-										MainView.instance.serviceClient.sendMessage(msg);
+										MainView.instance.client.sendMessage(msg);
 									
 								}
 							}

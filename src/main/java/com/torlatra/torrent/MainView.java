@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torlatra.bitTorrent.DownloadInfo;
 import com.torlatra.torrent.ClientService.ClientConnection;
+import com.torlatra.torrent.clientservice.ClientService2;
 import com.torlatra.torrent.clientservice.TorrentServiceClient;
 import com.torlatra.torrent.prefs.SettingsKtKt;
 import com.torlatra.torrent.screen.main.MainActivity;
@@ -54,6 +56,12 @@ public class MainView extends TabActivity {
 	private static DownloadInfoAdapter completeAdapter;
 	private final Descriptor descriptor = new Descriptor();
 	public boolean singleMode;
+	/**
+	 * Set by the older settings screen (PreferenceView) when a setting changed, and when the theme or
+	 * language changed; it applies them through applyPendingChanges and restart when it is left.
+	 */
+	public boolean pendingChanges;
+	public boolean pendingRestart;
 
 	/**
 	 * Keeps a short magnet link that requestShortLink made (arg1 the download id, obj the link),
@@ -321,5 +329,41 @@ public class MainView extends TabActivity {
 				e.printStackTrace();
 			}
 		}).start();
+	}
+
+	/**
+	 * Hands the stored speed, download and connection limits and the power and Wi-Fi rules to the
+	 * engine, as the settings screen of the program does for each change.
+	 */
+	public void applyPendingChanges() {
+		SharedPreferences prefs = MainActivity.getPrefs(this);
+		ClientService2 engine = new ClientService2(this);
+		engine.connect();
+		engine.setBooleanOption(1, prefs.getBoolean("powerOnly", false));
+		engine.setBooleanOption(6, prefs.getBoolean("wifiOnly", false));
+		engine.setIntOption(9, Integer.parseInt(prefs.getString("maxConnectionsPerDownlaod", "64")));
+		engine.setIntOption(13, Integer.parseInt(prefs.getString("global_max_download", "0")));
+		engine.setIntOption(14, Integer.parseInt(prefs.getString("global_max_upload", "0")));
+		engine.setIntOption(27, Integer.parseInt(prefs.getString("max_downloads", "3")));
+		engine.disconnect();
+		pendingChanges = false;
+	}
+
+	/**
+	 * Builds this screen again, under a new theme or language.
+	 */
+	public void restart() {
+		pendingRestart = false;
+		recreate();
+	}
+
+	/**
+	 * After an addition the add screen asks for the list of unfinished (1) or finished (2)
+	 * downloads; this screen's list holds both, so the details over it are closed.
+	 */
+	public void showTab(int tab) {
+		if (isTabbed()) {
+			closeDetails();
+		}
 	}
 }

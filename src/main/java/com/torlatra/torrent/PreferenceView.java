@@ -18,10 +18,9 @@ import android.preference.PreferenceScreen;
 import android.text.InputType;
 import android.widget.EditText;
 
-import com.google.code.dvsrc.ProFeatureChecker;
-import com.torlatra.atorrent.utils.AppVersionInfo;
-import com.torlatra.atorrent.utils.PathUtils;
+import com.torlatra.atorrent.utils.FileUtils;
 import com.torlatra.bitTorrent.LibTorrent;
+import com.torlatra.torrent.screen.main.MainActivity;
 
 import java.io.File;
 
@@ -68,7 +67,7 @@ public class PreferenceView extends PreferenceActivity
 	protected void onDestroy()
 	{
 		// Pairs with the registration in onCreate.
-		MainView.getAppPreferences(this).unregisterOnSharedPreferenceChangeListener(prefsListener);
+		MainActivity.getPrefs(this).unregisterOnSharedPreferenceChangeListener(prefsListener);
 		super.onDestroy();
 	}
 
@@ -78,7 +77,7 @@ public class PreferenceView extends PreferenceActivity
 	{
 		super.onCreate(savedInstanceState);
 		instance = this;
-		SharedPreferences sharedPreferences = MainView.getAppPreferences(this);
+		SharedPreferences sharedPreferences = MainActivity.getPrefs(this);
 
 		addPreferencesFromResource(R.xml.preferences);
 
@@ -89,7 +88,7 @@ public class PreferenceView extends PreferenceActivity
 
 		// Without the pro version, these preferences route clicks through clickListener instead of
 		// opening normally.
-		if (!ProFeatureChecker.isPro())
+		if (!App.Companion.isPro())
 		{
 			advancedPref = (PreferenceScreen) findPreference("advanced_preferences");
 			advancedPref.setOnPreferenceClickListener(clickListener);
@@ -102,7 +101,7 @@ public class PreferenceView extends PreferenceActivity
 			((ListPreference) findPreference("themeChange")).setDefaultValue("1");
 		}
 
-		if (!ProFeatureChecker.hasAutoTrackers())
+		if (!App.Companion.isPro())
 		{
 			getPreferenceScreen().removePreference(findPreference("autotrackers"));
 		}
@@ -110,7 +109,7 @@ public class PreferenceView extends PreferenceActivity
 		PreferenceCategory category = (PreferenceCategory) findPreference("downloading_rules");
 
 		Preference prefShowVersion = (Preference) findPreference("version");
-		AppVersionInfo info = PathUtils.getVersionInfo(this);
+		FileUtils.VersionInfo info = FileUtils.getVersionInfo(this);
 		prefShowVersion.setTitle(getString(R.string.version, info.versionName));
 		prefShowVersion.setSummary(getString(R.string.code, info.versionCode));
 		prefShowVersion.setEnabled(false);
@@ -176,7 +175,7 @@ public class PreferenceView extends PreferenceActivity
 		}
 	}
 
-	private Dialog createNumberDialog(EditText text, DialogInterface.OnClickListener onOK)
+	Dialog createNumberDialog(EditText text, DialogInterface.OnClickListener onOK)
 	{
 		// Uses the static instance as context, so onCreate must have run.
 		AlertDialog.Builder builder = new AlertDialog.Builder(instance);
@@ -187,7 +186,7 @@ public class PreferenceView extends PreferenceActivity
 		return builder.create();
 	}
 
-	private void updateDownloadNotifyPrefs(SharedPreferences shared)
+	void updateDownloadNotifyPrefs(SharedPreferences shared)
 	{
 		boolean isCompleteNotificationEnabled = shared.getBoolean("download_complete_notification", true);
 
@@ -205,7 +204,7 @@ public class PreferenceView extends PreferenceActivity
 		}
 	}
 
-	private void updateBatteryPrefs(SharedPreferences shared)
+	void updateBatteryPrefs(SharedPreferences shared)
 	{
 		boolean powerOnly = shared.getBoolean("powerOnly", false);
 
@@ -233,7 +232,7 @@ public class PreferenceView extends PreferenceActivity
 		}
 	}
 
-	private boolean isEditablePreference(String str)
+	boolean isEditablePreference(String str)
 	{
 		if (str.equals("auto_trackers")) return false;
 
@@ -247,7 +246,7 @@ public class PreferenceView extends PreferenceActivity
 	 * For a download limit of "0" the result is "0 - <unlimited> (<kbpersecond>)". Upload limits
 	 * get the same suffix; max_downloads_view gets only the "unlimited" part.
 	 */
-	private String formatSummaryValue(String value_, String key)
+	String formatSummaryValue(String value_, String key)
 	{
 		String value = value_;
 		if ((key.equals("global_max_download_view") || key.equals("global_max_upload_view") || key.equals("max_downloads_view"))
@@ -267,7 +266,7 @@ public class PreferenceView extends PreferenceActivity
 		return value;
 	}
 
-	private void refreshSummary(String key)
+	void refreshSummary(String key)
 	{
 		Preference pref = findPreference(key);
 		String value = currentValueOf(pref);
@@ -292,11 +291,11 @@ public class PreferenceView extends PreferenceActivity
 		// the list entry.
 		if (pref.getKey().equals("global_max_download_view"))
 		{
-			value = MainView.getAppPreferences(instance).getString("global_max_download", "0");
+			value = MainActivity.getPrefs(instance).getString("global_max_download", "0");
 		}
 		else if (pref.getKey().equals("global_max_upload_view"))
 		{
-			value = MainView.getAppPreferences(instance).getString("global_max_upload", "0");
+			value = MainActivity.getPrefs(instance).getString("global_max_upload", "0");
 		}
 		else if (pref instanceof ListPreference)
 		{

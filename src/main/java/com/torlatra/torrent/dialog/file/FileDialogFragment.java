@@ -134,6 +134,9 @@ public class FileDialogFragment extends DialogFragment implements DirectoryAdapt
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.file_dialog, null);
+		// The layout also holds the older picker's (FileDialog) home and select/cancel buttons.
+		view.findViewById(R.id.home_dir).setVisibility(View.GONE);
+		view.findViewById(R.id.select_cancel).setVisibility(View.GONE);
 
 		MaterialDialog.Builder dialoge = new MaterialDialog.Builder(
 				getActivity());

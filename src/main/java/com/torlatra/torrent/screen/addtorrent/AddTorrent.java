@@ -69,6 +69,10 @@ public class AddTorrent extends AdvertisementActivity implements
         FileDialogFragment.FileSelectListener,TorrentSelectionListener {
     public static int sizeLimit = 400;
     /**
+     * The result code of the older folder picker (FileDialog) when it returns a chosen destination.
+     */
+    public static final int folderResultCode = 402;
+    /**
      * Set in onCreate and cleared in finish and closeActivity. showStartAnywayDialog and
      * setDownloadFolder reach state through it, so they expect this activity to still be the
      * registered one.

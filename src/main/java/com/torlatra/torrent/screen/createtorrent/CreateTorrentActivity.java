@@ -35,6 +35,10 @@ import java.util.ArrayList;
 public class CreateTorrentActivity extends AdvertisementActivity implements FileDialogFragment.FileSelectListener
 {
 	public static int initialValue = 347;
+	/**
+	 * The result code of the older picker (FileDialog) when it returns the path to make a torrent of.
+	 */
+	public static final int pathResultCode = 403;
 	
 	TextView folderView;
 	TorrentCreator torrentCreator;
