@@ -366,4 +366,27 @@ public class MainView extends TabActivity {
 			closeDetails();
 		}
 	}
+
+	private static NotificationAdapter notificationAdapter;
+
+	/**
+	 * The notification strip of the downloads list, made on first use; it follows the engine's
+	 * state from then on.
+	 */
+	static NotificationAdapter getNotificationAdapter() {
+		if (notificationAdapter == null) {
+			notificationAdapter = new NotificationAdapter(mainActivity.getApplicationContext());
+		}
+		return notificationAdapter;
+	}
+
+	/**
+	 * Runs a notification's action: 1 resumes the downloads that the user paused, as the
+	 * program's resume-all does.
+	 */
+	void handleNotification(int action) {
+		if (action == 1) {
+			org.koin.java.KoinJavaComponent.get(com.torlatra.torrent.add.TorrentManager.class).onResumeAll();
+		}
+	}
 }
