@@ -622,6 +622,31 @@ public class DownloadInfo implements Parcelable {
 				Math.round((double) percent * getTotalSize()));
 	}
 
+	/**
+	 * Progress reported for a download shown by the add screen: the fraction done of totalSize.
+	 */
+	public void setProgress(float state, long totalSize) {
+		this.totalSize = totalSize;
+		updateProgress(state, 0);
+	}
+
+	/**
+	 * Counts the total again as the bytes of the files selected in the file list, when it is known.
+	 */
+	public void refresh() {
+		if (fileStack != null) {
+			totalSize = fileStack.getEnabledBytes();
+		}
+	}
+
+	/**
+	 * The folder that a torrent of several files makes in its destination, its name; null for a
+	 * single file or an unknown file list.
+	 */
+	public String getFolderName() {
+		return fileStack != null && fileStack.getPackCount() > 1 ? name : null;
+	}
+
 	public void markComplete() {
 		sessionTime = System.currentTimeMillis() - timeStart;
 		bytesDownloaded = getTotalSize();

@@ -15,16 +15,18 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.apsalar.sdk.Apsalar;
-import com.torlatra.util.AppInfoProvider;
-import com.torlatra.util.MagnetLinks;
-import com.torlatra.util.PreferenceHelper;
-import com.torlatra.util.SizeFormatter;
+import com.google.android.gms.analytics.HitBuilders;
+import com.torlatra.atorrent.utils.FileUtils;
+import com.torlatra.atorrent.utils.InfoHashCodec;
+import com.torlatra.atorrent.utils.MagnetLink;
+import com.torlatra.atorrent.utils.PreferenceReader;
+import com.torlatra.torrent.format.SizeFormatter;
+import com.torlatra.torrent.screen.main.MainActivity;
 import com.torlatra.bitTorrent.DownloadInfo;
 import com.torlatra.bitTorrent.DownloadInfo.FileInfoStack;
-import com.torlatra.bitTorrent.MetaInfo.TorrentParser;
-import com.torlatra.bitTorrent.bencode.BencodeException;
-import com.torlatra.bitTorrent.network.SessionManager;
+import com.torlatra.bitTorrent.LibTorrent;
+import com.torlatra.bitTorrent.metadata.TorrentMetadata;
+import com.torlatra.bitTorrent.exception.TorrentParseException;
 import com.torlatra.torrent.ClientService.ClientCallback;
 import com.torlatra.torrent.ClientService.ClientConnection;
 
@@ -74,13 +76,13 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
     boolean isDuplicate(byte[] hashCode) {
         boolean found = false;
 
-        SharedPreferences preferences = MainView.getSettings(this);
-        String[] downloads = PreferenceHelper.getDownloadNames(preferences);
+        SharedPreferences preferences = MainActivity.getCommonPrefs(this);
+        String[] downloads = PreferenceReader.getIds(preferences);
 
         for(String download : downloads) {
-            String savedHash = PreferenceHelper.getDownloadValue(preferences, download, "hash");
+            String savedHash = PreferenceReader.getString(preferences, download, "hash");
 
-            if(savedHash != null && AppInfoProvider.toHexString(hashCode).equals(savedHash))
+            if(savedHash != null && InfoHashCodec.toHexString(hashCode).equals(savedHash))
                 found = true;
         }
         return found;
@@ -91,12 +93,8 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
         super.onCreate(savedInstanceState);
 
         //load default path
-        SharedPreferences preferences = MainView.getSettings(this);
+        SharedPreferences preferences = MainActivity.getCommonPrefs(this);
         defaultPath = preferences.getString("defaultPath", null);
-
-        Apsalar.startSession(this, "YOUR_APSALAR_API_KEY", "YOUR_APSALAR_SECRET");
-
-        SessionManager.init(this);
 
         Intent intent = getIntent();
         Uri uri = intent.getData();
@@ -104,7 +102,7 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
         //trying to parse incoming torrent file or load last state
         String error = "", details = "";
         InputStream stream = null;
-        TorrentParser torrent = null;
+        TorrentMetadata torrent = null;
 
         // Stays false for magnet links, which the error check below lets through anyway.
         boolean parsed = false;
@@ -114,7 +112,7 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
                 // differs for magnet links.
                 downloadInfo = new DownloadInfo(uri.toString());
             } catch(IllegalArgumentException e) {
-                error = MagnetLinks.isMagnetLink(uri.toString()) ? "Incorrect magnet link" : "Unknown error";
+                error = MagnetLink.isMagnetLink(uri.toString()) ? "Incorrect magnet link" : "Unknown error";
                 details = e.getMessage();
 
                 e.printStackTrace();
@@ -164,7 +162,7 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
                 try {
                     // On success downloadInfo is rebuilt from the parsed metadata, keeping the URI
                     // string as its url.
-                    torrent = new TorrentParser(null, stream);
+                    torrent = new TorrentMetadata(null, stream);
                     stream.close();
 
                     parsed = torrent != null;
@@ -172,7 +170,7 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
                         downloadInfo = new DownloadInfo(torrent, uri.toString());
                         parsed = downloadInfo != null;
                     }
-                } catch(BencodeException e) {
+                } catch(TorrentParseException e) {
                     error = "Torrent is damaged or malformed";
                     details = "Invalid BitTorrent format. " + e.toString();
 
@@ -196,11 +194,10 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
 
             textView.setPadding(8, 8, 8, 8);
         } else {
-            MainView.prepareService(this, false);
             clientService = new ClientConnection(getApplicationContext(), this);
 
             // The duplicate check uses the magnet's info hash or the parsed torrent's info hash.
-            boolean downloadExists = isDuplicate(downloadInfo.isMagnet() ? downloadInfo.getMagnet().getInfoHash() : torrent.getInfoHash());
+            boolean downloadExists = isDuplicate(downloadInfo.isMagnet() ? downloadInfo.getMagnetLink().getInfoHash() : torrent.getInfoHash());
             showSummary(downloadExists);
         }
     }
@@ -223,7 +220,7 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
         }
 
         // Once the user has narrowed the file selection, only the selected size counts.
-        final long requiredSize = selectedFiles == null ? downloadInfo.getTotalSize() : selectedFiles.getSelectedSize();
+        final long requiredSize = selectedFiles == null ? downloadInfo.getTotalSize() : selectedFiles.getEnabledBytes();
 
         View panel = findViewById(R.id.destinationPanel);
         if(downloadInfo.isComplete() || downloadExists) {
@@ -251,13 +248,13 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
                         setResult(MainView.addDownloadResultCode, intent);
                         finish();
 
-                        DownloadInfoAdapter adapter = MainView.instance.downloads.getLists().findAdapter(downloadInfo);
+                        DownloadInfoAdapter adapter = MainView.instance.findAdapter(downloadInfo);
                         if(adapter != null) {
                             Activity listView = downloadInfo.isComplete() ? CompleteListActivity.instance : DownloadsListActivity.instance;
                             if(listView != null) {
                                 ListView list = (ListView) listView.findViewById(R.id.downloads_list);
 
-                                View view1 = adapter.findView(downloadInfo);
+                                View view1 = adapter.findViewFor(downloadInfo);
                                 if(view1 != null) {
                                     int position = list.getPositionForView(view1);
                                     list.performItemClick(view1, position, 0);
@@ -286,9 +283,9 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
             final File externalDir = Environment.getExternalStorageDirectory();
             // Free space is measured on the saved path, or on the external storage root when none
             // is saved, before defaultPath falls back to the default download directory.
-            freeSpace = AppInfoProvider.getFreeSpace(defaultPath == null ? externalDir.getAbsolutePath() : defaultPath);
+            freeSpace = FileUtils.getFreeSpace(defaultPath == null ? externalDir.getAbsolutePath() : defaultPath);
             if(defaultPath == null)
-                defaultPath = AppInfoProvider.getDefaultDownloadDirectory().getPath();
+                defaultPath = FileUtils.getDefaultDirectory().getPath();
             ((TextView) findViewById(R.id.destinationValue)).setText(defaultPath);
 
             Button dest_change = (Button) findViewById(R.id.destination_change_button);
@@ -313,7 +310,7 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
             });
 
             TextView freeSpaceValue = (TextView) findViewById(R.id.free_space);
-            freeSpaceValue.setText(getString(R.string.free_space, SizeFormatter.format(freeSpace, 4).toString()));
+            freeSpaceValue.setText(getString(R.string.free_space, SizeFormatter.formatSize(freeSpace, 4).toString()));
 
             // Computed once per showSummary, so it is refreshed whenever the summary is rebuilt
             // after a destination or selection change.
@@ -331,16 +328,16 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
                 public void onClick(View view) {
                     //confirming download, if we not have enough free space
                     if(lowSpace)
-                        confirmLowSpace(requiredSize, freeSpace, getString(R.string.not_enough_free_space, SizeFormatter.format(freeSpace, 4), SizeFormatter.format(requiredSize, 4)));
+                        confirmLowSpace(requiredSize, freeSpace, getString(R.string.not_enough_free_space, SizeFormatter.formatSize(freeSpace, 4), SizeFormatter.formatSize(requiredSize, 4)));
 
                     // With an explicit selection of zero files the activity does not finish; a
                     // dialog explains instead.
-                    if(selectedFiles != null && selectedFiles.getSelectedCount() == 0) {
+                    if(selectedFiles != null && selectedFiles.countEnabled() == 0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(AddDownloadView.this);
                         builder.setMessage(getString(R.string.select_at_least_one_file))
                                 .setTitle(getString(R.string.no_files_selected))
 
-                                .setPositiveButton("OK", new NoFilesDialogListener(this));
+                                .setPositiveButton("OK", new DialogDismissListener(this));
                         AlertDialog dialog = builder.create();
                         dialog.show();
                     } else
@@ -358,12 +355,12 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
             findViewById(R.id.size).setVisibility(View.GONE);
         else {
             TextView textView = (TextView) findViewById(R.id.size);
-            textView.setText(SizeFormatter.format(requiredSize, 4) + " ");
+            textView.setText(SizeFormatter.formatSize(requiredSize, 4) + " ");
         }
 
         // With no file list yet, the content button only shows a message instead of opening the
         // file chooser.
-        FileInfoStack files = selectedFiles == null ? downloadInfo.getFiles() : selectedFiles;
+        FileInfoStack files = selectedFiles == null ? downloadInfo.getFileStack() : selectedFiles;
         if(files != null) {
             ((TextView) findViewById(R.id.content_value)).setTextColor(android.R.color.secondary_text_dark);
             setSelectedFiles(files);
@@ -390,7 +387,7 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
                     builder.setMessage(getString(R.string.getting_metadata))
                             .setTitle(getString(R.string.changing_content))
 
-                            .setPositiveButton("OK", new ChangeErrorDialogListener(this));
+                            .setPositiveButton("OK", new DialogDismissListener(this));
                     AlertDialog dialog = builder.create();
                     dialog.show();
                 }
@@ -426,7 +423,7 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
 
                 // The chosen folder is persisted as "defaultPath", so the next addition starts
                 // there.
-                SharedPreferences prefs = MainView.getSettings(this);
+                SharedPreferences prefs = MainActivity.getCommonPrefs(this);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("defaultPath", defaultPath);
                 editor.commit();
@@ -444,11 +441,11 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
      */
     private void setSelectedFiles(FileInfoStack stack) {
         selectedFiles = stack;
-        int selectedCnt = stack.getSelectedCount();
-        boolean allowSelection = stack.getCount() > 1;
+        int selectedCnt = stack.countEnabled();
+        boolean allowSelection = stack.getPackCount() > 1;
 
         TextView textView = (TextView) findViewById(R.id.content_value);
-        textView.setText(getString(R.string.files_selected, selectedCnt, stack.getCount()));
+        textView.setText(getString(R.string.files_selected, selectedCnt, stack.getPackCount()));
 
         if(selectedCnt == 0)
             textView.setTextColor(Color.RED);
@@ -458,11 +455,11 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
         textView.setEnabled(allowSelection);
         findViewById(R.id.content_label).setEnabled(allowSelection);
         findViewById(R.id.content_open).setEnabled(allowSelection);
-        stack.getSelectedSize();
+        stack.getEnabledBytes();
     }
 
     private void refreshSize() {
-        ((TextView) findViewById(R.id.size)).setText(downloadInfo.getSizeText());
+        ((TextView) findViewById(R.id.size)).setText(downloadInfo.getSizeProgressText());
     }
 
     /**
@@ -470,18 +467,18 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
      * selection; otherwise the service cancels. Clearing pendingAdd stops onDestroy from reporting
      * a second time.
      */
-    private void finishWithResult(boolean proceed) {
+    void finishWithResult(boolean proceed) {
         if(proceed) {
-            downloadInfo.setDestination(((TextView)AddDownloadView.this.findViewById(R.id.destinationValue)).getText() + "/");
-            Apsalar.event("download_started", "node_id", AppInfoProvider.toHexString(SessionManager.getInstance().getNodeId()), "download_id", downloadInfo.getId(), "url", downloadInfo.getUrl(), "hashCode", AppInfoProvider.toHexString(downloadInfo.getHashCode()));
+            downloadInfo.setDestinationFolder(((TextView)AddDownloadView.this.findViewById(R.id.destinationValue)).getText() + "/");
+            ((App)getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("AddDownload").setAction("download_started").setLabel("node_id: " + LibTorrent.instance.GetPeerId() + ", download_id: " + downloadInfo.getTorrentId() + ", url: " + downloadInfo.getUri() + ", hashCode: " + InfoHashCodec.toHexString(downloadInfo.isMagnet() ? downloadInfo.getMagnetLink().getInfoHash() : downloadInfo.getHashBytes())).build());
         }
 
         pendingAdd = false;
         if(clientService != null)
             if(proceed) {
-                clientService.startDownload(downloadInfo.getMetaInfo(), selectedFiles);
+                clientService.startDownload(downloadInfo.getTorrentData(), selectedFiles);
                 if(MainView.instance != null)
-                    MainView.instance.downloads.onDownloadAdded(downloadInfo.getId());
+                    MainView.instance.onDownloadAdded(downloadInfo.getTorrentId());
             } else
                 clientService.cancelDownload();
 
@@ -510,10 +507,10 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
         String errorText = getString(R.string.torrent_file_is_malformed_or_damaged);
         switch(error) {
             case -1:
-                errorText = getString(R.string.url_is_malformed, downloadInfo.getUrl());
+                errorText = getString(R.string.url_is_malformed, downloadInfo.getUri());
                 break;
             case -3:
-                errorText = getString(R.string.unamble_to_read_data_from, downloadInfo.getUrl());
+                errorText = getString(R.string.unamble_to_read_data_from, downloadInfo.getUri());
                 break;
         }
         Log.i("DownloadSummary", downloadInfo + ": " + errorText);
@@ -542,7 +539,7 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
 
     @Override
     public int getDownloadId() {
-        return downloadInfo.getId();
+        return downloadInfo.getTorrentId();
     }
 
     @Override
@@ -560,6 +557,6 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
 
     @Override
     public String getDownloadUrl() {
-        return downloadInfo.getUrl();
+        return downloadInfo.getUri();
     }
 }

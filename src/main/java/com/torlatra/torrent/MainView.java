@@ -389,4 +389,25 @@ public class MainView extends TabActivity {
 			org.koin.java.KoinJavaComponent.get(com.torlatra.torrent.add.TorrentManager.class).onResumeAll();
 		}
 	}
+
+	/**
+	 * The request code of the add screen of these versions (AddDownloadView).
+	 */
+	public static final int addDownloadResultCode = 404;
+
+	/**
+	 * The list (unfinished or finished) that shows the download, or null when none does.
+	 */
+	public DownloadInfoAdapter findAdapter(DownloadInfo info) {
+		if (downloadsAdapter != null && downloadsAdapter.containsId(info.getTorrentId()))
+			return downloadsAdapter;
+		return completeAdapter != null && completeAdapter.containsId(info.getTorrentId()) ? completeAdapter : null;
+	}
+
+	/**
+	 * Selects a download just added in the list of unfinished downloads.
+	 */
+	public void onDownloadAdded(int id) {
+		downloadsAdapter.setSelectedId(id);
+	}
 }

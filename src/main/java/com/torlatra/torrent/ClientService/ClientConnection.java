@@ -1,11 +1,16 @@
 package com.torlatra.torrent.ClientService;
 
+import android.content.Context;
+import android.os.Bundle;
+
 import com.torlatra.bitTorrent.MetaInfo.Tracker;
+import com.torlatra.torrent.DownloadStateListener;
 import com.torlatra.torrent.DetailsTabActivity;
 import com.torlatra.torrent.TrackersListActivity;
 import com.torlatra.torrent.add.TorrentManager;
 import com.torlatra.torrent.clientservice.TorrentServiceClient;
 import com.torlatra.torrent.download.model.DownloadInfo;
+import com.torlatra.torrent.screen.main.MainActivity;
 
 import org.koin.java.KoinJavaComponent;
 
@@ -30,6 +35,49 @@ public class ClientConnection {
 	private int trackersDownloadId;
 	private DetailsTabActivity detailsTab;
 	private Disposable detailsWatch;
+	private Context context;
+	private boolean existingReported;
+
+	public ClientConnection() {
+	}
+
+	/**
+	 * The add screen's connection: starts the engine's service and, once the engine holds the
+	 * callback's download, reports it as existing, then its progress to a DownloadStateListener.
+	 */
+	public ClientConnection(Context context, ClientCallback callback) {
+		this.context = context;
+		engine.start();
+		downloadsWatch = engine.observeTorrents().observeOn(AndroidSchedulers.mainThread()).subscribe(downloads -> {
+			DownloadInfo download = find(downloads, callback.getDownloadId());
+			if (download == null) {
+				return;
+			}
+			com.torlatra.bitTorrent.DownloadInfo info = TorrentServiceClient.toDownloadInfo(download);
+			if (!existingReported) {
+				existingReported = true;
+				callback.onExistingDownloadReceived(info);
+			} else if (callback instanceof DownloadStateListener) {
+				((DownloadStateListener) callback).onProgressChanged(info.getPercent() / 100f, info.getTotalSize());
+			}
+		});
+	}
+
+	/**
+	 * Adds the torrent that meta names ("torrent_file" to "destinationFolder") to the engine, with
+	 * the files of files selected as they are there.
+	 */
+	public void startDownload(Bundle meta, com.torlatra.bitTorrent.DownloadInfo.FileInfoStack files) {
+		new TorrentServiceClient(context, (MainActivity) null).addDownload(meta, files, false, false, false);
+		disconnect();
+	}
+
+	/**
+	 * The add screen is left without adding: nothing more is reported to it.
+	 */
+	public void cancelDownload() {
+		disconnect();
+	}
 
 	public void watchDownloads(Consumer<List<com.torlatra.bitTorrent.DownloadInfo>> list) {
 		stop(downloadsWatch);
