@@ -192,6 +192,13 @@ class AddTorrentTest {
         return activity
     }
 
+    /** The tabs are added when the screen's first effect arrives, which may follow the loading render. */
+    private fun AppCompatActivity.selectFilesTab() {
+        val tabs = findViewById<TabLayout>(R.id.tab_layout)!!
+        until { tabs.tabCount == 2 }
+        tabs.getTabAt(1)!!.select()
+    }
+
     private val probe get() = GlobalContext.get().get<TorrentStateSource>()
 
     private fun AppCompatActivity.row(text: String): View {
@@ -233,7 +240,7 @@ class AddTorrentTest {
         File(data, "sub").mkdir()
         File(data, "sub/c.bin").writeBytes(ByteArray(1024))
         val activity = open(torrentFile(data))
-        activity.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
+        activity.selectFilesTab()
         // The tree: the files with their sizes, and the subfolder with its file.
         until { activity.shows("Deselect all", "2.92 KB", "4.88 KB", "sub", "1.00 KB") }
         activity.row("4.88 KB").findViewById<View>(R.id.checkbox)!!.performClick()
@@ -256,7 +263,7 @@ class AddTorrentTest {
         val dest = File(getDownloadDirectory(), "dest").apply { mkdirs() }
         val activity = open(torrent)
         activity.chooseDestination(dest)
-        activity.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
+        activity.selectFilesTab()
         until { activity.shows("b") }
         activity.row("b").findViewById<View>(R.id.checkbox)!!.performClick()
         until { activity.shows("1 of 2 files selected") }
@@ -274,7 +281,7 @@ class AddTorrentTest {
         fun dialogShows(text: String) = ShadowDialog.getLatestDialog()?.let { it.isShowing && texts(it.window!!.decorView).any { t -> text in t } } == true
         // No file selected.
         var activity = open(torrentFile(folder("album", 3000, 5000)))
-        activity.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
+        activity.selectFilesTab()
         activity.findViewById<View>(R.id.toggle_wrap)!!.performClick()
         until { activity.shows("0 of 2 files selected") }
         activity.findViewById<View>(R.id.action_add_torrent)!!.performClick()
