@@ -379,7 +379,8 @@ public class SessionManager {
 
     /**
      * Starts torrents that may run and stops unfinished ones beyond active_downloads; 0 or less
-     * caps nothing (the app stores "Unlimited" as 0).
+     * caps nothing (the app stores "Unlimited" as 0). A torrent that has not been checked runs for
+     * its check whatever the cap; only a checked, unfinished one takes a download slot.
      */
     private synchronized void schedule() {
         if (!running) return;
@@ -388,8 +389,9 @@ public class SessionManager {
         for (Torrent t : snapshot()) {
             if (t.paused || t.removed) continue;
             boolean finished = t.isFinished();
-            boolean mayRun = finished || limit <= 0 || downloading < limit;
-            if (!finished && mayRun) downloading++;
+            boolean checking = t.info != null && !t.checked;
+            boolean mayRun = finished || checking || limit <= 0 || downloading < limit;
+            if (!finished && !checking && mayRun) downloading++;
             if (mayRun && t.client == null) t.startClient();
             else if (!mayRun && t.client != null) t.stopClient();
             else if (t.client != null) t.applyPending();
@@ -927,6 +929,7 @@ public class SessionManager {
             // A connection that landed after the last client's stop would be handed to this one
             // without its peer's bitfield, so the download would wait on it for good.
             disconnect();
+            forget(2000);
             BtRuntime r = runtime;
             hookEvents(r);
             // bt puts the only file of a one-file list straight into the save folder; libtorrent
@@ -955,8 +958,7 @@ public class SessionManager {
             client = builder.build();
             client.startAsync(s -> {
                 state = s;
-                checked = true;
-                refreshPieces();
+                if (refreshPieces()) checked = true;
             }, 1000);
         }
 
@@ -977,7 +979,9 @@ public class SessionManager {
             seeds.clear();
             peerPieces.clear();
             if (c != null) {
-                forget();
+                // bt ends a seed's processing, and sends its stop, within a second (the next start waits
+                // for it); a download stopped midway waits for its last piece for good.
+                if (info == null || verified.cardinality() < info.numPieces()) forget(0);
                 // A connection that the stopped client began can land in the pool during its stop.
                 disconnect();
             }
@@ -1012,14 +1016,14 @@ public class SessionManager {
         }
 
         /**
-         * bt drops a stopped torrent from its registry when the stop event arrives; this waits
-         * for that (or sends it) so the torrent can be started again on the same runtime.
+         * bt drops a stopped torrent from its registry when the stop event arrives; this waits up
+         * to wait ms for that (then sends it) so the torrent can be started again on the same runtime.
          */
-        private void forget() {
+        private void forget(long wait) {
             BtRuntime r = runtime;
             if (r == null) return;
             TorrentRegistry registry = r.service(TorrentRegistry.class);
-            long end = System.currentTimeMillis() + 2000;
+            long end = System.currentTimeMillis() + wait;
             while (registry.getDescriptor(id).isPresent() && System.currentTimeMillis() < end) {
                 try {
                     Thread.sleep(20);
@@ -1076,14 +1080,18 @@ public class SessionManager {
             post(new TorrentAlert<>(new torrent_alert(), AlertType.METADATA_RECEIVED, handle));
         }
 
-        private void refreshPieces() {
+        /** Reads bt's checked pieces; false while bt has not checked the files yet. */
+        private boolean refreshPieces() {
             BtRuntime r = runtime;
-            if (r == null) return;
+            if (r == null) return false;
             try {
                 TorrentDescriptor d = r.service(TorrentRegistry.class).getDescriptor(id).orElse(null);
-                if (d != null && d.getDataDescriptor() != null) verified = d.getDataDescriptor().getBitfield().getBitmask();
+                if (d == null || d.getDataDescriptor() == null) return false;
+                verified = d.getDataDescriptor().getBitfield().getBitmask();
+                return true;
             } catch (RuntimeException e) {
                 // the descriptor is being set up or torn down; keep the last bitfield
+                return false;
             }
         }
 

@@ -27,6 +27,7 @@ import com.torlatra.torrent.prefs.ScheduleSettings
 import com.torlatra.torrent.prefs.autorun
 import com.torlatra.torrent.prefs.download_complete_notification
 import com.torlatra.torrent.prefs.isPrivacyPolicyAccepted
+import com.torlatra.torrent.prefs.maxDownloads
 import com.torlatra.torrent.prefs.shutdownWhenCompleted
 import com.torlatra.torrent.presentation.option.speed.DownloadSettings
 import com.torlatra.torrent.presentation.service.TorrentService
@@ -151,6 +152,20 @@ class BackgroundTest {
         val quiet = awaitTorrent("quiet") { it.status.isFinished }
         settle()
         assertEquals(null, notifications().getNotification(quiet.torrentHash.toInt()))
+    }
+
+    @Test
+    fun torrentWhoseDataIsThereCompletesWhileTheDownloadSlotsAreFull() {
+        maxDownloads = 1
+        startService()
+        val dest = tmp.newFolder("dest")
+        val stalled = folder("stalled", 20_000, 20_000, parent = dest)
+        add(torrentFile(stalled).also { File(stalled, "b.bin").delete() }.path, dest) // half there, no peers
+        awaitTorrent("stalled") { it.status == TorrentStatus.DOWNLOADING }
+
+        add(torrentFile(folder("there", 20_000, parent = dest)).path, dest)
+        completion(awaitTorrent("there") { it.status.isFinished })
+        awaitTorrent("stalled") { it.status == TorrentStatus.DOWNLOADING }
     }
 
     @Test
