@@ -46,9 +46,10 @@ class CompositeDelegateAdapter private constructor(private val delegates: Map<In
     override fun getItemCount() = items.count()
 
     /**
-     * Every item with a null id gets id 0.
+     * Every item with a null id gets an id from its position, above the range of hash codes.
      */
-    override fun getItemId(position: Int): Long = items[position].id?.hashCode()?.toLong() ?: 0
+    override fun getItemId(position: Int): Long =
+            items[position].id?.hashCode()?.toLong() ?: (Int.MAX_VALUE.toLong() + 1 + position)
 
 
     override fun getItemViewType(position: Int): Int {
