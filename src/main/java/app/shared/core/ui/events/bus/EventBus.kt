@@ -1,5 +1,6 @@
 package app.shared.core.ui.events.bus
 
+import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 
@@ -16,5 +17,7 @@ object EventBus {
 
     class Channel<T : Any>(private val subject: Subject<T>) {
         fun post(event: T) = subject.onNext(event)
+
+        fun observe(): Observable<T> = subject.hide()
     }
 }
