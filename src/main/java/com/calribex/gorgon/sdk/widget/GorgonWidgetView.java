@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
 public class GorgonWidgetView extends FrameLayout {
 
     // Context
-    protected static Context appContext;
+    protected Context appContext;
 
     // Ad View
     protected ImageView adButton;
@@ -86,12 +86,12 @@ public class GorgonWidgetView extends FrameLayout {
 
                         // Click callback
                         if (adClickCallback != null && adClickCallback.get() != null) {
-                            // Treats the stored context as an Activity and posts the callback to
-                            // its UI thread after the view intent has started.
+                            // Posts the callback to the view's UI thread after the view intent
+                            // has started.
                             if (appContext != null) {
-                                Activity activity = (Activity) appContext;
-                                if (activity != null) {
-                                    activity.runOnUiThread(
+                                GorgonWidgetView widget = GorgonWidgetView.this;
+                                if (widget != null) {
+                                    widget.post(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
