@@ -122,6 +122,9 @@ class DrawingUtils {
 		InputStream stream = null;
 		try {
 			java.net.URL closeButtonUrl = DrawingUtils.getResourceUrl(activity, "close_active.png");
+			if (closeButtonUrl == null) {
+				return closeButtonImage;
+			}
 
 			ObderenLogger.d(TAG, String.format("Use high res close button: %s", closeButtonUrl.toString()));
 			stream = closeButtonUrl.openStream();
