@@ -111,7 +111,7 @@ public class BannerAd extends WebView {
 	String mId;
 	
 	/**
-	 * Only assigned by the XML-layout constructor.
+	 * Assigned by both constructors.
 	 */
 	Context mContext;
 	
@@ -154,6 +154,7 @@ public class BannerAd extends WebView {
 		} else {
 			if (mSize == null) {
 	            this.setMeasuredDimension(0, 0);
+	            return;
 	        }
 			// The ad size's dp dimensions are converted to pixels for the current display, so the
 			// view is measured at a fixed size whatever the parent offers.
@@ -197,7 +198,7 @@ public class BannerAd extends WebView {
 			if (id != null) {
 				mId = id;
 			}
-			Log.d("AdsAndroidLib", "Creating banner [id=" + mId + ", size=" + mSize.toString() + "]");
+			Log.d("AdsAndroidLib", "Creating banner [id=" + mId + ", size=" + mSize + "]");
 			// The size and id must be set before initialize(), because its first posted update and
 			// the first measure pass depend on them.
 			initialize();
@@ -219,6 +220,7 @@ public class BannerAd extends WebView {
 		super(context, null);
 		
 		if (!isInEditMode()) {
+			mContext = context;
 			mSize = size;
 			mId = id;
 			Log.d("AdsAndroidLib", "Creating banner [id=" + mId + ", size=" + mSize.toString() + "]");
