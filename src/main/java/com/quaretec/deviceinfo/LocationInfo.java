@@ -53,7 +53,7 @@ public class LocationInfo {
 		Geocoder gcd = new Geocoder(mDeviceContext, Locale.getDefault());		
 		try {
 			List<Address> addresses = gcd.getFromLocation(getLatitude(), getLongitude(), 1);
-		    if (addresses.size() > 0) {
+		    if (addresses != null && addresses.size() > 0) {
 		    	city = addresses.get(0).getLocality();
 		    }			
 		} catch (IOException e) {
