@@ -23,13 +23,15 @@ public class SoldaVexDataConsentManager {
         soldaVexConsentStatusInfo = SoldaVexConsentStatusInfo.getInstance(context);
     }
 
-    private static SoldaVexDataConsentManager consentManager;
+    private static volatile SoldaVexDataConsentManager consentManager;
 
     public static SoldaVexDataConsentManager getInstance(Context context) {
         // Only the first caller's context is used. Later calls return the existing instance.
         if (consentManager == null) {
             synchronized (SoldaVexDataConsentManager.class) {
-                consentManager = new SoldaVexDataConsentManager(context);
+                if (consentManager == null) {
+                    consentManager = new SoldaVexDataConsentManager(context);
+                }
             }
         }
         return consentManager;
