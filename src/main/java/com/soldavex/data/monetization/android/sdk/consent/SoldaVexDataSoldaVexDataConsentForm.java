@@ -48,8 +48,8 @@ class SoldaVexDataSoldaVexDataConsentForm extends SoldaVexDataConsentForm {
     private static String getApplicationName(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         int stringId = applicationInfo.labelRes;
-        // Uses the non-localized label when the app has no label string resource.
-        return stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringId);
+        // Uses the package manager's label (non-localized label, else package name) when the app has no label string resource.
+        return stringId == 0 ? context.getPackageManager().getApplicationLabel(applicationInfo).toString() : context.getString(stringId);
     }
 
     static SoldaVexDataConsentForm.Builder getBuilder(Context context) {
