@@ -87,10 +87,12 @@ public class StatisticsSynchronizer extends IntentService {
                 }
             } else {
                 // getAndDecrement returns the value before decrementing, so with a budget of 3 at
-                // most three retries happen across the instance. A retry's result is not checked.
+                // most three retries happen across the instance. A retry returning 200 marks the record as sent.
                 int retries = remainingRetries.getAndDecrement();
                 if (retries > 0) {
-                    postRecord(stat);
+                    if (postRecord(stat) == 200) {
+                        StatisticsManager.getInstance().onRecordSent(stat.getId());
+                    }
                 }
             }
         }
