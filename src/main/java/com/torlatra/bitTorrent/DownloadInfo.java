@@ -345,7 +345,7 @@ public class DownloadInfo implements Parcelable {
 	 * @param peers
 	 */
 	public void setConnectedCounts(int seeds, int peers) {
-		if (connectedPeers >= 0 && seeds >= 0) {
+		if (peers >= 0 && seeds >= 0) {
 			this.connectedPeers = peers;
 			this.connectedSeeds = seeds;
 		}
@@ -366,7 +366,7 @@ public class DownloadInfo implements Parcelable {
 	 * @param peers
 	 */
 	public void setScrapedCounts(int seeds, int peers) {
-		if (scrapedPeers >= 0 && seeds >= 0) {
+		if (peers >= 0 && seeds >= 0) {
 			this.scrapedPeers = peers;
 			this.scrapedSeeds = seeds;
 		}
