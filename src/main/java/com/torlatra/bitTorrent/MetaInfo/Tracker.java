@@ -239,7 +239,7 @@ public class Tracker implements Parcelable {
      * 1200000.
      */
     public long getTimeUntilNextAnnounce() {
-        return (int) (getInterval() * 1000 - (System.currentTimeMillis() - lastAnnounceTime));
+        return getInterval() * 1000L - (System.currentTimeMillis() - lastAnnounceTime);
     }
 
     public String getNextAnnounceText(Context context) {
