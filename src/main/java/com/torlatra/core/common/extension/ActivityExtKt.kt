@@ -41,7 +41,7 @@ fun Context.isLargeScreen() = (resources.configuration.screenLayout and Configur
 var Activity.isRequestedPortrait: Boolean?
     get() = requestedOrientation == SCREEN_ORIENTATION_PORTRAIT
     set(portrait) {
-        if (portrait == isRequestedPortrait) return
+        if (portrait == isRequestedPortrait && (portrait == true || requestedOrientation == SCREEN_ORIENTATION_LANDSCAPE)) return
         requestedOrientation = when (portrait) {
             true -> SCREEN_ORIENTATION_PORTRAIT
             false -> SCREEN_ORIENTATION_LANDSCAPE
