@@ -6,7 +6,7 @@ import java.io.File
 fun deleteRecursively(file: File) {
     // Children go first because File.delete only removes empty directories.
     if (file.isDirectory) {
-        for (child in file.listFiles()) {
+        for (child in file.listFiles() ?: emptyArray<File>()) {
             deleteRecursively(child)
         }
     }
