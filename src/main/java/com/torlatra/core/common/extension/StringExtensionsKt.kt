@@ -57,13 +57,15 @@ fun String.toEditable(): Editable = SpannableStringBuilder(this)
  * With offset 1 the delimiter is replaced too, e.g. "a/b/c" with "/" and "x/" gives "x/b/c".
  */
 fun String.replaceBeforeFirst(delimiter: String, replacement: String, offset: Int = 1): String {
-    val startIndex = indexOf(delimiter) + offset
-    return if (startIndex in indices) replaceRange(0, startIndex, replacement).toString() else this
+    val index = indexOf(delimiter)
+    val startIndex = index + offset
+    return if (index != -1 && startIndex in 0..length) replaceRange(0, startIndex, replacement).toString() else this
 }
 
 fun String.replaceBeforeLast(delimiter: String, replacement: String, offset: Int = 1): String {
-    val startIndex = lastIndexOf(delimiter) + offset
-    return if (startIndex in indices) replaceRange(0, startIndex, replacement).toString() else this
+    val index = lastIndexOf(delimiter)
+    val startIndex = index + offset
+    return if (index != -1 && startIndex in 0..length) replaceRange(0, startIndex, replacement).toString() else this
 }
 
 // Cuts the string before the [nth] occurrence of [query], or before the last one found if there are fewer.
