@@ -47,7 +47,7 @@ private fun systemLocale(): Locale = when {
     isAtLeastNougat() -> LocaleList.getDefault().run {
         when {
             isEmpty -> Locale.getDefault()
-            else -> get(size() - 1)
+            else -> get(0)
         }
     }
     else -> Locale.getDefault()
