@@ -81,7 +81,9 @@ fun Context.createTorrentFileFromContentUri(torrentContentUri: String): File {
             // keep only the last path segment so the name cannot leave the destination directory
             val tmpFile = File(destinationDir!!, File(torrentName!!).name)
 
+            try {
                 val outputStream = FileOutputStream(tmpFile)
+                try {
 
                 // Copies in 16 * 1024 = 16384 byte chunks. A null input stream leaves len at 0, so
                 // an empty file is written.
@@ -91,9 +93,17 @@ fun Context.createTorrentFileFromContentUri(torrentContentUri: String): File {
                     outputStream.write(buf, 0, len)
                     len = parcelFileDescriptor!!.read(buf)
             }
-                outputStream.close()
+                } finally {
+                    outputStream.close()
+                }
+            } finally {
+                parcelFileDescriptor?.close()
+            }
                 if (tmpFile.exists()) tmpFile else null
-        } else null
+        } else {
+            parcelFileDescriptor?.close()
+            null
+        }
     } ?: File(
         uri.path ?: torrentContentUri
     )
@@ -112,7 +122,9 @@ fun downloadTorrentFile(torrentHttpUri: String): File {
     connection.connectTimeout = 10000
 
     var inputStream = connection.getInputStream()
-    val outputStream = FileOutputStream(torrentFile)
+    try {
+        val outputStream = FileOutputStream(torrentFile)
+        try {
 
     val buffer: ByteArray = ByteArray(16 * 1024)
     var len = inputStream.read(buffer)
@@ -121,8 +133,12 @@ fun downloadTorrentFile(torrentHttpUri: String): File {
         len = inputStream.read(buffer)
     }
 
-    inputStream.close()
-    outputStream.close()
+        } finally {
+            outputStream.close()
+        }
+    } finally {
+        inputStream.close()
+    }
 
     return torrentFile
 }
