@@ -124,7 +124,7 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
             downloadInfo = new DownloadInfo(id);
         }
 
-        if(error.length() == 0) {
+        if(error.length() == 0 && uri != null) {
             String scheme = uri.getScheme();
             // A non-empty scheme other than "file" is fetched over the network with a 5 s connect
             // timeout. Magnet links open no stream here.
@@ -171,11 +171,19 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
                         parsed = downloadInfo != null;
                     }
                 } catch(TorrentParseException e) {
+                    try {
+                        stream.close();
+                    } catch(IOException ignored) {
+                    }
                     error = "Torrent is damaged or malformed";
                     details = "Invalid BitTorrent format. " + e.toString();
 
                     e.printStackTrace();
                 } catch(IOException e) {
+                    try {
+                        stream.close();
+                    } catch(IOException ignored) {
+                    }
                     error = "I/O error: ";
                     details = e.getMessage();
 
@@ -184,7 +192,7 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
             }
         }
         //showing error, if each of parse stages are failed
-        if((!parsed && (downloadInfo == null || !(downloadInfo.isMagnet()))) || error.length() != 0) {
+        if((!parsed && uri != null && (downloadInfo == null || !(downloadInfo.isMagnet()))) || error.length() != 0) {
             TextView textView = new TextView(this);
 
             textView.setText(getString(R.string.unable_to_open_uri, uri, error, details));
@@ -197,7 +205,7 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
             clientService = new ClientConnection(getApplicationContext(), this);
 
             // The duplicate check uses the magnet's info hash or the parsed torrent's info hash.
-            boolean downloadExists = isDuplicate(downloadInfo.isMagnet() ? downloadInfo.getMagnetLink().getInfoHash() : torrent.getInfoHash());
+            boolean downloadExists = uri == null || isDuplicate(downloadInfo.isMagnet() ? downloadInfo.getMagnetLink().getInfoHash() : torrent.getInfoHash());
             showSummary(downloadExists);
         }
     }
@@ -332,7 +340,7 @@ public class AddDownloadView extends Activity implements ClientCallback, Downloa
 
                     // With an explicit selection of zero files the activity does not finish; a
                     // dialog explains instead.
-                    if(selectedFiles != null && selectedFiles.countEnabled() == 0) {
+                    else if(selectedFiles != null && selectedFiles.countEnabled() == 0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(AddDownloadView.this);
                         builder.setMessage(getString(R.string.select_at_least_one_file))
                                 .setTitle(getString(R.string.no_files_selected))
