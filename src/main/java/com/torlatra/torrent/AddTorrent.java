@@ -42,6 +42,7 @@ import com.torlatra.bitTorrent.MetaInfo;
 import com.torlatra.bitTorrent.TorrentInfo;
 import com.mopub.mobileads.MoPubInterstitial;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -58,7 +59,7 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 	public static int listLimit = 400;
 
 	// Files larger than this cannot be stored on a FAT file system
-	public static final double	FAT_MAX_FILE_SIZE  = Math.pow(2.0, 32);
+	public static final double	FAT_MAX_FILE_SIZE  = Math.pow(2.0, 32) - 1;
 
 	boolean notEnoughSpace = false;
 	long freeBytes;
@@ -163,6 +164,16 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 
 	}
 
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * Reads the "_data" column of the first row. Returns null when there is no row or its value
 	 * cannot be read.
@@ -173,12 +184,16 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 		Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 		String path = null;
 		int columnIndex = 0;
+		if (cursor == null) {
+			return path;
+		}
 		try {
 			columnIndex = cursor.getColumnIndexOrThrow("_data");
 			cursor.moveToFirst();
 			try {
 				path = cursor.getString(columnIndex);
 			} catch (SQLiteException | CursorIndexOutOfBoundsException ignored) {}
+		} catch (IllegalArgumentException ignored) {
 		} finally {
 			cursor.close();
 		}
@@ -214,8 +229,10 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 		// Keys match onSaveInstanceState. The files, folder and flag keys are only written for
 		// non-duplicates, so they are only read back for non-duplicates.
 		if (savedInstanceState != null) {
+			fromMain = savedInstanceState.getBoolean("from_main");
 			errorMessage = savedInstanceState.getString("err_message");
-			uri = Uri.parse(savedInstanceState.getString("uri_string"));
+			String uriString = savedInstanceState.getString("uri_string");
+			uri = uriString != null ? Uri.parse(uriString) : null;
 			// A saved error re-shows the dialog and skips the rest of setup.
 			if (errorMessage.length() > 0) {
 				showErrorDialog();
@@ -247,8 +264,8 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 			// folder.
 			if (uri != null && uri.getScheme() != null && uri.getScheme().equals("content")) {
 				File file = null;
-				InputStream stream;
-				OutputStream os;
+				InputStream stream = null;
+				OutputStream os = null;
 				String filePath = getPathFromUri(uri);
 				if (filePath != null) {
 					file = new File(filePath);
@@ -281,6 +298,9 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 								filePath = Environment.getExternalStorageDirectory() + "/Download";
 							}
 						}
+						if (c != null) {
+							c.close();
+						}
 						if (name != null & filePath != null) {
 							file = new File(filePath, name);
 						} else {
@@ -301,6 +321,9 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						closeQuietly(stream);
+						closeQuietly(os);
 					}
 				}
 				if (file != null && file.exists()) {
@@ -359,12 +382,14 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 				String fileName = String.valueOf(downloadInfo.getTorrentIdString() + ".torrent");
 				String fPath = InfoHashCodec.getTorrentDirectory();
 				File file = new File(fPath, fileName);
+				InputStream stream = null;
+				OutputStream os = null;
 				try {
 					URL url = new URL(uri);
 					URLConnection connection = url.openConnection();
 					connection.setConnectTimeout(10000);
-					InputStream stream = connection.getInputStream();
-					OutputStream os = new FileOutputStream(file);
+					stream = connection.getInputStream();
+					os = new FileOutputStream(file);
 					byte[] buffer = new byte[16384];
 					int length = stream.read(buffer);
 					while (length > 0) {
@@ -374,8 +399,11 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 					os.close();
 				} catch (IOException e) {
 					Log.i("add_torrent", "error");
-					error = e.getMessage();
+					error = e.getMessage() != null ? e.getMessage() : e.toString();
 					e.printStackTrace();
+				} finally {
+					closeQuietly(stream);
+					closeQuietly(os);
 				}
 				Log.i("add_torrent", "file created");
 				// The file can exist even after an IOException. The error string passed to
@@ -435,7 +463,7 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 				.callback(new MaterialDialog.ButtonCallback() {
 					@Override
 					public void onPositive(MaterialDialog dialog) {
-						dialog.cancel();
+						dialog.dismiss();
 						AddTorrent.this.finish();
 					}
 				});
@@ -581,8 +609,9 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 		super.onSaveInstanceState(savedInstanceState);
 
 		savedInstanceState.putString("err_message", errorMessage);
-		// uri must be non-null here. onCreate reads it back with Uri.parse.
-		savedInstanceState.putString("uri_string", uri.toString());
+		savedInstanceState.putBoolean("from_main", fromMain);
+		// uri may be null here. onCreate reads it back with Uri.parse only when present.
+		savedInstanceState.putString("uri_string", uri != null ? uri.toString() : null);
 		savedInstanceState.putBoolean("is_double", isDuplicate);
 		if (!isDuplicate) {
 			if (pagerAdapter != null) {
@@ -809,7 +838,7 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 
 	/**
 	 * Flags the first selected pack larger than FAT_MAX_FILE_SIZE when the folder is on FAT. A
-	 * pack of exactly 4,294,967,296 bytes passes; one byte more is flagged.
+	 * pack of exactly 4,294,967,295 bytes passes; one byte more is flagged.
 	 */
 	private void updateFatWarning() {
 		hasUnsupportedFile = false;
@@ -893,7 +922,6 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 			if (MainView.instance != null) {
 				MainView.instance.connection.getListAdapter().updateItem(downloadInfo.getTorrentId());
 			}
-			finish();
 			if (!adReady) {
 				finish();
 			} else {
