@@ -364,10 +364,10 @@ public class TorrentService extends Service implements TvpListener {
 				if ((type == 2 || type == 4) && !login.equals(""))
 					type++;
 	
-				if (type != 0 && !host.equals("")) {
-				}
+				if (type == 0 || !host.equals("")) {
 	
-				LibTorrent.instance.SetProxy(type, host, port, login, password);
+					LibTorrent.instance.SetProxy(type, host, port, login, password);
+				}
 			}
 		}
 
@@ -402,12 +402,17 @@ public class TorrentService extends Service implements TvpListener {
 		}
 
 		updateNotification();
-		startForeground(0, notificationBuilder.get().build());
+		startForeground(78428, notificationBuilder.get().build());
 	}
 
 	@Override
 	public void onTaskRemoved(Intent rootIntent) {
-		releaseResources(false);
+		// The service keeps running after the task is removed, so only the state is persisted
+		// here; onDestroy does the full teardown.
+		if (!this.forceExit) {
+			downloadManager.saveAll();
+			LibTorrent.instance.SaveSession();
+		}
 		super.onTaskRemoved(rootIntent);
 	}
 
@@ -495,7 +500,7 @@ public class TorrentService extends Service implements TvpListener {
 					notificationIntent.setData(Uri.parse(dm.getUri()));
 				}
 				PendingIntent contentIntent = PendingIntent.getActivity(context,
-						0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+						dm.getTorrent().getId(), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
 				Notification notification = new Notification.Builder(context)
 						.setWhen(System.currentTimeMillis())
@@ -742,7 +747,7 @@ public class TorrentService extends Service implements TvpListener {
 					public void onScanCompleted(String path, Uri uri) {
 						pendingScans--;
 						Log.i("media_scan", "scan complete; path: " + path
-								+ "; uri: " + uri.toString() + "; left: "
+								+ "; uri: " + uri + "; left: "
 								+ pendingScans);
 						if (pendingScans == 0)
 							scanConnection.disconnect();
@@ -1076,11 +1081,13 @@ public class TorrentService extends Service implements TvpListener {
 
 			}
 			// Queue positions are applied in a second pass, after every entry has been added.
-			for (StoredTorrent dm : downloads.values()) {
-				long queuePosition = PreferenceReader.getLong(prefs, String.valueOf(dm.getTorrent().getId()), "queuePosition");
-				Log.d("queuePosition", "load: position "+queuePosition +" - "+ dm.getTorrent().toString());
-				dm.setQueuePosition(queuePosition);
-				Log.d("queuePosition", "get: position "+dm.getQueuePosition() +" - "+ dm.getTorrent().toString());
+			synchronized (downloads) {
+				for (StoredTorrent dm : downloads.values()) {
+					long queuePosition = PreferenceReader.getLong(prefs, String.valueOf(dm.getTorrent().getId()), "queuePosition");
+					Log.d("queuePosition", "load: position "+queuePosition +" - "+ dm.getTorrent().toString());
+					dm.setQueuePosition(queuePosition);
+					Log.d("queuePosition", "get: position "+dm.getQueuePosition() +" - "+ dm.getTorrent().toString());
+				}
 			}
 			Log.i("service", "restore done");
 			refreshDownloadState();
@@ -1230,7 +1237,7 @@ public class TorrentService extends Service implements TvpListener {
 
 				} else {
 					if (checkingNow) {
-						this.progressPercent = (int) (activeProgress * 100);
+						this.progressPercent = (int) (lastDm.getProgress() * 100);
 						progressText = (lastDm.getTorrent().toString()
 								+ " - " + getString(R.string.checking_literal));
 					} else {
@@ -2427,19 +2434,25 @@ public class TorrentService extends Service implements TvpListener {
 		RssManager man = new RssManager(rssUrl);
 		LibTorrent.instance.AddRss(rssUrl, man.getId());
 		LibTorrent.instance.UpdateRss(man.getId(), man);
-		rssManagers.put(man.getId(), man);
+		synchronized (rssManagers) {
+			rssManagers.put(man.getId(), man);
+		}
 
 	}
 
 	public void updateAllRss(boolean isAutomatic) {
-		for (int i = 0; i < rssManagers.size(); i++) {
-			RssManager man = rssManagers.valueAt(i);
-			LibTorrent.instance.UpdateRss(man.getId(), man);
+		synchronized (rssManagers) {
+			for (int i = 0; i < rssManagers.size(); i++) {
+				RssManager man = rssManagers.valueAt(i);
+				LibTorrent.instance.UpdateRss(man.getId(), man);
+			}
 		}
 	}
 
 	public void removeRss(int id) {
-		rssManagers.remove(id);
+		synchronized (rssManagers) {
+			rssManagers.remove(id);
+		}
 		LibTorrent.instance.DeleteRss(id);
 	}
 }
