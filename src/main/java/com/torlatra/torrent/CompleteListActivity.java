@@ -33,7 +33,12 @@ public  class CompleteListActivity extends Activity   implements ViewTagFinder {
 	}
 	    
 	protected void onDestroy() {
+		if (instance == this) {
 			instance = null;
+			DownloadInfoAdapter adapter = MainView.getCompleteAdapter();
+			adapter.setViewTagFinder(null);
+			adapter.setToolbar(null);
+		}
 		super.onDestroy();
 	}
 	    
