@@ -16,6 +16,9 @@ import com.torlatra.bitTorrent.DownloadInfo;
 public  class DetailsTabActivity extends Activity {
 	private int downloadId;
 	
+	// The tab most recently registered with the client service.
+	private static DetailsTabActivity registeredTab;
+	
 	public int getDownloadId() {
 		return downloadId;
 	}
@@ -39,7 +42,11 @@ public  class DetailsTabActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Unregisters so the service stops pushing values into a destroyed tab.
-		MainView.mainActivity.clientService.setDetailsTab(null);	    
+		if (registeredTab == this) {
+			registeredTab = null;
+			if (MainView.mainActivity != null)
+				MainView.mainActivity.clientService.setDetailsTab(null);	    
+		}
 	}
 	
 	/**
@@ -80,6 +87,7 @@ public  class DetailsTabActivity extends Activity {
 		    
 		// Registered before loadIntent, so the service has a target when watching starts.
 		MainView.mainActivity.clientService.setDetailsTab(this);
+		registeredTab = this;
 		    
 		loadIntent(getIntent());
 	}
