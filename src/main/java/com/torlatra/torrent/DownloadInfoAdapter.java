@@ -128,6 +128,10 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 
 		if (downloadInfo.isZombie()){
 			name.setTextColor(v.getResources().getColor(R.color.zombie_text_color));
+		} else if (MainView.instance != null){
+			TypedArray a = MainView.instance.getTheme().obtainStyledAttributes(new int[] { R.attr.main_text_color });
+			name.setTextColor(a.getColor(0, Color.BLACK));
+			a.recycle();
 		}
 
 		// ProgressBar
@@ -163,6 +167,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 						TypedArray a = MainView.instance.getTheme().obtainStyledAttributes(new int[] { R.attr.main_text_color });
 						int color = a.getColor(0, Color.BLACK);
 						textViewRate.setTextColor(color);
+						a.recycle();
 					}
 
 					// "uploaded"
@@ -176,6 +181,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 				TypedArray a = MainView.instance.getTheme().obtainStyledAttributes(new int[] { R.attr.main_text_color });
 				int color = a.getColor(0, Color.BLACK);
 				textViewRate.setTextColor(color);
+				a.recycle();
 			}
 
 			((TextView)v.findViewById(R.id.byteRate)).setText(
@@ -190,6 +196,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 		if (isSeeding){
 			textViewTime.setVisibility(View.GONE);		
 		} else {
+			textViewTime.setVisibility(View.VISIBLE);
 			((TextView)v.findViewById(R.id.timeLeft)).setText(
 					running && downloadInfo.getActive() ? downloadInfo.getEtaText(context)	: "");
 		}
@@ -304,6 +311,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 				TypedArray a = MainView.instance.getTheme().obtainStyledAttributes(new int[] { R.attr.main_text_color });
 				int color = a.getColor(0, Color.BLACK);
 				statusView.setTextColor(color);
+				a.recycle();
 			}
 		}
 
@@ -314,6 +322,7 @@ public class DownloadInfoAdapter extends ArrayAdapter implements View.OnClickLis
 			// theme.
 			TypedArray a = MainView.instance.getTheme().obtainStyledAttributes(new int[] { idStatusImg });
 			Drawable d = a.getDrawable(0);
+			a.recycle();
 
 			imageView.setImageDrawable(d);
 		}
