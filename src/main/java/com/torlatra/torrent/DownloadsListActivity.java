@@ -33,6 +33,11 @@ public  class DownloadsListActivity extends Activity
 	
 	    @Override
 	protected void onDestroy() {
+			if (instance == this) {
+				DownloadInfoAdapter adapter = MainView.getDownloadsAdapter();
+				adapter.setViewTagFinder(null);
+				adapter.setToolbar(null);
+			}
 			instance = null;
 		super.onDestroy();
 	}
