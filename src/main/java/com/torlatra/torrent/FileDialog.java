@@ -489,6 +489,7 @@ public class FileDialog extends Activity implements DirectoryAdapter.CheckedChan
 		Log.i("path", dirPath + " - to write " + path.canWrite() + " - to read " + path.canRead());
 
 		adapter.clear();
+		listView.clearChoices();
 
 		// listFiles returns null for an unreadable or missing folder. The list then holds only
 		// "..", and currentPath still moves there.
