@@ -21,7 +21,7 @@ public class SquareView	extends View{
 		initPaint();
 	}
 	public SquareView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, 0);
+		super(context, attrs, defStyle);
 		initPaint();
 	}
 
