@@ -98,7 +98,7 @@ public  class WebSearchActivity extends Activity  {
 		    void startSearch() {
 		    	CharSequence searchText = ((EditText)findViewById(R.id.search_request)).getText();
 					// "+.torrent" is appended to the text, so "ubuntu" becomes q=ubuntu+.torrent.
-					String query = "http://google.com/search?q=" + searchText + "+.torrent";
+					String query = "http://google.com/search?q=" + Uri.encode(searchText.toString()) + "+.torrent";
 					
     			// Empty text opens nothing.
     			if (searchText.length() != 0) 
