@@ -346,7 +346,7 @@ class TorrentManager(
         this.enabled = enabled
         if (!enabled) return
         disposables += runAsync {
-            databaseRepository.setEntities(downloads.toDatabaseEntity())
+            databaseRepository.setEntities(synchronized(this@TorrentManager) { downloads.toDatabaseEntity() })
         }
     }
 
@@ -572,6 +572,7 @@ class TorrentManager(
             return
         disposables += runAsync {
             // The torrents the user paused (the selection's ids) stay paused either way.
+            synchronized(this@TorrentManager) {
             if (!statusHolder.shouldPause())
                 resumeDownloads(downloads.filterNot(::isIdActive).ids())
             else {
@@ -583,6 +584,7 @@ class TorrentManager(
                     inactiveDownloads.add(download)
                 }
                 pauseDownloads(inactiveDownloads.ids())
+            }
             }
             updateNotification()
         }
@@ -660,7 +662,7 @@ class TorrentManager(
         for (download in downloads) {
             if (download.status.isFinished || download.isPaused) continue
             if (download.status == TorrentStatus.CHECKING_FILES) {
-                checkingModel = download
+                if (checkingCount == 0) checkingModel = download
                 hasChecking = true
             } else {
                 if (download.totalSize > maxFileSize) {
@@ -673,9 +675,9 @@ class TorrentManager(
         }
 
         if (checkingCount > 0) {
-            // The divisor is the size of the whole list. Two active downloads at 50 and 30 plus
-            // one finished download give 80 / 3 = 26.
-            progressValue = (totalProgress / downloads.size).toInt()
+            // The divisor is the number of counted downloads. Two active downloads at 50 and 30
+            // plus one finished download give 80 / 2 = 40.
+            progressValue = (totalProgress / checkingCount).toInt()
             val title = if (checkingCount == 1) checkingModel!!.name else checkingCount.toString() + " " + context.getString(R.string.dowloads_literal)
             // The largest totalSize among counted downloads is shown in parentheses only when it
             // is above zero.
@@ -715,7 +717,7 @@ class TorrentManager(
                 val torrent = value.first()
                 val url = torrent.createdTorrentUri
                 if (isAlreadyAdded(url, torrent.destinationFolder)) {
-                    setLoading(false)
+                    onListLoaded(value.copyWithoutFirst())
                     return
                 }
                 session.addTorrent(context, torrent.destinationFolder, url, torrent.isSequential, torrent.isQueueFilesDownload, torrent.isScanned, torrent.files) {
@@ -735,9 +737,9 @@ class TorrentManager(
     private fun deleteDownloads(ids: List<Long>, deleteFiles: Boolean) {
         run {
                 forEachDownload(ids) {
-                        // The download path itself is deleted only when it is not a storage path
-                        // or not writable.
-                        if (!isInStorageList(it.path, StorageUtils.getExternalStoragePaths(context)) || !StorageUtils.isWritableDirectoryPath(it.path)) {
+                        // The download path itself is deleted only when files are to be deleted
+                        // and it is not a storage path or not writable.
+                        if (deleteFiles && (!isInStorageList(it.path, StorageUtils.getExternalStoragePaths(context)) || !StorageUtils.isWritableDirectoryPath(it.path))) {
                             val downloadFile = File(it.path)
                             if (downloadFile.exists()) {
                                 downloadFile.delete()
@@ -776,7 +778,7 @@ class TorrentManager(
     fun shutdown() {
         val latch = TimedLatch()
         disposables += runAsync {
-                databaseRepository.setEntities(downloads.toDatabaseEntity())
+                databaseRepository.setEntities(synchronized(this@TorrentManager) { downloads.toDatabaseEntity() })
                 resumeAllDownloads()
             latch.countDown()
         }
