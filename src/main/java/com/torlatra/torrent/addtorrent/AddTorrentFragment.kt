@@ -105,6 +105,8 @@ class AddTorrentFragment : BaseFragment<AddTorrentIntent, AddTorrentState, AddTo
     }
 
     override fun onDestroyView() {
+        countDownTimer?.cancel()
+        countDownTimer = null
         super.onDestroyView()
     }
 
