@@ -105,7 +105,7 @@ class AddTorrentMainViewModel(
                         }
                     }
                 }
-                .onErrorReturnItem(Loading)
+                .onErrorReturnItem(TorrentNotAdded)
             is ObserveTorrentIdAndName -> interactor.observeTorrentIdAndName()
                 .map { TorrentIdAndName(it) }
         }
