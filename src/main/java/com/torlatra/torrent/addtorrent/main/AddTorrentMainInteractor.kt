@@ -48,7 +48,7 @@ class AddTorrentMainInteractor(
                     // exist.
                     if (!sessionFolder.canWrite()) return@fromCallable if (sessionFolder.exists()) StartResult.NOT_HAVE_PERMISSION_TO_WRITE else StartResult.PATH_TO_WRITE_UNAVAILABLE
 
-                    runAsync {
+                    run {
                         // A magnet link is replaced by a .torrent file written from the fetched metadata
                         if (isMagnetLink(torrentUri)) {
                             val torrentFile = File(App.context.getExternalFilesDir(null).toString() + "/aTorrent/files")
