@@ -82,20 +82,21 @@ public class AppodealNativeAdHelper extends AdHelper {
 		// when an ad was shown, so an empty queue is retried on every timer tick.
 		if (System.currentTimeMillis() - lastLoadTime >= REFRESH_INTERVAL_MS) {
 			ArrayList<NativeAd> nativeAds = NativeAdQueue.getInstance().getNativeAds();
-			if (!nativeAds.isEmpty()) {
+			Activity activity = this.activity;
+			if (!nativeAds.isEmpty() && activity != null) {
 				// The ad is taken and shown on the UI thread, since this can run from the Timer
 				// thread.
 				activity.runOnUiThread(new AttachNativeAdRunnable(nativeAds));
 				lastLoadTime = System.currentTimeMillis();
 			}
+		}
 			
-			if (!refreshScheduled) {
-				refreshTask = new RefreshTask();
-				// Runs on the Timer thread every 10 s after a 10 s delay; the refreshScheduled
-				// flag keeps it to a single task.
-				timer.schedule(refreshTask, 10000, 10000);
-				refreshScheduled = true;
-			}
+		if (!refreshScheduled) {
+			refreshTask = new RefreshTask();
+			// Runs on the Timer thread every 10 s after a 10 s delay; the refreshScheduled
+			// flag keeps it to a single task.
+			timer.schedule(refreshTask, 10000, 10000);
+			refreshScheduled = true;
 		}
 	}
 
@@ -117,6 +118,10 @@ public class AppodealNativeAdHelper extends AdHelper {
 		@Override
 		public void run() {
 			// Shows the first queued ad, removes it, then asks Appodeal to cache a replacement.
+			Activity activity = AppodealNativeAdHelper.this.activity;
+			if (activity == null) {
+				return;
+			}
 			NativeAd nativeAd = nativeAds.get(0);
 			AppodealNativeAdHelper.this.displayNativeAd(nativeAd);
 			nativeAds.remove(nativeAd);
