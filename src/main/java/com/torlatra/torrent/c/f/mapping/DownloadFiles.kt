@@ -46,7 +46,7 @@ fun FileStorage.toDownloadFiles(): List<DownloadFile> {
     return (0 until numFiles()).map { index ->
         val totalBytes = fileSize(index)
         val localPath = filePath(index)
-        val localPathWithoutTorrentName = localPath.substringAfter("/", "")
+        val localPathWithoutTorrentName = localPath.substringAfter("/")
         DownloadFile(
                 localPath = localPath,
                 localPathWithoutTorrentName = localPathWithoutTorrentName,
