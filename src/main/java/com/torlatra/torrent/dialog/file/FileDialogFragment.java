@@ -300,6 +300,11 @@ public class FileDialogFragment extends DialogFragment implements DirectoryAdapt
 				PathItem item = (PathItem) parent.getAdapter().getItem(position);
 				String path = item.getPath();
 				loadDirectory(path);
+
+				if (addTorrentMode) {
+					directoryList.clearChoices();
+					onCheckedChange(-1, false);
+				}
 				
 				popupMenu.dismiss();
 			}
@@ -344,8 +349,8 @@ public class FileDialogFragment extends DialogFragment implements DirectoryAdapt
 											.toString();
 									File newFolder = new File(currentPath,
 											newFolderName);
-									newFolder.mkdir();
-									loadDirectory(newFolder.getPath());
+									if (newFolder.mkdir() || newFolder.isDirectory())
+										loadDirectory(newFolder.getPath());
 								}
 
 								@Override
@@ -390,6 +395,9 @@ public class FileDialogFragment extends DialogFragment implements DirectoryAdapt
 				if (parent != null) {
 					loadDirectory(parent.getPath());
 					directoryList.clearChoices();
+					if (addTorrentMode) {
+						onCheckedChange(-1, false);
+					}
 				} else {
 					Toast.makeText(getActivity(),
 							getString(R.string.no_parent_folder),
