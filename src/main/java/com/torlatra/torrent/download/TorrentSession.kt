@@ -97,9 +97,9 @@ class TorrentSession(private val context: Context) : TorrentStateSource, Torrent
 
     @Throws(IOException::class)
     override fun setDownloadPath(value: String) {
-        // Repeating the same path returns at once, so metadata is not fetched again for an
+        // Repeating a path that already loaded returns at once, so metadata is not fetched again for an
         // unchanged source.
-        if (torrentPath == value) return
+        if (torrentPath == value && torrentInfo != null) return
         torrentPath = value
         // An unreadable source leaves no earlier add's torrent behind.
         torrentInfo = null
