@@ -37,7 +37,7 @@ class DownloadFilesInteractor(private val repository: PieceStore) {
             repository.toggleFile(downloadId, item.path)
             // Progress is saved only for files that still exist.
             if (!item.isDeleted) {
-                setProgress(item.path, downloadId, item.pausedFileProgress)
+                setProgress(item.localFilePath, downloadId, item.pausedFileProgress)
             }
         }
     }
@@ -60,7 +60,7 @@ class DownloadFilesInteractor(private val repository: PieceStore) {
 
     private fun checkFile(downloadId: Long, item: FileItem.TorrentFile, isChecked: Boolean?) {
         if (!item.isDeleted) {
-            setProgress(item.torrentFileWithName, downloadId, item.pausedFileProgress)
+            setProgress(item.localFilePath, downloadId, item.pausedFileProgress)
         }
         // A null isChecked toggles the file's current state.
         repository.setFilesSelected(downloadId, listOf(item.index), isChecked ?: !item.isChecked)
