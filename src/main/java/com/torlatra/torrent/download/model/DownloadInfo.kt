@@ -263,6 +263,7 @@ class DownloadInfo(
         if (peers != other.peers) return false
         if (downloadSpeeds != other.downloadSpeeds) return false
         if (uploadSpeeds != other.uploadSpeeds) return false
+        if (distributedCopies.compareTo(other.distributedCopies) != 0) return false
         return torrentHandle == other.torrentHandle
     }
 
@@ -288,6 +289,7 @@ class DownloadInfo(
         result = 31 * result + downloadSpeeds.hashCode()
         result = 31 * result + uploadSpeeds.hashCode()
         result = 31 * result + (torrentHandle?.hashCode() ?: 0)
+        result = 31 * result + distributedCopies.hashCode()
         return result
     }
 
