@@ -21,6 +21,7 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.TimeUnit
@@ -229,11 +230,14 @@ class TorrentListInteractor(
             // Removing the previous temp file first means a failed fetch never leaves an older
             // torrent behind under this name.
             tempTorrentFile.delete()
+            var connection: HttpURLConnection? = null
+            var fileOutput: FileOutputStream? = null
+            var inputStream: InputStream? = null
             try {
                 val url = URL(uri)
-                val connection = url.openConnection() as HttpURLConnection
+                connection = url.openConnection() as HttpURLConnection
                 connection.setRequestMethod("GET")
-                connection.setDoOutput(true)
+                connection.setDoOutput(false)
                 connection.connect()
 
                 val torrentLength = connection.contentLength
@@ -243,8 +247,8 @@ class TorrentListInteractor(
                     return@fromCallable false
                 }
 
-                val fileOutput = FileOutputStream(tempTorrentFile)
-                val inputStream = connection.inputStream
+                fileOutput = FileOutputStream(tempTorrentFile)
+                inputStream = connection.inputStream
 
                 val buffer = ByteArray(1024)
                 var bufferLength = 0
@@ -263,6 +267,10 @@ class TorrentListInteractor(
                 // Any failure (bad URL, I/O, HTTP error) turns into false instead of an error on
                 // the stream.
                 return@fromCallable false
+            } finally {
+                runCatching { fileOutput?.close() }
+                runCatching { inputStream?.close() }
+                connection?.disconnect()
             }
         }
     }
