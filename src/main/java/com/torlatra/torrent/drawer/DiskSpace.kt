@@ -24,7 +24,7 @@ private fun styleUnitSpan(text: String): SpannableString {
                 StyleSpan(Typeface.BOLD),
                 unitStart,
                 unitEnd,
-                Spanned.SPAN_COMPOSING
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
     }
 }
