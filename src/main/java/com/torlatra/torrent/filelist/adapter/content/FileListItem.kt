@@ -80,6 +80,7 @@ class FileListItem(private val selectable: Boolean, private val onClickListener:
                 holder.containerView.findViewById<RobotoCondensedBoldTextView>(R.id.title)!!
                     .setTextColor(Color.BLACK)
                 holder.containerView.findViewById<CheckBox>(R.id.checkbox)!!.setTint(accentColor)
+                holder.containerView.findViewById<ProgressBar>(R.id.fileProgress)!!.setTint(accentColor)
             }
         }
     }
@@ -123,7 +124,7 @@ class FileListItem(private val selectable: Boolean, private val onClickListener:
 
     /**
      * Splits at the last dot: "a.part1.mkv" gives title "a.part1" and ext "mkv". With no dot
-     * neither view is updated.
+     * the title is the whole name and ext is empty.
      */
     private fun bindFileName(holder: DelegateViewHolder, fileName: String) {
         val dotIndex = fileName.lastIndexOf('.')
@@ -132,6 +133,10 @@ class FileListItem(private val selectable: Boolean, private val onClickListener:
                 .setTextViewIfChanged(fileName.substring(0, dotIndex))
             holder.containerView.findViewById<TextView>(R.id.ext)!!
                 .setTextViewIfChanged(fileName.substring(dotIndex + 1))
+        } else {
+            holder.containerView.findViewById<RobotoCondensedBoldTextView>(R.id.title)!!
+                .setTextViewIfChanged(fileName)
+            holder.containerView.findViewById<TextView>(R.id.ext)!!.setTextViewIfChanged("")
         }
     }
 
@@ -161,6 +166,8 @@ class FileListItem(private val selectable: Boolean, private val onClickListener:
         if (selectable) {
             containerView.findViewById<ImageView>(R.id.viewed)!!.visibility =
                 if (item.isViewed) View.VISIBLE else View.GONE
+        } else {
+            containerView.findViewById<ImageView>(R.id.viewed)!!.visibility = View.GONE
         }
 
         bindFileName(this, item.name)
