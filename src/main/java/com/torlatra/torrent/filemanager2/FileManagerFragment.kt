@@ -182,11 +182,11 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
             val externalFilesDirs = ContextCompat.getExternalFilesDirs(context!!, Environment.DIRECTORY_DOWNLOADS)
             val filesDirsPaths: MutableList<File> = mutableListOf()
             for (filesDir in externalFilesDirs) {
-                if (filesDir.absolutePath.contains(storage.path)) {
+                if (filesDir != null && filesDir.absolutePath.contains(storage.path)) {
                     filesDirsPaths.add(filesDir)
                 }
             }
-            path = filesDirsPaths[0].absolutePath
+            path = filesDirsPaths.firstOrNull()?.absolutePath ?: storage.path
         }
 
         dispatchIntent(FileManagerEffect.OpenFile(path, isHidden = true))
@@ -205,7 +205,7 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
             val externalFilesDirs = ContextCompat.getExternalFilesDirs(context!!, Environment.DIRECTORY_DOWNLOADS)
             var isStorage = false
             for (file in externalFilesDirs) {
-                if (file.absolutePath == item.path) {
+                if (file != null && file.absolutePath == item.path) {
                     isStorage = true
                     break
                 }
@@ -345,10 +345,8 @@ class FileManagerFragment : BaseFragment<FileManagerEffect, FileManagerViewState
         if (isLoading) return
         val fileFolders = getState()?.items ?: listOf()
         if (fileFolders.isEmpty()) { navigateBack(); return }
-        if (fileFolders[0] is FileSystemItem.Folder) {
-            val folderItem = fileFolders[0] as FileSystemItem.Folder
-            if (folderItem.isBackFolder) onFolderSelected(folderItem)
-        }
+        val folderItem = fileFolders[0]
+        if (folderItem is FileSystemItem.Folder && folderItem.isBackFolder) onFolderSelected(folderItem) else navigateBack()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
