@@ -137,7 +137,7 @@ private fun DownloadFile.createFileItem(
     isExternal: Boolean,
     downloadInfo: DownloadInfo
 ): FileItem? {
-    val name = stripSlashes()
+    val name = localPathWithoutTorrentName.substringAfterLast('/')
     if (!isPlayableFile(localPathWithoutTorrentName, downloadInfo, index)) return null
 
     // For a root file the name equals the whole path, so this leaves an empty string.
@@ -149,7 +149,7 @@ private fun DownloadFile.createFileItem(
     val fileDate = File(path).lastModified()
 
     return FileItem(
-        id = fileLocalPath,
+        id = path,
         index = index,
         deep = isExternal.toInt(),
         path = path,
