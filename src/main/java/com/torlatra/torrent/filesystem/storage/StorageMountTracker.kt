@@ -127,7 +127,7 @@ class StorageMountTracker private constructor() {
                             val mUsbotgField: Field = volume.javaClass.getDeclaredField("mUsbotg")
                             mUsbotgField.setAccessible(true)
                             val o = mUsbotgField.get(volume)
-                            if (o.javaClass == Boolean::class.java) {
+                            if (o.javaClass == Boolean::class.javaObjectType) {
                                 isUsb = o as Boolean?
                             }
                         } catch (e: Exception) { /* ignore */
