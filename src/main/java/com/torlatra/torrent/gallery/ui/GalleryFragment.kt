@@ -85,11 +85,13 @@ class GalleryFragment : BaseFragment<GalleryIntent, GalleryViewState, EmptyState
         val completed = com.torlatra.torrent.gallery.ui2.GalleryFragment.newInstance(false)
 
         if (requireView().findViewById<ViewPager?>(R.id.pager) != null) {
-            adapter.addFragment(run, getString(R.string.in_progress))
-            adapter.addFragment(completed, getString(R.string.completed))
+            if (adapter.count == 0) {
+                adapter.addFragment(run, getString(R.string.in_progress))
+                adapter.addFragment(completed, getString(R.string.completed))
+            }
 
             setupViewPager()
-        } else {
+        } else if (childFragmentManager.findFragmentById(R.id.in_progress_frame) == null) {
             // Layout without a pager: each list goes into its own frame
             childFragmentManager
                 .beginTransaction()
