@@ -98,6 +98,7 @@ import com.torlatra.torrent.format.ByteSize
 import app.recycler.delegate.CompositeDelegateAdapter
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.net.URLDecoder
+import java.net.URLEncoder
 import java.util.ArrayList
 import java.util.Locale
 
@@ -164,7 +165,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 			if (isTorrentSource(appCompatActivity!!.intent.dataString!!)) {
 				// Only the magnet check and the OpenUri action use the decoded text. A non-magnet
 				// link is opened from the original, undecoded intent Uri.
-				val dataString = URLDecoder.decode(appCompatActivity!!.intent.dataString!!, "utf-8")
+				val dataString = try { URLDecoder.decode(appCompatActivity!!.intent.dataString!!, "utf-8") } catch (e: IllegalArgumentException) { appCompatActivity!!.intent.dataString!! }
 				if (isMagnetLink(dataString)) {
 					dispatchIntent(MainAction.OpenUri(dataString))
 				} else {
@@ -302,7 +303,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 			}
 			is MainEvent.SearchChanged -> {
 				val query = subscription.searchText
-				val url = "https://google.com/search?q=$query.torrent"
+				val url = "https://google.com/search?q=${URLEncoder.encode(query, "utf-8")}.torrent"
 				// An empty query opens nothing, even though the URL is already built.
 				if (query.isNotEmpty()) {
 					val intent = Intent(Intent.ACTION_VIEW, toUri(url))
@@ -813,7 +814,8 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 	}
 
 	/**
-	 * The drawer is locked while the fragment is paused and unlocked again in onResume.
+	 * The drawer is locked while the fragment is paused and unlocked again in onResume unless
+	 * selection mode is active.
 	 */
 	override fun onPause() {
 		drawer.disable()
@@ -823,8 +825,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 	override fun onSaveInstanceState(outState: Bundle) {
 		// 0 means no details pane is open. The id is read back in onViewCreated and turned into a
 		// pane on the first render that holds that torrent.
-		pendingDetailsId = detailsFragment?.downloadId ?: 0L
-		outState.putLong("keyDetailsFragmentId", pendingDetailsId)
+		outState.putLong("keyDetailsFragmentId", detailsFragment?.downloadId ?: 0L)
 
 		super.onSaveInstanceState(outState)
 	}
@@ -838,7 +839,7 @@ class MainFragment : BaseFragment<MainAction, MainViewState, MainEvent>(R.layout
 		// This restores the checkbox state that the shutdown menu item saves in shutdownWhenCompleted.
 		menu?.findItem(R.id.menu_item_shutdown)?.isChecked = shutdownWhenCompleted
 
-		drawer.enable()
+		if (getState()?.isActionMode != true) drawer.enable()
 
 		dispatchIntent(MainAction.SetSelectedTorrent(null))
 		dispatchIntent(MainAction.ReloadFromPrefs)
