@@ -43,22 +43,22 @@ class DownloadCompleteNotifier(context: Context): Notifier(context) {
         val pendingIntent = createPendingIntent(data)
         notificationBuilder.apply {
             setSmallIcon(R.drawable.status_complete_each)
-            setDefaults(Notification.DEFAULT_ALL)
+            var defaults = Notification.DEFAULT_LIGHTS
             setTicker("${getContext().getString(R.string.downloadCompleteNotificationText)}: ${data.name}")
             setAutoCancel(true)
             setContentTitle(getContext().getString(R.string.downloadCompleteNotificationText))
             setContentText(data.name)
             setContentIntent(pendingIntent)
 
-            // Each setDefaults call replaces the whole mask, so the last enabled option decides;
-            // with neither enabled, DEFAULT_ALL stays.
+            // Each enabled option is added to the mask; setDefaults replaces the whole mask once.
             if (download_complete_sound) {
-                setDefaults(Notification.DEFAULT_SOUND)
+                defaults = defaults or Notification.DEFAULT_SOUND
             }
 
             if (download_complete_vibration) {
-                setDefaults(Notification.DEFAULT_VIBRATE)
+                defaults = defaults or Notification.DEFAULT_VIBRATE
             }
+            setDefaults(defaults)
         }
 
         // Each id gets its own notification; a repeated id replaces the earlier one.
