@@ -61,7 +61,8 @@ fun getDownloadFolder(): String {
         if (dirPath != StorageUtils.externalStoragePath + "/Download") {
             dirPath = StorageUtils.externalStoragePath + "/Download"
         }
-        if (!dir.exists()) dir.mkdirs()
+        val target = File(dirPath)
+        if (!target.exists()) target.mkdirs()
     }
 
     return dirPath
