@@ -30,7 +30,7 @@ abstract class ToolbarFragment(
     private val hasMenu: Boolean = true
 ) : Fragment() {
     private val app by lazy { appCompatActivity.application as App }
-    protected val actionBar by lazy { appCompatActivity.supportActionBar }
+    protected val actionBar get() = appCompatActivity.supportActionBar
     protected val toolbarController by lazy { CompositeDisposable() }
 
     /**
@@ -91,7 +91,7 @@ abstract class ToolbarFragment(
         @StringRes titleRes: Int? = null,
         displayHomeUp: Boolean = true
     ) {
-        // The toolbar is installed before actionBar is first read below, so the lazily cached
+        // The toolbar is installed before actionBar is read below, so the
         // actionBar belongs to it.
         appCompatActivity.setSupportActionBar(this)
 
@@ -184,7 +184,7 @@ abstract class ToolbarFragment(
     override fun onDestroyView() {
         // menu is cleared here, so onItemSelected is not called after the view is gone.
         this.menu = null
-        toolbarController.dispose()
+        toolbarController.clear()
 
         super.onDestroyView()
         clearViews()
