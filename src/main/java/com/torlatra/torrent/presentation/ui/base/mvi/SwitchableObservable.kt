@@ -6,6 +6,7 @@ import com.torlatra.torrent.App
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposables
 import io.reactivex.functions.Consumer
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.rxkotlin.plusAssign
@@ -22,6 +23,12 @@ class SwitchableObservable<T : Any>(private var source: Observable<T>) : Observa
 
     override fun subscribeActual(observer: Observer<in T>?) {
         this.observer = observer
+        observer?.onSubscribe(Disposables.fromAction {
+            if (this.observer === observer) {
+                this.observer = null
+                disposables.clear()
+            }
+        })
         subscribeSource()
     }
 
