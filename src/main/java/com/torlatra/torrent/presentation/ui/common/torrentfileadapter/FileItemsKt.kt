@@ -4,11 +4,11 @@ import com.torlatra.torrent.download.model.DownloadFile
 import java.io.File
 
 /**
- * This is a substring test on the whole local path, not a segment match, so a folder named "a"
- * also claims "data/x.mp4".
+ * Both paths are relative to the torrent's root, so the folder must lead the file's path by whole
+ * segments: a folder named "a" claims "a/x.mp4" and "a/b/y.mp4", but not "data/x.mp4" or "c/a/z.mp4".
  */
 internal fun FileItem.Folder.hasFile(file: FileItem.TorrentFile): Boolean {
-    return file.localFilePath.contains(name)
+    return file.localFilePath.startsWith("$name/")
 }
 
 internal fun FileItem.Folder.hasFile(file: FileItem): Boolean {
