@@ -54,7 +54,9 @@ class FileListAdapter(
      * Clicking the parent link hands File("..") to itemClick. navigateTo resolves that name
      * against the current directory.
      */
-    override fun onIndexChanged(index: Int) = itemClick(entries[index])
+    override fun onIndexChanged(index: Int) {
+        entries.getOrNull(index)?.let(itemClick)
+    }
 
     /**
      * Long clicks are reported as handled and do nothing else.
