@@ -16,6 +16,7 @@ import com.torlatra.torrent.ui.fonts.EmptyCallback
 import com.torlatra.torrent.ui.fonts.FontProvider
 import com.torlatra.torrent.ui.fonts.ItemSelector
 import com.torlatra.torrent.ui.fonts.PositionListener
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import java.io.File
@@ -55,6 +56,8 @@ class LeanbackFileManagerViewHolder(
         }
     }
 
+    private var selectionSubscription: Disposable? = null
+
     /**
      * adapterPosition is read when the click happens, not when the holder is built, because a
      * recycled holder serves many positions.
@@ -67,15 +70,26 @@ class LeanbackFileManagerViewHolder(
         fileExtensionView.typeface = fontProvider.getRegularTypeface()
 
         // Setup selection change list
-        SelectionBus
-            .of(SelectionEvent::class.java)
-            .observe()
-            .map(PositionMapper)
-            .filter { entry -> entry != adapterPosition }
-            .subscribe({
-                updateSelection(false, true)
-            }, ErrorLogger)
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (selectionSubscription == null) selectionSubscription = subscribeSelection()
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                selectionSubscription?.dispose()
+                selectionSubscription = null
+            }
+        })
     }
+
+    private fun subscribeSelection(): Disposable = SelectionBus
+        .of(SelectionEvent::class.java)
+        .observe()
+        .map(PositionMapper)
+        .filter { entry -> entry != adapterPosition }
+        .subscribe({
+            updateSelection(false, true)
+        }, ErrorLogger)
 
     /**
      * Maps each selection event to the row position it refers to.
