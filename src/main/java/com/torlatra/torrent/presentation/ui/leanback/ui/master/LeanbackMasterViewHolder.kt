@@ -78,6 +78,7 @@ class LeanbackMasterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             iconBackground.visibility = View.VISIBLE
             icon.setColorFilter(colorWhite)
         } else {
+            iconBackground.visibility = View.GONE
             icon.setColorFilter(colorGrayLight)
         }
     }
