@@ -42,15 +42,15 @@ internal class TorrentListAdapter(onItemClickListener: (DownloadInfo) -> Unit,
      * when the event fires.
      */
     private val itemClickHandler: (position: Int) -> Unit = { position ->
-        onItemClickListener(items[position])
+        items.getOrNull(position)?.let(onItemClickListener)
     }
 
     private val itemFocusHandler: (position: Int) -> Unit = { position ->
-        onItemFocusListener(items[position])
+        items.getOrNull(position)?.let(onItemFocusListener)
     }
 
     private val itemLongClickHandler: (position: Int) -> Boolean = { position ->
-        onLongItemClickListener(items[position])
+        items.getOrNull(position)?.let(onLongItemClickListener) ?: false
     }
 
     override fun createViewHolder(viewType: Int, view: View): LeanbackMasterViewHolder {
@@ -108,7 +108,7 @@ internal class TorrentListAdapter(onItemClickListener: (DownloadInfo) -> Unit,
 
         /**
          * An unfinished item shows a down arrow and its download speed, but only above the KB
-         * threshold. A finished item shows an up arrow and its upload speed only if it is paused
+         * threshold. A finished item shows an up arrow and its upload speed only if it is not paused
          * and still has transfer activity. Otherwise the label is empty.
          */
         private fun getArrowLabel(item: DownloadInfo): String {
@@ -120,7 +120,7 @@ internal class TorrentListAdapter(onItemClickListener: (DownloadInfo) -> Unit,
                     "\u2193${item.downloadSpeedText}"
                 }
             }
-            else if (item.hasTransferActivity && isPaused(item)) {
+            else if (item.hasTransferActivity && !isPaused(item)) {
                 "\u2191${item.uploadSpeedText}"
             }
             else {
