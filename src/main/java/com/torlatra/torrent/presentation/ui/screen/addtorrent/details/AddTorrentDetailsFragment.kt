@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
 import com.google.android.material.snackbar.Snackbar
 import com.jackandphantom.circularprogressbar.CircleProgressbar
 import com.torlatra.core.common.extension.argumentString
@@ -139,10 +140,13 @@ class AddTorrentDetailsFragment : BaseFragment<AddTorrentDetailsEffect, AddTorre
 
         requireView().findViewById<TextView>(R.id.free_space)!!.apply {
             setTextViewIfChanged(
-                if (!unsupportedSize.isEmpty()) String.format(
-                    "%s (%s)",
-                    unsupportedSize,
-                    freeSpace
+                if (!unsupportedSize.isEmpty()) HtmlCompat.fromHtml(
+                    String.format(
+                        "%s (%s)",
+                        unsupportedSize,
+                        freeSpace
+                    ),
+                    HtmlCompat.FROM_HTML_MODE_LEGACY
                 ) else {
                     // Shrink the unit part that follows the first space
                     val fss = SpannableString(freeSpace)
