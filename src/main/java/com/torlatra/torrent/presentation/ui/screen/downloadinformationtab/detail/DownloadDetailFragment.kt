@@ -89,6 +89,8 @@ class DownloadDetailFragment : BaseFragment<DetailIntent, DownloadDetailViewStat
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A new view has nothing bound yet.
+        detailsLoaded = false
         // Results come back through renderState.
         dispatchIntent(DetailIntent.LoadDetailsIntent(torrentId = downloadId))
     }
@@ -239,7 +241,6 @@ class DownloadDetailFragment : BaseFragment<DetailIntent, DownloadDetailViewStat
                         .apply {
                             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                             setDataAndType(selectedUri, "resource/folder")
-                            addCategory(Intent.CATEGORY_OPENABLE)
                         }
 
                     // When nothing handles the folder view, fall back to picking content of any
