@@ -54,8 +54,8 @@ class PiecesView @JvmOverloads constructor(
         if (emptyCount > 0) {
             // Cells that still have to be filled to match the current progress
             val cells = (progress * cellCount / max).toInt() - (cellCount - emptyCount)
-            for (i in 0 until cells) {
-                val position = random.nextInt(emptyCount)
+            for (i in 0 until minOf(cells, emptyCount)) {
+                val position = random.nextInt(emptyCells.size)
                 if (position < emptyCells.size) {
                     val value = emptyCells[position]
                     filledCells?.set(value, true)
