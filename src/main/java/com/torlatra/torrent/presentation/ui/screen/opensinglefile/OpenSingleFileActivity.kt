@@ -81,7 +81,7 @@ class OpenSingleFileActivity : Activity() {
                     .cancelable(false)
                     .onPositive { dialog, _ ->
                         val marketIntent = Intent(Intent.ACTION_VIEW,
-                                                  toUri("market://search?q=open ${finalExt!!}"))
+                                                  toUri("market://search?q=open ${finalExt ?: ""}"))
                         // Both buttons finish the activity, since it has no visible content of its
                         // own.
                         startActivity(marketIntent)
