@@ -79,8 +79,8 @@ public class AddTorrent extends AdvertisementActivity implements
      */
     public static AddTorrent currentInstance;
     /**
-     * A selected file counts as oversized only when strictly larger than 2^32 = 4,294,967,296
-     * bytes. A file of exactly that size passes.
+     * A selected file counts as oversized when it is at least 2^32 = 4,294,967,296 bytes. A file
+     * of exactly that size is oversized.
      */
     public static final double MAX_FAT32_FILE_SIZE = Math.pow(2, 32); // Four GB
     private String existingUri;
@@ -169,6 +169,7 @@ public class AddTorrent extends AdvertisementActivity implements
         if (savedInstanceState != null) {
 
 
+            launchedFromMain = savedInstanceState.getBoolean("from_main");
             errorMessage = savedInstanceState.getString("err_message");
             String uriString = savedInstanceState.getString("uri_string");
             uri = uriString != null ? Uri.parse(uriString) : null;
@@ -211,10 +212,11 @@ public class AddTorrent extends AdvertisementActivity implements
                         FileOutputStream out = null;
                         byte[] buffer = null;
                         String dest = null;
+                        Cursor c = null;
 
                         try {
                             in = getContentResolver().openInputStream(uri);
-                            final Cursor c = getContentResolver().query(uri, null, null, null, null);
+                            c = getContentResolver().query(uri, null, null, null, null);
 
                             // The copy happens only when the provider returns at least one row.
                             // Otherwise fileName stays null and nothing is written.
@@ -271,6 +273,12 @@ public class AddTorrent extends AdvertisementActivity implements
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (c != null) {
+                                c.close();
+                            }
+                            closeQuietly(in);
+                            closeQuietly(out);
                         }
                     }
 
@@ -423,13 +431,15 @@ public class AddTorrent extends AdvertisementActivity implements
                 String error = "";
                 String fileName = String.valueOf(downloadInfo.getName() + ".torrent");
                 File tempFile = new File(FileUtils.getTorrentsDir(), fileName);
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
                     URL torrentUrl = new URL(url);
                     URLConnection connection = torrentUrl.openConnection();
                     // Only the connect phase is limited, to 10,000 ms.
                     connection.setConnectTimeout(10000);
-                    InputStream in = connection.getInputStream();
-                    FileOutputStream out = new FileOutputStream(tempFile);
+                    in = connection.getInputStream();
+                    out = new FileOutputStream(tempFile);
                     byte[] buffer = new byte[16384];
 
                     int bytesRead = 0;
@@ -443,8 +453,11 @@ public class AddTorrent extends AdvertisementActivity implements
                     out.close();
                 } catch (IOException e) {
                     Log.i("add_torrent", "error");
-                    error = e.getMessage();
+                    error = e.getMessage() != null ? e.getMessage() : e.toString();
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(in);
+                    closeQuietly(out);
                 }
                 Log.i("add_torrent", "file created");
                 // A file left by a partly failed fetch still becomes the uri. The non-empty error
@@ -458,6 +471,16 @@ public class AddTorrent extends AdvertisementActivity implements
 
             }
         }).start();
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -518,7 +541,7 @@ public class AddTorrent extends AdvertisementActivity implements
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                        dialog.cancel();
+                        dialog.dismiss();
 
                         AddTorrent.this.finish();
                     }
@@ -711,6 +734,7 @@ public class AddTorrent extends AdvertisementActivity implements
         outState.putString("err_message", errorMessage);
         outState.putString("uri_string", uri != null ? uri.toString() : null);
         outState.putBoolean("is_double", isDuplicate);
+        outState.putBoolean("from_main", launchedFromMain);
         // Duplicates save only the error, uri, flag and existing uri. onCreate reads back the same
         // subset.
         if (!isDuplicate) {
@@ -978,7 +1002,7 @@ public class AddTorrent extends AdvertisementActivity implements
         if (onFatVolume && (fileInfoStack != null)) {
             for (int i = 0; i < fileInfoStack.getPackCount(); ++i) {
                 if (fileInfoStack.getPack(i).getEnabled() &&
-                        (fileInfoStack.getPack(i).getSize() > MAX_FAT32_FILE_SIZE)) {
+                        (fileInfoStack.getPack(i).getSize() >= MAX_FAT32_FILE_SIZE)) {
                     hasOversizedFile = true;
 
                     break;
@@ -1269,15 +1293,17 @@ public class AddTorrent extends AdvertisementActivity implements
     }
 
     /**
-     * Removes the entry from both the service and MainActivity's list, so MainActivity.instance
-     * must be non-null.
+     * Removes the entry from both the service and MainActivity's list. When MainActivity is gone,
+     * the service side goes through this screen's own client and its list is skipped.
      */
     private void deleteMetadata() {
         int[] ids = {downloadInfo.getTorrentId()};
         Log.d("delete_metadata", "Delete in addTorrent " + ids[0]);
-        MainActivity.instance.clientService.removeDownloads(ids, 1);
+        (MainActivity.instance != null ? MainActivity.instance.clientService : clientService).removeDownloads(ids, 1);
         clientService.removeMetadata();
-        MainActivity.instance.deleteDownload(ids[0], true);
+        if (MainActivity.instance != null) {
+            MainActivity.instance.deleteDownload(ids[0], true);
+        }
     }
 
     /**
