@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.Html;
 import androidx.fragment.app.Fragment;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.appcompat.widget.ListPopupWindow;
@@ -86,7 +87,7 @@ public class AddTorrentDetails extends Fragment {
 
             // The warning is HTML markup appended to the formatted free space, and it is empty
             // when no size limit applies.
-            freeSpaceText.setText(ByteSize.Factory.of(AddTorrent.currentInstance.availableSpace, 3).format()+getUnsupportedSizeWarning());
+            freeSpaceText.setText(Html.fromHtml(ByteSize.Factory.of(AddTorrent.currentInstance.availableSpace, 3).format()+getUnsupportedSizeWarning()));
             if(AddTorrent.currentInstance.notEnoughSpace || hasUnsupportedSize())
                 freeSpaceText.setTextColor(Color.RED);
             else
