@@ -109,9 +109,10 @@ public class CreateTorrentActivity extends AdvertisementActivity implements File
 
 	@Override
 	protected void onStart() {
-		// Checked for null because onStop clears this field.
-		if(torrentCreator != null)
-			torrentCreator.connect();
+		// Recreated when null because onStop clears this field.
+		if(torrentCreator == null)
+			torrentCreator = new TorrentCreator(this);
+		torrentCreator.connect();
 		super.onStart();
 	}
 
