@@ -83,7 +83,9 @@ public class DetailsTabFragment extends Fragment
 				
 				// Same pattern for queuing: message 22, with the flag under "queue_download".
 				downloadInfo.setQueueFilesDownload(isChecked);
-				MainActivity.getListAdapter().getDownload(downloadInfo.getTorrentId()).setQueueFilesDownload(isChecked);
+				DownloadInfo listInfo = MainActivity.getListAdapter().getDownload(downloadInfo.getTorrentId());
+				if (listInfo != null)
+					listInfo.setQueueFilesDownload(isChecked);
 				Message message = Message.obtain(null, 22, DetailsTabFragment.this.downloadInfo.getTorrentId(), 0);
 				message.getData().putBoolean("queue_download", isChecked);
 				((ClientServiceBinder.ClientServiceListener) getActivity()).getClientService().sendMessage(message);
