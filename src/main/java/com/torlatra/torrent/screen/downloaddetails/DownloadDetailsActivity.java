@@ -276,7 +276,7 @@ public class DownloadDetailsActivity extends AdvertisementActivity implements Cl
 			String path = downloadInfo.getDestinationFolder();
 			// A path under the app's external files dir plus "/allfiles" marks the download as
 			// isAllFiles for the dialog.
-			if(path != null && path.contains(MainActivity.instance.getExternalFilesDir(null) + "/allfiles"))
+			if(path != null && path.contains(getExternalFilesDir(null) + "/allfiles"))
 				isAllFiles = true;
 		}
 		
@@ -291,7 +291,8 @@ public class DownloadDetailsActivity extends AdvertisementActivity implements Cl
 			public void onClick(DialogInterface dialog, int which) {
 				// Sends mode 1 when the box is checked and 0 otherwise.
 				clientService.deleteDownloads(ids, choice.checked ? 1 : 0);
-				MainActivity.instance.deleteDownload(ids[0], choice.checked);
+				if(MainActivity.instance != null)
+					MainActivity.instance.deleteDownload(ids[0], choice.checked);
 				MainActivity.getPrefs(DownloadDetailsActivity.this).edit().putBoolean("is_delete_default", choice.checked).commit();
 				closeWithResult();
 			}
