@@ -141,6 +141,19 @@ public class DownloadDetailsFragment extends Fragment implements ShortLinkListen
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        View root = getView();
+        if (root != null) {
+            ViewPager pager = (ViewPager) root.findViewById(R.id.pager);
+            if (pager != null) {
+                currentTab = pager.getCurrentItem();
+            }
+        }
+        outState.putInt("current_tab", currentTab);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // The whole registration is best effort. If the view, pieces_view or listener cast fails,
@@ -295,16 +308,24 @@ public class DownloadDetailsFragment extends Fragment implements ShortLinkListen
                 try {
                     URL url = new URL(builder.toString());
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    BufferedReader in = new BufferedReader(
-                            new InputStreamReader(connection.getInputStream()));
-                    String line;
-                    StringBuilder queryBuilder = new StringBuilder();
-                    // Lines are concatenated without separators; the body is taken as a single
-                    // short link.
-                    while ((line = in.readLine()) != null) {
-                        queryBuilder.append(line);
+                    try {
+                        BufferedReader in = new BufferedReader(
+                                new InputStreamReader(connection.getInputStream()));
+                        try {
+                            String line;
+                            StringBuilder queryBuilder = new StringBuilder();
+                            // Lines are concatenated without separators; the body is taken as a single
+                            // short link.
+                            while ((line = in.readLine()) != null) {
+                                queryBuilder.append(line);
+                            }
+                            return queryBuilder.toString();
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
-                    return queryBuilder.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -369,7 +390,7 @@ public class DownloadDetailsFragment extends Fragment implements ShortLinkListen
         boolean isVideo = false;
         // The download counts as video when its save dir lies under the app's external files dir
         // plus "allfiles".
-        if (info != null && info.getDestinationFolder() != null && info.getDestinationFolder().contains(MainActivity.instance.getExternalFilesDir(null) + File.separator + "allfiles")) {
+        if (info != null && info.getDestinationFolder() != null && info.getDestinationFolder().contains(activity.getExternalFilesDir(null) + File.separator + "allfiles")) {
             isVideo = true;
         }
         AlertDialog.Builder builder = MainActivity.buildDeleteDialog(activity, choice, isVideo);
@@ -385,8 +406,10 @@ public class DownloadDetailsFragment extends Fragment implements ShortLinkListen
                 binder.setDeleteMode(ids, delete);
 
                 MainActivity activity2 = MainActivity.instance;
-                activity2.deleteDownload(ids[0], choiceFinal.checked);
-                activity2.onDownloadDeleted(ids[0]);
+                if (activity2 != null) {
+                    activity2.deleteDownload(ids[0], choiceFinal.checked);
+                    activity2.onDownloadDeleted(ids[0]);
+                }
                 // commit() writes synchronously, so the new default is stored before the screen
                 // may close.
                 MainActivity.getPrefs(activity).edit().putBoolean("is_delete_default", choiceFinal.checked).commit();
