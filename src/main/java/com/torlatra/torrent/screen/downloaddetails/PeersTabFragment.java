@@ -61,9 +61,11 @@ public class PeersTabFragment extends Fragment {
 	
 	
 	/**
-	 * Requires setupList to have created peerAdapter.
+	 * Does nothing until setupList has created peerAdapter.
 	 */
 	public void updatePeers(DownloadInfo detail){
+		if(peerAdapter==null)
+			return;
 		peerAdapter.updateInfo(detail);
 	}
 	
@@ -86,14 +88,16 @@ public class PeersTabFragment extends Fragment {
 		 ClientServiceBinder binder = listener.getBinder();
 		 // Registered only between onStart and onStop, so the binder pushes peers only while the
 		 // tab is started.
-		 binder.setPeersTab(this);
+		 if(binder!=null)
+			 binder.setPeersTab(this);
 	 }
 	
 	 @Override
 	 public void onStop() {
 		 ClientServiceBinder.ClientServiceListener listener = (ClientServiceBinder.ClientServiceListener) getActivity();
 		 ClientServiceBinder binder = listener.getBinder();
-		 binder.setPeersTab(null);
+		 if(binder!=null)
+			 binder.setPeersTab(null);
 		 super.onStop();
 	 }
 	
