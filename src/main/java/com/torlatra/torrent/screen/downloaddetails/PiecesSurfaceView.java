@@ -23,7 +23,7 @@ public class PiecesSurfaceView extends SurfaceView implements SurfaceHolder.Call
      */
     class DrawThread extends Thread {
 
-        private boolean running = false;
+        private volatile boolean running = false;
         private SurfaceHolder holder;
 
         public DrawThread(SurfaceHolder holder) {
@@ -131,7 +131,7 @@ public class PiecesSurfaceView extends SurfaceView implements SurfaceHolder.Call
     private boolean hasPieces = false;
 	
     public PiecesSurfaceView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyle);
         init();
         getHolder().addCallback(this);
     }
