@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.torlatra.torrent.R;
 
 /**
@@ -84,6 +85,28 @@ public class TorrentListFragment extends Fragment
 
         downloadsList.addOnScrollListener(listHelper.getScrollListener());
 
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (dragDropManager != null)
+        {
+            dragDropManager.release();
+            dragDropManager = null;
+        }
+        if (downloadsList != null)
+        {
+            downloadsList.setItemAnimator(null);
+            downloadsList.setAdapter(null);
+            downloadsList = null;
+        }
+        if (adapter != null)
+        {
+            WrapperAdapterUtils.releaseAll(adapter);
+            adapter = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
