@@ -297,9 +297,8 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
             val resumeFile = File(resumeDir, "$infoHash.resume")
             val torrentParams = add_torrent_params.write_resume_data((saveResumeDataAlert.swig() as save_resume_data_alert).params)
             val fileData = Vectors.byte_vector2bytes(torrentParams.bencode())
-            FileOutputStream(resumeFile).run {
-                write(fileData)
-                close()
+            FileOutputStream(resumeFile).use {
+                it.write(fileData)
             }
         } catch (e: Exception) {
             Log.e("SaveResumeDataAlert", e.message.toString())
@@ -354,10 +353,12 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
         val downloadDir = File(destinationFolder)
         if (!isSessionStarted()) startSession(settings)
         RxJavaPlugins.setErrorHandler(ExceptionReporterTwo.instance)
+        var addFailed = false
         // Registered before the torrent is handed to the session so the ADD_TORRENT alert is not
         // missed. The listener removes itself on the first such alert.
         session.addListener(AlertType.ADD_TORRENT) { ls, _, al ->
             session.removeListener(ls)
+            if (addFailed) return@addListener
             val torrentHandle = (al as TorrentAlert<*>).handle()
             val files = if (databaseFiles.isNotEmpty())
                 databaseFiles.fromDatabaseFiles() else
@@ -369,14 +370,19 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
             onCreated(torrentHandle)
         }
         // The checks run in this order, and only the first matching kind of path is used.
-        if (isNetworkPath(path)) {
-            downloadTorrentFile(downloadDir, URL(path))
-        } else if (isMagnetLink(path)) {
-            saveMagnetLink(downloadDir, path)
-        } else if (isFileOrContentPath(path)) {
-            saveTorrentFromUri(context, downloadDir, path)
-        } else if (isTorrentFilePath(path)) {
-            loadTorrentFromPath(downloadDir, path)
+        try {
+            if (isNetworkPath(path)) {
+                downloadTorrentFile(downloadDir, URL(path))
+            } else if (isMagnetLink(path)) {
+                saveMagnetLink(downloadDir, path)
+            } else if (isFileOrContentPath(path)) {
+                saveTorrentFromUri(context, downloadDir, path)
+            } else if (isTorrentFilePath(path)) {
+                loadTorrentFromPath(downloadDir, path)
+            }
+        } catch (e: Exception) {
+            addFailed = true
+            throw e
         }
     }
 
@@ -385,7 +391,7 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
         val contentResolver = context.contentResolver
         contentResolver?.let {
             val inputStream = it.openInputStream(toUri(torrentPath))
-            inputStream?.let { stream ->
+            inputStream?.use { stream ->
                 stream.readBytes()?.let { byteArray ->
                     session.download(TorrentInfo.bdecode(byteArray), downloadDir)
                 }
@@ -410,7 +416,7 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
             Log.w(TAG, "Unexpected response code returned from server: " + urlConnection.responseCode)
         }
         val inputStream = urlConnection.inputStream
-        val content = inputStream.readBytes()
+        val content = inputStream.use { it.readBytes() }
         session.download(TorrentInfo.bdecode(content), downloadDir)
     }
 
