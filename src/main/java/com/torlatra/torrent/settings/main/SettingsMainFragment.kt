@@ -36,6 +36,8 @@ class SettingsMainFragment :
 
     private val openBattery: Boolean by argumentBoolean(KEY_OPEN_BATTERY)
 
+    private var batteryPickerShown = false
+
     /**
      * Lazy because resources are only available once the fragment is attached.
      */
@@ -49,7 +51,10 @@ class SettingsMainFragment :
 
     override fun onSubscriptionReceived(subscription: SettingsMainEffect) {
         when (subscription) {
-            SettingsMainEffect.ShowSettingsMain -> showMinBatteryPicker()
+            SettingsMainEffect.ShowSettingsMain -> if (!batteryPickerShown) {
+                batteryPickerShown = true
+                showMinBatteryPicker()
+            }
         }
     }
 
