@@ -96,7 +96,7 @@ class ProxySettingsFragment : BaseFragment<ProxyIntent, SettingsProxyViewState, 
     private fun showProxyPassEditTextDialog() {
         val password = getState()?.proxyPass ?: return
         // The visible-password variation shows the stored password as plain text while editing.
-        context?.showEditTextDialog(proxyPassTitle, password, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) { input ->
+        context?.showEditTextDialog(proxyPassTitle, password, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) { input ->
             dispatchIntent(ProxyIntent.PassChangedIntent(input))
         }
     }
@@ -107,7 +107,7 @@ class ProxySettingsFragment : BaseFragment<ProxyIntent, SettingsProxyViewState, 
             val context = this@ProxySettingsFragment.context!!
             // Port input is parsed to Int and passed to checkValue with bounds 1024 and 65535,
             // the upper limit of the 16-bit port space, and 3128 as the last argument.
-            val newPort = context.checkValue(input.toInt(), 1024, 65535, 3128)
+            val newPort = context.checkValue(input.toIntOrNull() ?: return@showEditTextDialog, 1024, 65535, 3128)
             dispatchIntent(ProxyIntent.PortChangedIntent(newPort))
         }
     }
