@@ -45,7 +45,7 @@ class PortsSettingsFragment :
                     title = p2pPortTitle,
                     currentValue = state.p2pPort.toString(),
                     callback = {
-                        val result = requireContext().checkValue(it.toInt(), 1024, 65535, current = 6881)
+                        val result = requireContext().checkValue(it.toIntOrNull() ?: 6881, 1024, 65535, current = 6881)
                         sendIntent(P2pPortChanged(result))
                     })
 
@@ -62,7 +62,7 @@ class PortsSettingsFragment :
                     title = dhtPortTitle,
                     currentValue = state.dhtPort.toString(),
                     callback = {
-                        val result = requireContext().checkValue(it.toInt(), 1024, 65535, current = 43133)
+                        val result = requireContext().checkValue(it.toIntOrNull() ?: 43133, 1024, 65535, current = 43133)
                         sendIntent(DhtPortChanged(result))
                     })
 
@@ -79,7 +79,7 @@ class PortsSettingsFragment :
                     title = udpPortTitle,
                     currentValue = state.udpPort.toString(),
                     callback = {
-                        val result = requireContext().checkValue(it.toInt(), 1024, 65535, current = 43130)
+                        val result = requireContext().checkValue(it.toIntOrNull() ?: 43130, 1024, 65535, current = 43130)
                         sendIntent(UdpPortChanged(result))
                     })
 
