@@ -442,11 +442,12 @@ final class AdView extends AdViewBase
 	}
 	  
   final void removeChildViews(){
-		// Removes only the views recorded by saveChildViews; the list itself is not cleared here.
+		// Removes only the views recorded by saveChildViews, then clears the list.
 		for (View view : (List<View>) oldViews)
 		{
 			removeView(view);
 		}
+		oldViews.clear();
 	}
 	
 	@Override
