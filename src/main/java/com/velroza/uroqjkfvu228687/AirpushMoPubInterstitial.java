@@ -15,7 +15,7 @@ import java.util.Map;
  * AirpushMoPubInterstitial class allows you to serve Interstitial ads.
  */
 
-	public abstract class AirpushMoPubInterstitial extends CustomEventInterstitial implements AdListener {
+	public class AirpushMoPubInterstitial extends CustomEventInterstitial implements AdListener {
 	 private static String tag = "MoPub";
 	private Context context;	
 	private CustomEventInterstitialListener listener;
@@ -41,12 +41,18 @@ import java.util.Map;
 			// The context must be an Activity; any other Context throws ClassCastException here.
 			adManager = new AdManager((Activity) this.context);
 			adManager.loadAd(AdConfig.AdType.smartwall);
-			this.listener.onInterstitialLoaded();
 		}
 	}
 
 	@Override
-	protected void onInvalidate() {}
+	protected void onInvalidate() {
+		if (AdConfig.getAdListener() == this) {
+			AdConfig.setAdListener(null);
+		}
+		this.listener = null;
+		this.context = null;
+		adManager = null;
+	}
 
 	@Override
 	protected void showInterstitial() {}
@@ -126,6 +132,9 @@ import java.util.Map;
 	 */
 	@Override
 	public void onAdLoadedListener() {
+		if(this.listener != null) {
+			this.listener.onInterstitialLoaded();
+		}
 	}
 	@Override
 	public void onCloseListener() {}
