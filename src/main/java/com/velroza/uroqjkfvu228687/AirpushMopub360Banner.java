@@ -22,7 +22,7 @@ import java.util.Map;
  */
 
 
-	public abstract class AirpushMopub360Banner extends CustomEventBanner implements AdListener { 
+	public class AirpushMopub360Banner extends CustomEventBanner implements AdListener { 
 	 private static String tag = "MoPub";	
 	 private  Context  context;
 	 private CustomEventBannerListener listener;
