@@ -319,7 +319,9 @@ public class VpaidLayout$EndcardWebView extends WebView
                 }
                 else {
                     layoutParams.gravity = 85;
-                    layoutParams.bottomMargin = this.layout.overlay.getBottomOffset();
+                    if (this.layout.overlay != null) {
+                        layoutParams.bottomMargin = this.layout.overlay.getBottomOffset();
+                    }
                     layoutParams.rightMargin = (int)(density * 1.0f);
                 }
                 imageView.setLayoutParams(layoutParams);
