@@ -60,9 +60,11 @@ public class TrackersListFragment extends Fragment {
 	}
 
 	/**
-	 * Requires setupList to have created trackerAdapter.
+	 * Does nothing until setupList has created trackerAdapter.
 	 */
 	public void updateTrackers(DownloadInfo detail){
+		if(trackerAdapter==null)
+			return;
 		trackerAdapter.updateInfo(detail);
 	}
 
@@ -84,7 +86,8 @@ public class TrackersListFragment extends Fragment {
 		 ClientServiceBinder binder = listener.getBinder();
 		 // Registered only between onStart and onStop, so the binder pushes trackers only while
 		 // the tab is started.
-		 binder.setTrackersTab(this);
+		 if(binder!=null)
+			 binder.setTrackersTab(this);
 	 }
 
 	 @Override
@@ -97,7 +100,8 @@ public class TrackersListFragment extends Fragment {
 	 public void onStop() {
 		 ClientServiceBinder.ClientServiceListener listener = (ClientServiceBinder.ClientServiceListener) getActivity();
 		 ClientServiceBinder binder = listener.getBinder();
-		 binder.setTrackersTab(null);
+		 if(binder!=null)
+			 binder.setTrackersTab(null);
 		 super.onStop();
 	 }
 
