@@ -28,7 +28,7 @@ public class PiecesSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
 
     public PiecesSurfaceView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, 0);
+        super(context, attrs, defStyleAttr);
         initPaint();
         getHolder().addCallback(this);
     }
@@ -123,7 +123,7 @@ public class PiecesSurfaceView extends SurfaceView implements SurfaceHolder.Call
     class DrawThread extends Thread{
 
         private SurfaceHolder holder;
-        private boolean running = false;
+        private volatile boolean running = false;
         public DrawThread(SurfaceHolder holder) {
             this.holder = holder;
         }
