@@ -237,21 +237,29 @@ class AddTorrentTest {
     @Config(qualifiers = "h1000dp") // a screen tall enough for every row
     fun filesTabSelectsFilesAndTheSelectedSizeFollows() {
         val data = folder("album", 3000, 5000)
-        File(data, "sub").mkdir()
-        File(data, "sub/c.bin").writeBytes(ByteArray(1024))
+        // A subfolder whose name is part of a file name beside it (a.bin): the folder holds only its own file.
+        File(data, "a.b").mkdir()
+        File(data, "a.b/c.bin").writeBytes(ByteArray(1024))
         val activity = open(torrentFile(data))
         activity.selectFilesTab()
         // The tree: the files with their sizes, and the subfolder with its file.
-        until { activity.shows("Deselect all", "2.92 KB", "4.88 KB", "sub", "1.00 KB") }
+        until { activity.shows("Deselect all", "2.92 KB", "4.88 KB", "a.b", "1.00 KB") }
         activity.row("4.88 KB").findViewById<View>(R.id.checkbox)!!.performClick()
         // The Details tab's selected size follows (the file row shows the same size).
         until { activity.shows("Select all", "2 of 3 files selected", "3.92 KB") }
-        activity.row("sub").findViewById<View>(R.id.checkbox)!!.performClick()
+        activity.row("a.b").findViewById<View>(R.id.checkbox)!!.performClick()
         until { activity.shows("1 of 3 files selected") && texts(activity.window.decorView).count { it == "2.92 KB" } == 2 }
         activity.findViewById<View>(R.id.toggle_wrap)!!.performClick()
         until { activity.shows("Deselect all", "3 of 3 files selected") }
         activity.findViewById<View>(R.id.toggle_wrap)!!.performClick()
         until { activity.shows("Select all", "0 of 3 files selected") }
+    }
+
+    @Test
+    fun singleFileTorrentListsItsFileByName() {
+        val activity = open(torrentFile(File(temp.newFolder(), "single").apply { writeBytes(ByteArray(1024)) }))
+        activity.selectFilesTab()
+        until { "single" in texts(activity.findViewById<RecyclerView>(R.id.recycler_view)!!) }
     }
 
     @Test

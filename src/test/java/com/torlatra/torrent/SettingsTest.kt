@@ -5,6 +5,7 @@ import android.app.AlarmManager
 import android.app.TimePickerDialog
 import android.content.Intent
 import android.os.BatteryManager
+import android.os.LocaleList
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -70,6 +71,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.time.Duration
 import java.util.Calendar
+import java.util.Locale
 import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -287,6 +289,17 @@ class SettingsTest {
         recreate(AdvancedSettingsFragment::class.java)
         assertEquals(listOf("5", "Deutsch"), listOf(text(R.id.max_downloads_description), text(R.id.language_description)))
         assertEquals(listOf(false, false, true), listOf(R.id.download_complete_notification, R.id.download_complete_sound, R.id.download_complete_vibration).map(::checked))
+
+        // The system default is the first of the user's languages.
+        val systemLocales = LocaleList.getDefault()
+        try {
+            LocaleList.setDefault(LocaleList(Locale.FRENCH, Locale.GERMAN))
+            click(R.id.language_layout)
+            pick("System default")
+            until { language == "default" && activity.resources.configuration.locales[0].language == "fr" }
+        } finally {
+            LocaleList.setDefault(systemLocales)
+        }
     }
 
     @Test
