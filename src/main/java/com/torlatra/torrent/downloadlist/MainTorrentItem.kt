@@ -21,7 +21,7 @@ data class MainTorrentItem(
     val isSelected: Boolean
 ) : AdapterItem<Long> {
 
-    private val runningLazy = lazy { status.isError }
+    private val errorLazy = lazy { status.isError }
     private val pausedLazy = lazy { status == TorrentStatus.PAUSED }
     private val downloadingLazy = lazy { status == TorrentStatus.DOWNLOADING }
     private val finishedLazy = lazy { status == TorrentStatus.FINISHED }
@@ -44,8 +44,8 @@ data class MainTorrentItem(
     val isDownloading: Boolean
         get() = downloadingLazy.value
 
-    val isRunning: Boolean
-        get() = runningLazy.value
+    val isError: Boolean
+        get() = errorLazy.value
 
     val isPaused: Boolean
         get() = pausedLazy.value

@@ -167,6 +167,6 @@ class TorrentItemDelegate(
         holder.containerView.findViewById<TextView>(R.id.status)!!.setTextViewIfChanged(getString(item.status.textRes))
         // Running torrents are red, paused ones use secondaryColor, and all others use darker
         // gray.
-        holder.containerView.findViewById<TextView>(R.id.status)!!.setTextColor(if (item.isRunning) Color.RED else if (item.isPaused) secondaryColor else darkerGrayColor)
+        holder.containerView.findViewById<TextView>(R.id.status)!!.setTextColor(if (item.isError) Color.RED else if (item.isPaused) secondaryColor else darkerGrayColor)
     }
 }

@@ -28,13 +28,13 @@ class ScheduleStatusManager(
     private lateinit var endTime: Calendar
 
     private var enabled = false
-    fun shouldRunNow() = enabled && !isInTimeWindow()
+    fun shouldPauseNow() = enabled && !isInTimeWindow()
 
     private var receiverRegistered = false
 
     // Re-checks the schedule once a minute while scheduling is enabled.
     private var debounceTimer : RepeatingTask? = RepeatingTask(debounceMillis) {
-        if (shouldRunNow()) onStatusChanged()
+        if (shouldPauseNow()) onStatusChanged()
     }
 
     init {

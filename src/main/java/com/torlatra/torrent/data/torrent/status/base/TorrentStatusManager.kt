@@ -55,7 +55,7 @@ class TorrentStatusManager(
      * Short-circuits in this order, so later checks are not called once one returns true.
      */
     fun isPausedByStatus(): Boolean = isPausedByCellular() || isPausedByPowerSave() || isPausedByBattery() || isPausedBySchedule()
-    fun isPausedBySchedule(): Boolean = scheduleStatus.shouldRunNow()
+    fun isPausedBySchedule(): Boolean = scheduleStatus.shouldPauseNow()
     fun isPausedByBattery(): Boolean = batteryStatus.isBatteryBelowThreshold
               fun isOffline(): Boolean = !internetStatus.isNetworkConnected
     fun isPausedByPowerSave(): Boolean = batteryStatus.isPowerSaveNotCharging
