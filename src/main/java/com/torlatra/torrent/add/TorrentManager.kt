@@ -294,7 +294,7 @@ class TorrentManager(
      * Receives the Wi-Fi only setting.
      */
     override fun setSequential(sequential: Boolean) {
-        statusHolder.internetStatus.setCellularAllowed(sequential)
+        statusHolder.internetStatus.setWifiOnly(sequential)
     }
 
     /**

@@ -19,9 +19,9 @@ class InternetStatusManager(
     private var networkConnected = false
     val isNetworkConnected get() = networkConnected
 
-    private var cellularAllowed = wifiOnly
+    private var wifiOnlyEnabled = wifiOnly
     private var onWifi = false
-    val isCellularUsable get() = cellularAllowed && !onWifi
+    val isOffWifiWhileWifiOnly get() = wifiOnlyEnabled && !onWifi
 
     init {
         initReceiver()
@@ -68,8 +68,8 @@ class InternetStatusManager(
         if (wifiLock.isHeld) wifiLock.release()
     }
 
-    fun setCellularAllowed(allowed: Boolean) {
-        cellularAllowed = allowed
+    fun setWifiOnly(enabled: Boolean) {
+        wifiOnlyEnabled = enabled
         onStatusChanged()
     }
 }

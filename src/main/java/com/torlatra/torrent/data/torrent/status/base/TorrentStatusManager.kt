@@ -59,6 +59,6 @@ class TorrentStatusManager(
     fun isPausedByBattery(): Boolean = batteryStatus.isBatteryBelowThreshold
               fun isOffline(): Boolean = !internetStatus.isNetworkConnected
     fun isPausedByPowerSave(): Boolean = batteryStatus.isPowerSaveNotCharging
-    fun isPausedByCellular(): Boolean = internetStatus.isCellularUsable
+    fun isPausedByCellular(): Boolean = internetStatus.isOffWifiWhileWifiOnly
 
 }
