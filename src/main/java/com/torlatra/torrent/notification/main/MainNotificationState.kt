@@ -19,15 +19,15 @@ class MainNotificationState(private val context: Context) {
     var isDownloading: Boolean = false
         private set
 
-    private fun formatTransferRates(inKb: Long, outKb: Long, downloadLimit: Long): String {
+    private fun formatTransferRates(inBytes: Long, outBytes: Long, downloadLimit: Long): String {
         // A non-zero download limit caps the shown incoming rate
-        val inBytes = ByteSize.ofUnit(inKb, 1).bytes.let {
+        val inKb = ByteSize.ofUnit(inBytes, 1).bytes.let {
             // Zero means no cap: amount 500 with limit 300 shows 300, and limit 0 shows 500.
             if (downloadLimit != 0L && downloadLimit < it) downloadLimit else it
         }
-        val outBytes = ByteSize.ofUnit(outKb, 1).bytes
+        val outKb = ByteSize.ofUnit(outBytes, 1).bytes
 
-        return buildRatesText(inBytes, outBytes).toString()
+        return buildRatesText(inKb, outKb).toString()
     }
 
     /**
@@ -35,16 +35,16 @@ class MainNotificationState(private val context: Context) {
      * all-zero rates give an empty string. In 12 and out 0 gives arrow_down, 12, a space, the unit
      * name, "/S".
      */
-    private fun buildRatesText(inBytes: Long, outBytes: Long): StringBuilder {
+    private fun buildRatesText(inKb: Long, outKb: Long): StringBuilder {
         val text = StringBuilder()
-        if (inBytes > 0) {
+        if (inKb > 0) {
             text.append(context.getString(R.string.arrow_down))
-            text.append(inBytes)
+            text.append(inKb)
             text.append(" ")
         }
-        if (outBytes > 0) {
+        if (outKb > 0) {
             text.append(context.getString(R.string.arrow_up))
-            text.append(outBytes)
+            text.append(outKb)
             text.append(" ")
         }
         if (text.isNotEmpty()) {
@@ -55,9 +55,9 @@ class MainNotificationState(private val context: Context) {
         return text
     }
 
-    private fun formatStatus(inKb: Long, outKb: Long, downloadLimit: Long, @StringRes emptyTextResId: Int): String {
+    private fun formatStatus(inBytes: Long, outBytes: Long, downloadLimit: Long, @StringRes emptyTextResId: Int): String {
         // An empty rates text falls back to the given resource string.
-        val statusText = formatTransferRates(inKb, outKb, downloadLimit).let { statusText ->
+        val statusText = formatTransferRates(inBytes, outBytes, downloadLimit).let { statusText ->
             if (statusText.isEmpty()) context.getString(emptyTextResId) else statusText
         }
 
