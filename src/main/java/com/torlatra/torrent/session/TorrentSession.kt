@@ -353,12 +353,10 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
         val downloadDir = File(destinationFolder)
         if (!isSessionStarted()) startSession(settings)
         RxJavaPlugins.setErrorHandler(ExceptionReporterTwo.instance)
-        var addFailed = false
         // Registered before the torrent is handed to the session so the ADD_TORRENT alert is not
-        // missed. The listener removes itself on the first such alert.
-        session.addListener(AlertType.ADD_TORRENT) { ls, _, al ->
+        // missed. The listener removes itself on the first such alert; a failed add removes it at once.
+        val listener = session.addListener(AlertType.ADD_TORRENT) { ls, _, al ->
             session.removeListener(ls)
-            if (addFailed) return@addListener
             val torrentHandle = (al as TorrentAlert<*>).handle()
             val files = if (databaseFiles.isNotEmpty())
                 databaseFiles.fromDatabaseFiles() else
@@ -381,7 +379,7 @@ class TorrentSession(private val engine: AlertHandler? = null, options: TorrentS
                 loadTorrentFromPath(downloadDir, path)
             }
         } catch (e: Exception) {
-            addFailed = true
+            session.removeListener(listener)
             throw e
         }
     }
