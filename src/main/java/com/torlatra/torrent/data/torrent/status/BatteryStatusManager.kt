@@ -42,7 +42,6 @@ class BatteryStatusManager(
                 // The receiver listens only for connect and disconnect, so any other action counts
                 // as unplugged.
                 isPlugged = action == Intent.ACTION_POWER_CONNECTED
-                receiverRegistered = true
                 onStatusChanged()
             }
         }
@@ -100,6 +99,7 @@ class BatteryStatusManager(
 
     private fun registerPowerReceiver(action: String) {
         context.registerReceiver(powerReceiver, IntentFilter(action))
+        receiverRegistered = true
     }
 
     private fun loadPowerSettings() {

@@ -105,11 +105,11 @@ class ScheduleStatusManager(
                 1 -> scheduleAlarm(hour, minute, 1, false, stopAction)
             }
 
-            receiverRegistered = true
             onStatusChanged()
         }
         registerAction(startStopAction)
         registerAction(startStop2Action)
+        receiverRegistered = true
     }
 
     companion object scheduler {
