@@ -18,6 +18,7 @@ import com.frostwire.jlibtorrent.TorrentBuilder
 import com.frostwire.jlibtorrent.TorrentInfo
 import com.torlatra.torrent.add.TorrentManager
 import com.torlatra.torrent.addtorrent.main.AddTorrentMainInteractor
+import com.torlatra.torrent.data.torrent.status.ScheduleStatusManager
 import com.torlatra.torrent.download.control.TorrentActionsController
 import com.torlatra.torrent.download.model.DownloadInfo
 import com.torlatra.torrent.downloadlist.TorrentListContract
@@ -32,6 +33,7 @@ import com.torlatra.torrent.prefs.shutdownWhenCompleted
 import com.torlatra.torrent.presentation.option.speed.DownloadSettings
 import com.torlatra.torrent.presentation.service.TorrentService
 import com.torlatra.torrent.presentation.ui.screen.opensinglefile.OpenSingleFileActivity
+import com.torlatra.torrent.receiver.ShutdownReceiver
 import com.torlatra.torrent.usecase.info.TorrentDetailsState
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -118,6 +120,10 @@ class BackgroundTest {
         assertEquals(TorrentStatus.PAUSED, shown.single().status)
         wifi(true)
         awaitNotification("downloading again") { downloading.matches(it.text) }
+
+        // Destroyed, the service leaves none of its pause rules' receivers registered.
+        service.destroy()
+        assertTrue(shadowOf(app).registeredReceivers.none { listOf(Intent.ACTION_POWER_CONNECTED, ScheduleStatusManager.startAction).any(it.intentFilter::hasAction) })
     }
 
     @Test
@@ -169,7 +175,7 @@ class BackgroundTest {
     }
 
     @Test
-    fun bootStartsTheServiceOnlyWithAutorun() {
+    fun bootStartsTheServiceOnlyWithAutorunAndShutdownStopsIt() {
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         settle()
         assertEquals(null, shadowOf(app).nextStartedService)
@@ -178,6 +184,9 @@ class BackgroundTest {
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         settle()
         assertEquals(TorrentService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
+
+        ShutdownReceiver().onReceive(app, Intent(Intent.ACTION_SHUTDOWN))
+        assertEquals(TorrentService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
     }
 
     @Test

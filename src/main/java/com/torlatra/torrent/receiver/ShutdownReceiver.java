@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.torlatra.torrent.presentation.service.TorrentService;
+
 /**
- * Logs the shutdown and passes the received broadcast intent itself to stopService.
+ * Logs the shutdown and stops the torrent service.
  */
 public class ShutdownReceiver extends BroadcastReceiver {
 	
@@ -14,7 +16,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent)
     {
         Log.i("shutdown receiver","shutdown");
-        context.stopService(intent);
+        context.stopService(new Intent(context, TorrentService.class));
 
     }
 }
