@@ -137,7 +137,7 @@ public class AnaSDKService extends BaseService {
                         }
                     }
                     catch (Exception e) {
-                        Log.e("", e.getMessage());
+                        Log.e("", String.valueOf(e.getMessage()));
                     }
                 }
             });
@@ -186,7 +186,7 @@ public class AnaSDKService extends BaseService {
                             SdkController.update(true);
                         }
                         catch (Exception e) {
-                            Log.e("", e.getMessage());
+                            Log.e("", String.valueOf(e.getMessage()));
                         }
                     }
                 });
