@@ -37,7 +37,10 @@ public class VPNDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        dismissListener.dismissed();
+        // Nothing sets the listeners again when the system recreates the dialog.
+        if (dismissListener != null) {
+            dismissListener.dismissed();
+        }
         super.onDismiss(dialog);
     }
 
@@ -66,7 +69,9 @@ public class VPNDialog extends DialogFragment {
         firstButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.onFirstAction();
+                if (actionListener != null) {
+                    actionListener.onFirstAction();
+                }
                 dismiss();
 
             }
@@ -75,7 +80,9 @@ public class VPNDialog extends DialogFragment {
         secondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.onSecondAction();
+                if (actionListener != null) {
+                    actionListener.onSecondAction();
+                }
                 dismiss();
             }
         });
@@ -83,7 +90,9 @@ public class VPNDialog extends DialogFragment {
         thirdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionListener.onThirdAction();
+                if (actionListener != null) {
+                    actionListener.onThirdAction();
+                }
                 dismiss();
             }
         });
