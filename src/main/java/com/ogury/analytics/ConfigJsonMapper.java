@@ -288,6 +288,14 @@ public class ConfigJsonMapper {
             json.put(KEY_FLAG, config.remoteState);
             json.put(KEY_TIMESTAMP, config.timestamp);
 
+            if (config.sessionEnabled && config.sessionId != null) {
+                JSONObject sessionJson = new JSONObject();
+                sessionJson.put(KEY_SESSION_ID, config.sessionId);
+                sessionJson.put(KEY_SESSION_TOKEN, config.sessionToken);
+
+                json.put(KEY_SESSION, sessionJson);
+            }
+
             if (config.triggersEnabled && config.triggers != null && !config.triggers.isEmpty()) {
 
                 JSONArray triggersJson = new JSONArray();
