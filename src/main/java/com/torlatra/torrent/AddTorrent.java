@@ -796,6 +796,7 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 									materialDialog.cancel();
 								}
 							}).show();
+					downloadMetadata = false;
 					return;
 				}
 				MainView.getPreferences(com.torlatra.torrent.AddTorrent.this).edit().putString("default_folder", defaultFolder).commit();
@@ -809,6 +810,14 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 						isStartPaused = detailsFragment.shouldStartPaused();
 					}
 					service.addTorrent(downloadInfo.getDestinationFolder(), files, false, isRecheckStart, isStartPaused);
+					if (downloadMetadata) {
+						if (optionsMenu != null) {
+							optionsMenu.findItem(R.id.downmetadata).setVisible(false);
+						}
+
+						((LinearLayout) findViewById(R.id.progressbarLayout)).setVisibility(View.VISIBLE);
+						beginDownload();
+					}
 				} else {
 					service.cancel();
 				}
@@ -941,17 +950,12 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 
 	/**
 	 * checkSpaceAndStart adds the torrent first. Because downloadMetadata is already true,
-	 * confirmAndStart keeps the screen open. Only then is the metadata download requested.
+	 * confirmAndStart keeps the screen open, and requests the metadata download once the torrent
+	 * is added. A refused add clears the flag.
 	 */
 	public void fetchMetadata() {
 		downloadMetadata = true;
-		if (optionsMenu != null) {
-			optionsMenu.findItem(R.id.downmetadata).setVisible(false);
-		}
-
-		((LinearLayout) findViewById(R.id.progressbarLayout)).setVisibility(View.VISIBLE);
 		checkSpaceAndStart();
-		beginDownload();
 	}
 
 	/**
@@ -964,6 +968,7 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 			if (files == null || files.countEnabled() != 0) {
 				confirmAndStart(true);
 			} else {
+				downloadMetadata = false;
 				new MaterialDialog.Builder(this)
 						.title(R.string.no_files_selected)
 						.content(R.string.select_at_least_one_file)
@@ -1005,6 +1010,7 @@ public class AddTorrent extends AppCompatActivity implements DownloadInfoHandler
 					@Override
 					public void onNegative(MaterialDialog materialDialog) {
 						materialDialog.cancel();
+						downloadMetadata = false;
 					}
 				});
 		builder.show();
