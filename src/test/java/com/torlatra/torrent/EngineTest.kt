@@ -151,11 +151,12 @@ class EngineTest {
         val dest = tmp.newFolder("dest")
         val kept = folder("kept", 20_000, 20_000, parent = dest)
         val dropped = folder("dropped", 20_000, parent = dest)
-        addThroughScreen(torrentFile(kept, null).path, dest)
-        addThroughScreen(torrentFile(dropped, null).path, dest)
-        File(kept, "b.bin").delete() // half there, no peers: it stays downloading
-        val actions = koin.get<TorrentActionsController>()
+        // Half there, no peers: it stays downloading.
+        addThroughScreen(torrentFile(kept, null).also { File(kept, "b.bin").delete() }.path, dest)
+        // One add at a time, as the add screen does: a second add before the first shows may take its alert.
         val id = awaitTorrent("kept") { it.status == TorrentStatus.DOWNLOADING }.torrentHash
+        addThroughScreen(torrentFile(dropped, null).path, dest)
+        val actions = koin.get<TorrentActionsController>()
 
         actions.pauseTorrents(id).subscribeOn(Schedulers.io()).blockingAwait()
         awaitTorrent("kept") { it.status == TorrentStatus.PAUSED }
