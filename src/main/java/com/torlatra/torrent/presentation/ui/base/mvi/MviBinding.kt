@@ -6,7 +6,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
-import io.reactivex.schedulers.Schedulers
 
 /**
  * Connects a screen to its MviViewModel: the screen's fragments call start when they become
@@ -53,9 +52,10 @@ internal class MviBinding<Intent : Any, State : Any, Subscription : Any>(
     private companion object {
 
         private fun <T : Any> subscribeOnMainThread(source: ObservableSource<T>, consumer: (T) -> Unit): Disposable {
+            // Subscribed at once, on the caller's thread, so a subscription the view model emits
+            // right after start is not missed.
             return Observable.wrap(source)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
                 .subscribeBy(onNext = consumer)
         }
     }
